@@ -1,0 +1,629 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MainMenuScreen {
+  public static GameState gameState;
+  public static Image bufferImage;
+  public static Graphics bufferGraphics;
+  public static Graphics screenGraphics;
+  public static DirectGraphics directGraphics;
+  public StringBuffer[] firstLines;
+  public StringBuffer[] secondLines;
+  public StringBuffer[] thirdLines;
+  public StringBuffer[] fourthLines;
+  public int scrollX = 320 / 2;
+  public String caption = "";
+  public int tickerX = 320;
+  private byte blinkCounter = 0;
+  public StringBuffer[] extraLines;
+  public byte pageCount = 0;
+  public byte pageIndex = 0;
+  public byte[] fadeSteps = new byte[]{0, 0, 0, 0};
+  public byte[] recordData;
+  public byte[] scratch;
+  public String message;
+  public String[] menuItems;
+  public byte menuState;
+  public byte menuSubState;
+  public byte menuFlag;
+  public byte menuTab;
+  public byte menuSelection;
+  public byte[] counters = new byte[4];
+  public byte[] limits = new byte[4];
+  public byte[][] grid = new byte[2][2];
+  public short offsetX;
+  public short offsetY;
+  public byte[][][] slots;
+  public byte[] slotCounts;
+  public byte lowerLimit;
+  public byte upperLimit;
+  public byte[] flags;
+  public byte partySize;
+  public byte storageSize;
+  public Unit currentUnit;
+  public Unit[] party;
+  public Unit[] storage;
+  public byte[] status;
+  public byte[] profile;
+  public byte[] records;
+  public byte[] extraData;
+  public byte[][] lookupTable;
+
+  public MainMenuScreen() {
+    byte[] widths = new byte[]{20, 36, 40, 24, 24, 40, 36, 20};
+    short[] transforms = new short[]{(short) 0, (short) 90, (short) 180, (short) 270, (short) 8192, (short) 8282, (short) 8372, (short) 8462};
+    this.lowerLimit = (byte) 3;
+    this.upperLimit = (byte) 10;
+  }
+
+  public static void setGraphics(Graphics graphics) {
+    screenGraphics = graphics;
+    // This must run before any drawing that clips screenGraphics.
+    directGraphics = DirectUtils.getDirectGraphics(screenGraphics);
+  }
+
+  public static void createBuffer() {
+    // The buffer is 20 px larger than the 320x240 screen in each direction.
+    bufferImage = Image.createImage(340, 260);
+    bufferGraphics = bufferImage.getGraphics();
+  }
+
+  public final void loadLines(String str, int width, int target) {
+    if (target == 0) {
+      this.firstLines = DataStore.getInstance().splitLines(str, width);
+    } else if (target == 1) {
+      this.secondLines = DataStore.getInstance().splitLines(str, width);
+    } else if (target == 2) {
+      this.thirdLines = DataStore.getInstance().splitLines(str, width);
+    } else if (target == 3) {
+      this.fourthLines = DataStore.getInstance().splitLines(str, width);
+    }
+  }
+
+  public static short measure(String str) {
+    byte count = (byte) 0;
+    byte pos = (byte) 0;
+    // Each '#' found is charged the width of "#1", and drawScrollingText subtracts the total from
+    // the drawn width. A '#' at index 0 is taken as 1 so the search position moves forward.
+    byte idx = (byte) str.indexOf("#", (int) pos);
+    if (idx == (byte) 0) {
+      idx = (byte) 1;
+    }
+    while (idx != (byte) -1) {
+      pos = (byte) (pos + idx);
+      idx = (byte) str.indexOf("#", (int) pos);
+      count = (byte) (count + 1);
+    }
+    DataStore.getInstance();
+    return (short) (DataStore.stringWidth("#1") * count);
+  }
+
+  public static void drawContinue(int x, int y, int anchor, int color) {
+    Drawer.getInstance();
+    Drawer.drawString("\u63090\u952e\u7ee7\u7eed", x, y, anchor, color, 0);
+  }
+
+  public static void drawMessage(String str, int y) {
+    Drawer.getInstance();
+    Drawer.drawString(new StringBuffer().append("\u63090\u952e").append(str).toString(), 320 / 2, y, 33, 0, 0);
+  }
+
+  public final void drawScrollingText(String str, int left, int y, int right, int color, int style, int dx) {
+    DataStore.getInstance();
+    short width = (short) (DataStore.stringWidth(str) - measure(str));
+    // Text wider than the gap scrolls left by dx each call and restarts at the right edge less 57
+    // once it has fully passed left. scrollX is shared by every string drawn this way.
+    if (width > (320 - left) - right) {
+      this.scrollX -= dx;
+      if (this.scrollX + width < left) {
+        this.scrollX = (320 - right) - 57;
+      }
+    } else {
+      this.scrollX = left;
+    }
+    screenGraphics.clipRect(left, y, (320 - right) - left, 25);
+    Drawer.getInstance().drawText(str, this.scrollX, y, color, style);
+    // The full 320x240 clip is restored rather than the clip that was in place before.
+    screenGraphics.setClip(0, 0, 320, 240);
+  }
+
+  public final void drawTicker(String str, int y, int margin, int color, int style, int dx) {
+    DataStore.getInstance();
+    short width = (short) DataStore.stringWidth(str);
+    this.tickerX -= dx;
+    // Once the ticker's end passes twice the margin, it restarts just off the right edge.
+    if (this.tickerX + width < margin << 1) {
+      this.tickerX = 321;
+    }
+    screenGraphics.clipRect(margin, y, 320 - (margin << 1), 25);
+    Drawer.getInstance();
+    Drawer.drawString(str, this.tickerX, y, 0, color, style);
+    screenGraphics.setClip(0, 0, 320, 240);
+  }
+
+  private void drawCursor(int x, int y) {
+    Drawer.getInstance().drawIcon(40, x, y + (this.blinkCounter % 3 == 0 ? 1 : 0), 0, 0);
+    byte previous = this.blinkCounter;
+    this.blinkCounter = (byte) (previous + 1);
+    // The counter is reset after passing 100, so it stays in 0..101 and never wraps the byte. The
+    // cursor drops 1 pixel every third frame.
+    if (previous > (byte) 100) {
+      this.blinkCounter = (byte) 0;
+    }
+  }
+
+  public final void drawLines(StringBuffer[] lines, int y, int x, int frame) {
+    if (frame != 0) {
+      // The panel is 20 px per line plus 12. Frame 2 also draws the cursor below the last line.
+      Drawer.getInstance().drawPanel(x - 5, y, 330, (lines.length * 20) + 12);
+      if (frame == 2) {
+        drawCursor((320 / 2) + x, (y + (lines.length * 20)) + 4);
+      }
+    }
+    for (byte line = (byte) 0; line < lines.length; line = (byte) (line + 1)) {
+      Drawer.getInstance().drawText(lines[line].toString(), x + 19, (y + 4) + (line * 20), -1, 1);
+    }
+  }
+
+  public final void drawBox(String str, int y, int x) {
+    // The frame height uses the same length / 17 line estimate as drawWrapped, at 20 px per line.
+    byte length = (byte) (str.length() / 17);
+    Drawer.getInstance().drawFrame(x - 5, y, 330, ((length + 1) * 20) + 8, 3);
+    drawWrapped(str, (320 / 2) + x, y + 3, 17, 0);
+  }
+
+  public static void drawWrapped(String str, int x, int y, int width, int color) {
+    // The line count is length / width, with the last line taking the remainder. Length 40 and
+    // width 17 gives lines 0-17, 17-34 and 34-40. A length that is an exact multiple draws an
+    // empty last line, and a single line uses style 1.
+    byte length = (byte) (str.length() / width);
+    for (byte line = (byte) 0; line <= length; line = (byte) (line + 1)) {
+      if (length == (byte) 0) {
+        Drawer.getInstance();
+        Drawer.drawString(str, x, y, 17, color, 1);
+      } else {
+        Drawer.getInstance();
+        Drawer.drawString(str.substring(line * width, line + 1 > length ? str.length() : (line + 1) * width), x, y + (line * 20), 17, color, 0);
+      }
+    }
+  }
+
+  public final void drawPage(Graphics g, StringBuffer[] lines, int linesPerPage, int x, int y, int anchor) {
+    // The page window is set by pageIndex; 7 lines at 3 per page give 3 pages, the last holding
+    // line 6 alone.
+    byte first = (byte) (linesPerPage * this.pageIndex);
+    byte line = first;
+    while (line < first + linesPerPage && line < lines.length) {
+      Drawer.getInstance();
+      Drawer.drawString(lines[line].toString(), x, y + ((line - first) * 22), anchor, 3, 0);
+      line = (byte) (line + 1);
+    }
+    if (lines.length > linesPerPage) {
+      // pageCount is recomputed on every draw and set to 1 when everything fits on one page.
+      this.pageCount = (byte) ((lines.length / linesPerPage) + ((lines.length % linesPerPage) != 0 ? 1 : 0));
+      Drawer.getInstance();
+      Drawer.drawString((this.pageIndex + 1) + "/" + this.pageCount, 320 / 2, 238, 33, 3, 0);
+      Drawer.getInstance().drawArrows(160, 228, 57, true, true);
+      return;
+    }
+    this.pageCount = (byte) 1;
+  }
+
+  public final void drawFade(Graphics g, int top, int height, int bands, boolean fromTop, boolean growing) {
+    // Each call moves the fade one step, clamped to 0..12, with fadeSteps[0] for the bottom-up
+    // direction and fadeSteps[1] for top-down. At step 3, s is 16, then 8, 4, 2, 1 band by band.
+    // Bands no taller than s are skipped, and s below 2 counts as no gap.
+    byte bandHeight = (byte) (height / bands);
+    short s;
+    g.setColor(0);
+    if (!fromTop) {
+      s = (short) (2 << this.fadeSteps[0]);
+      for (byte band = (byte) (bands - 1); band > (byte) -1; band = (byte) (band - 1)) {
+        if (bandHeight - s > 0) {
+          g.fillRect(0, (top + (band * bandHeight)) + (s < 2 ? (short) 0 : s), 320, bandHeight - (s < 2 ? (short) 0 : s));
+        }
+        s = (short) (s / 2);
+      }
+      if (growing && this.fadeSteps[0] < (byte) 12) {
+        this.fadeSteps[0] = (byte) (this.fadeSteps[0] + 1);
+      } else if (!growing && this.fadeSteps[0] > (byte) 0) {
+        this.fadeSteps[0] = (byte) (this.fadeSteps[0] - 1);
+      }
+      return;
+    }
+    s = (short) (2 << this.fadeSteps[1]);
+    byte band = (byte) 0;
+    while (fromTop && band < bands) {
+      if (bandHeight - s > 0) {
+        g.fillRect(0, top + (band * bandHeight), 320, bandHeight - (s < 2 ? (short) 0 : s));
+      }
+      band = (byte) (band + 1);
+      s = (short) (s / 2);
+    }
+    if (growing && this.fadeSteps[1] < (byte) 12) {
+      this.fadeSteps[1] = (byte) (this.fadeSteps[1] + 1);
+    } else if (!growing && this.fadeSteps[1] > (byte) 0) {
+      this.fadeSteps[1] = (byte) (this.fadeSteps[1] - 1);
+    }
+  }
+
+  public static String getString(String key) {
+    DataStore.getInstance();
+    // The offset is reset so parsing starts at the beginning, and only the first parsed line is
+    // returned.
+    DataStore.readOffset = 0;
+    return DataStore.getInstance().parseLines(DataStore.getInstance().loadResource(key, -1))[0].toString();
+  }
+
+  public static byte[] loadBytes(int index) {
+    return DataStore.getInstance().loadResource("4", index);
+  }
+
+  public static void drawOptions(Object[] items, int x, int y, int width, int spacing, int color, int selected) {
+    for (byte item = (byte) 0; item < items.length; item = (byte) (item + 1)) {
+      // Rows are 28 px plus spacing apart. The selected row uses frame style 1 and text colour 0.
+      Drawer.getInstance().drawFrame(x, y + ((28 + spacing) * item), width, 28, item == selected ? 1 : color);
+      Drawer.getInstance();
+      Drawer.drawString(items[item].toString(), x + (width >> 1), (y + 2) + ((28 + spacing) * item), 17, item == selected ? 0 : 3, 1);
+    }
+  }
+
+  public final void drawMenu(int x, int y, int width, int height) {
+    Drawer.getInstance();
+    Drawer.drawWindow(x, y, width, height, 1);
+    Drawer.getInstance();
+    Drawer.drawBox(x + 9, y + 20 + 11, width - 18, ((height - 20) - (3 * this.menuItems.length)) - 5, 0);
+    Drawer.getInstance().drawListBackground(this.menuItems.length, x + 8, y + 20 + 13, width - 16, 1, 27, -1, this.menuSelection, 4, 2);
+    Drawer.getInstance().drawList(this.menuItems, x + 8, y + 20 + 13, width - 16, 26, this.menuSelection, 0, 3, 0);
+    // the system tab shows an extra image
+    if (this.menuTab == (byte) 1) {
+      Drawer.getInstance();
+      Drawer.drawSprite((x + (width >> 1)) + 19 - 8, ((y + 20) + 16) + 56, Assets.getInstance().menuImage, this.menuSelection == (byte) 2);
+    }
+    Drawer.getInstance();
+    // The highlight box sits 40 px left of centre for tab 0 and at centre otherwise.
+    Drawer.drawBox((x + (width >> 1)) + (this.menuTab == (byte) 0 ? -40 : 0), y + 4, 40, 24, 4);
+    Drawer.getInstance();
+    Drawer.drawString("菜单", (x + (width >> 1)) - 19, y + 3, 17, this.menuTab == (byte) 0 ? 0 : 1, 0);
+    Drawer.getInstance();
+    Drawer.drawString("系统", (x + (width >> 1)) + 19, y + 3, 17, this.menuTab == (byte) 0 ? 1 : 0, 0);
+    Drawer.getInstance().drawArrows((x + (width >> 1)) - 3, y + 12, 59, true, true);
+  }
+
+  public static void writeUnit(ByteArrayOutputStream out, Unit unit) throws IOException {
+    // unit.data is written whole, so it must be 18 bytes long for readUnit to stay aligned.
+    out.write(unit.data);
+    // each value is written low byte first
+    for (int index = 0; index < 5; index++) {
+      short value = unit.values[index];
+      out.write((byte) (value & 255));
+      out.write((byte) (value >> 8 & 255));
+    }
+  }
+
+  public final void readUnit(ByteArrayInputStream in, Unit unit, byte[][] templates) throws IOException {
+    unit.data = new byte[18];
+    unit.values = new short[8];
+    // Exactly 18 data bytes and then 10 value bytes are read, so each unit occupies 28 bytes in
+    // the record and writeUnit must keep that size.
+    in.read(unit.data);
+    this.scratch = new byte[10];
+    in.read(this.scratch);
+    for (int index = 0; index < 5; index++) {
+      // Values are rebuilt low byte first, matching writeUnit; bytes 0x34 then 0x12 give 0x1234.
+      // Only values[0..4] are filled, so values[5..7] stay 0.
+      unit.values[index] = (short) ((this.scratch[1 + index * 2] & 255) << 8 | this.scratch[index * 2] & 255);
+    }
+    // The first data byte indexes templates, so it must lie within templates for every stored
+    // unit.
+    unit.setTemplate(templates[unit.data[0]]);
+    this.scratch = null;
+  }
+
+  public final void saveUnits(int target) {
+    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+    try {
+      byte index;
+      if (target == 0) {
+        // The count is written as a single byte, ahead of 28 bytes per unit.
+        stream.write(this.storageSize);
+        for (index = (byte) 0; index < this.storageSize; index = (byte) (index + 1)) {
+          writeUnit(stream, this.storage[index]);
+        }
+        // Writes here use mode 2 with data, and reads use mode 1 with null.
+        DataStore.getInstance().accessRecord(8, stream.toByteArray(), 2);
+      } else {
+        stream.write(this.partySize);
+        for (index = (byte) 0; index < this.partySize; index = (byte) (index + 1)) {
+          writeUnit(stream, this.party[index]);
+        }
+        DataStore.getInstance().accessRecord(9, stream.toByteArray(), 2);
+      }
+      stream.close();
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    }
+  }
+
+  public final void loadUnits(int target, byte[][] templates) {
+    ByteArrayInputStream stream;
+    // Target 0 reads record 8 (storage) and target 1 reads record 9 (party), the same records
+    // saveUnits writes.
+    this.recordData = DataStore.getInstance().accessRecord(8 + target, null, 1);
+    byte index;
+    try {
+      if (target == 0) {
+        this.storage = new Unit[95];
+        // A first byte of -1 means no saved record. The empty array is still allocated, with room
+        // for 95 units here and 5 for the party.
+        if (this.recordData[0] == (byte) -1) {
+          this.storageSize = (byte) 0;
+          return;
+        }
+        stream = new ByteArrayInputStream(this.recordData);
+        this.storageSize = (byte) stream.read();
+        index = (byte) 0;
+        while (index < this.storageSize) {
+          this.storage[index] = new Unit();
+          readUnit(stream, this.storage[index], templates);
+          index = (byte) (index + 1);
+        }
+      } else {
+        this.party = new Unit[5];
+        if (this.recordData[0] == (byte) -1) {
+          this.partySize = (byte) 0;
+          return;
+        }
+        stream = new ByteArrayInputStream(this.recordData);
+        this.partySize = (byte) stream.read();
+        index = (byte) 0;
+        while (index < this.partySize) {
+          this.party[index] = new Unit();
+          readUnit(stream, this.party[index], templates);
+          index = (byte) (index + 1);
+        }
+      }
+      stream.close();
+      this.recordData = null;
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    }
+  }
+
+  public final void saveFlags() {
+    DataStore.getInstance().accessRecord(6, this.flags, 2);
+  }
+
+  public final void loadFlags() {
+    this.recordData = DataStore.getInstance().accessRecord(6, null, 1);
+    if (this.recordData[0] == (byte) -1) {
+      // A missing record yields 105 zeroed flags. A stored record is used at whatever length it
+      // was saved with, and advance reads index 103.
+      this.flags = new byte[105];
+      for (int index = 0; index < this.flags.length; index++) {
+        this.flags[index] = (byte) 0;
+      }
+    } else {
+      this.flags = this.recordData;
+    }
+    this.recordData = null;
+  }
+
+  public final void loadStatus() {
+    this.recordData = DataStore.getInstance().accessRecord(10, null, 1);
+    if (this.recordData[0] == (byte) -1) {
+      setLimits(true);
+      resetStatus();
+    } else {
+      this.status = this.recordData;
+      setLimits(false);
+    }
+    this.recordData = null;
+  }
+
+  public final void setLimits(boolean reset) {
+    if (reset) {
+      this.lowerLimit = (byte) 5;
+      this.upperLimit = Byte.MAX_VALUE;
+    } else if (this.status[3] == (byte) 2) {
+      this.lowerLimit = (byte) 5;
+      this.upperLimit = Byte.MAX_VALUE;
+    } else if (this.status[3] == (byte) 3) {
+      this.lowerLimit = (byte) 5;
+      this.upperLimit = Byte.MAX_VALUE;
+    } else if (this.status[3] == (byte) 4) {
+      this.lowerLimit = (byte) 5;
+      this.upperLimit = Byte.MAX_VALUE;
+    } else if (this.status[3] == (byte) 5) {
+      this.lowerLimit = (byte) 5;
+      this.upperLimit = Byte.MAX_VALUE;
+    }
+  }
+
+  /**
+   * Stages 1 to 4 move up one step on confirm and return -1. An unconfirmed call returns 1. Stage
+   * 5 or an unknown stage returns -1 unchanged.
+   */
+  public final byte advance(boolean confirm) {
+    switch (this.status[3]) {
+      case 1:
+        if (confirm) {
+          if (this.flags[103] > (byte) 4) {
+          }
+          this.status[3] = (byte) 2;
+          break;
+        }
+        return (byte) 1;
+      case 2:
+        if (confirm) {
+          if (this.flags[103] > (byte) 9) {
+          }
+          this.status[3] = (byte) 3;
+          break;
+        }
+        return (byte) 1;
+      case 3:
+        if (confirm) {
+          if (this.flags[103] > (byte) 14) {
+          }
+          this.status[3] = (byte) 4;
+          break;
+        }
+        return (byte) 1;
+      case 4:
+        if (confirm) {
+          if (this.flags[103] > (byte) 29) {
+          }
+          this.status[3] = (byte) 5;
+          break;
+        }
+        return (byte) 1;
+      default:
+        break;
+    }
+    return (byte) -1;
+  }
+
+  public final void saveSlots() {
+    // layout: four slot counts, then two bytes per stored entry
+    int count = 0;
+    for (int slot = 0; slot < 4; slot++) {
+      count += this.slotCounts[slot];
+    }
+    // This layout assumes slots.length is 4, as loadSlots creates it. Counts 2, 0, 1, 0 give 4 + 3
+    // * 2 = 10 bytes.
+    this.recordData = new byte[this.slots.length + (count * 2)];
+    int entry = 0;
+    for (int slot = 0; slot < 4; slot++) {
+      this.recordData[slot] = this.slotCounts[slot];
+    }
+    // Entries are packed in slot order with no gaps, so loadSlots can read them back with one
+    // running entry index.
+    for (int slot = 0; slot < this.slots.length; slot++) {
+      for (int item = 0; item < this.slotCounts[slot]; item++) {
+        this.recordData[(entry * 2) + 4] = this.slots[slot][item][0];
+        this.recordData[((entry * 2) + 4) + 1] = this.slots[slot][item][1];
+        entry++;
+      }
+    }
+    DataStore.getInstance().accessRecord(4, this.recordData, 2);
+    this.recordData = null;
+  }
+
+  public final void loadSlots() {
+    this.recordData = DataStore.getInstance().accessRecord(4, null, 1);
+    // These are the per-slot capacities, and a stored count must not exceed its slot's capacity.
+    this.scratch = new byte[]{(byte) 16, (byte) 19, (byte) 23, (byte) 12};
+    this.slotCounts = new byte[4];
+    if (this.recordData[0] != (byte) -1) {
+      for (int slot = 0; slot < 4; slot++) {
+        this.slotCounts[slot] = this.recordData[slot];
+      }
+    }
+    this.slots = new byte[this.slotCounts.length][][];
+    int entry = 0;
+    for (int slot = 0; slot < this.slots.length; slot++) {
+      this.slots[slot] = new byte[this.scratch[slot]][2];
+      for (int item = 0; item < this.slotCounts[slot]; item++) {
+        this.slots[slot][item][0] = this.recordData[(entry * 2) + 4];
+        this.slots[slot][item][1] = this.recordData[((entry * 2) + 4) + 1];
+        entry++;
+      }
+    }
+    this.recordData = null;
+    this.scratch = null;
+  }
+
+  public final void resetStatus() {
+    this.status = null;
+    // status[3] starts at 1, the first stage that advance handles.
+    this.status = new byte[]{(byte) -1, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
+  }
+
+  public final void loadProfile() {
+    this.profile = DataStore.getInstance().accessRecord(5, null, 1);
+    if (this.profile[0] == (byte) -1) {
+      this.profile = null;
+      this.profile = new byte[]{(byte) -3, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
+    }
+    // This sets bit 8 of status[2], so status must already be loaded or reset before this runs.
+    if (this.profile[0] == (byte) 10) {
+      byte[] bytes = this.status;
+      bytes[2] = (byte) (bytes[2] | 8);
+    }
+  }
+
+  public final void loadRecords() {
+    this.records = DataStore.getInstance().accessRecord(3, null, 1);
+    if (this.records[0] == (byte) -1) {
+      this.records = null;
+      // Five empty records of five bytes each, 25 bytes in all.
+      this.records = new byte[]{(byte) -2, (byte) 0, (byte) 0, (byte) 10, (byte) 10, (byte) -2, (byte) 0, (byte) 0, (byte) 10, (byte) 10, (byte) -2, (byte) 0, (byte) 0, (byte) 10, (byte) 10, (byte) -2, (byte) 0, (byte) 0, (byte) 10, (byte) 10, (byte) -2, (byte) 0, (byte) 0, (byte) 10, (byte) 10};
+    }
+  }
+
+  // each record takes five bytes: a type (-2 when empty) followed by two short values
+  public final byte recordType(int index) {
+    return this.records[index * 5];
+  }
+
+  public final boolean addRecord(int type) {
+    // The first free five-byte record is claimed, starting at value 0 with a cap of 200. The
+    // method returns false when all five are in use.
+    for (byte offset = (byte) 0; offset < this.records.length; offset = (byte) (offset + 5)) {
+      if (this.records[offset] == (byte) -2) {
+        this.records[offset] = (byte) type;
+        DataStore.getInstance();
+        DataStore.putShort(0, this.records, offset + 1);
+        DataStore.getInstance();
+        DataStore.putShort(200, this.records, offset + 3);
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public final void removeRecord(int index) {
+    this.records[index * 5] = (byte) -2;
+  }
+
+  public final void adjustRecords(int amount) {
+    // The step is a tenth of amount but at least 1, so 35 gives 3 and 5 or any negative amount
+    // gives 1. Each value is then capped at the value at offset 3.
+    int step = amount / 10 < 1 ? 1 : amount / 10;
+    for (byte index = (byte) 0; index < (byte) 5; index = (byte) (index + 1)) {
+      if (recordType(index) != -2) {
+        DataStore.getInstance();
+        DataStore.putShort(recordValue(index, 1) + step, this.records, index * 5 + 1);
+        if (recordValue(index, 1) > recordValue(index, 3)) {
+          DataStore.getInstance();
+          DataStore.putShort(recordValue(index, 3), this.records, index * 5 + 1);
+        }
+      }
+    }
+  }
+
+  public final byte lookup0(int index) {
+    // The record type is used as an array index, so this only holds for non-empty records; -2
+    // would be a negative index.
+    return this.lookupTable[0][recordType(index)];
+  }
+
+  public final byte lookup1(int index) {
+    return this.lookupTable[1][recordType(index)];
+  }
+
+  public final short recordValue(int index, int offset) {
+    DataStore.getInstance();
+    return DataStore.getShort(this.records, index * 5 + offset);
+  }
+}
