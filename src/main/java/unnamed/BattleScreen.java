@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BattleScreen extends BaseScreen { public byte turnState = 0x0;
+public final class BattleScreen extends MainMenuScreen { public byte turnState = 0x0;
 
     public Player player;
     public int gold = 1000;
@@ -124,31 +124,47 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
     private int frameCounter = 0;
     private String currentTip;
     public Image headerImage = Tools.getInstance().loadImage("3");
+    public static GameMidlet appMain;
+    public byte detailPage = 0;
+    public byte shopId = 0;
+    public byte shopVariant = 0;
+    public byte resetTimer = 0;
+    public byte keyTimer = 0;
+    public byte focusIndex = 0;
+    public byte tickCounter = 0;
+    public byte battleStep = 0;
+    public byte bookPage = 0;
+    public byte scrollDir = 0;
+    public short slideStep = 6;
+    public short scrollOffset;
+    public Object bookResource;
+    public String progressText;
+    public int iconSize;
 
     public BattleScreen(GameMidlet g) {
-        midlet = g;
+        appMain = g;
         player = null;
         player = new Player(this);
         loadImages();
         Renderer.getInstance().init();
-        initScreen();
+        loadData();
     }
 
     public final void resetScreen() {
-        midlet.screenId = 29;
-        midlet.screen = null;
+        appMain.screenId = 29;
+        appMain.screen = null;
         releaseResources(true);
         party = null;
         storage = null;
         // Runs after party and storage are dropped so their memory can be reclaimed before the
         // menu loads.
         System.gc();
-        midlet.resetCanvas();
-        midlet.loadMenu();
+        appMain.resetCanvas();
+        appMain.loadMenu();
         menuItems = new String[]{"Đọc tiến trình", "Trò chơi mới", "Âm lượng ", "Mẹo trò chơi", "关   于", "QQ游戏中心", "thoát khỏi trò chơi"};
         // With no saved map, the cursor starts on the new-game entry at index 1 instead of loading
         // progress.
-        menuIndex = selectedIndex = (byte) (saveData[0] == -1 ? 1 : 0);
+        menuTab = menuSelection = (byte) (status[0] == -1 ? 1 : 0);
     }
 
     public final void setSceneCode(int sceneCode) {
@@ -158,7 +174,7 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
         } else {
             command = -10;
         }
-        midlet.refresh();
+        appMain.refresh();
     }
 
     public final void releaseResources(boolean flag) {
@@ -192,15 +208,15 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
 
     public final void saveProgress() {
         player.save();
-        saveSlot(0);
-        saveSlot(1);
+        saveUnits(0);
+        saveUnits(1);
 
-        saveParty();
-        saveStorage();
+        saveFlags();
+        saveSlots();
         // resetScreen reads a -1 here as no saved progress.
-        saveData[0] = player.mapId;
-        Tools.getInstance().saveRecord(10, saveData, 2);
-        Tools.getInstance().saveRecord(3, settings, 2);
+        status[0] = player.mapId;
+        Tools.getInstance().saveRecord(10, status, 2);
+        Tools.getInstance().saveRecord(3, records, 2);
         Tools.getInstance().saveRecord(0, null, 4);
     }
 
@@ -219,9 +235,9 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                         subState = 1;
                         counter = 52;
                         levelUpOrAdvance(playerUnit.index, true);
-                        showStatMessage(new StringBuffer().append("Hp : +").append(statTable[playerUnit.index][0]).append("#n").append("Mp").append("：+").append(statTable[playerUnit.index][1]).toString(),
+                        loadLines(new StringBuffer().append("Hp : +").append(statTable[playerUnit.index][0]).append("#n").append("Mp").append("：+").append(statTable[playerUnit.index][1]).toString(),
                                 240, 0);
-                        showStatMessage(new StringBuffer().append("Sức mạnh : +").append(statTable[playerUnit.index][3]).append("#n").append("Phòng thủ").append("：+").append(statTable[playerUnit.index][4]).append("#n").append("Tốc độ").append("：+").append(statTable[playerUnit.index][5]).toString(),
+                        loadLines(new StringBuffer().append("Sức mạnh : +").append(statTable[playerUnit.index][3]).append("#n").append("Phòng thủ").append("：+").append(statTable[playerUnit.index][4]).append("#n").append("Tốc độ").append("：+").append(statTable[playerUnit.index][5]).toString(),
                                 240, 1);
                         loadNpcSprite(2, skillTable[playerUnit.getPet().attrs[0]][0], 1);
                     } else {
@@ -237,12 +253,12 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                         for (byte index = 0; index < partySize; ++index) {
                             // alive[index] is cleared once a pet is listed, so it is not listed
                             // again while the flag stays false.
-                            if (party[index].attrs[5] > 0 && alive[index] && tableValue(party[index].attrs[4], party[index].attrs[2]) == -1) {
+                            if (party[index].attrs[5] > 0 && alive[index] && checkEvoLevel(party[index].attrs[4], party[index].attrs[2]) == -1) {
                                 // The separator goes only between entries, never before the first.
                                 if (!Tools.getInstance().equalsText(temp, "")) {
                                     temp.append("、");
                                 }
-                                temp.append(petName(party[index].attrs[0]));
+                                temp.append(getPetName(party[index].attrs[0]));
                                 alive[index] = false;
                                 flag = true;
                             }
@@ -256,11 +272,11 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                         flag = false;
                         // Checks all five egg slots, whatever the party size.
                         for (byte index = 0; index < 5; ++index) {
-                            if (eggState(index) != -2 && tableValue(index, 1) == tableValue(index, 3)) {
+                            if (recordType(index) != -2 && recordValue(index, 1) == recordValue(index, 3)) {
                                 if (!Tools.getInstance().equalsText(eggTemp, "")) {
                                     eggTemp.append("、");
                                 }
-                                eggTemp.append(new StringBuffer().append((Object) labels[eggTable[eggType(index)][6]]).append("Trứng thú cưng").toString());
+                                eggTemp.append(new StringBuffer().append((Object) labels[eggTable[lookup0(index)][6]]).append("Trứng thú cưng").toString());
                                 flag = true;
                             }
                         }
@@ -276,8 +292,8 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                         if (!Tools.getInstance().equalsText(temp, "")) {
                             showMessage(temp.toString(), -1);
                         }
-                        clearBattleState();
-                        returnToMap();
+                        releaseResources();
+                        reset();
                         return;
                     }
                     break;
@@ -287,29 +303,29 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                 }
                 break;
             case -50:
-                updateActionState();
+                checkActionDone();
                 return;
             case -31:
-                updateBattleRound();
+                updateBattleTurn();
                 return;
             case -30:
                 // Waits 8 frames with no action selected before entering the battle.
                 if (actionType == -1 && ++subState >= 8) {
-                    enterBattle();
+                    resetBattle();
                     return;
                 }
                 break;
             case -21:
-                SubScreen.get(this).updateMenu();
+                SmsShop.getInstance(this).updatePet();
                 break;
             case -20:
-                SubScreen.get(this).updateDetail();
+                SmsShop.getInstance(this).update();
                 return;
             case -19:
                 // homeX reaches 0 only when the throw animation in paint has finished, so the
                 // capture resolves after the ball lands.
                 if (homeX == 0 && subState == 0) {
-                    byte index = itemSlots[menuIndex][cursors[0][0]][0];
+                    byte index = slots[menuTab][grid[0][0]][0];
                     removeStock(index, 1);
                     // chance of a successful capture, in percent
                     short rate = (short) ((short) ((50 + (new byte[]{1, 3, 14})[index - 9] * 30) - enemyUnit.getPet().attrs[2] + (60 / (enemyUnit.getPet().attrs[2])) - (enemyUnit.getPet().vitals[0] * 100 / enemyUnit.getPet().vitals[2])) * (7 - 2 * (enemyUnit.getPet().attrs[5] - 1)) / 10);
@@ -319,7 +335,7 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
 
                     // The capture is refused only when both party and storage are full. The enemy
                     // then takes the turn.
-                    if (storageCount == storageLimit && partySize == partyLimit) {
+                    if (storageSize == upperLimit && partySize == lowerLimit) {
                         showMessage("Những vật nuôi bạn có thể mang theo đã đạt đến giới hạn trên!", -1);
                         enemyUnit.turnFlag = 1;
                         playerUnit.turnFlag = 0;
@@ -333,18 +349,18 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                             enemyUnit.state = 2;
                             enemyUnit.captured = 1;
 
-                            showMessage(new StringBuffer().append("chiếm lấy").append(petName(enemyUnit.getPet().attrs[0])).append("đã thành công!").toString(), 0);
+                            showMessage(new StringBuffer().append("chiếm lấy").append(getPetName(enemyUnit.getPet().attrs[0])).append("đã thành công!").toString(), 0);
 
                             // A result of 0 means the pet was appended to the party, so its
                             // attrs[1] is set to its new slot index, partySize - 1.
-                            if (tryBuy(enemyUnit.getPet(), -1, false) == 0) {
+                            if (insertPet(enemyUnit.getPet(), -1, false) == 0) {
                                 party[partySize - 1].attrs[1] = (byte) (partySize - 1);
                             }
                             command = -31;
-                            finishCapture(false);
+                            startExpReward(false);
                         } else {
                             subState = 1;
-                            StringBuffer tips = new StringBuffer(new StringBuffer().append("Không bị bắt").append(petName(enemyUnit.getPet().attrs[0])).toString());
+                            StringBuffer tips = new StringBuffer(new StringBuffer().append("Không bị bắt").append(getPetName(enemyUnit.getPet().attrs[0])).toString());
                             // Skill 41 or trait 3 or 4 keeps the enemy in battle and hands it the
                             // turn. Otherwise it flees, and the battle ends once the message has
                             // expired.
@@ -356,7 +372,7 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                             } else {
                                 String[] escapeMsgs = {"Vừa khóc vừa chạy", "Tuyệt vọng bỏ chạy!", "Tôi nhìn chằm chằm vào bạn và bỏ chạy!"};
                                 Tools.getInstance();
-                                tips.append(new StringBuffer().append("#n").append(petName(enemyUnit.getPet().attrs[0])).append(escapeMsgs[Tools.random(3)]).toString());
+                                tips.append(new StringBuffer().append("#n").append(getPetName(enemyUnit.getPet().attrs[0])).append(escapeMsgs[Tools.random(3)]).toString());
                             }
 
                             showMessage(tips.toString(), -1);
@@ -364,9 +380,9 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                         }
                     }
                 } else if (subState == 1 && messageTimer == 0) {
-                    handleActions();
-                    clearBattleState();
-                    returnToMap();
+                    sortUnitsByPriority();
+                    releaseResources();
+                    reset();
                     return;
                 } else {
                     return;
@@ -416,15 +432,15 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
         switch (command) {
             case -50:
                 drawHud();
-                drawItemInfo(g, true, 227);
-                drawArrow(g, 0, 124, 10, false, pageFlags[2] == 0);
-                drawArrow(g, 116, 124, 10, true, pageFlags[3] == 0);
+                drawCommandMenu(g, true, 227);
+                drawFade(g, 0, 124, 10, false, fadeSteps[2] == 0);
+                drawFade(g, 116, 124, 10, true, fadeSteps[3] == 0);
                 drawActionState(g);
                 break;
             case -31:
                 drawHud();
                 drawAll(g);
-                drawItemInfo(g, battleMode != 2, 227);
+                drawCommandMenu(g, battleMode != 2, 227);
                 updateBattle(g);
                 break;
             case -30:
@@ -434,14 +450,14 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                 drawTradePage();
                 break;
             case -21:
-                SubScreen.get(this).paintMenu();
+                SmsShop.getInstance(this).useSelectedPet();
                 break;
             case -20:
-                SubScreen.get(this).paintDetail();
+                SmsShop.getInstance(this).paint();
                 break;
             case -19:
                 drawHud();
-                drawItemInfo(g, true, 227);
+                drawCommandMenu(g, true, 227);
                 drawPlayerPanel();
                 drawEnemyPanel();
                 // The step grows by 2 each frame until it reaches 17, so the ball falls faster and
@@ -466,23 +482,23 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                 if (detailPage == 0) {
                     drawPartyScreen(playerSide == 6 ? storage : party);
                 } else if (detailPage == 1) {
-                    drawSkillMenu(playerSide == 6 ? storage[selectedIndex] : party[selectedIndex]);
+                    drawSkillMenu(playerSide == 6 ? storage[menuSelection] : party[menuSelection]);
                 } else if (detailPage == 2) {
-                    drawPetDetail(1, selectedIndex, false);
+                    drawPetDetail(1, menuSelection, false);
                 }
                 break;
             case 51:
                 player.paintWithOffset(g, 30, true);
-                drawTitle("Kết thúc", 310);
+                drawMessage("Kết thúc", 310);
                 break;
             case 60:
-                midlet.clearCanvas();
-                drawDialog("Trận chiến thất bại, và giấc mơ của người huấn luyện không thể thành hiện thực!", 160, 0);
+                appMain.clearCanvas();
+                drawBox("Trận chiến thất bại, và giấc mơ của người huấn luyện không thể thành hiện thực!", 160, 0);
                 break;
             case 61:
-                midlet.clearCanvas();
-                drawDialog("Bạn muốn tiếp tục trò chơi, bạn có chắc chắn không?", 280, 0);
-                drawCommandMenu(menuItems, 82, 120, 76, 2, 0, cursor);
+                appMain.clearCanvas();
+                drawBox("Bạn muốn tiếp tục trò chơi, bạn có chắc chắn không?", 280, 0);
+                drawOptions(menuItems, 82, 120, 76, 2, 0, cursor);
                 break;
             case 65:
                 drawPetPanel();
@@ -501,10 +517,10 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                 break;
             case 97:
                 Renderer.getInstance().fillBar(-2, 0, 244, 28, 0);
-                Renderer.getInstance().drawString(new StringBuffer().append("Cấp huấn luyện viên:").append(saveData[3]).toString(), 120, 2, 17, 1, 2);
-                drawMenuPanel(63, 40, 124, 200);
+                Renderer.getInstance().drawString(new StringBuffer().append("Cấp huấn luyện viên:").append(status[3]).toString(), 120, 2, 17, 1, 2);
+                drawMenu(63, 40, 124, 200);
                 Renderer.getInstance().fillBar(-2, 292, 244, 28, 0);
-                drawSoftKeys(softKeys, 294, 16, 3, 0, 2);
+                drawTicker(caption, 294, 16, 3, 0, 2);
                 if (confirmMode != 0) {
                     String title = "Bạn có muốn lưu trò chơi?";
                     if (confirmMode == 2) {
@@ -512,21 +528,21 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
                     } else if (confirmMode == 3) {
                         title = "Phần chưa lưu trước đó sẽ bị mất, bạn có muốn tiếp tục không?";
                     }
-                    drawDialog(title, 60, 0);
+                    drawBox(title, 60, 0);
                 }
                 Renderer.getInstance().drawFrame(true, true);
                 break;
             case 98:
-                midlet.clearCanvas();
+                appMain.clearCanvas();
                 Renderer.getInstance().fillPanel(-5, 260, 250, 60, 3);
-                drawText("Trò chơi bị tạm dừng, nhấn 0 để quay lại.", 120, 278, 11, 3);
+                drawWrapped("Trò chơi bị tạm dừng, nhấn 0 để quay lại.", 120, 278, 11, 3);
                 break;
             case 100:
                 subState = 1;
                 if (!busy) {
-                    drawDialog("Lưu trò chơi", 20, 0);
+                    drawBox("Lưu trò chơi", 20, 0);
                 } else if (busy) {
-                    drawDialog("Trò chơi được lưu thành công!", 20, 0);
+                    drawBox("Trò chơi được lưu thành công!", 20, 0);
                 }
                 break;
         }
@@ -617,8 +633,8 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
           else menuItems = new String[]{"Đạo cụ", "Hỗ trợ", "Cuộn"};
 
         shopId = (byte) shopNumber;
-        shopVariant = (byte) variant; cursors[0][0] = 0;
-        cursors[0][1] = 0;
+        shopVariant = (byte) variant; grid[0][0] = 0;
+        grid[0][1] = 0;
         command = 18;
         level = 7;
         confirmMode = (byte) 0;
@@ -651,4 +667,5494 @@ public final class BattleScreen extends BaseScreen { public byte turnState = 0x0
         }
         return price;
     }
+
+    private int maxAffordable(int index, int tabIndex, boolean isLocalStock)
+    {
+        if (isLocalStock)
+        {
+            // Category 2 is paid in badges (maxTurns), every other category in gold. Example: gold
+            // 1000, price 30, 80 already held gives min(33, 99 - 80) = 19.
+            int max = (index == 2) ? (this.maxTurns / this.income) : (this.gold / this.income);
+            // The held count may not pass 99. The remainder is clamped so an over-full stack
+            // yields 0 rather than a negative amount.
+            int remaining = 99 - findEntry(-2, stockIds[shopId][tabIndex], true);
+            if (remaining < 0) remaining = 0;
+            return (max > remaining) ? remaining : max;
+        }
+        else
+        {
+            // When selling, the cap is the quantity of the stack in that row.
+            return slots[shopId][tabIndex][1];
+        }
+    }
+    
+    private void drawTradePage()
+    {
+        Renderer.getInstance().clear();
+        Renderer.getInstance().drawWindow(1, 2, 238, 318, 0);
+        byte i = 0;
+        int y = 0;
+        int x = 0;
+        if (shopVariant == 0)
+        {
+            Renderer.getInstance().fillBar(97, 6, 46, 23, 4);
+            Renderer.getInstance().drawString(menuItems[shopId], 120, 7, 17, 0, 0);
+        }
+        else
+        {
+            Renderer.getInstance().fillBar(26 + shopId * 67, 6, 50, 23, 4);
+            for(; i < 3; i++)
+            {
+                Renderer.getInstance().drawString(menuItems[i], 36 + i * 67, 5, 0, (shopId == i) ? 0 : 4, 0);
+            }
+            Renderer.getInstance().drawArrows(120, 15, 118, true, true);
+        }
+        Renderer.getInstance().fillBar(6, 32, 214, level * 25 + 6, 1);
+        Renderer.getInstance().fillBar(6, 32 + 25 * level + 16, 228, 75, 2);
+        // This local count shadows the field count. It is first the row count, then is reused
+        // below as the selected item id, which indexes itemDescriptions and feeds the dialog's
+        // held-quantity line.
+        byte count = (byte)((shopVariant == 1) ? slotCounts[shopId] : stockIds[shopId].length);
+        drawItemList(10, 35, 214, level, grid[0], shopId, count, (shopVariant == 1) ? 2 : 1);
+        Renderer.getInstance().drawScrollBar(225, 37, level * 25 - 6, grid[0][0], count, true);
+        if (count > 0)
+        {
+            count = (shopVariant == 1) ? slots[shopId][grid[0][0]][0] : stockIds[shopId][grid[0][0]];
+            drawWrapped(itemDescriptions[count].toString(), 120, 32 + 25 * level + 18, 12, 3);
+        }
+        drawMoney(120, 318, 0, (shopVariant != 1) && (shopId == 2));
+        if (cursor != -1)
+        {
+            // Ids 35 and up carry a level requirement in speciesTypes. If it exceeds status[3], a
+            // warning is shown before the buy prompt.
+            if ((confirmMode == 1) && (shopVariant != 1) && (stockIds[shopId][grid[0][0]] >= 35) && (speciesTypes[stockIds[shopId][grid[0][0]] - 35] > status[3]))
+            {
+                Renderer.getInstance().drawPanel(-5, 120, 250, 88);
+                drawWrapped(new StringBuffer().append("Cần một huấn luyện viên").append(speciesTypes[stockIds[shopId][grid[0][0]] - 35]).append("Cấp độ để học!").toString(), 120, 140, 12, 3);
+                drawBox("Bạn có muốn mua?", 180, 0);
+            }
+            else
+            {
+                // Option bits: 0x10 means buying, 1 means gold. Selling gives 1, buying with
+                // badges in category 2 gives 16, buying with gold gives 17.
+                drawQuantityDialog(count, 120, 160, 76, 40, (shopVariant == 1) ? 1 : ((shopId == 2) ? 16 : 17));
+            }
+        }
+        Renderer.getInstance().drawFrame(true, true);
+    }
+    
+    private void drawQuantityDialog(int index, int x, int y, int width, int height, int options)
+    {
+        // x, y is the centre, so width and height act as half-sizes.
+        Renderer.getInstance().drawPanel(x - width, y - height, width << 1, height << 1);
+        int contentY = y - height + ((options & 0x10) != 0 ? 2 : 12);
+        Renderer.getInstance().drawString(new StringBuffer().append("Số lượng : ").append(cursor).append("/").append(count).toString(), x, contentY, 17, 3, 0);
+        StringBuffer text = new StringBuffer();
+        if ((options & 0x10) != 0)
+        {
+            text.append("Nhu cầu :");
+        }
+        else
+        {
+            text.append("đạt được:");
+        }
+        // The total is the unit price times the chosen amount. Example: 50 each x 3 = 150.
+        text.append(income * cursor);
+        if ((options & 1) != 0)
+        {
+            text.append("金");
+        }
+        else
+        {
+            text.append("huy hiệu");
+        }
+        Renderer.getInstance().drawString(text.toString(), x, contentY + 20 + 4, 17, 6, 0);
+        if ((options & 0x10) != 0)
+        {
+            Renderer.getInstance().drawString(new StringBuffer().append("hiện có:").append(findEntry(-2, index, true)).toString(), x, contentY + 48, 17, 3, 0);
+        }
+        Renderer.getInstance().drawArrows(x, y - 2, width, true, shopVariant != 2);
+        if (confirmMode == 1)
+        {
+            drawBox(new StringBuffer().append("Đúng không").append(((options & 0x10) != 0) ? "Mua" : "Bán").append("？").toString(), 180, 0);
+        }
+    }
+
+    private void handleInput()
+    {
+        if (Tools.getInstance().isBusy())
+        {
+            return;
+        }
+        if (cursor == -1)
+        {
+            if (Tools.getInstance().isHorizontalPressed() && (shopVariant != 0))
+            {
+                shopId = Tools.getInstance().cycle(shopId, 0, 2);
+                // Changing category resets both the selected row and the top visible row to 0.
+                byte[] optionCursor = grid[0];
+                grid[0][0] = 0;
+                optionCursor[1] = 0;
+                return;
+            }
+            if (Tools.getInstance().isUpPressed())
+            {
+                Tools.getInstance().scrollSelection(grid[0], 0, (shopVariant == 1) ? ((int)slotCounts[shopId]) : stockIds[shopId].length, level);
+                return;
+            }
+            if (Tools.getInstance().isOkPressed())
+            {
+                cursor = 1;
+                // Buy lists pass the row index to getPrice, while sell lists pass the item id.
+                // drawItemList follows the same split.
+                income = getPrice(shopId, (shopVariant != 1) ? grid[0][0] : slots[shopId][grid[0][0]][0], shopVariant != 1);
+                count = (byte)maxAffordable(shopId, grid[0][0], shopVariant != 1);
+                return;
+            }
+            if (Tools.getInstance().isCancelPressed())
+            {
+                // Leaving releases the shop's stock and price tables.
+                stockIds = (byte[][])null;
+                priceTable = (short[][])null;
+                if (mode == -1)
+                {
+                    initMenuLabels();
+                    return;
+                }
+                reset();
+                return;
+            }
+        }
+        else
+        {
+            // The quantity cannot change while the confirmation prompt is up.
+            if ((confirmMode == 0) && Tools.getInstance().isHorizontalPressed())
+            {
+                cursor = Tools.getInstance().cycle(cursor, 1, count);
+                return;
+            }
+            if (Tools.getInstance().isOkPressed())
+            {
+                // Confirm works in two presses. The first only raises the prompt (confirmMode 1),
+                // the second applies the trade and closes the dialog.
+                if (confirmMode == 1)
+                {
+                    if (shopVariant == 1)
+                    {
+                        gold += income * cursor;
+                        removeStock(slots[shopId][grid[0][0]][0], cursor);
+                        // If selling emptied the last row, the selection and the top visible row
+                        // both step back one, never below 0.
+                        if (grid[0][0] >= slotCounts[shopId])
+                        {
+                            if (--grid[0][0] < 0)
+                            {
+                                grid[0][0] = 0;
+                            }
+                            if (--grid[0][1] < 0)
+                            {
+                                grid[0][1] = 0;
+                            }
+                        }
+                        showMessage(new StringBuffer().append("Nhận tiền:").append(income * cursor).toString(), -1);
+                    }
+                    else if (tryBuy(shopId, stockIds[shopId][grid[0][0]], cursor, shopId != 2) && (addStock(stockIds[shopId][grid[0][0]], cursor) != -1))
+                    {
+                        showMessage("Mua hàng thành công", -1);
+                    }
+                    confirmMode = 0;
+                    cursor = -1;
+                }
+                else
+                {
+                    confirmMode = 1;
+                }
+                return;
+            }
+            if (Tools.getInstance().isCancelPressed())
+            {
+                // Back first cancels the confirmation, then the quantity dialog.
+                if (confirmMode == 0)
+                {
+                    cursor = -1;
+                }
+                else
+                {
+                    confirmMode = 0;
+                }
+                return;
+            }
+        }
+    }
+    
+    public final boolean tryBuy(int attribute, int index, int value, boolean shouldSubtract)
+    {
+        // Every item is capped at 99 per stack, whichever currency pays for it.
+        if (findEntry(-2, index, true) + value > 99)
+        {
+            showMessage("Số lượng đã đạt đến giới hạn trên", 0);
+            return false;
+        }
+        // True spends gold and false spends badges (maxTurns). The cost is income * value, so
+        // income must already hold the unit price.
+        if (shouldSubtract)
+        {
+            if (gold >= income * value)
+            {
+                gold -= income * value;
+                return true;
+            }
+            if (gold < income * value)
+            {
+                showMessage("Không đủ tiền!", 0);
+            }
+            else
+            {
+                showMessage("Không đủ chỗ để ba lô.", 0);
+            }
+        }
+        else
+        {
+            if (maxTurns >= income * value)
+            {
+                maxTurns -= income * value;
+                return true;
+            }
+            if (maxTurns < income * value)
+            {
+                showMessage("Không đủ huy hiệu!", 0);
+            }
+            else
+            {
+                showMessage("Không đủ chỗ để ba lô.", 0);
+            }
+        }
+        return false;
+    }
+    
+    /**
+     * Here index is an amount of currency, not a position. It is deducted only when the whole
+     * amount is available.
+     */
+    public final boolean spendCurrency(int index, boolean shouldSubtract)
+    {
+        if (shouldSubtract)
+        {
+            if (gold >= index)
+            {
+                gold -= index;
+                return true;
+            }
+            showMessage("Không đủ tiền!", 0);
+        }
+        else
+        {
+            if (maxTurns >= index)
+            {
+                maxTurns -= index;
+                return true;
+            }
+            showMessage("Không đủ huy hiệu!", 0);
+        }
+        return false;
+    }
+    
+    private void drawPanel(int x, int y, int width, int height)
+    {
+        byte i = (byte)(menuItems.length - 1);
+        Renderer.getInstance().clear();
+        Renderer.getInstance().drawWindow(x + 1, y + 3, width - 2, height - 3, 0);
+        Renderer.getInstance().fillBar(x + 5, y + 20 + 14, width - 23, 26 * level, 1);
+        Renderer.getInstance().fillBar(x + 5, y + 20 + 20 + 26 * level, width - 10, 75, 2);
+        // With a single tab the title is centred. Otherwise tabs sit at fifths of the width and
+        // are drawn from last to first.
+        if (i == 0)
+        {
+            Renderer.getInstance().fillBar(x + (width >> 1) - 19 - 9, y + 8, 54, 23, 4);
+            Renderer.getInstance().drawString(menuItems[i], x + (width >> 1), y + 9, 17, 0, 0);
+        }
+        else
+        {
+            Renderer.getInstance().fillBar(x + (menuTab + 1) * width / 5 - 22, y + 8, 46, 23, 4);
+            for(; i > -1; i--)
+            {
+                Renderer.getInstance().drawString(menuItems[i], x + (i + 1) * width / 5 - 14, y + 9, 0, (menuTab == i) ? 0 : 1, 0);
+            }
+            Renderer.getInstance().drawArrows(x + (width >> 1), y + 16, 116, true, true);
+        }
+        drawItemList(x + 9, y + 20 + 17, width - 23, level, grid[0], menuTab, slotCounts[menuTab], 0);
+        Renderer.getInstance().drawScrollBar(x + width - 15, y + 20 + 17, level * 26 - 6, grid[0][0], slotCounts[menuTab], true);
+        if (slotCounts[menuTab] > 0)
+        {
+            drawWrapped(itemDescriptions[slots[menuTab][grid[0][0]][0]].toString(), x + (width >> 1), y + 20 + 22 + 26 * level, 12, 3);
+        }
+        drawMoney(x + (width >> 1), y + height - 2, 0, menuTab == 2);
+        Renderer.getInstance().drawFrame(slotCounts[menuTab] > 0, true);
+        if (cursor != -1)
+        {
+            drawOptions(firstLines, x + (width >> 1) - 19 - 8, 50, 57, 2, 0, cursor);
+        }
+    }
+
+    public final void drawMoney(int cx, int y, int baseIndex, boolean kind)
+    {
+        String text = new StringBuffer().append(kind ? maxTurns : this.gold).append(kind ? "huy hiệu" : "金").toString();
+        // The icon is placed just left of the centred text: cx - stringWidth/2 - 1.
+        Renderer.getInstance().drawIcon(kind ? 53 : 52, cx - (Tools.getInstance().stringWidth(text) >> 1) - 1, y, 40, 0);
+        Renderer.getInstance().drawString(text, cx + 4, y - 1, 33, baseIndex, 1);
+    }
+    
+    private void drawItemList(int x, int y, int width, int visibleLines, byte[] cursorArray, int currentTab, int displayCount, int mode)
+    {
+        byte i = cursorArray[1];
+        int textX = 0;
+        int lineY = 0;
+        int lineStep = y + 2;
+        Object o = null;
+        Renderer.getInstance().drawListBackground(visibleLines, x - 4, y, width, 4, 26, -1, cursorArray[0] - cursorArray[1], 4, 2);
+        // cursorArray[1] is the first visible row and cursorArray[0] the selected one. Rows past
+        // displayCount are skipped, and each row is placed 25 pixels below the one above.
+        for(; i < cursorArray[1] + visibleLines; i++)
+        {
+            if (i >= displayCount)
+            {
+                continue;
+            }
+            // Modes 0 and 2 list owned stock, showing quantity in mode 0 and sell price in mode 2.
+            // Mode 1 lists the shop's ids with buy prices.
+            if ((mode == 0) || (mode == 2))
+            {
+                drawItemIcon((int)slots[currentTab][i][0], x + 3, y + 4 + (i - cursorArray[1]) * 25, 0);
+                byte stateColor = (byte)((cursorArray[0] == i) ? 0 : 3);
+                Renderer.getInstance().drawString(getSkillName(slots[currentTab][i][0]), x + 21, lineStep + 1 + (i - cursorArray[1]) * 25, 0, stateColor, 0);
+                String suffix;
+                if (mode == 2)
+                {
+                    suffix = new StringBuffer().append("").append(getPrice(currentTab, slots[currentTab][i][0], false)).append("金").toString();
+                }
+                else
+                {
+                    suffix = new StringBuffer().append("x").append(slots[currentTab][i][1]).toString();
+                }
+                Renderer.getInstance().drawString(suffix, x + width - 12, lineStep + 1 + (i - cursorArray[1]) * 25, 24, (cursorArray[0] == i) ? 0 : 3, 0);
+            }
+            else
+            {
+                drawItemIcon((int)stockIds[currentTab][i], x + 2, y + 4 + (i - cursorArray[1]) * 25, 0);
+                byte stateColor = (byte)((cursorArray[0] == i) ? 0 : 3);
+                Renderer.getInstance().drawString(getSkillName(stockIds[currentTab][i]), x + 20, lineStep + (i - cursorArray[1]) * 25, 0, stateColor, 0);
+                String suffix = (currentTab == 2) ? "huy hiệu" : "金";
+                Renderer.getInstance().drawString(new StringBuffer().append(getPrice(currentTab, i, true)).append(suffix).toString(), x + width - 12, lineStep + 1 + (i - cursorArray[1]) * 25, 24, stateColor, 0);
+            }
+        }
+    }
+
+    public final void loadItemImages()
+    {
+        background = Tools.getInstance().loadImage("data/item");
+        // The shared offset is zeroed before the region table is parsed.
+        Tools.getInstance();
+        Tools.offset = 0;
+        // Each region row gives x, y, width and height within the item sheet.
+        itemRegions = Tools.getInstance().readByteTable(Tools.getInstance().loadResource("data/item_m.d", -1));
+    }
+    
+    public final void drawItemIcon(int itemId, int viewportWidth, int viewportHeight, int iconSize)
+    {
+        int index = itemId;
+        // Ids from 58 and 35 up map onto shared icon regions
+        if (itemId >= 58)
+        {
+            index = 40 + eggTable[lookupTable[0][itemId - 58]][6];
+        }
+        else if (itemId >= 35)
+        {
+            index = 34 + speciesTypes[itemId - 35];
+        }
+        Renderer.getInstance().drawRegion(background, itemRegions[index][0], itemRegions[index][1], itemRegions[index][2], itemRegions[index][3], viewportWidth, viewportHeight, iconSize, 0, this.iconSize);
+    }
+    
+    private void showActionMenu(int tabIndex, int itemIndex)
+    {
+        String menuLabel = "Trở về";
+        byte itemId = slots[tabIndex][itemIndex][0];
+        // Use is offered only on tab 0 or for ids 32 and 33, and only if isUsable allows it.
+        // Otherwise tab 2 offers learning and mode 2 tab 3 offers incubation. "#n" separates
+        // options.
+        if (((tabIndex != 0) && (itemId != 32) && (itemId != 33)) || !isUsable(itemId))
+        {
+            if (tabIndex == 2)
+            {
+                menuLabel = "Tìm hiểu#nTrở về";
+            }
+            else if ((mode == 2) && (tabIndex == 3))
+            {
+                menuLabel = "Đang ấp#nTrở về";
+            }
+        }
+        else
+        {
+            menuLabel = "Sử dụng#nTrở về";
+        }
+        loadLines(menuLabel, 240, 0);
+        cursor = 0;
+    }
+    
+    private boolean isUsable(int itemId)
+    {
+        // In mode -1 every id except 14 and 15 is usable. In any other mode, ids 8 through 11 are
+        // not.
+        if (mode == -1)
+        {
+            if ((itemId != 14) && (itemId != 15))
+            {
+                return true;
+            }
+        }
+        else if ((itemId != 9) && (itemId != 10) && (itemId != 11) && (itemId != 8))
+        {
+            return true;
+        }
+        return false;
+    }
+    
+    private void handleActions()
+    {
+        if (Tools.getInstance().isUpPressed())
+        {
+            cursor = Tools.getInstance().cycle(cursor, 0, firstLines.length - 1);
+        }
+        if (Tools.getInstance().isOkPressed())
+        {
+            byte itemId = slots[menuTab][grid[0][0]][0];
+            // Actions are chosen by matching the entry text, so these labels must stay identical
+            // to those built in showActionMenu.
+            if (Tools.getInstance().equalsText(firstLines[cursor], "Sử dụng"))
+            {
+                switch (itemId)
+                {
+                    case 9:
+                    case 10:
+                    case 11:
+                        // Capture items work only when activeCount is 4 or 1.
+                        if ((activeCount == 4) || (activeCount == 1))
+                        {
+                            resetState();
+                        }
+                        else
+                        {
+                            showMessage("Trong hoàn cảnh đặc biệt, nó không thể bị bắt!", 1);
+                            Tools.getInstance().messageDelay = 400;
+                        }
+                        break;
+                    case 14:
+                    case 15:
+                        cursor = -1;
+                        // The effect is applied and one item consumed only when repelState is 0.
+                        // State 1 shows a notice, and any other state does nothing.
+                        if (player.playerUnit.repelState == 0)
+                        {
+                            player.playerUnit.applyEffect(1, itemId);
+                            showMessage(new StringBuffer().append("Sử dụng").append(getSkillName(itemId)).append("，").append("Giành được").append("Hiệu ứng né tránh quái vật").toString(), 1);
+                            removeStock(itemId, 1);
+                        }
+                        else if (player.playerUnit.repelState == 1)
+                        {
+                            showMessage("Có tác dụng tránh quái vật", 0);
+                        }
+                        break;
+                    case 32:
+                    case 33:
+                        if (findEntry(-2, (itemId == 32) ? 33 : 32, true) > 0)
+                        {
+                            // One key and one chest are consumed before the roll, so they are
+                            // spent even when the chest turns out empty.
+                            removeStock(32, 1);
+                            removeStock(33, 1);
+                            int index = 3;
+                            byte i = 1;
+                            byte j = -1;
+                            Tools.getInstance();
+                            byte number;
+                            // Tier roll on 0..99: below 70 gives tier 0 (70%), 70..84 gives tier 1
+                            // (15%), 85..94 gives tier 2 (10%), and 95..99 keeps tier 3 (5%).
+                            if ((number = (byte)Tools.random(100)) < 70)
+                            {
+                                index = 0;
+                            }
+                            else if (number < 85)
+                            {
+                                index = 1;
+                            }
+                            else if (number < 95)
+                            {
+                                index = 2;
+                            }
+                            Tools.getInstance();
+                            number = (byte)Tools.random(100);
+                            // dataBox[index] holds (itemId, threshold) pairs with thresholds
+                            // rising. The first threshold above the second roll picks the id just
+                            // before it. If no threshold is above the roll, j stays -1 and the
+                            // chest is empty.
+                            for(; i < dataBox[index].length; i += 2)
+                            {
+                                if (number < dataBox[index][i])
+                                {
+                                    j = dataBox[index][i - 1];
+                                    break;
+                                }
+                            }
+                            // Id 34 is granted only while none is held. Any other id is dropped
+                            // once its stack is already at 99.
+                            if ((j == 34) && (findEntry(-2, j, true) > 0))
+                            {
+                                j = -1;
+                            }
+                            else if ((j == -1) || (findEntry(-2, j, true) >= 99))
+                            {
+                                j = -1;
+                            }
+                            if (j != -1)
+                            {
+                                addStock(j, 1);
+                                showMessage(new StringBuffer().append("đạt được:").append(getSkillName(j)).append("x1").toString(), 0);
+                            }
+                            else
+                            {
+                                showMessage("Rương kho báu này trống rỗng.", 0);
+                            }
+                        }
+                        else
+                        {
+                            showMessage(new StringBuffer().append("Không có").append((itemId == 32) ? "Chìa khóa, chìa khóa có thể được mua trong các cửa hàng." : "Rương kho báu, rương kho báu có cơ hội nhất định nhận được sau trận chiến.").toString(), 0);
+                        }
+                        cursor = -1;
+                        break;
+                    default:
+                        openMenu();
+                        playerSide = 15;
+                        break;
+                }
+            }
+            else if (Tools.getInstance().equalsText(firstLines[cursor], "Tìm hiểu"))
+            {
+                playerSide = 13;
+                // Learning items are turned into an offset from id 9.
+                evolveStage = (byte)(itemId - 9);
+                openMenu();
+            }
+            else if (Tools.getInstance().equalsText(firstLines[cursor], "Đang ấp"))
+            {
+                // Incubation passes the id offset from 58. The item is removed only if the farm
+                // accepted it.
+                if (addRecord(itemId - 58))
+                {
+                    removeStock(itemId, 1);
+                    counters[menuTab] = grid[0][0];
+                    limits[menuTab] = grid[0][1];
+                }
+                else
+                {
+                    showMessage("Không còn chỗ trong trang trại", 0);
+                }
+                cursor = -1;
+            }
+            else
+            {
+                cursor = -1;
+            }
+            // Any action may have shrunk the tab, so the cursor is clamped to the new count.
+            Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
+        }
+        else if (Tools.getInstance().isCancelPressed())
+        {
+            cursor = -1;
+        }
+    }
+    
+    private void handleMenu()
+    {
+        if (Tools.getInstance().isBusy())
+        {
+            return;
+        }
+        if (cursor == -1)
+        {
+            if (Tools.getInstance().isOkPressed() && (slotCounts[menuTab] > 0))
+            {
+                showActionMenu(menuTab, grid[0][0]);
+            }
+            else if (Tools.getInstance().isHorizontalPressed())
+            {
+                menuTab = Tools.getInstance().cycle(menuTab, 0, menuItems.length - 1);
+                // Each tab keeps its own scroll: counters holds the selected row and limits the top
+                // visible row. Vertical moves save them and tab switches restore them.
+                grid[0][1] = limits[menuTab];
+                grid[0][0] = counters[menuTab];
+            }
+            else if (Tools.getInstance().isCancelPressed())
+            {
+                // Back from side 9 returns to side 5. Mode -1 goes back to the field, mode 2 to
+                // the egg menu, and any other mode starts battle 2.
+                if (playerSide == 9)
+                {
+                    playerSide = 5;
+                    menuSelection = activeIndex;
+                    menuSelection = 0;
+                    openMenu();
+                }
+                else
+                {
+                    if (mode == -1)
+                    {
+                        playerSide = 1;
+                        initMenuLabels();
+                        loadNpcSprite(2, skillTable[party[0].attrs[0]][0], 1);
+                        dataBox = (byte[][])null;
+                        return;
+                    }
+                    else if (mode == 2)
+                    {
+                        command = -10;
+                        GameMidlet.refresh();
+                        openEggMenu(0);
+                    }
+                    else
+                    {
+                        setSceneCode(0);
+                        startBattle(2);
+                        dataBox = (byte[][])null;
+                    }
+                }
+            }
+            else if (Tools.getInstance().isUpPressed())
+            {
+                if (slotCounts[menuTab] > 0)
+                {
+                    Tools.getInstance().scrollSelection(grid[0], 0, slotCounts[menuTab], level);
+                }
+                counters[menuTab] = grid[0][0];
+                limits[menuTab] = grid[0][1];
+            }
+        }
+        else
+        {
+            handleActions();
+        }
+    }
+    
+    public final void enterShop(int cursorIndex)
+    {
+        // The command code marks the shop menu. The cursor preselects an option.
+        command = 65;
+        loadLines("Cửa hàng#nĐưa ra#nRời đi", 240, 3);
+        cursor = (byte)cursorIndex;
+    }
+    
+    private void drawPetPanel()
+    {
+        Renderer.getInstance().drawWindow(74, 112, 92, 136, 0);
+        drawOptions(fourthLines, 97, 140, 46, 2, 0, cursor);
+        Renderer.getInstance().drawString("Giữ vật nuôi", 120, 114, 17, 1, 1);
+        Renderer.getInstance().drawFrame(true, true);
+    }
+    
+    public final void openEggMenu(int cursorIndex)
+    {
+        // The egg menu sets its own command and side codes, and resets subState to -2.
+        command = 66;
+        playerSide = 16;
+        loadLines("Xem trứng#nChọn trứng#nRời đi", 240, 3);
+        cursor = (byte)cursorIndex;
+        subState = -2;
+    }
+
+    private void drawHatchPanel() {
+        String string;
+        if (this.playerSide == 16) {
+            this.drawOptions(this.fourthLines, 63, 160 - 20 * (this.fourthLines.length >> 1), 114, 1, 0, this.cursor);
+            return;
+        }
+        Renderer.getInstance().clear();
+        this.drawFrame(this.bubbleFrame, 1, 108, 0, 222);
+        Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append(this.cursor + 1).append("/").append(5)), 10, 106, 36, 0, 2);
+        Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : String.valueOf(new StringBuffer().append((Object)this.labels[this.eggTable[this.lookup0(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng")), 20, 110, 0, 1, 0);
+        if (this.recordType(this.cursor) != -2) {
+            // subState -2 means browsing slots, 0 and 1 play the egg animation, 2 to 13 run the
+            // twelve-step sweep, and -1 shows the hatched result. The pet sprite is loaded only
+            // once playAnimation returns true.
+            if (this.subState < 2 && this.playAnimation(1, 1, this.anim, 177, 97, this.subState != 1, 0)) {
+                this.loadNpcSprite(2, this.skillTable[this.lookup0(this.cursor)][0], 1);
+                this.subState = 2;
+            } else if (this.subState > 1 && this.subState < 14) {
+                // The sweep step is subState-2, so it runs 0 to 11. On reaching 14 the state
+                // becomes -1.
+                this.drawSweep(this.skillTable[this.lookup0(this.cursor)][1], 1, 177, 97, 80, 77, 15, this.subState - 2, 0);
+                if (++this.subState == 14) {
+                    this.subState = -1;
+                }
+                this.anim = (byte)(this.skillTable[this.lookup0(this.cursor)][1] * 3);
+            }
+            if (this.subState != -1) {
+                this.progressText = new StringBuffer().append(this.recordValue(this.cursor, 1)).append("/").append(this.recordValue(this.cursor, 3)).toString();
+                // The bar width is the current value scaled to 178 px against the maximum at index
+                // 3.
+                Renderer.getInstance().drawProgressBar(20, 148, 180, Tools.getInstance().scale(this.recordValue(this.cursor, 1), 178, this.recordValue(this.cursor, 3)), Tools.getInstance().scale(this.recordValue(this.cursor, 1), 178, this.recordValue(this.cursor, 3)), 2);
+                // This centres the digits in 180 px at 8 px per character. Example: "12/30" starts
+                // at 20 + (180-40)/2 = 90.
+                Renderer.getInstance().drawNumber(this.progressText, 20 + (180 - 8 * this.progressText.length() >> 1), 154, 0, 0);
+                string = this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3) ? "\u1ea4p tr\u1ee9ng xong" : "\u1ea4p tr\u1ee9ng...";
+                Renderer.getInstance().drawString(string, 110, 154, 17, 3, 1);
+                Renderer.getInstance().drawString("V\u1eadt li\u1ec7u c\u1ea7n thi\u1ebft \u0111\u1ec3 \u1ea5p", 110, 188, 17, 3, 1);
+                this.drawEvoRequirements(this.lookup0(this.cursor), 25, 214, 23);
+            } else {
+                Renderer.getInstance().drawLabels(this.firstLines, 26, 150, 0, 3, 25, 3, 0);
+                Renderer.getInstance().drawLabels(this.secondLines, 126, 150, 0, 3, 25, 3, 0);
+                Renderer.getInstance().drawString("C\u1ea5p:", 58, 233, 0, 3, 1);
+                this.drawItemIcon(this.eggTable[this.lookup0(this.cursor)][5], 99, 238, 0);
+            }
+            if (this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3)) {
+                string = "Nh\u1ea5n ph\u00edm 5 \u0111\u1ec3 ho\u00e0n t\u1ea5t qu\u00e1 tr\u00ecnh \u1ea5p";
+                Renderer.getInstance().drawString(string, 20, 279, 0, 0, 0);
+            }
+        }
+        if (this.subState == -2) {
+            Renderer.getInstance().drawArrows(120, 120, 114, true, true);
+        }
+        Renderer.getInstance().drawFrame(false, this.subState != -1);
+    }
+
+    private void handleInput2() {
+        String string;
+        if (Tools.getInstance().isBusy()) {
+            return;
+        }
+        if (this.playerSide == 16) {
+            if (Tools.getInstance().isUpPressed()) {
+                this.cursor = Tools.getInstance().cycle(this.cursor, 0, this.fourthLines.length - 1);
+                return;
+            }
+            if (Tools.getInstance().isOkPressed()) {
+                string = this.fourthLines[this.cursor].toString();
+                if (Tools.getInstance().equalsText(string, "Xem c\u1eeda s\u1eadp")) {
+                    this.playerSide = 17;
+                    this.cursor = 0;
+                    this.loadNpcSprite(0, 56, 1);
+                    // For an empty slot, bubbleFrame holds the slot index. Otherwise it holds the pet's
+                    // field 6, and anim is offset from it by 23.
+                    if (this.recordType(this.cursor) == -2) {
+                        this.bubbleFrame = this.cursor;
+                        return;
+                    }
+                    this.bubbleFrame = this.eggTable[this.lookup0(this.cursor)][6];
+                    this.anim = (byte)(this.bubbleFrame + 23);
+                    return;
+                }
+                if (Tools.getInstance().equalsText(string, "Ch\u1ecdn tr\u1ee9ng")) {
+                    this.mode = 2;
+                    this.enterArea(3);
+                    return;
+                }
+                if (Tools.getInstance().equalsText(string, "R\u1eddi \u0111i")) {
+                    this.exitHatch();
+                    return;
+                }
+            } else if (Tools.getInstance().isCancelPressed()) {
+                this.exitHatch();
+                return;
+            }
+        } else {
+            string = "Kh\u00f4ng gian d\u00e0nh cho th\u00fa c\u01b0ng \u0111\u00e3 \u0111\u1ea7y";
+            if (this.subState == -2 && Tools.getInstance().isHorizontalPressed()) {
+                this.cursor = Tools.getInstance().cycle(this.cursor, 0, 4);
+                if (this.recordType(this.cursor) == -2) {
+                    this.bubbleFrame = this.cursor;
+                    return;
+                }
+                this.bubbleFrame = this.eggTable[this.lookup0(this.cursor)][6];
+                this.anim = (byte)(this.bubbleFrame + 23);
+                return;
+            }
+            if (Tools.getInstance().isOkPressed()) {
+                if (this.recordType(this.cursor) == -2) {
+                    return;
+                }
+                // Hatching starts only while browsing and only when the slot value at index 1 has
+                // reached the one at index 3.
+                if (this.subState == -2 && this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3)) {
+                    // Hatching is refused only when both the carried and the stored groups are at
+                    // capacity.
+                    if (this.storageSize == this.upperLimit && this.partySize == this.lowerLimit) {
+                        this.showMessage(string, 0);
+                        return;
+                    }
+                    // A result of 0 from canEvolve lets the hatch go ahead. The stats panel
+                    // is built before consumeMaterials runs.
+                    if (this.canEvolve(this.lookup0(this.cursor)) == 0) {
+                        this.anim = (byte)(this.bubbleFrame + 28);
+                        this.subState = 1;
+                        this.drawStats(this.lookup0(this.cursor), 1);
+                        this.consumeMaterials(this.lookup0(this.cursor));
+                        return;
+                    }
+                    this.showMessage("Kh\u00f4ng \u0111\u1ee7 nguy\u00ean li\u1ec7u \u0111\u1ec3 \u1ea5p", 0);
+                    return;
+                }
+                // Confirming on the result adds the pet at the slot's level, empties the slot and
+                // returns to browsing.
+                if (this.subState == -1) {
+                    this.subState = -2;
+                    this.addPet(this.lookup0(this.cursor), this.lookup1(this.cursor), -2, -1);
+                    this.removeRecord(this.cursor);
+                    this.loadNpcSprite(0, 56, 1);
+                    return;
+                }
+            } else {
+                // Back leaves the screen only while browsing, so an animation in progress cannot
+                // be cut off.
+                if (this.subState != -2 || !Tools.getInstance().isCancelPressed()) return;
+                this.exitHatch();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Clears the second action menu and refreshes slot objects so they match the slots as left.
+     */
+    public final void exitHatch() {
+        command = -10;
+        this.actionMenus[1] = null;
+        this.updateAssignments(1);
+    }
+
+    /**
+     * Each stat is base + growth * level / 10 in integer maths. Bases are at 0 to 4 and growth at
+     * 7 to 11. Example: base 30, growth 25, level 1 gives 32.
+     */
+    private void drawStats(int petId, int level) {
+        StringBuffer stringBuffer = new StringBuffer();
+        stringBuffer.append(new StringBuffer().append("Hp : ").append(this.eggTable[petId][0] + this.eggTable[petId][7] * level / 10).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("Mp : ").append(this.eggTable[petId][1] + this.eggTable[petId][8] * level / 10).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("Ph\u00e1t tri\u1ec3n : ").append(this.eggTable[petId][12]).toString());
+        this.loadLines(stringBuffer.toString(), 240, 0);
+        stringBuffer.delete(0, stringBuffer.length());
+        stringBuffer.append(new StringBuffer().append("S\u1ee9c m\u1ea1nh : ").append(this.eggTable[petId][3] + this.eggTable[petId][10] * level / 10).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("Ph\u00f2ng th\u1ee7 : ").append(this.eggTable[petId][4] + this.eggTable[petId][11] * level / 10).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("T\u1ed1c \u0111\u1ed9 : ").append(this.eggTable[petId][2] + this.eggTable[petId][9] * level / 10).toString());
+        // The first three lines go to panel 0 and the last three to panel 1.
+        this.loadLines(stringBuffer.toString(), 240, 1);
+    }
+
+    // Phase 0 clears the slot-to-object links; any other phase shows or hides each linked object by slot occupancy.
+    public final void updateAssignments(int phase) {
+        if (null == this.extraData) {
+            // One entry per hatch slot; the five slots match the cycle range 0 to 4 used for
+            // selection.
+            this.extraData = new byte[5];
+        }
+        int slot = 0;
+        if (phase == 0) {
+            while (slot < this.extraData.length) {
+                this.extraData[slot] = -1;
+                ++slot;
+            }
+        } else {
+            while (slot < this.extraData.length) {
+                if (this.extraData[slot] != -1) {
+                    if (this.recordType(slot) != -2) {
+                        this.player.objectLayers[0][this.extraData[slot]].props[4] = 1;
+                        // The object's property 7 is 17 plus the pet's field 6. Example: field 6 =
+                        // 2 gives 19.
+                        this.player.objectLayers[0][this.extraData[slot]].props[7] = (byte)(17 + this.eggTable[this.lookup0(slot)][6]);
+                    } else {
+                        this.player.objectLayers[0][this.extraData[slot]].props[4] = 0;
+                    }
+                }
+                ++slot;
+            }
+        }
+    }
+
+    private void drawExploreScreen() {
+        Renderer.getInstance().clear();
+        this.drawFrame(24, 25);
+        // The value at index 102 is scaled to thousandths of 102 before formatting. Example: 51
+        // gives 500.
+        Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append("Kh\u00e1m ph\u00e1").append(Tools.getInstance().formatPermille(this.flags[102] * 1000 / 102)).append("%")), 228, 25, 24, 3, 1);
+        Renderer.getInstance().drawString(this.labels[this.bookPage].toString(), 28, 25, 0, 1, 2);
+        Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append("Lo\u1ea1i b\u1eaft").append(this.flags[103]).append("/").append(100)), 120, 317, 33, 3, 1);
+        for (byte page = 0; page < 5; ++page) {
+            // Page icons sit at 214*(page+1)/6+18, so page 0 is at 35 and page 4 at 196. The
+            // current page uses the icon 5 further on.
+            Renderer.getInstance().drawIcon(page + (this.bookPage == page ? 5 : 0), 214 * (page + 1) / 6 + 18, 12, 6, 0);
+        }
+        this.drawMonsterList(32, 44, 190, 24, this.level, this.count, this.grid[0]);
+        this.drawMonsterList(32, 44, 190, 24, this.level, this.count, this.grid[0]);
+        Renderer.getInstance().drawArrows(130, 12, 101, true, true);
+        // The confirm key shows only for entries with a nonzero flag, the same test updateInput
+        // uses before startHatch.
+        Renderer.getInstance().drawFrame(this.flags[this.currentEntryId()] != 0, true);
+    }
+
+    private void drawFrame(int width, int border) {
+        Renderer.getInstance().fillColorRect(0, 0, border, width, 320 - 2 * border);
+        screenGraphics.fillRect(0, 0, 240, border);
+        screenGraphics.fillRect(0, 320 - border, 240, border);
+        screenGraphics.fillRect(0, border - 2, 240, border);
+        Renderer.getInstance().fillColorRect(15400191, 2, border, width - 4, 320 - 2 * border);
+        screenGraphics.fillRect(0, 2, 240, border - 4);
+        screenGraphics.fillRect(0, 320 - border + 2, 240, border - 4);
+        screenGraphics.fillRect(width, border, 240, border - 4);
+        Renderer.getInstance().fillArc(5422575, -25, 141, 50, 70, 270, 180);
+        Renderer.getInstance().drawIcon(31, 2, 176, 36, 0);
+        Renderer.getInstance().drawIcon(31, 2, 176, 0, 6);
+        Renderer.getInstance().drawIcon(68, 0, 0, 0, 0);
+        Renderer.getInstance().drawIcon(68, 0, 320, 36, 6);
+    }
+
+    private void drawMonsterList(int x, int y, int width, int rowHeight, int rows, int total, byte[] cursor) {
+        int top = y;
+        Renderer.getInstance().fillBar(x + 19 + 2, y + this.scrollOffset / 8 + cursor[0] * rowHeight - 2, width - 19 - 2, rowHeight + 2, 4);
+        // The clip hides the first and last rows. With 11 rows of 24 px, 9 rows (216 px) show,
+        // starting 24 px below y.
+        screenGraphics.setClip(0, y + rowHeight, 240, (rows - 2) * rowHeight);
+        int row = 0;
+        int entry = cursor[1];
+        while (row < rows) {
+            int indent;
+            // Entries wrap past the end of the page, so the list is circular and any top entry
+            // fills every row.
+            if (entry >= this.count) {
+                entry = 0;
+            }
+            if (row == cursor[0] - 1) {
+                indent = 15;
+            } else if (row == cursor[0]) {
+                indent = 23;
+            } else if (row == cursor[0] + 1) {
+                indent = 15;
+            } else {
+                indent = 0;
+            }
+            if (this.slideStep < 6) {
+                // While a slide runs (slideStep below 6), indents come from rowTemplate. Scrolling
+                // down uses template rows 0 to 3 for rows cursor-2 to cursor+1. Scrolling up uses
+                // rows 4 to 7 for rows cursor-1 to cursor+2.
+                if (this.scrollDir == 0 && row > cursor[0] - 3 && row < cursor[0] + 2) {
+                    indent = this.rowTemplate[row - cursor[0] + 2][this.slideStep];
+                } else if (this.scrollDir == 1 && row > cursor[0] - 2 && row < cursor[0] + 3) {
+                    indent = this.rowTemplate[row - cursor[0] + 5][this.slideStep];
+                }
+            }
+            Renderer.getInstance().drawIcon(this.flags[this.colorTable[this.bookPage][entry]] == 2 ? 25 : 48, x + indent - 12, top - this.scrollOffset + row * rowHeight + 4, 24, 0);
+            // Colour 0 marks the highlighted row once the slide is at rest, 3 marks entries with a
+            // nonzero flag, and -1 marks the rest.
+            int color = (byte)(cursor[0] == row && this.scrollOffset == 0 ? 0 : (this.flags[this.colorTable[this.bookPage][entry]] != 0 ? 3 : -1));
+            // Numbers below 10 get a leading zero, so 1 to 9 print as 01 to 09.
+            Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append(this.flagShown + entry + 1 < 10 ? "0" : "").append(this.flagShown + entry + 1).append(" ").append(this.flags[this.colorTable[this.bookPage][entry]] != 0 ? this.getPetName(this.colorTable[this.bookPage][entry]) : "V\u1eadt nu\u00f4i kh\u00f4ng x\u00e1c \u0111\u1ecbnh")), x + indent, top - this.scrollOffset + row * rowHeight, 0, color, 0);
+            Renderer.getInstance().drawString(this.statusText(this.itemEffects[this.colorTable[this.bookPage][entry]][0]), x + indent + 152, top - this.scrollOffset + row * rowHeight, 24, color, 0);
+            ++row;
+            ++entry;
+        }
+        Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append(this.flagShown + this.currentIndex() + 1 < 10 ? "0" : "").append(this.flagShown + this.currentIndex() + 1)), 1, top + cursor[0] * rowHeight + 1, 0, 0, 2);
+        this.scrollOffset = Tools.getInstance().approach(this.scrollOffset, 0, 4, false);
+        this.slideStep = Tools.getInstance().approach(this.slideStep, 6, 1, false);
+        Renderer.getInstance().drawScrollBar(x + width + 5, y + 20 + 10, (rows - 2) * 23 - 4, cursor[1], total, false);
+        screenGraphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Only -1 to -5 have their own labels; every other value, including any location id of 0 or
+     * more, gets the last label.
+     */
+    private String statusText(int status) {
+        if (status == -1) {
+            return "B\u00e0i t\u1eadp";
+        }
+        if (status == -2) {
+            return "Ph\u00e1t tri\u1ec3n";
+        }
+        if (status == -3) {
+            return "xa l\u00e1nh";
+        }
+        if (status == -4) {
+            return "\u0110\u1ea5u tr\u01b0\u1eddng";
+        }
+        if (status == -5) {
+            return "\u0110ang \u1ea5p";
+        }
+        return "chi\u1ebfm l\u1ea5y";
+    }
+
+    // Highlighted position within the current page, wrapped around the page length.
+    private byte currentIndex() {
+        byte index;
+        // grid[0][0] is the highlighted row and grid[0][1] is the entry drawn in the top
+        // row, so their sum is the entry index. It wraps only once, so it needs a sum below twice
+        // count. Example: 10 entries, row 5, top 8 gives 13, which wraps to 3.
+        if ((index = (byte)(this.grid[0][0] + this.grid[0][1])) >= this.count) {
+            index = (byte)(index - this.count);
+        }
+        return index;
+    }
+
+    private byte currentEntryId() {
+        return this.colorTable[this.bookPage][this.currentIndex()];
+    }
+
+    public final void updateInput() {
+        if (Tools.getInstance().isBusy()) {
+            return;
+        }
+        if (Tools.getInstance().isOkPressed()) {
+            if (this.flags[this.currentEntryId()] != 0) {
+                this.startHatch(this.currentEntryId());
+            }
+        } else if (Tools.getInstance().isCancelPressed()) {
+            // Dropping colorTable here makes resetBook load and parse the book data again on the
+            // next entry.
+            this.bookResource = null;
+            this.colorTable = null;
+            this.setSceneCode(0);
+            this.startBattle(3);
+        } else if (Tools.getInstance().isHorizontalPressed()) {
+            this.bookPage = Tools.getInstance().cycle(this.bookPage, 0, 4);
+            this.flagShown = 0;
+            if (this.bookPage > 0) {
+                // flagShown is the total length of all earlier pages, so shown numbers continue
+                // across pages. Example: pages of 20 and 18 entries make page 2 start at 39.
+                for (int page = 0; page < this.bookPage; ++page) {
+                    this.flagShown += this.colorTable[page].length;
+                }
+            }
+            this.count = (byte)this.colorTable[this.bookPage].length;
+            // Setting the top entry to count minus the row makes currentIndex wrap to exactly
+            // 0, so a new page opens on its first entry. Example: 12 entries, row 5 gives top 7,
+            // and 5 + 7 = 12 wraps to 0.
+            this.grid[0][1] = (byte)(this.count - this.grid[0][0]);
+        } else {
+            if (Tools.getInstance().isUpPressed()) {
+                this.grid[0][1] = Tools.getInstance().cycle(this.grid[0][1], 0, this.count - 1);
+                // The offset is one row height (24) with its sign set by direction. Together with
+                // slideStep 0, it starts the slide that drawMonsterList steps back each frame.
+                this.scrollOffset = (short)(Tools.getInstance().isUpKeyPressed() ? 24 : -24);
+                this.slideStep = 0;
+                this.scrollDir = (byte)(Tools.getInstance().isUpKeyPressed() ? 1 : 0);
+            }
+        }
+    }
+
+    private void resetBook(boolean reset) {
+        command = 68;
+        if (null == this.colorTable) {
+            byte[] data = Tools.getInstance().loadResource("data/book.d", -1);
+            Tools.getInstance();
+            // offset is reset before parsing so the table is read from byte 0 of the freshly
+            // loaded data.
+            Tools.offset = 0;
+            this.colorTable = Tools.getInstance().readByteTable(data);
+        }
+        if (reset) {
+            this.flagShown = 0;
+            this.bookPage = 0;
+            this.scrollDir = 0;
+            // A slideStep of 6 means no slide is running, so rowTemplate is not read.
+            this.slideStep = 6;
+            this.scrollOffset = 0;
+            this.count = (byte)this.colorTable[this.bookPage].length;
+            this.grid[0][0] = 5;
+            // Same rule as in page switching: the top entry is chosen so the highlighted row lands
+            // on entry 0.
+            this.grid[0][1] = (byte)(this.count - this.grid[0][0]);
+        }
+        this.level = 11;
+    }
+
+    private void startHatch(int entryId) {
+        command = 67;
+        this.loadNpcSprite(2, this.skillTable[entryId][0], 1);
+    }
+
+    private void drawMonsterDetail(int entryId) {
+        Renderer.getInstance().clear();
+        Renderer.getInstance().drawWindow(1, 2, 238, 318, 0);
+        Renderer.getInstance().fillBar(24, 6, 184, 24, 4);
+        Renderer.getInstance().fillBar(12, 35, 100, 90, 1);
+        Renderer.getInstance().fillBar(43, 129, 187, 96, 1);
+        Renderer.getInstance().fillBar(12, 129, 23, 96, 3);
+        Renderer.getInstance().fillBar(12, 235, 218, 82, 2);
+        Renderer.getInstance().drawFrame(false, true);
+        Renderer.getInstance().drawIcon(this.bookPage + 5, 14, 37, 0, 0);
+        Renderer.getInstance().drawString(new StringBuffer().append(this.getPetName(entryId)).append("\uff08").append(this.flags[entryId] == 2 ? "\u0110\u00e3 ch\u1ee5p" : "Kh\u00f4ng \u0111\u01b0\u1ee3c thu th\u1eadp").append("\uff09").toString(), 120, 6, 17, 0, 0);
+        // The frame is the sprite base times 3 plus anim. anim goes back to 0 when
+        // playAnimation returns true.
+        if (this.playAnimation(1, 1, this.skillTable[entryId][1] * 3 + this.anim, 62, 115, this.anim != 1, 0)) {
+            this.anim = 0;
+        }
+        Renderer.getInstance().drawString("V\u1ecb tr\u00ed kh\u00e1m ph\u00e1", 117, 35, 0, 1, 1);
+        // A first id above -1 means the entry has a list of location ids. Otherwise a single fixed
+        // text is drawn.
+        if (this.itemEffects[entryId][0] > -1) {
+            for (byte index = 0; index < this.itemEffects[entryId].length; ++index) {
+                Renderer.getInstance().drawString(this.mapNames[this.itemEffects[entryId][index]].toString(), 117, 35 + 20 * (index + 1), 0, 1, 0);
+            }
+        } else {
+            Renderer.getInstance().drawString("kh\u00f4ng x\u00e1c \u0111\u1ecbnh", 117, 55, 0, 1, 0);
+        }
+        Renderer.getInstance().drawString("\u8fdb", 23, 145, 17, 3, 1);
+        Renderer.getInstance().drawString("\u5316", 23, 177, 17, 3, 1);
+        Renderer.getInstance().drawListBackground(3, 43, 135, 187, 3, 28, 0, -1, 4, 2);
+        byte index = 2;
+        int line = 0;
+        // From index 2, shopRules holds (id, count) pairs, so the three lines read pairs 2/3, 4/5
+        // and 6/7. A missing pair prints an empty text.
+        while (index < 7) {
+            Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append("v\u1eadt ch\u1ea5t:").append(this.shopRules[entryId].length != 0 && index < this.shopRules[entryId].length ? new StringBuffer().append(this.getSkillName(this.shopRules[entryId][index])).append(" x").append(this.shopRules[entryId][index + 1]).toString() : "")), 49, 137 + 28 * line, 0, 3, 0);
+            index = (byte)(index + 2);
+            ++line;
+        }
+        this.drawWrapped(this.getSpeciesName(entryId), 120, 236, 12, 3);
+        // Every 51 frames anim is set to 1 and the counter restarts.
+        if (++this.blinkTimer > 50) {
+            this.blinkTimer = 0;
+            this.anim = 1;
+        }
+    }
+
+    private void drawPartyScreen(Pet[] pets) {
+        Renderer.getInstance().clear();
+        Renderer.getInstance().drawWindow(1, 2, 238, 318, 0);
+        Renderer.getInstance().fillBar(6, 11, 118, 116, 1);
+        // Each pet access through grid[0][0] is guarded by count, so an empty list draws
+        // only frames.
+        if (this.count != 0) {
+            this.drawUnit(pets[this.grid[0][0]], 36, 5, 74, 2, 2, pets[this.grid[0][0]].vitals[4]);
+            Renderer.getInstance().drawNumber(new StringBuffer().append(pets[this.grid[0][0]].attrs[2]).append("\u7ea7").toString(), 8, 15, 0, 0);
+            Renderer.getInstance().drawIcon(pets[this.grid[0][0]].attrs[3] + 5, 15, 16, 17, 0);
+            if (this.playAnimation(1, 1, this.skillTable[pets[this.grid[0][0]].attrs[0]][1] * 3 + this.anim, 61, 111, this.anim != 1, 0)) {
+                this.anim = 0;
+            }
+        }
+        Renderer.getInstance().fillBar(6, 143, 228, 172, 1);
+        Renderer.getInstance().fillPanel(14, 153, 212, 28, 3);
+        Renderer.getInstance().fillPanel(14, 269, 212, 28, 3);
+        if (this.count != 0) {
+            this.drawTicker(this.getSpeciesName(pets[this.grid[0][0]].attrs[0]), 271, 14, 0, 1, 2);
+            this.drawUnitBar(pets[this.grid[0][0]], 8, 129);
+            Renderer.getInstance().drawString(this.labels[pets[this.grid[0][0]].attrs[3]].toString(), 31, 155, 0, 0, 1);
+            if (pets[this.grid[0][0]].attrs[5] == 0) {
+                Renderer.getInstance().drawString("Kh\u00f4ng th\u1ec3 ph\u00e1t tri\u1ec3n", 121, 155, 0, 0, 1);
+            } else {
+                Renderer.getInstance().drawString(new StringBuffer().append("C\u00f3 th\u1ec3 ph\u00e1t tri\u1ec3n").append(pets[this.grid[0][0]].attrs[5]).append("\u6b21").toString(), 121, 155, 0, 0, 1);
+            }
+        }
+        this.drawPartyHeader(pets, (short)6, (short)143);
+        if (this.count != 0) {
+            this.drawPetList(pets, 183, 13, this.level, this.count, this.grid[0]);
+        }
+        Renderer.getInstance().drawScrollBar(223, 12, 122, this.grid[0][0], this.count, true);
+        // Capacity shown is the carried one in state 6 and the stored one otherwise.
+        Renderer.getInstance().drawNumber(String.valueOf(new StringBuffer().append(this.count).append("/").append(this.playerSide == 6 ? (int)this.upperLimit : (int)this.lowerLimit)), 200, 12, 0, 0);
+        // The menu is drawn only while an item is selected, and the popup only when confirmMode is
+        // 1.
+        if (this.cursor != -1) {
+            this.drawOptions(this.fourthLines, 101, 30, 57, 2, 0, this.cursor);
+            if (this.confirmMode == 1) {
+                this.drawBox(this.message, 140, 0);
+            }
+        }
+        Renderer.getInstance().drawFrame(this.count != 0, true);
+    }
+
+    private void drawPartyHeader(Pet[] pets, short x, short y) {
+        Renderer.getInstance().drawLabels(this.firstLines, x + 18, y + 44, 0, 3, 23, 3, 0);
+        Renderer.getInstance().drawLabels(this.secondLines, x + 135, y + 44, 0, 3, 23, 3, 0);
+        if (this.count != 0) {
+            Renderer.getInstance().drawLabels(this.thirdLines, x + 135 + 38, y + 44, 0, 3, 23, -1, 0);
+            this.drawUnit(pets[this.grid[0][0]], x + 20 + 38, y + 56, 48, 0, 0, pets[this.grid[0][0]].vitals[0]);
+            this.drawUnit(pets[this.grid[0][0]], x + 20 + 38, y + 56 + 20 + 3, 48, 1, 0, pets[this.grid[0][0]].vitals[1]);
+            this.drawItemIcon(pets[this.grid[0][0]].attrs[4], x + 20 + 38, y + 70 + 23, 0);
+        }
+    }
+
+    private void drawPetList(Pet[] pets, int x, int y, int visible, int end, byte[] cursor) {
+        int i = cursor[1];
+        
+        if (playerSide != 6) {
+            Renderer.getInstance().drawIcon(34, x - 38 - 5, y + 2, 24, 0);
+        }
+        //宠物名称
+        for (i = cursor[1]; i < cursor[1] + visible && i < end; i++) {
+            if (cursor[0] == i) {
+                Renderer.getInstance().fillPanel(x - 38, y + (i - cursor[1]) * 24, 76, 21, 1);
+            }
+            Renderer.getInstance().drawString(getPetName(pets[i].attrs[0]).toString(), x, y + (i - cursor[1]) * 24, 17, cursor[0] == i ? 0 : 1, 1);
+        }
+    }
+
+    private void drawSkillList(int x, int y, int w, int h, int maxRows, byte[] cursor) {
+        int i = cursor[1];
+        
+        Renderer.getInstance().drawListBackground(maxRows, x, y, w, 3, h, 0, cursor[0] - cursor[1], 4, 2);
+        // statBuffer[8] is the count, so at most 8 entries are listed. Icon 50 marks ids above 25,
+        // and the Mp cost from bonusRules[id][1] is shown only for ids up to 30; higher ids show
+        // the passive label.
+        for (i = cursor[1]; i < cursor[1] + maxRows && i < statBuffer[8]; i++) {
+            Renderer.getInstance().drawIcon(statBuffer[i] > 25 ? 50 : 51, x + 8, y + 8 + (i - cursor[1]) * h, 0, 0);
+            Renderer.getInstance().drawString(getAbilityName(statBuffer[i]).toString(), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
+            Renderer.getInstance().drawString(statBuffer[i] <= 30 ? new StringBuffer().append((int) bonusRules[statBuffer[i]][1]).append("Mp").toString()
+                    : "th\u1ee5 \u0111\u1ed9ng" /* "thụ động" */, x + w - 8, y + 1 + (i - cursor[1]) * h, 24, cursor[0] == i ? 0 : 3, 0);
+        }
+    }
+
+    private void drawPetStats(Pet pet, int x, int y, int w, int h, int maxRows, byte[] cursor) {
+        int i = 0;
+        
+        Renderer.getInstance().drawListBackground(maxRows, x, y, w, 3, h, 0, cursor[0] - cursor[1], 4, 2);
+        for (i = 0; i < 2; i++) {
+            // Row 0 is always drawn; row 1 only when attrs[17] holds an entry.
+            if (i <= 0 || pet.attrs[16 + i] >= 1) {
+                Renderer.getInstance().drawIcon(49, x + 8, y + 8 + (i - this.grid[0][1]) * h, 0, 0);
+                Renderer.getInstance().drawString(getTaskText(pet.attrs[16 + i]), x + 21, y + 1 + (i - this.grid[0][1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
+            }
+        }
+    }
+
+    private void drawSkillMenu(Pet pet) {
+        Renderer.getInstance().clear();
+        int i = 0;
+        int j = 0;
+        
+        drawFrame(bubbleFrame, 1, 54 * 2, 0, 216);
+        Renderer.getInstance().fillBar(120 + (cursor == 0 ? -92 : 15), 111, 76, 22, 4);
+        Renderer.getInstance().drawString("K\u1ef9 n\u0103ng chung" /* "Kỹ năng chung" */, 120 - 19, 111, 24, cursor == 0 ? 0 : 1, 0);
+        Renderer.getInstance().drawString("N\u0103ng l\u1ef1c K\u1ef9 n\u0103ng" /* "Năng lực Kỹ năng" */, 120 + 19, 111, 0, cursor == 0 ? 1 : 0, 0);
+        
+        //我方宠物动画
+        if (playAnimation(1, 1, skillTable[pet.attrs[0]][1] * 3 + anim, 177 - fadeStart, 97 - (offsetY), anim != 1, 0)) {
+            anim = 0;
+        }
+        
+        fadeStart = Tools.getInstance().step(fadeStart, 3, false);
+        offsetY = Tools.getInstance().step(offsetY, 3, false);
+        
+        //技能名称列表
+        //我方宠物选中的技能名称，显示消耗Mp值
+        if (cursor == 0) {
+            drawSkillList(8, 140, 211, 26, 5, grid[0]);
+            if (statBuffer[grid[0][0]] != -1) {
+                drawScrollingText(skillDescriptions[statBuffer[grid[0][0]]].toString(), 11, 278, 23, 0, 1, 2);
+            }
+        } else {
+            drawPetStats(pet, 8, 140, 211, 26, 5, grid[0]);
+            if (pet.attrs[16 + grid[0][0]] > 0) {
+                drawScrollingText(tipTexts[pet.attrs[16 + grid[0][0]]].toString(), 11, 278, 23, 0, 1, 2);
+            }
+        }
+        Renderer.getInstance().drawScrollBar(225, 141, 158, grid[0][0], cursor == 0 ? (int) statBuffer[8] : (pet.attrs[16 + grid[0][0]] > 0 ? 2 : 1), true);
+        
+        if (playerSide != 13) {
+            Renderer.getInstance().drawArrows(120, 120, 114, true, true);
+        }
+
+        Renderer.getInstance().drawFrame(playerSide == 13, true);
+    }
+
+    /**
+     * 统一界面背景框架
+     */
+    private void drawFrame(int bgIndex, int x, int y, int h, int panelHeight) {
+        Renderer.getInstance().drawImage(effectImages[bgIndex], 0, 0, 0);
+        Renderer.getInstance().drawWindow(x, y, 240 - x * 2, 320 - y, 0);
+        // The window is 240 - 2x wide, and the content panel is 320 - y - 36 - h high. For
+        // example, y 108 and h 5 give a content top of 140 and a height of 171.
+        int contentLeft = x + 5;
+        int contentTop = y + 20 + 7 + h;
+        int contentHeight = 320 - y - 36 - h;
+        Renderer.getInstance().fillBar(contentLeft, contentTop, panelHeight, contentHeight, 1);
+        Renderer.getInstance().fillPanel(x + 7, 278, panelHeight - 4, 24, 3);
+    }
+
+    private void handleSkillKeys() {
+        if (Tools.getInstance().isOkPressed() && playerSide == 13) {
+            // Skills with id 25 or below cannot be overwritten. Otherwise the pending skill goes
+            // into the slot holding the selected skill, and any non-match goes to attrs[15].
+            if (statBuffer[grid[0][0]] <= 25) {
+                showMessage("K\u1ef9 n\u0103ng n\u00e0y kh\u00f4ng th\u1ec3 thay th\u1ebf!"/* "Kỹ năng này không thể thay thế!" */, 0);
+                return;
+
+            }
+            if (statBuffer[grid[0][0]] == party[menuSelection].attrs[14]) {
+                party[menuSelection].attrs[14] = evolveStage;
+            } else {
+                party[menuSelection].attrs[15] = evolveStage;
+            }
+            onSkillLearned(party[menuSelection]);
+            return;
+        }
+        
+        if (Tools.getInstance().isCancelPressed()) {
+            grid[0][1] = menuTab;
+            grid[0][0] = menuSelection;
+            
+            detailPage = 0;
+            cursor = -1;
+            
+            return;
+        }
+
+        // Tab switching is disabled in replace mode (playerSide 13), which keeps the player on the
+        // skill list.
+        if (Tools.getInstance().isHorizontalPressed() && playerSide != 13) {
+            cursor ^= 1;
+            
+            grid[0][0] = grid[0][1] = 0;
+            
+            return;
+        }
+        
+        //切换宠物技能选择
+        if (Tools.getInstance().isUpPressed()) {
+            keyTimer = 120;
+            
+            //我方技能选择
+            if (cursor == 0) {
+                Tools.getInstance().scrollSelection(grid[0], 0, statBuffer[8], 5);
+                return;
+            }
+            // The second row exists only when attrs[17] > 0, so up/down toggles between rows 0 and
+            // 1 and does nothing when there is a single row. With playerSide 6 the pet is read
+            // from reserve instead of party.
+            if (playerSide == 6) {
+                if (storage[menuSelection].attrs[17] > 0) {
+                    grid[0][0] ^= 1;
+                }
+            } else {
+                if (party[menuSelection].attrs[17] > 0) {
+                    grid[0][0] ^= 1;
+                }
+            }
+        }
+    }
+
+    public final void drawPetDetail(int mode, int index, boolean isPlayer) {
+        Renderer.getInstance().clear();
+        int i = 0;
+        int j = 0;
+        
+        int total = 0;
+        drawFrame(bubbleFrame, 1, 54 * 2, 5, 223);
+        if (mode == 1 && subState > 0) {
+            // subState runs 1, then 2..13, then -1. Step 1 waits for effect 5 to finish, then 12
+            // sweep frames play (subState - 2 is 0..11), then the result message shows. At -1 this
+            // branch is skipped and the plain animation plays again.
+            if (subState == 1 && playEffectFrame(5, 5, 6, 177 , 97, 0)) {
+                //加载技能的动画数据
+                loadNpcSprite(2, skillTable[party[index].attrs[0]][0], 1);
+
+                subState = 2;
+            } else if (subState > 1 && subState < 14) {
+                drawSweep(skillTable[party[index].attrs[0]][1], mode, 177, 97, 80, 77, 15, subState - 2, 0);
+                if (++subState == 14) {
+                    subState = -1;
+                    showMessage(new StringBuffer().append("Ph\u00e1t tri\u1ec3n th\u00e0nh" /* "Phát triển thành" */).append(getPetName(party[index].attrs[0])).toString(), 0);
+                }
+            }
+        } else {
+            //我方宠物动画
+            playAnimation(1, 1, skillTable[party[index].attrs[0]][1] * 3, 177 - fadeStart, 97 - (offsetY), true, 0);
+        }
+        
+        // The material list replaces the two icons only on the second tab of mode 1.
+        if (mode != 1 || cursor != 1) {
+            Renderer.getInstance().drawLabels(firstLines, 8 * 2 + 10, 150, 0, 3, 25, 3, 0);
+            Renderer.getInstance().drawLabels(secondLines, 120 + 6, 150, 0, 3, 25, 3, 0);
+        } else {
+            drawEvoRequirements(party[index].attrs[0], 8 * 2 + 10, 150, 23);
+        }
+        
+        if (mode == 0) {
+            fadeStart = offsetY = 0;
+            Renderer.getInstance().drawString(new StringBuffer().append(getPetName(party[index].attrs[0])).append("T\u0103ng l\u00ean" /* "Tăng lên" */).append(party[index].attrs[2]).append("\u7ea7" /* "级" */).toString(), 232, 112, 24, 1, 0);
+            
+            Renderer.getInstance().drawImage(ballImages[1], 1 - counter, 104, 36);
+            // learnable is indexed by index itself for the player and by attrs[1] otherwise. A -1
+            // in column 1 means no skill is gained at this level.
+            if (levelUpFlags[isPlayer ? index : party[index].attrs[1]][1] != -1) {
+                Renderer.getInstance().drawString(new StringBuffer().append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :"/*"Kỹ năng có được :"*/).append(getAbilityName(levelUpFlags[isPlayer ? index : party[index].attrs[1]][1])).toString(), 120, 280, 17, 9, 0);
+            }
+        } else if (mode == 1) {
+            Renderer.getInstance().fillBar(120 + (cursor == 0 ? -92 : 15), 78 + 36, 76, 22, 4);
+            Renderer.getInstance().drawString("Thu\u1ed9c t\u00ednh c\u01a1 b\u1ea3n"/*"Thuộc tính cơ bản"*/, 120 - 53, 78 + 35, 17, cursor == 0 ? 0 : 1, 0);
+            Renderer.getInstance().drawString("V\u1eadt li\u1ec7u ti\u1ebfn h\u00f3a"/*"Vật liệu tiến hóa"*/, 120 + 53, 78 + 35, 17, cursor == 0 ? 1 : 0, 0);
+
+            Renderer.getInstance().drawArrows(120, 120 + 3, 114, true, true);
+            
+            fadeStart = Tools.getInstance().step(fadeStart, 3, false);
+            offsetY = Tools.getInstance().step(offsetY, 3, false);
+            Renderer.getInstance().drawString("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn \u0111\u1ec3 ph\u00e1t tri\u1ec3n v\u1eadt nu\u00f4i n\u00e0y?"/*"Bạn có chắc chắn để phát triển vật nuôi này?"*/, 120, 278, 17, 0, 1);
+        }
+        Renderer.getInstance().drawFrame(true, true);
+    }
+
+    private void handleEvolveKeys() {
+        // subState must be 0, so the -1 left after an evolution blocks a second confirm on this
+        // screen.
+        if (Tools.getInstance().isOkPressed() && subState == 0) {
+            //如果满足进化要求直接进化
+            byte combLevel = party[menuSelection].attrs[4];
+            byte petLevel = party[menuSelection].attrs[2];
+            byte petId = party[menuSelection].attrs[0];
+            
+            byte evolveId = canEvolve(petId);
+            
+            // A level block overrides the materials result, so a pet short of both materials and
+            // level gets the level message. A -4 falls through to the final level-30 message.
+            if (checkEvoLevel(combLevel, petLevel) != -1) {
+                evolveId = checkEvoLevel(combLevel, petLevel);
+            }
+            
+            if (evolveId == 0) {
+                party[menuSelection].evolve(this, shopRules[petId][1], 1);
+            } else if (evolveId > 0) {
+                party[menuSelection].evolve(this, shopRules[petId][0], party[menuSelection].attrs[5]);
+            } else if (evolveId == -1) {
+                //提示消息框
+                showMessage("Kh\u00f4ng c\u00f3 \u0111\u1ee7 nguy\u00ean li\u1ec7u \u0111\u1ec3 ph\u00e1t tri\u1ec3n!"/*"Không có đủ nguyên liệu để phát triển!"*/, 0);
+                cursor = 1;
+            } else if (evolveId == -2) {
+                showMessage("B\u1ea1n kh\u00f4ng th\u1ec3 ti\u1ebfn h\u00f3a n\u1ebfu b\u1ea1n ch\u01b0a \u0111\u1ea1t \u0111\u1ebfn c\u1ea5p \u0111\u1ed9 15!"/*"Bạn không thể tiến hóa nếu bạn chưa đạt đến cấp độ 15!"*/, 0);
+            } else if (evolveId == -3) {
+                showMessage("B\u1ea1n kh\u00f4ng th\u1ec3 ti\u1ebfn h\u00f3a n\u1ebfu b\u1ea1n ch\u01b0a \u0111\u1ea1t \u0111\u1ebfn c\u1ea5p \u0111\u1ed9 25!"/*"Bạn không thể tiến hóa nếu bạn chưa đạt đến cấp độ 25!"*/, 0);
+            } else {
+                showMessage("B\u1ea1n kh\u00f4ng th\u1ec3 ti\u1ebfn h\u00f3a n\u1ebfu b\u1ea1n ch\u01b0a \u0111\u1ea1t \u0111\u1ebfn c\u1ea5p \u0111\u1ed9 30!"/*"Bạn không thể tiến hóa nếu bạn chưa đạt đến cấp độ 30!"*/, 0);
+            }
+
+            // Only a non-negative result evolves. petId was read before evolve was called, so
+            // materials come from that shopRules row even if evolve rewrites attrs[0].
+            if (evolveId > -1) {
+                subState = 1;
+                resetAnimation(6);
+
+                showStats(party[menuSelection]);
+                
+                cursor = 0;
+                consumeMaterials(petId);
+
+                //特殊进化额外消耗物品34
+                if (evolveId > 0) {
+                    removeStock(34, 1);
+                }
+            }
+
+            return;
+        }
+        
+        if (Tools.getInstance().isCancelPressed()) {
+            showStatLabels();
+            showStats(party[menuSelection]);
+            return;
+        }
+        
+        if (Tools.getInstance().isHorizontalPressed()) {
+            // Tab switching is locked only while the evolution animation runs.
+            if (subState > 0) {
+                return;
+            }
+            cursor ^= 1;
+            return;
+        }
+    }
+
+    // 扣除进化所需材料
+    private void consumeMaterials(byte petId) {
+        // From index 2 each row holds (item id, amount) pairs. The do-while takes the first pair
+        // unconditionally, so every row needs at least one pair, and the "< length - 1" bound
+        // keeps k + 1 in range.
+        byte k = 2;
+        do {
+            removeStock(shopRules[petId][k], shopRules[petId][k + 1]);
+        } while ((k += 2) < shopRules[petId].length - 1);
+    }
+
+    /**
+     * Returns -2, -3 or -4 when the combination level in attrs[4] is 1, 2 or 3 and the pet is
+     * below level 15, 25 or 30. Otherwise it returns -1, meaning no level block. For example,
+     * combLevel 2 at level 20 gives -3.
+     */
+    private byte checkEvoLevel(byte combLevel, byte petLevel) {
+        int evo = -1;
+        if (combLevel == 1 && petLevel < 15) {
+            evo = -1 - 1;
+        } else if (combLevel == 2 && petLevel < 25) {
+            evo = -1 - 2;
+        } else if (combLevel == 3 && petLevel < 30) {
+            evo = -1 - 3;
+        }
+        return (byte) evo;
+    }
+
+    private void showStatLabels() {
+        grid[0][1] = menuTab; grid[0][0] = menuSelection; 
+        detailPage = 0;
+        cursor = -1;
+        loadLines("Hp#nMp#nB\u1eadc" /*"Hp#nMp#nBậc"*/, 240, 0);
+        loadLines("S\u1ee9c m\u1ea1nh#nPh\u00f2ng th\u1ee7#nT\u1ed1c \u0111\u1ed9" /*"Sức mạnh#nPhòng thủ#nTốc độ"*/, 240, 1);
+    }
+
+    private void drawEvoRequirements(int petId, int x, int y, int h) {
+        int j = 0;
+        int num = 0;
+        
+        int k = 2;
+        // Draws one "name（held/needed）" line per pair from index 2, h pixels apart, walking the
+        // pairs the same way canEvolve does.
+        do {
+            Renderer.getInstance().drawString(new StringBuffer().append(getSkillName(shopRules[petId][k])).append("\uff08" /* "（" */).append(findEntry(-2, shopRules[petId][k], true)).append("/").append(shopRules[petId][k + 1]).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, 3, 0);
+            k += 2;
+            num++;
+        } while (k < shopRules[petId].length - 1);
+        
+        j = shopRules[petId][0];
+        //特殊进化所需物品
+        if (j > 0 && (k = findEntry(-2, 34, true)) > 0) {
+            Renderer.getInstance().drawString(new StringBuffer().append(getSkillName(34)).append("\uff08" /* "（" */).append(k).append("/").append(1).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, -1, 0);
+        }
+    }
+
+    /*
+     * 返回 -1不可进化，0不为高级，
+     */
+    private byte canEvolve(int petId) {
+        int k = 2;
+        
+        // Returns -1 as soon as any required item is held below its amount. Otherwise it returns
+        // shopRules[petId][0], lowered to 0 when no item 34 is held.
+        byte evolveNum = shopRules[petId][0];
+        do {
+            if (findEntry(-2, shopRules[petId][k], true) < shopRules[petId][k + 1]) {
+                return -1;
+            }
+        } while ((k += 2) < shopRules[petId].length - 1);
+        
+        //特殊进化所需物品
+        if (evolveNum > 0 && findEntry(-2, 34, true) < 1) {
+            evolveNum = 0;
+        }
+
+        return evolveNum;
+    }
+
+    private void handleMenuInput(Pet[] pets) {
+        // A cursor other than -1 means the option list is open, and it gets the keys first.
+        if (cursor != -1) {
+            handleMenuSelect();
+            return;
+        }
+
+        if (Tools.getInstance().isOkPressed() && count != 0) {
+            if (mode == 1) {
+                if (playerSide == 15) {
+                    applySelectedItem();
+                    return;
+                }
+                
+                if (playerSide == 13) {
+                    tryLearnSkill(pets[grid[0][0]]);
+                    return;
+                }
+                
+                // Options are joined with "#n" and appended conditionally, so the number of
+                // entries depends on the side, the selected pet and the party size.
+                StringBuffer buf = new StringBuffer("N\u0103ng l\u1ef1c#nK\u1ef9 n\u0103ng"/*"Năng lực#nKỹ năng"*/);
+                if (playerSide == 4) {
+                    if (pets[grid[0][0]].attrs[5] > 0) {
+                        buf.append("#nPh\u00e1t tri\u1ec3n"/*"#nPhát triển"*/);
+                    }
+                    if (count > 1) {
+                        buf.append("#nC\u1eeda h\u00e0ng#nB\u00e1n s\u1ee7ng v\u1eadt"/*"#nCửa hàng#nBán sủng vật"*/);
+                    }
+                } else if (playerSide == 6) {
+                    if (!player.locked) {
+                        buf.append("#n\u0110\u01b0a ra#nB\u00e1n s\u1ee7ng v\u1eadt"/*"#nĐưa ra#nBán sủng vật"*/);
+                    } else {
+                        buf.append("#nB\u00e1n s\u1ee7ng v\u1eadt"/*"#nBán sủng vật"*/);
+}
+                } else {
+                    if (grid[0][0] != 0) {
+                        buf.append("#nTham chi\u1ebfn"/*"#nTham chiến"*/);
+                    }
+                    if (pets[grid[0][0]].attrs[5] > 0) {
+                        buf.append("#nPh\u00e1t tri\u1ec3n"/*"#nPhát triển"*/);
+                    }
+                    if (count > 1) {
+                        buf.append("#nGi\u1ea3i ph\u00f3ng"/*"#nGiải phóng"*/);
+                    }
+                }
+                loadLines(buf.toString(), 240, 3);
+                cursor = 0;
+                return;
+            }
+            if (mode < 0) {
+                if (playerSide == 15) {
+                    applySelectedItem();
+                    return;
+                }
+                
+                if (grid[0][0] != 0) {
+                    loadLines("Tham chi\u1ebfn#nK\u1ef9 n\u0103ng"/*"Tham chiến#nKỹ năng"*/, 240, 3);
+                } else {
+                    loadLines("K\u1ef9 n\u0103ng"/*"Kỹ năng"*/, 240, 3);
+                }
+                
+                cursor = 0;
+                return;
+            }
+        } else if (Tools.getInstance().isCancelPressed()) {
+            if (playerSide == 13) {
+                enterArea(2);
+                return;
+            }
+            
+            if (mode == 1) {
+                if (playerSide == 15) {
+                    enterArea(0);
+                    playerSide = 3;
+                    return;
+                }
+                
+                if (playerSide == 6 || playerSide == 4) {
+                    if (!player.locked) {
+                        setSceneCode(0);
+                        enterShop(playerSide == 6 ? 1 : 0);
+                    } else {
+                        player.close();
+                    }
+                } else {
+                    setSceneCode(0);
+                    startBattle(1);
+                }
+                
+                return;
+            }
+            // In mode -2, leaving needs a living lead pet (vitals[0] > 0). The mode drops to -1
+            // either way, and in mode -1 back only shows the message unless playerSide is 15.
+            if (mode == -2) {
+                if (pets[0].vitals[0] > 0) {
+                    if (grid[0][0] != 0) {
+                        //加载技能的动画数据
+                        loadNpcSprite(2, skillTable[pets[0].attrs[0]][0], 1);
+                    }
+                    
+                    initMenuLabels();
+                } else {
+                    showMessage("Hi\u1ec7n t\u1ea1i th\u00fa c\u01b0ng kh\u00f4ng th\u1ec3 tham gia tr\u1eadn chi\u1ebfn" /* "Hiện tại thú cưng không thể tham gia trận chiến" */, 0);
+                }
+                mode = -1;
+                return;
+            }
+            if (mode == -1) {
+                if (playerSide == 15) {
+                    enterArea(0);
+                    return;
+                }
+                showMessage("Hi\u1ec7n t\u1ea1i th\u00fa c\u01b0ng kh\u00f4ng th\u1ec3 tham gia tr\u1eadn chi\u1ebfn" /* "Hiện tại thú cưng không thể tham gia trận chiến" */, 0);
+                return;
+            }
+        } else if (Tools.getInstance().isUpPressed() && count != 0) {
+            // level (8) is the visible row count passed to the cursor helpers.
+            Tools.getInstance().scrollSelection(grid[0], 0, count, level);
+            //加载技能的动画数据
+            loadNpcSprite(2, skillTable[pets[grid[0][0]].attrs[0]][0], 1);
+            showStats(pets[grid[0][0]]);
+            resetTimer = 120;
+            return;
+        }
+    }
+
+    private void tryLearnSkill(Pet pet) {
+        // Skill ids 26 and up carry a level requirement in speciesTypes at attempts - 26; for
+        // example, attempts 28 reads speciesTypes[2]. That value is compared against status[3].
+        if (evolveStage + 9 >= 9 + 26 && speciesTypes[evolveStage + 9 - (9 + 26)] > status[3]) {
+            showMessage(new StringBuffer().append("C\u1ea7n m\u1ed9t hu\u1ea5n luy\u1ec7n vi\u00ean" /* "Cần một huấn luyện viên" */).append(speciesTypes[evolveStage + 9 - (9 + 26)]).append("C\u1ea5p \u0111\u1ed9 \u0111\u1ec3 h\u1ecdc!" /* "Cấp độ để học!" */).toString(), 0);
+            return;
+        }
+        if (pet.hasSkill(evolveStage)) {
+            showMessage(new StringBuffer().append(getPetName(pet.attrs[0])).append("\u0110\u00e3 c\u00f3 k\u1ef9 n\u0103ng" /* "Đã có kỹ năng" */).toString(), 0);
+            return;
+        }
+        // attrs[14] and attrs[15] are the two skill slots, and -1 marks an empty one. With both
+        // filled the player must pick a slot to overwrite; otherwise the first empty slot is
+        // filled.
+        if (pet.attrs[14] != -1 && pet.attrs[15] != -1) {
+            sortUnitSlots(pet);
+            bubbleFrame = pet.attrs[3];
+            startAction(1, 0);
+            showMessage("Vui l\u00f2ng ch\u1ecdn k\u1ef9 n\u0103ng c\u1ea7n thay th\u1ebf!" /* "Vui lòng chọn kỹ năng cần thay thế!" */, -1);
+            return;
+        }
+        
+        //填空
+        if (pet.attrs[14] == -1) {
+            pet.attrs[14] = evolveStage;
+        } else {
+            pet.attrs[15] = evolveStage;
+        }
+        onSkillLearned(pet);
+    }
+
+    private void onSkillLearned(Pet pet) {
+        showMessage(new StringBuffer().append(getPetName(pet.attrs[0])).append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :" /*"Kỹ năng có được :"*/).append(getAbilityName(evolveStage)).toString(), 0);
+        enterArea(2);
+        // The consumed stock id reduces to attempts + 9; for example, skill 27 takes one of item
+        // 36.
+        removeStock(evolveStage + 9 + 26 - 25 - 1, 1);
+        Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
+    }
+
+    private void updatePower(Pet pet) {
+        // For example, attrs[2] of 10 and attrs[4] of 2 give 100 + 10 * 10 = 200.
+        income = 100 + pet.attrs[2] * (pet.attrs[4] * 5);
+    }
+
+    private void addToParty() {
+        if (storageSize >= upperLimit) {
+            showMessage("Kh\u00f4ng gian d\u00e0nh cho th\u00fa c\u01b0ng \u0111\u00e3 \u0111\u1ea7y" /* "Không gian dành cho thú cưng đã đầy" */, 0);
+            return;
+        }
+        if (!hasLivingOther(grid[0][0])) {
+            showMessage("B\u1ea1n ph\u1ea3i mang theo m\u1ed9t con v\u1eadt c\u01b0ng ch\u1ec9 c\u00f3 th\u1ec3 tham gia v\u00e0o cu\u1ed9c chi\u1ebfn!" /* "Bạn phải mang theo một con vật cưng chỉ có thể tham gia vào cuộc chiến!" */, 0);
+            return;
+        }
+        // Only the reference is copied; removeFromParty then closes the gap in party.
+        storage[storageSize] = party[grid[0][0]];
+        storageSize++;
+        
+        removeFromParty();
+    }
+
+    private void removeFromParty() {
+        // Entries after the removed index shift down one place, keeping alive aligned with party.
+        // Slots from the old count onward are reset to alive.
+        for (byte i = grid[0][0]; i < partySize - 1; i++) {
+            party[i] = party[i + 1];
+            alive[i] = alive[i + 1];
+        }
+        for (byte i = partySize; i < party.length; i++) {
+            alive[i] = true;
+        }
+        partySize--;
+        
+        // Removing the last entry moves the selection back so it stays on a pet.
+        if (grid[0][0] == partySize) {
+            grid[0][0]--;
+        }
+        
+        //加载技能的动画数据
+        loadNpcSprite(2, skillTable[party[grid[0][0]].attrs[0]][0], 1);
+        showStats(party[grid[0][0]]);
+        resetTimer = 120;
+        count = partySize;
+        cursor = -1;
+        Tools.getInstance().clampCursor(grid[0], count, level);
+    }
+
+    private void swapPets(Pet first, Pet second) {
+        // Only the array references are swapped. Both Pet objects keep their identity, and temp
+        // only holds the first set of references.
+        Pet temp = new Pet();
+        temp.attrs = first.attrs;
+        temp.status = first.status;
+        temp.vitals = first.vitals;
+
+        first.attrs = second.attrs;
+        first.status = second.status;
+        first.vitals = second.vitals;
+
+        second.attrs = temp.attrs;
+        second.status = temp.status;
+        second.vitals = temp.vitals;
+    }
+
+    private void recruitFromReserve() {
+        if (partySize < lowerLimit) {
+            // The reserve pet is appended after the last party member and marked alive.
+            party[partySize] = storage[grid[0][0]];
+            alive[partySize] = true;
+            partySize++;
+            removeHead();
+        } else {
+            showMessage("Nh\u1eefng v\u1eadt nu\u00f4i b\u1ea1n c\u00f3 th\u1ec3 mang theo \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn gi\u1edbi h\u1ea1n tr\u00ean!"/*"Những vật nuôi bạn có thể mang theo đã đạt đến giới hạn trên!"*/, 1);
+        }
+    }
+
+    private void removeHead() {
+        // Closes the gap left at the cursor by shifting later entries down one place.
+        for (byte i = grid[0][0]; i < storageSize - 1; i++) {
+            storage[i] = storage[i + 1];
+        }
+        storageSize--;
+        count = storageSize;
+        // Removing the last entry moves the cursor back so it stays inside the shorter list.
+        if (grid[0][0] == storageSize) {
+            grid[0][0]--;
+        }
+        // The sprite and stats are refreshed only when an entry remains to show.
+        if (count > 0) {
+            loadNpcSprite(2, skillTable[storage[grid[0][0]].attrs[0]][0], 1);
+            showStats(storage[grid[0][0]]);
+        }
+        resetTimer = 120;
+        cursor = -1;
+        Tools.getInstance().clampCursor(grid[0], count, level);
+    }
+
+    public final void openMenu() {
+        command = 35;
+        menuTab = 0;
+        menuSelection = 0;
+        detailPage = 0;
+        // Side 6 lists storageSize entries from reserve, and any other side lists partySize
+        // entries from party.
+        count = playerSide == 6 ? storageSize : partySize;
+        byte[] row = grid[0];
+        grid[0][1] = 0;
+        row[0] = 0;
+        cursor = -1;
+        level = 5;
+        anim = 0;
+        loadLines("Hp#nMp#nBậc", 240, 0);
+        loadLines("Sức mạnh#nPhòng thủ#nTốc độ", 240, 1);
+        currentUnit = playerSide == 6 ? storage[grid[0][0]] : party[grid[0][0]];
+        if (count != 0) {
+            showStats(currentUnit);
+            loadNpcSprite(2, skillTable[currentUnit.attrs[0]][0], 1);
+        }
+    }
+
+    private void showStats(Pet pet) {
+        StringBuffer buffer;
+        (buffer = new StringBuffer()).append(new StringBuffer().append(pet.vitals[6]).append("#n").toString());
+        buffer.append(new StringBuffer().append(pet.vitals[7]).append("#n").toString());
+        buffer.append(pet.vitals[5]);
+        loadLines(buffer.toString(), 240, 2);
+    }
+
+    private void reset() {
+        subState = 0;
+        cursor = -1;
+        System.gc();
+        command = -11;
+    }
+
+    private void enterArea(int page) {
+        playerSide = 15;
+        level = 7;
+        command = 25;
+        cursor = -1;
+        // A mode other than 1, -1 or 2 keeps the previous choices.
+        if (mode == 1) {
+            menuItems = new String[]{"Đạo cụ", "Hỗ trợ", "Cuộn", "Đang ấp"};
+        } else if (mode == -1) {
+            menuItems = new String[]{"Đạo cụ"};
+        } else if (mode == 2) {
+            menuItems = new String[]{"Đang ấp"};
+        }
+        menuTab = (byte) page;
+        menuSelection = 0;
+        grid[0][1] = limits[menuTab];
+        grid[0][0] = counters[menuTab];
+        Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
+        // The old table is released before decoding so both never need to be held at once.
+        // Tools.offset is zeroed before the load.
+        dataBox = (byte[][]) null;
+        Tools.getInstance();
+        Tools.offset = 0;
+        dataBox = Tools.getInstance().readByteTable(Tools.getInstance().loadResource("data/box.d", -1));
+    }
+
+    public final void handleMenuSelect() {
+        // The cursor cannot move while a confirmation is pending.
+        if (confirmMode == 0 && Tools.getInstance().isUpPressed()) {
+            cursor = Tools.getInstance().cycle(cursor, 0, fourthLines.length - 1);
+        } else if (Tools.getInstance().isOkPressed()) {
+            if (!Tools.getInstance().equalsText(fourthLines[cursor], "Kỹ năng") && !Tools.getInstance().equalsText(fourthLines[cursor], "Năng lực")) {
+                if (Tools.getInstance().equalsText(fourthLines[cursor], "Tham chiến")) {
+                    // Only a pet with vitals[0] above 0 can be sent in.
+                    if (party[grid[0][0]].vitals[0] > 0) {
+                        if (mode < 0) {
+                            // growthRates[0] holds the entry count, and entries sit at 1..growthRates[0]. The
+                            // id is appended only after the last entry is checked without a match.
+                            for (byte i = 1; i <= growthRates[0]; i++) {
+                                if (growthRates[i] == party[grid[0][0]].attrs[1]) {
+                                    break;
+                                }
+
+                                if (i == growthRates[0]) {
+                                    growthRates[++growthRates[0]] = party[grid[0][0]].attrs[1];
+                                }
+                            }
+                            sortUnitSlots(party[grid[0][0]]);
+                        }
+                        swapPets(party[grid[0][0]], party[0]);
+                        loadNpcSprite(2, skillTable[party[grid[0][0]].attrs[0]][0], 1);
+                        showStats(party[grid[0][0]]);
+                        if (mode < 0) {
+                            setupPlayerTurn();
+                            command = -50;
+                            battleMode = 0;
+                            if (mode == -1) {
+                                playerUnit.mode = 1;
+                                enemyUnit.mode = 1;
+                            }
+                            playerUnit.turnFlag = 0;
+                            teamIndex = 0;
+                        }
+                        targetIndex = 0;
+                    } else {
+                        showMessage("Hiện tại thú cưng không thể tham gia trận chiến", 0);
+                    }
+                    cursor = -1;
+                } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Phát triển")) {
+                    showUpgrade(party[grid[0][0]]);
+                    bubbleFrame = party[grid[0][0]].attrs[3];
+                    subState = 0;
+                    startAction(2, 0);
+                } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Giải phóng")) {
+                    // Releasing is refused unless hasLivingOther passes for the cursor pet.
+                    if (!hasLivingOther(grid[0][0])) {
+                        showMessage("Bạn phải mang theo một con vật cưng chỉ có thể tham gia vào cuộc chiến!", 0);
+                        return;
+                    }
+
+                    // The first press only arms confirmMode 1 and sets the prompt. The second
+                    // press performs the drop.
+                    if (confirmMode == 1) {
+                        confirmMode = 0;
+                        dropPet(grid[0][0]);
+                        // The cursor moves back when it is left pointing one past the shortened
+                        // list.
+                        if (grid[0][0] == partySize) {
+                            grid[0][0]--;
+                        }
+                        loadNpcSprite(2, skillTable[party[grid[0][0]].attrs[0]][0], 1);
+                        showStats(party[grid[0][0]]);
+                        resetTimer = 120;
+                        count = partySize;
+                        cursor = -1;
+                    } else {
+                        confirmMode = 1;
+                        message = "Những thú cưng được thả sẽ biến mất, bạn có muốn tiếp tục không?";
+                    }
+                } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Cửa hàng")) {
+                    // Command 35 means the list is already open, so the press acts on the
+                    // selection. Otherwise the list is opened for side 4.
+                    if (command == 35) {
+                        addToParty();
+                    } else {
+                        playerSide = 4;
+                        mode = 1;
+                        openMenu();
+                    }
+                } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Đưa ra")) {
+                    if (command == 35) {
+                        recruitFromReserve();
+                    } else {
+                        playerSide = 6;
+                        mode = 1;
+                        openMenu();
+                    }
+                } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Bán sủng vật")) {
+                    if (confirmMode == 1) {
+                        confirmMode = 0;
+                        gold += income;
+                        showMessage("Nhận tiền:" + income, 0);
+                        if (playerSide == 6) {
+                            removeHead();
+                        } else {
+                            removeFromParty();
+                        }
+                    } else {
+                        // The living-pet guard applies only to side 4. On the first press, income
+                        // is read right after updatePower, and the same value is added to gold
+                        // on the confirming press.
+                        if (playerSide == 4 && !hasLivingOther(grid[0][0])) {
+                            showMessage("Bạn phải mang theo một con vật cưng chỉ có thể tham gia vào cuộc chiến!", 0);
+                            return;
+                        }
+
+                        confirmMode = 1;
+                        updatePower(playerSide == 4 ? party[grid[0][0]] : storage[grid[0][0]]);
+                        message = new StringBuffer().append("Nhận tiền:").append(income).append("，có bán không？").toString();
+                    }
+                } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Rời đi")) {
+                    endBattle(false);
+                }
+            } else {
+                sortUnitSlots(playerSide == 6 ? storage[grid[0][0]] : party[grid[0][0]]);
+                if (mode > 0) {
+                    bubbleFrame = playerSide == 6 ? storage[grid[0][0]].attrs[3] : party[grid[0][0]].attrs[3];
+                } else if (mode < 0 && null != playerUnit) {
+                    bubbleFrame = playerUnit.kind;
+                }
+                // Returns early so the menu cursor is not reset to -1.
+                startAction(1, Tools.getInstance().equalsText(fourthLines[cursor], "Kỹ năng") ? 0 : 1);
+                return;
+            }
+        } else if (Tools.getInstance().isCancelPressed()) {
+            // Cancel first clears a pending confirmation. Only from command 65 does it leave the
+            // battle.
+            if (confirmMode != 0) {
+                confirmMode = 0;
+            } else {
+                if (command == 65) {
+                    endBattle(false);
+                    return;
+                }
+                cursor = -1;
+            }
+        }
+    }
+
+    private void startAction(int column, int initialCursor) {
+        // The list position is saved so it can be restored later. detailPage picks the handler used
+        // by update for command 35: 0 list, 1 skills, 2 evolve.
+        menuTab = grid[0][1];
+        menuSelection = grid[0][0];
+        detailPage = (byte) column;
+        byte[] row = grid[0];
+        grid[0][0] = 0;
+        row[1] = 0;
+        cursor = (byte) initialCursor;
+        fadeStart = 116;
+        offsetY = -14;
+    }
+
+    private void showUpgrade(Pet pet) {
+        // The next form defaults to the following id. shopRules overrides it only when its entry is
+        // positive and findEntry(-2, 34, true) is also positive.
+        byte nextForm = (byte) (pet.attrs[0] + 1);
+        byte petLevel = pet.attrs[2];
+        int evolved = 0;
+        if (shopRules[pet.attrs[0]][0] > 0 && findEntry(-2, 34, true) > 0) {
+            nextForm = shopRules[pet.attrs[0]][0];
+            evolved = 1;
+        }
+        // statTable is replaced by a one-row scratch table and nulled at the end, so any table
+        // stored there before is gone after this call.
+        statTable = (short[][]) null;
+        statTable = new short[1][6];
+        // Each gain is the next form's stat at the current level minus the pet's current stat. HP
+        // also passes through adjustDamage.
+        statTable[0][0] = (short) (adjustDamage(pet, eggTable[nextForm][0] + eggTable[nextForm][7] * petLevel / 10) - pet.vitals[2]);
+        statTable[0][1] = (short) (eggTable[nextForm][1] + eggTable[nextForm][8] * petLevel / 10 - pet.vitals[3]);
+        // Stored negated: attrs[5] after an alt-table evolution, otherwise 1.
+        statTable[0][2] = (short) -(evolved != 0 ? pet.attrs[5] : (byte) 1);
+        statTable[0][3] = (short) (byte) (eggTable[nextForm][3] + eggTable[nextForm][10] * petLevel / 10 - pet.vitals[6]);
+        statTable[0][4] = (short) (byte) (eggTable[nextForm][4] + eggTable[nextForm][11] * petLevel / 10 - pet.vitals[7]);
+        statTable[0][5] = (short) (byte) (eggTable[nextForm][2] + eggTable[nextForm][9] * petLevel / 10 - pet.vitals[5]);
+        loadLines(new StringBuffer().append("Hp : +").append(statTable[0][0]).append("#n").append("Mp")
+                .append("：+").append(statTable[0][1]).append("#n").append("Phát triển").append("：")
+                .append(statTable[0][2]).toString(), 240, 0);
+        loadLines(new StringBuffer().append("Sức mạnh : +").append(statTable[0][3]).append("#n")
+                .append("Phòng thủ").append("：+").append(statTable[0][4]).append("#n").append("Tốc độ")
+                .append("：+").append(statTable[0][5]).toString(), 240, 1);
+        statTable = (short[][]) null;
+    }
+
+    private void drawUnitBar(Pet pet, int x, int y) {
+        byte kind = pet.attrs[4];
+        // Slot count comes from healThresholds / 20, giving 5 slots for kind below 4 and 6
+        // otherwise. The filled amount is attrs[6] / 20.
+        drawBar((byte) (healThresholds[kind < 4 ? 0 : 1] / 20), (byte) (pet.attrs[6] / 20), x, y);
+    }
+
+    public final void drawBar(int total, int filled, int x, int y) {
+        for (byte index = 0; index < total; index++) {
+            // Sprite 21 is used for every slot whose index is at most filled, and sprite 22 past
+            // it.
+            Renderer.getInstance().drawIcon(index > filled ? 22 : 21, x + index * 14, y, 0, 0);
+        }
+    }
+
+    private void drawIcons(byte filled, int x, int y, int anchor) {
+        // Always draws five icons, with sprite 23 for the first filled ones.
+        for (byte index = 0; index < 5; index++) {
+            Renderer.getInstance().drawIcon(filled > index ? 23 : 24, x + index * 14, y, anchor, 0);
+        }
+    }
+
+    public final void handleConfirm(boolean flag) {
+        if (Tools.getInstance().isOkPressed()) {
+            if (cursor == 1) {
+                command = 0;
+                menuItems = null;
+                resetScreen();
+            } else if (cursor == 0) {
+                exitToMap();
+            }
+            cursor = -1;
+        } else if (Tools.getInstance().isUpPressed()) {
+            // Toggles between the two choices, 0 and 1.
+            cursor ^= 1;
+        }
+        Tools.getInstance().clearInput();
+    }
+
+    public final void update() {
+        // Command 98 is checked before the message timers, so it is handled even while a message
+        // is up.
+        if (command == 98) {
+            if (Tools.getInstance().isActionPressed()) {
+                setSceneCode(0);
+                command = GameMidlet.previousCommand;
+                Audio.instance().setMusic(true);
+            }
+            Tools.getInstance().clearInput();
+            return;
+        }
+        // A positive timer swallows all input. A negative one waits for select once counter
+        // reaches 0.
+        if (messageTimer > 0) {
+            Tools.getInstance().clearInput();
+            return;
+        }
+        if (messageTimer < 0) {
+            if (counter == 0 && Tools.getInstance().isOkPressed()) {
+                messageTimer = 0;
+            }
+            Tools.getInstance().clearInput();
+            return;
+        }
+        switch (command) {
+            case 18:
+                handleInput();
+                break;
+            case 25:
+                handleMenu();
+                break;
+            case 35:
+                if (Tools.getInstance().isBusy()) {
+                    return;
+                }
+                if (detailPage == 0) {
+                    handleMenuInput(playerSide == 6 ? storage : party);
+                } else if (detailPage == 1) {
+                    handleSkillKeys();
+                } else if (detailPage == 2) {
+                    handleEvolveKeys();
+                }
+                break;
+            case 51:
+                if (Tools.getInstance().isActionPressed()) {
+                    player.playerUnit.phase = 0;
+                    player.state = 2;
+                    Tools.getInstance().clearInput();
+                    player.slot = -1;
+                    reset();
+                }
+                break;
+            case -31:
+                handleCommandInput();
+                break;
+            case 60:
+                Tools.getInstance().clearInput();
+                command = 61;
+                // Runs for a single frame: sets up the two choices, then hands over to command 61
+                // with the cursor on the first.
+                menuItems = new String[]{"Tiếp tục", "Bỏ cuộc"};
+                cursor = 0;
+                break;
+            case 61:
+                handleConfirm(true);
+                break;
+            case 65:
+                if (Tools.getInstance().isBusy()) {
+                    return;
+                }
+                handleMenuSelect();
+                break;
+            case 66:
+                handleInput2();
+                break;
+            case 68:
+                updateInput();
+                break;
+            case 67:
+                if (Tools.getInstance().isCancelPressed()) {
+                    resetBook(false);
+                    Tools.getInstance().clearInput();
+                }
+                break;
+            case -10:
+                player.drawPanel();
+                break;
+            case 97:
+                if (Tools.getInstance().isBusy()) {
+                    return;
+                }
+                if (Tools.getInstance().isOkPressed()) {
+                    if (menuTab == 0) {
+                        if (menuSelection == 0) {
+                            // Destructive entries need two presses. confirmMode 1, 2 and 3 mark
+                            // the first press of each entry.
+                            if (confirmMode == 1) {
+                                command = 100;
+                                subState = 0;
+                                confirmMode = 0;
+                            } else {
+                                confirmMode = 1;
+                            }
+                        } else if (menuSelection == 1) {
+                            openMenu();
+                        } else if (menuSelection == 2) {
+                            enterArea(0);
+                        } else if (menuSelection == 3) {
+                            resetBook(true);
+                        } else if (menuSelection == 4) {
+                            player.startAction(0, true);
+                        } else if (menuSelection == 5) {
+                            endBattle(true);
+                            menuItems = null;
+                        }
+                    } else {
+                        if (menuSelection == 0) {
+                            if (confirmMode == 2) {
+                                exitToMap();
+                            } else {
+                                confirmMode = 2;
+                            }
+                        } else if (menuSelection == 1) {
+                            Audio.instance().playSound(0);
+                        } else if (menuSelection == 2) {
+                            GameMidlet.push(1);
+                        } else if (menuSelection == 3) {
+                            if (confirmMode != 3) {
+                                confirmMode = 3;
+                            } else {
+                                command = 0;
+                                menuItems = null;
+                                resetScreen();
+                                confirmMode = 0;
+                            }
+                        }
+                    }
+                } else if (Tools.getInstance().isCancelPressed()) {
+                    // Cancel with a pending confirmation returns to command 97 instead of leaving.
+                    if (confirmMode == 0) {
+                        menuItems = null;
+                        endBattle(true);
+                    } else {
+                        setSceneCode(0);
+                        command = 97;
+                        confirmMode = 0;
+                    }
+                } else {
+                    if (confirmMode == 0) {
+                        // Left switches between menu pages 0 and 1 and rebuilds the choices from
+                        // the top.
+                        if (Tools.getInstance().isLeftPressed()) {
+                            menuTab ^= 1;
+                            menuSelection = 0;
+                            buildMenu(menuTab);
+                        } else if (Tools.getInstance().isUpPressed()) {
+                            menuSelection = Tools.getInstance().cycle(menuSelection, 0, menuItems.length - 1);
+                        }
+                    }
+                }
+                break;
+            case 69:
+                InfoScreen.getInstance().show(this);
+                break;
+            case -15:
+                if (Tools.getInstance().isBusy()) {
+                    return;
+                }
+                if (subState == 1 && counter == 0) {
+                    subState = 0;
+                }
+                break;
+            case -21:
+                SmsShop.getInstance(this).resetPetState();
+                break;
+            case -20:
+                SmsShop.getInstance(this).handleKey();
+                break;
+        }
+
+        // Select and cancel are cleared after every handler so one press is not seen again next
+        // frame.
+        if (Tools.getInstance().isOkPressed() || Tools.getInstance().isCancelPressed()) {
+            Tools.getInstance().clearInput();
+        }
+    }
+
+    private void exitToMap() {
+        player.pendingAction = 0;
+        confirmMode = 0;
+        // Effects are dropped and collected before returning to the previous screen.
+        player.effects = null;
+        System.gc();
+        GameMidlet.back();
+    }
+
+    private void drawUnit(Pet pet, int x, int y, int width, int barType, int textMode, int value) {
+        short current;
+        short maximum;
+        // Bar types 0 and 1 show vitals[barType] against vitals[2 + barType]. Higher types show
+        // value, or vitals[4] when value is 0, against maxHp.
+        if (barType < 2) {
+            current = pet.vitals[0 + barType];
+            maximum = pet.vitals[2 + barType];
+        } else {
+            if (value == 0) {
+                value = pet.vitals[4];
+            }
+            current = (short) value;
+            maximum = maxHp(pet);
+        }
+
+        Renderer.getInstance().drawProgressBar(x, y, width, Tools.getInstance().scale(value, width - 2, maximum),
+                Tools.getInstance().scale(current, width - 2, maximum), barType);
+        if (textMode != 2) {
+            String text = new StringBuffer().append(current).append("/").append(maximum).toString();
+            // Centers the text assuming 8 pixels per character. Width 100 with "50/120" gives an
+            // offset of (100 - 48) >> 1 = 26. Text mode 2 draws no text, and mode 1 lowers it by
+            // 5.
+            Renderer.getInstance().drawNumber(text, x + (width - 8 * text.length() >> 1), y + (textMode == 1 ? 5 : 0), 0, 0);
+        }
+    }
+
+    private short maxHp(Pet pet) {
+        // Grows with level attrs[2]: level 10 gives 210 * 10 / 10 - 2 = 208, level 1 gives 19.
+        // Integer division happens before the subtraction.
+        return (short) (210 * pet.attrs[2] / 10 - 2);
+    }
+
+    // Step 0 computes the reward into Tools.offset, step 1 adds it to vitals[4] up to maxHp,
+    // step 2 levels the pet up while a remainder is left.
+    private boolean applyAction(int index, int step) {
+        if (step == 0) {
+            byte petLevel = party[index].attrs[2];
+            Tools.getInstance();
+            byte levelGap = (byte) (petLevel - Tools.maxLevel);
+            short bonusPercent = 0;
+            Tools.getInstance();
+            Tools.offset = timer;
+            if (party[index].hasSkill(36)) {
+                bonusPercent = 100;
+            }
+
+            if (party[index].hasSkill(37)) {
+                bonusPercent += 200;
+            }
+
+            // A negative gap counts as 0, and any gap above 4 becomes 5 rather than 4.
+            if (levelGap < 0) {
+                levelGap = 0;
+            } else if (levelGap > 4) {
+                levelGap = 5;
+            }
+
+            Tools.getInstance();
+            Tools.getInstance();
+            // Scales the base reward by (9 - 2 * levelGap) and (100 + bonusPercent) / 1000. For
+            // example, timer 200, gap 2 and status 36 give 200 * 5 * 200 / 1000 = 200. A gap
+            // clamped to 5 makes the factor -1, so the result drops below 1 and the random
+            // fallback replaces it.
+            Tools.offset = (short) (Tools.offset * (9 - 2 * levelGap) * (100 + bonusPercent) / 1000);
+            Tools.getInstance();
+            if (Tools.offset < 1) {
+                Tools.getInstance();
+                Tools.getInstance();
+                Tools.offset = Tools.random(6) + 5;
+            }
+
+            // An activeCount of 0 or 3 raises the reward by half after the fallback, so 180
+            // becomes 270.
+            if (activeCount == 3 || activeCount == 0) {
+                Tools.getInstance();
+                Tools.getInstance();
+                Tools.offset = (short) (Tools.offset * 3 / 2);
+            }
+
+            // The reward is also stored in column 2 of this pet's statTable row.
+            short[] row = statTable[index];
+            Tools.getInstance();
+            row[2] = (short) Tools.offset;
+        } else if (step == 1) {
+            // Pets at level 60 or above, or a non-positive reward, gain nothing, and their
+            // statTable reward column is cleared.
+            if (party[index].attrs[2] < 60) {
+                Tools.getInstance();
+                if (Tools.offset > 0) {
+                    short maximum = maxHp(party[index]);
+                    short current = party[index].vitals[4];
+                    Tools.getInstance();
+                    short total;
+                    // When the sum reaches maxHp, vitals[4] stops at the maximum and the overflow
+                    // stays in Tools.offset for step 2. An exact hit leaves 0, which still
+                    // counts as a level up.
+                    if ((total = (short) (current + Tools.offset)) >= maximum) {
+                        playerUnit.lastHp = party[index].vitals[4];
+                        party[index].vitals[4] = maximum;
+                        Tools.getInstance();
+                        Tools.offset = (short) (total - maximum);
+                        return true;
+                    }
+                    playerUnit.lastHp = party[index].vitals[4];
+                    short[] petStats = party[index].vitals;
+                    short before = petStats[4];
+                    Tools.getInstance();
+                    petStats[4] = (short) (before + Tools.offset);
+                    Tools.getInstance();
+                    // -1 tells step 2 that nothing is left over, so no level up follows.
+                    Tools.offset = -1;
+                    return true;
+                }
+            }
+            Tools.getInstance();
+            Tools.offset = -1;
+            statTable[index][2] = 0;
+        } else if (step == 2) {
+            Tools.getInstance();
+            // Returns false only when step 1 left no remainder. Otherwise the pet levels up,
+            // vitals[4] restarts at 0 and the remainder in Tools.offset can be fed into step 1
+            // again.
+            if (Tools.offset <= -1) {
+                return false;
+            }
+
+            levelUpOrAdvance(index, false);
+            fillSkillSlots(party[index]);
+            levelUpFlags[party[index].attrs[1]][0] = 1;
+            levelUpFlags[party[index].attrs[1]][1] = evolveStage;
+            party[index].vitals[4] = 0;
+        }
+
+        return true;
+    }
+
+    public final void levelUpOrAdvance(int index, boolean preview) {
+        if (preview) {
+            // Preview mode reads the level from column 6 of the statTable row and writes each
+            // current stat minus the base value at that level.
+            byte petLevel = (byte) statTable[index][6];
+            byte[] base;
+            short hp = (short) ((base = eggTable[party[index].attrs[0]])[0] + base[7] * petLevel / 10);
+            short adjustedHp = adjustDamage(party[index], hp);
+            statTable[index][0] = (short) (party[index].vitals[2] - adjustedHp);
+            short mp = (short) (base[1] + base[8] * petLevel / 10);
+            statTable[index][1] = (short) (party[index].vitals[3] - mp);
+            short strength = (short) (base[3] + base[10] * petLevel / 10);
+            statTable[index][3] = (short) (party[index].vitals[6] - strength);
+            short defense = (short) (base[4] + base[11] * petLevel / 10);
+            statTable[index][4] = (short) (party[index].vitals[7] - defense);
+            short speed = (short) (base[2] + base[9] * petLevel / 10);
+            statTable[index][5] = (short) (party[index].vitals[5] - speed);
+        } else {
+            // Raises the level first, so stats are rebuilt for the new level. Each stat is base +
+            // growth * level / 10, with base columns 0-4 paired with growth columns 7-11. For
+            // example, base 50 and growth 25 at level 4 give 60.
+            byte petLevel = ++party[index].attrs[2];
+            byte[] base = eggTable[party[index].attrs[0]];
+            party[index].vitals[2] = (short) (base[0] + base[7] * petLevel / 10);
+            party[index].vitals[3] = (short) (base[1] + base[8] * petLevel / 10);
+            // Strength, defense and speed pass through a byte cast, so totals above 127 wrap
+            // negative.
+            party[index].vitals[6] = (short) (byte) (base[3] + base[10] * petLevel / 10);
+            party[index].vitals[7] = (short) (byte) (base[4] + base[11] * petLevel / 10);
+            party[index].vitals[5] = (short) (byte) (base[2] + base[9] * petLevel / 10);
+            party[index].refresh(this);
+            restoreStats(party[index]);
+        }
+
+    }
+
+    short adjustDamage(Pet pet, int damage) {
+        // Trait 2 takes precedence; the two bonuses never stack.
+        if (pet.hasResistance(2)) {
+            // Integer math; example: damage 80 with a bonus of 25 gives 80 + 20 = 100, then
+            // truncated to short.
+            damage += damage * bonusPercent[2] / 100;
+        } else if (pet.hasResistance(1)) {
+            damage += damage * bonusPercent[1] / 100;
+        }
+        return (short) damage;
+    }
+
+    private void autoTrigger() {
+        if (subState == 1) {
+            drawPetDetail(0, playerUnit.index, false);
+        }
+    }
+
+    public final byte dropPet(int index) {
+        // The species is read first because removeAt overwrites this slot.
+        byte species = party[index].attrs[0];
+        if (removeAt(index) != -1) {
+            showMessage(new StringBuffer().append("Th\u00fa c\u01b0ng b\u1ecb m\u1ea5t:").append(getPetName(species)).toString(), 0);
+            return 1;
+        } else {
+            showMessage("B\u1ea1n ph\u1ea3i mang theo m\u1ed9t con v\u1eadt c\u01b0ng ch\u1ec9 c\u00f3 th\u1ec3 tham gia v\u00e0o cu\u1ed9c chi\u1ebfn!", 0);
+            return -1;
+        }
+    }
+
+    /**
+     * Removal is refused while only one pet is left, so the party never becomes empty; callers get
+     * -1 and must report it.
+     */
+    private byte removeAt(int index) {
+        if (partySize > 1) {
+            party[index] = null;
+            // Pets and their alive flags shift down together so each flag stays with its pet.
+            for (byte i = (byte) index; i < partySize - 1; i++) {
+                party[i] = party[i + 1];
+                alive[i] = alive[i + 1];
+            }
+            // Starts at the old count, before the decrement below; slots from there to the end are
+            // reset to alive.
+            for (byte i = partySize; i < party.length; i++) {
+                alive[i] = true;
+            }
+            partySize--;
+            return 1;
+        } else {
+            return -1;
+        }
+    }
+
+    public final void restoreStats(Pet pet) {
+
+        // Status 7 is the same value useStatusItem sets to clear a condition.
+        pet.status = 7;
+        pet.vitals[1] = pet.vitals[3];
+        pet.vitals[0] = pet.vitals[2];
+    }
+
+    public final boolean areAllRestored() {
+        // An empty party counts as fully restored.
+        for (byte i = 0; i < partySize; i++) {
+            if (party[i].vitals[1] < party[i].vitals[3]
+                    || party[i].vitals[0] < party[i].vitals[2]) {
+                return false;
+            }
+        }
+        // Kind -1 keeps this message up with no timer.
+        showMessage("Con v\u1eadt c\u01b0ng c\u1ee7a b\u1ea1n kh\u00f4ng c\u1ea7n ph\u1ea3i tr\u1ea3 l\u1eddi!", -1);
+        return true;
+    }
+
+    public final void restoreAll(boolean announce) {
+        for (byte i = 0; i < partySize; i++) {
+            restoreStats(party[i]);
+        }
+        if (announce) {
+            showMessage("Con v\u1eadt c\u01b0ng c\u1ee7a b\u1ea1n \u0111\u00e3 tr\u1ea3 l\u1eddi.", 0);
+        }
+    }
+
+    public final byte findIndexOf(int species, int minLevel) {
+        for (byte i = 0; i < partySize; i++) {
+            // Returns the first match from the front, regardless of level beyond the minimum.
+            if (party[i].attrs[0] == species && party[i].attrs[2] >= minLevel) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final byte findWeakestMatch(int species, int minLevel) {
+        byte best = -1;
+        // Scans from the back with a strict less-than, so among equal levels the one with the
+        // highest index is kept.
+        for (byte i = (byte) (partySize - 1); i > -1; i--) {
+            if (party[i].attrs[0] == species
+                    && party[i].attrs[2] >= minLevel
+                    && (best == -1 || party[i].attrs[2] < party[best].attrs[2])) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    public final byte addPet(int species, int level, int initValue, int variant) {
+        Pet pet = new Pet(this, species, level, variant);
+        // Checks the same limits insertPet uses, so insertPet is never reached with both party and
+        // storage full.
+        if (storageSize == upperLimit && partySize == lowerLimit) {
+            showMessage("Kh\u00f4ng gian d\u00e0nh cho th\u00fa c\u01b0ng \u0111\u00e3 \u0111\u1ea7y", 0);
+            return -1;
+        } else if (insertPet(pet, initValue, true) != 1) {
+            showMessage(new StringBuffer().append("Nh\u1eadn v\u1eadt nu\u00f4i:").append(getPetName((byte) species)).toString(), 0);
+        } else {
+            showMessage(new StringBuffer().append("Mang \u0111\u1ea7y,").append(getPetName(pet.attrs[0]))
+                    .append("\u0110\u00e3 \u0111\u01b0\u1ee3c chuy\u1ec3n \u0111\u1ebfn kho l\u01b0u k\u00fd").toString(), 0);
+        }
+        return 1;
+    }
+
+    // Returns 0 when placed in the party, 1 when placed in storage, -1 when both are full.
+    private byte insertPet(Pet pet, int initValue, boolean initialize) {
+        // Runs before the space checks, so a species counts as registered even when -1 is
+        // returned.
+        if (flags[pet.attrs[0]] != 2) {
+            flags[pet.attrs[0]] = 2;
+            onCaptured();
+            player.registerSpecies(pet.attrs[0]);
+        }
+        if (partySize < lowerLimit) {
+            party[partySize] = pet;
+            if (initialize) {
+                party[partySize].initStats(this, initValue);
+            }
+            partySize++;
+            return 0;
+        } else if (storageSize < upperLimit) {
+            showMessage(new StringBuffer().append("Mang \u0111\u1ea7y,").append(getPetName(pet.attrs[0]))
+                    .append("\u0110\u00e3 \u0111\u01b0\u1ee3c chuy\u1ec3n \u0111\u1ebfn kho l\u01b0u k\u00fd").toString(), 0);
+            storage[storageSize] = pet;
+            if (initialize) {
+                storage[storageSize].initStats(this, initValue);
+            }
+            storageSize++;
+            return 1;
+        } else {
+            return -1;
+        }
+    }
+
+    public final void onCaptured() {
+        flags[104]++;
+        flags[103]++;
+        // Exact comparison, so the message fires once as the count passes this value.
+        if (flags[103] == 102) {
+            showMessage("Ch\u00fac m\u1eebng b\u1ea1n \u0111\u00e3 thu th\u1eadp t\u1ea5t c\u1ea3 c\u00e1c s\u1ee7ng v\u1eadt", 0);
+            GameMidlet.refresh();
+            Tools.getInstance().messageDelay = 600;
+        }
+    }
+
+    // Item ids are grouped into four tiers by range.
+    public final byte tierOf(int id) {
+
+        // Ranges: 0-15 give 0, 16-34 give 1, 35-57 give 2, 58 and up give 3; negative ids give 0.
+        if (id < 16) {
+            return 0;
+        } else if (id < 35) {
+            return 1;
+        } else if (id < 58) {
+            return 2;
+        }
+        return 3;
+    }
+
+    public final byte findEntry(int tier, int id, boolean wantCount) {
+        byte slot = 0;
+        // A tier of -2 means the tier is derived from the id.
+        if (tier == -2) {
+            tier = tierOf(id);
+        }
+        for (; slot < slotCounts[tier]; slot++) {
+            if (slots[tier][slot][0] == id) {
+                if (wantCount) {
+                    return slots[tier][slot][1];
+                }
+                return slot;
+            }
+        }
+        // Absent ids give a count of 0 or a slot of -1, depending on wantCount.
+        return (byte) (wantCount ? 0 : -1);
+    }
+
+    public final byte addItemAndReport(int id, int amount) {
+        if (addStock(id, amount) == 1) {
+            showMessage(new StringBuffer().append("\u0111\u1ea1t \u0111\u01b0\u1ee3c : \"").append(getSkillName((byte) id)).append("\u201dx").append(amount).toString(),
+                    0);
+            return 1;
+        }
+        return -1;
+    }
+
+    public final byte addStock(int id, int amount) {
+        byte tier = tierOf(id);
+        byte slot;
+        if ((slot = findEntry(tier, id, false)) != -1) {
+            // A count that ends above 99 is set back to 99 and -1 is returned, so addItemAndReport
+            // shows no gain message.
+            if ((slots[tier][slot][1] += amount) > 99) {
+                slots[tier][slot][1] = 99;
+                showMessage(new StringBuffer().append(getSkillName(slots[tier][slot][0]))
+                        .append("S\u1ed1 l\u01b0\u1ee3ng \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn gi\u1edbi h\u1ea1n tr\u00ean").toString(), 0);
+                return -1;
+            }
+        } else {
+            // New ids are appended at the tier's current count; the tier is chosen by tierOf.
+            slots[tier][slotCounts[tier]][0] = (byte) id;
+            slots[tier][slotCounts[tier]][1] = (byte) amount;
+            slotCounts[tier]++;
+        }
+
+        return 1;
+    }
+
+    public final void removeStock(int id, int amount) {
+        byte tier = tierOf(id);
+        byte slot;
+        if ((slot = findEntry(tier, id, false)) != -1) {
+            // A request for more than is held subtracts nothing.
+            if (slots[tier][slot][1] >= amount) {
+                slots[tier][slot][1] -= amount;
+            }
+            if (slots[tier][slot][1] == 0) {
+                removeEntry(tier, slot);
+            }
+        }
+    }
+
+    private void removeEntry(int tier, int slot) {
+        for (int i = slot; i < slotCounts[tier] - 1; i++) {
+            slots[tier][i] = slots[tier][i + 1];
+        }
+        slotCounts[tier]--;
+        // After the shift the last two slots share one array, so the freed slot gets a fresh
+        // byte[2]; otherwise writing a new entry there would also change the row above it.
+        slots[tier][slotCounts[tier]] = null;
+        slots[tier][slotCounts[tier]] = new byte[2];
+    }
+
+    private void onItemUsed(int tier, int slot) {
+        GameMidlet.refresh();
+        Tools.getInstance().messageDelay = 200;
+        // In mode -1 using an item queues an action for the first pet instead of entering an area.
+        if (mode == -1) {
+            playerUnit.turnFlag = 0;
+
+            initMenuLabels();
+            battleMode = 9;
+
+            loadNpcSprite(2, skillTable[party[0].attrs[0]][0], 1);
+        } else {
+            enterArea(tier);
+        }
+        // The id is read from the slot before removeStock, which may shift the rows.
+        removeStock(slots[tier][slot][0], 1);
+    }
+
+    private void healByPercent(int percent) {
+        if (party[grid[0][0]].vitals[1] < party[grid[0][0]].vitals[3]
+                && party[activeIndex].vitals[0] > 0) {
+            // Example: percent 50 with vitals[3] of 90 restores 45.
+            addMp(percent * party[grid[0][0]].vitals[3] / 100, party[grid[0][0]]);
+            onItemUsed(0, counters[0]);
+        } else {
+            if (party[grid[0][0]].vitals[1] < 1) {
+                showMessage(new StringBuffer().append(getPetName(party[grid[0][0]].attrs[0]))
+                        .append("\u0110\u00e3 ch\u1ebft v\u00e0 kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!").toString(), 0);
+            } else {
+                showMessage(new StringBuffer().append(getPetName(party[grid[0][0]].attrs[0]))
+                        .append("Kh\u00f4ng c\u1ea7n s\u1eed d\u1ee5ng gi\u00e1 \u0111\u1ee1 n\u00e0y").toString(), 0);
+            }
+
+        }
+    }
+
+    private void usePowerItem(int percent, int bonus) {
+        if (party[grid[0][0]].vitals[0] < party[grid[0][0]].vitals[2]
+                && party[grid[0][0]].vitals[0] > 0) {
+            // Example: percent 35, bonus 30 and vitals[2] of 200 restore 30 + 70 = 100.
+            addHp(bonus + percent * party[grid[0][0]].vitals[2] / 100,
+                    party[grid[0][0]]);
+            onItemUsed(0, counters[0]);
+        } else {
+            if (party[grid[0][0]].vitals[0] < 1) {
+                showMessage(new StringBuffer().append(getPetName(party[grid[0][0]].attrs[0]))
+                        .append("\u0110\u00e3 ch\u1ebft v\u00e0 kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!").toString(), 0);
+            } else {
+                showMessage(new StringBuffer().append(getPetName(party[grid[0][0]].attrs[0]))
+                        .append("Kh\u00f4ng c\u1ea7n s\u1eed d\u1ee5ng gi\u00e1 \u0111\u1ee1 n\u00e0y").toString(), 0);
+            }
+
+        }
+    }
+
+    private void useFullItem(int percent) {
+        int healed = 0;
+        int boosted = 0;
+        if (party[grid[0][0]].vitals[0] < 1) {
+            showMessage(new StringBuffer().append(getPetName(party[grid[0][0]].attrs[0]))
+                    .append("\u0110\u00e3 ch\u1ebft v\u00e0 kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!").toString(), 0);
+            return;
+        }
+
+        // Each half applies only where it is below its maximum; the item is used up if either
+        // applies.
+        if (party[grid[0][0]].vitals[1] < party[grid[0][0]].vitals[3]
+                && party[grid[0][0]].vitals[0] > 0) {
+            addMp(percent * party[grid[0][0]].vitals[3] / 100, party[grid[0][0]]);
+            healed = 1;
+        }
+        if (party[grid[0][0]].vitals[0] < party[grid[0][0]].vitals[2]
+                && party[grid[0][0]].vitals[0] > 0) {
+            addHp(percent * party[grid[0][0]].vitals[2] / 100, party[grid[0][0]]);
+            boosted = 1;
+        }
+
+        if (boosted == 0 && healed == 0) {
+            showMessage(new StringBuffer().append(getPetName(party[grid[0][0]].attrs[0]))
+                    .append("Kh\u00f4ng c\u1ea7n s\u1eed d\u1ee5ng gi\u00e1 \u0111\u1ee1 n\u00e0y").toString(), 0);
+            return;
+        } else {
+            onItemUsed(0, counters[0]);
+        }
+    }
+
+    private void useStatusItem() {
+        if (party[grid[0][0]].status != 7) {
+            party[grid[0][0]].status = 7;
+            onItemUsed(0, counters[0]);
+        } else {
+            showMessage(new StringBuffer().append(getPetName(party[grid[0][0]].attrs[0])).append("Kh\u00f4ng ngo\u1ea1i l\u1ec7!").toString(),
+                    0);
+        }
+    }
+
+    private void useReviveItem(int percent) {
+        // Only a pet whose vitals[0] is below 1 can be revived; example: percent 30 with vitals[2]
+        // of 150 restores 45.
+        if (party[grid[0][0]].vitals[0] < 1) {
+            addMp(percent * party[grid[0][0]].vitals[3] / 100, party[grid[0][0]]);
+            addHp(percent * party[grid[0][0]].vitals[2] / 100, party[grid[0][0]]);
+            party[grid[0][0]].status = 7;
+            onItemUsed(0, counters[0]);
+        } else {
+            showMessage(new StringBuffer().append(getPetName(party[grid[0][0]].attrs[0])).append("Kh\u00f4ng c\u00f3 c\u00e1i ch\u1ebft!").toString(), 0);
+        }
+    }
+
+    // An amount of -1 fills up to the limit.
+    private void useFoodItem(int amount) {
+        // Integer division: attrs[4] of 0-3 selects 100, 4-7 selects 120; attrs[4] must stay below
+        // 8 to index the table.
+        byte limit = healThresholds[party[grid[0][0]].attrs[4] / 4];
+        if (party[grid[0][0]].attrs[6] < limit
+                && party[grid[0][0]].vitals[0] > 0) {
+            if (amount == -1) {
+                party[grid[0][0]].attrs[6] = limit;
+            } else if (party[grid[0][0]].attrs[6] + amount > limit) {
+                party[grid[0][0]].attrs[6] = limit;
+            } else {
+                party[grid[0][0]].attrs[6] += amount;
+            }
+            onItemUsed(0, counters[0]);
+            if (mode == -1) {
+                applyDamageModifier(playerUnit, (playerUnit.getPet()),
+                        enemyUnit.getPet());
+            }
+            return;
+        } else if (party[grid[0][0]].vitals[0] > 0) {
+            showMessage(new StringBuffer().append(getPetName(party[grid[0][0]].attrs[0])).append("\u0110\u1ea7y ph\u1ea5n kh\u00edch").toString(), 0);
+        }
+    }
+
+    private void applySelectedItem() {
+        switch (slots[0][counters[0]][0]) {
+            case 0:
+                usePowerItem(35, 30);
+                return;
+            case 1:
+                usePowerItem(65, 30);
+                return;
+            case 2:
+                usePowerItem(100, 0);
+                return;
+            case 3:
+                healByPercent(50);
+                return;
+            case 4:
+                healByPercent(100);
+                return;
+            case 5:
+                useFullItem(50);
+                return;
+            case 6:
+                useFullItem(100);
+                return;
+            case 7:
+                useReviveItem(30);
+                return;
+            case 8:
+                useStatusItem();
+                return;
+            // Ids 9 to 11 do nothing and consume nothing.
+            case 9:
+                break;
+            case 10:
+                break;
+            case 11:
+                break;
+            case 12:
+                useFoodItem(30);
+                break;
+            case 13:
+                useFoodItem(-1);
+                return;
+        }
+    }
+
+    public final void startBattle(int page) {
+        command = 97;
+        menuTab = 0;
+        menuSelection = (byte) page;
+        buildMenu(0);
+        Audio.instance().stop();
+        messageTimer = 0;
+        mode = 1;
+        playerSide = 3;
+        confirmMode = 0;
+        caption = "Scorpius ^  ^";
+    }
+
+    public final void buildMenu(int type) {
+        if (type == 0) {
+            menuItems = new String[]{"L\u01b0u tr\u00f2 ch\u01a1i", "Xem v\u1eadt nu\u00f4i",
+                        "H\u00e0nh trang nh\u00e2n v\u1eadt", "H\u01b0\u1edbng d\u1eabn th\u00fa c\u01b0ng",
+                        "Xem c\u00f4ng vi\u1ec7c", "Tr\u1edf l\u1ea1i tr\u00f2 ch\u01a1i"};
+        } else {
+            menuItems = new String[]{"\u0110\u1ecdc ti\u1ebfn tr\u00ecnh", "\u00c2m l\u01b0\u1ee3ng ",
+                        "M\u1eb9o tr\u00f2 ch\u01a1i", "Tr\u1edf l\u1ea1i menu ch\u00ednh"};
+        }
+    }
+
+    private void endBattle(boolean loop) {
+        menuSelection = 0;
+        menuTab = 0;
+        grid[0][1] = 0;
+        playerSide = 0;
+        mode = 0;
+
+        GameMidlet.frameDelay = 30;
+
+        player.playerUnit.step = 0;
+
+        // The area's music resumes when the battle ends.
+        Audio.instance().setTrack(speciesElements[player.areaIndex]);
+        Audio.instance().setMusic(loop);
+        command = -10;
+        actionType = 0;
+        busy = false;
+    }
+
+    public final String getSpeciesName(int index) {
+        return petDescriptions[index].toString();
+    }
+
+    public final String getSkillName(int index) {
+        return itemNames[index].toString();
+    }
+
+    public final String getSpeechText(int index) {
+        return mapNames[index].toString();
+    }
+
+    public final String getPetName(int index) {
+        return petNames[index].toString();
+    }
+
+    private String getAbilityName(byte index) {
+        return skillNames[index].toString();
+    }
+
+    private String getTaskText(int index) {
+        // Any index below 1 reads row 0.
+        if (index < 1) {
+            index = 0;
+        }
+        return questTexts[index].toString();
+    }
+
+    public final void showMessage(String text, int kind) {
+        extraLines = Tools.getInstance().splitLines(text, 202);
+        // The text starts at offset 240 and approach moves it toward 0 in steps of 3; the timer
+        // counts down only once it reaches 0.
+        counter = 240;
+        messageState = 0;
+        // Kinds 0 and 1 show for 15 countdowns, -1 stays until replaced; other kinds leave the
+        // timer unchanged.
+        if (kind == 0) {
+            messageTimer = 15;
+        } else if (kind == -1) {
+            messageTimer = -1;
+        } else if (kind == 1) {
+            messageTimer = 15;
+            messageState = 1;
+        }
+    }
+
+    public final void drawMessage() {
+        // While command is 98 nothing is drawn and the timer is paused.
+        if (messageTimer > 0 && command != 98) {
+            drawLines(extraLines,
+                    messageState == 0
+                    ? (160 - (extraLines.length >> 1) * 20 - 12)
+                    : 262, counter, 1);
+            if (counter == 0) {
+                messageTimer--;
+            } else {
+                counter = Tools.getInstance().step(counter, 3, true);
+            }
+        } else if (messageTimer < 0) {
+            if (command != 98) {
+                drawLines(extraLines, (160 - (extraLines.length >> 1) * 20 - 12),
+                        counter, 2);
+                if (counter != 0) {
+                    counter = Tools.getInstance().step(counter, 3, true);
+                }
+            }
+        }
+    }
+
+    public final void drawSpeechBubble() {
+        // -20 ends the bubble; while bubbleY is positive it holds at the top, then it slides up as
+        // bubbleY goes negative.
+        if (bubbleY == -20) {
+            return;
+        }
+        // The box is 8 wider than the text and centered on x 120.
+        short width = (short) (Tools.getInstance().stringWidth(mapNames[player.areaIndex].toString()) + 8);
+        Renderer.getInstance().drawPanel(120 - (width >> 1), bubbleY > 0
+                ? 0 : (int) bubbleY, width, 26);
+        Renderer.getInstance().drawString(mapNames[player.areaIndex].toString(), 120, 1 + (bubbleY > 0
+                ? (byte) 0 : bubbleY), 17, 4, 2);
+        bubbleY--;
+    }
+
+    private void loadImages() {
+
+        // Images load once; loadItemImages runs only with the first ball image load, while
+        // loadBrowIcons runs every call.
+        if (null == ballImages) {
+            ballImages = new Image[2];
+            ballImages[0] = Tools.getInstance().loadImage("data/ball");
+            ballImages[1] = Tools.getInstance().loadImage("data/ll");
+            loadItemImages();
+        }
+        if (null == effectImages) {
+            effectImages = new Image[5];
+            for (byte i = 0; i < effectImages.length; i++) {
+                effectImages[i] = Tools.getInstance().loadImage(new StringBuffer().append("data/battle/").append(i).toString());
+            }
+        }
+        loadBrowIcons();
+    }
+
+    // The tables are read one after another from the same data file.
+    public final void loadData() {
+        byte[] data = Tools.getInstance().loadResource("data/data.d", -1);
+        Tools.getInstance();
+        // The reads advance a shared offset, so it is reset first and the calls must stay in the
+        // file's order.
+        Tools.offset = 0;
+        effectRules = Tools.getInstance().readByteTable(data);
+        eggTable = Tools.getInstance().readByteTable(data);
+        bonusRules = Tools.getInstance().readByteTable(data);
+        skillDescriptions = Tools.getInstance().parseLines(data);
+        skillNames = Tools.getInstance().parseLines(data);
+        labels = Tools.getInstance().parseLines(data);
+        petNames = Tools.getInstance().parseLines(data);
+        itemDescriptions = Tools.getInstance().parseLines(data);
+        itemNames = Tools.getInstance().parseLines(data);
+        mapNames = Tools.getInstance().parseLines(data);
+        questTexts = Tools.getInstance().parseLines(data);
+        tipTexts = Tools.getInstance().parseLines(data);
+        itemEffects = Tools.getInstance().readByteTable(data);
+        skillTable = Tools.getInstance().readByteTable(data);
+        shopRules = Tools.getInstance().readByteTable(data);
+        petDescriptions = Tools.getInstance().parseLines(data);
+        bonusPercent = Tools.getInstance().readBytes(data);
+        speciesTypes = Tools.getInstance().readBytes(data);
+        speciesElements = Tools.getInstance().readBytes(data);
+        speciesRarity = Tools.getInstance().readBytes(data);
+        player.areaTable = Tools.getInstance().readByteTable(data);
+        lookupTable = Tools.getInstance().readByteTable(data);
+    }
+
+    private void releaseData() {
+        // After release, getPetName, getSkillName and getSpeechText throw NullPointerException
+        // until loadData runs again.
+        effectRules = (byte[][]) null;
+        eggTable = (byte[][]) null;
+        bonusRules = (byte[][]) null;
+        mapNames = null;
+        skillDescriptions = null;
+        skillNames = null;
+        petNames = null;
+        itemDescriptions = null;
+        itemNames = null;
+    }
+
+    public final boolean isAvailable(int id) {
+        for (byte i = 0; i < speciesRarity.length; i++) {
+            // Ids listed in speciesRarity are reported unavailable.
+            if (speciesRarity[i] == id) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void resetState() {
+        command = -19;
+        homeX = 151;
+        damageTotal = -20;
+        baseY = 146;
+        subState = 0;
+    }
+
+    // Draws the animation through vertical strips that close in towards x
+    private void drawSweep(int anim, int frame, int x, int y, int w, int h, int steps, int shift, int tick) {
+        // s is the strip pitch, w/steps, which is 80/15 = 5 from drawUnitEffect. s2 starts at
+        // 2<<shift and halves each step. A strip is s wide while s2 >= s, then s2 wide, down to 0.
+        // Shift 0 gives widths 2,1,0,... and shift 2 gives 5,4,2,1,0, so a larger shift shows
+        // more.
+        byte step = 1;
+        byte s = (byte)(w / steps);
+        short s2 = (short)(2 << shift);
+        while (step < steps) {
+            // The left strip sits step pitches left of x and the right strip step-1 pitches right
+            // of x, so the two halves meet at x.
+            screenGraphics.clipRect(x - step * s, y - h, (s - s2) <= 0 ? s : s2, h + 20);
+
+            playAnimation(frame, frame, anim * 3, x, y, true, tick);
+            // The full 240x320 clip must be restored here because clipRect only narrows the
+            // current clip.
+            screenGraphics.setClip(0, 0, 240, 320);
+            screenGraphics.clipRect(x + (step - 1) * s, y - h, (s - s2) <= 0 ? s : s2, h + 20);
+            playAnimation(frame, frame, anim * 3, x, y, true, tick);
+            screenGraphics.setClip(0, 0, 240, 320);
+            step += 1;
+            s2 /= 2;
+        }
+        return;
+    }
+
+    // Draws and advances the floating texts of h; returns true once all of them have finished
+    private boolean checkTargetHit(Hero h, Hero other, int x, int y)
+    {
+        boolean ok = true;
+        tipText = "";
+        byte j = 0;
+        for (; j < h.floatingTexts.length; j++)
+        {
+            // Each row holds type, amount, x, y and frame. A row stays live for
+            // offsetTable.length (16) frames, and the method returns true only when no row is
+            // live.
+            if (h.floatingTexts[j][4] < offsetTable.length)
+            {
+                ok = false;
+                if (h.floatingTexts[j][0] == -1)
+                {
+                    tipText = "né tránh";
+                }
+                else if (h.floatingTexts[j][0] == -2)
+                {
+                    tipText = "Giảm lòng trung thành";
+                }
+                else
+                {
+                    // Positive amounts, and zero, print with "-". A negative amount prints with
+                    // "+" because subtracting it below raises the value.
+                    tipText = (h.floatingTexts[j][1] > -1 ? "-" : "+") + Tools.getInstance().formatAmount(h.floatingTexts[j][1]);
+                }
+                if (h.floatingTexts[j][0] > 0 && h.floatingTexts[j][0] < 4)
+                {
+                    if (h.floatingTexts[j][0] == 2)
+                    {
+                        Renderer.getInstance().drawIcon(32, h.floatingTexts[j][2] + x + (tipText.length() >> 1) * 14 + 15,
+                                h.floatingTexts[j][3] + y + 8, 40, 0);
+                        Renderer.getInstance().drawIcon(33, h.floatingTexts[j][2] + x + (tipText.length() >> 1) * 14 + 15,
+                                h.floatingTexts[j][3] + y + 8, 36, 0);
+                    }
+
+                    Renderer.getInstance().drawNumber(tipText, h.floatingTexts[j][2] + x,
+                            h.floatingTexts[j][3] + y, 0, h.floatingTexts[j][0] == 2 ? 2
+                                    : 1);
+                }
+                else if (h.floatingTexts[j][0] < 0 || h.floatingTexts[j][0] == 4)
+                {
+
+                    Renderer
+                            .getInstance().drawString(tipText, h.floatingTexts[j][2] + x, h.floatingTexts[j][3] + y, 0,
+                            h.floatingTexts[j][0] == 4 ? 1 : 0, 2);
+
+                }
+
+                // Rows 0 and 1 drift one pixel a frame towards the side set by playerSide and
+                // bounce by offsetTable, which sum to +2 over the 16 frames. Row 2 rises by
+                // frame/3 pixels instead.
+                if (j == 0)
+                {
+                    h.floatingTexts[j][2] += playerSide == 1 ? 1 : -1;
+                    h.floatingTexts[j][3] += offsetTable[h.floatingTexts[j][4]];
+                }
+                else if (j == 1)
+                {
+                    h.floatingTexts[j][2] += playerSide == 1 ? 1 : -1;
+                    h.floatingTexts[j][3] += offsetTable[h.floatingTexts[j][4]];
+                }
+                else if (j == 2)
+                {
+                    h.floatingTexts[j][3] -= h.floatingTexts[j][4] / 3;
+                }
+                h.floatingTexts[j][4]++;
+                // the effect is applied once, on the first frame of its text
+                if (h.floatingTexts[j][4] == 1)
+                {
+                    // Type 4 is tested before the generic positive case, so it drains
+                    // vitals[1] rather than vitals[0].
+                    if (h.floatingTexts[j][0] == 4)
+                    {
+                        h.getPet().vitals[1] -= h.floatingTexts[j][1];
+                    }
+                    else if (h.floatingTexts[j][0] == -2)
+                    {
+                        // A type -2 row only changes attrs[6] when playerSide is 0. The damage
+                        // modifier is then recomputed because it depends on attrs[6].
+                        if (playerSide == 0)
+                        {
+                            if (!h.getPet().hasSkill(40))
+                            {
+                                h.getPet().attrs[6] -= h.floatingTexts[j][1];
+                                applyDamageModifier(h, h.getPet(), other.getPet());
+                            }
+                        }
+                    }
+                    else if (h.floatingTexts[j][0] > 0)
+                    {
+                        h.getPet().vitals[0] -= h.floatingTexts[j][1];
+                    }
+                }
+            }
+
+        }
+        // Amounts can push values past either limit, so they are clamped again after every frame.
+        clampStats(h.getPet());
+        return ok;
+    }
+
+    /**
+     * Keeps vitals[0] within 0..vitals[2] and vitals[1] within 0..vitals[3].
+     */
+    public final void clampStats(Pet pet)
+    {
+        if (pet.vitals[0] < 0)
+        {
+            pet.vitals[0] = 0;
+        }
+        else if (pet.vitals[0] > pet.vitals[2])
+        {
+            pet.vitals[0] = pet.vitals[2];
+        }
+        if (pet.vitals[1] < 0)
+        {
+            pet.vitals[1] = 0;
+            return;
+        }
+        if (pet.vitals[1] > pet.vitals[3])
+        {
+            pet.vitals[1] = pet.vitals[3];
+        }
+    }
+
+    private void resetBattle()
+    {
+        command = -50;
+        battleMode = 0;
+        offsetX = 63;
+        setPlayerSide(1);
+    }
+
+    private void resetUnits()
+    {
+        offsetX = 63;
+        // The enemy enters from 83,60 and the player from -66,60. Both modifiers are recomputed
+        // because either pet may have changed.
+        enemyUnit.offsets[0] = 83;
+        enemyUnit.offsets[1] = 60;
+        enemyUnit.offsets[2] = 0;
+
+        prepareUnit(enemyUnit, enemyUnit.getPet(), 0);
+        applyDamageModifier(playerUnit, playerUnit.getPet(), enemyUnit.getPet());
+        applyDamageModifier(enemyUnit, enemyUnit.getPet(), playerUnit.getPet());
+    }
+
+    private void setupPlayerTurn()
+    {
+        playerUnit.offsets[0] = -66;
+        playerUnit.offsets[1] = 60;
+        playerUnit.offsets[2] = 0;
+        prepareUnit(playerUnit, playerUnit.getPet(), 1);
+        applyDamageModifier(playerUnit, playerUnit.getPet(), enemyUnit.getPet());
+        applyDamageModifier(enemyUnit, enemyUnit.getPet(), playerUnit.getPet());
+    }
+
+    private void prepareUnit(Hero unit, Pet pet, int unitIdx)
+    {
+        unit.effectState = -1;
+        loadNpcSprite(2, skillTable[pet.attrs[0]][0], unitIdx);
+        // The stance flag is set when the unit's element differs from the pet's own element (for
+        // pets with skill attrs[3]+43) or from skillLevels[0] (for all others). An empty skillLevels
+        // sets nothing.
+        if (pet.hasSkill(pet.attrs[3] + 43))
+        {
+            if (unit.kind != pet.attrs[3])
+            {
+                fadeSteps[unitIdx + 2] = 1;
+            }
+        }
+        else
+        {
+            if (skillLevels.length != 0)
+            {
+                if (unit.kind != skillLevels[0])
+                {
+                    fadeSteps[unitIdx + 2] = 1;
+                }
+            }
+        }
+        unit.state = 0;
+        unit.tick = 0;
+        unit.displayedHp = pet.vitals[0];
+    }
+
+    private void drawUnitEffect(Hero unit, Pet pet, int unitIdx, int baseX, int baseY)
+    {
+        if (unit.effectState == 0)
+        {
+            Renderer.getInstance().drawImage(ballImages[0], unit.offsets[0] + baseX, baseY - unit.offsets[1], 33);
+        }
+        else
+        {
+            if (unit.effectState == 1)
+            {
+                drawSweep(skillTable[pet.attrs[0]][1], unitIdx, baseX, baseY, 80, 77, 15, unit.offsets[2], unitIdx);
+            }
+            else
+            {
+                if (unit.effectState == 2)
+                {
+                    playAnimation(unitIdx, unitIdx, skillTable[pet.attrs[0]][1] * 3, baseX, baseY, true, unitIdx);
+                }
+
+            }
+
+        }
+
+        updateUnitState(unit, pet, unitIdx);
+    }
+
+    private void updateUnitState(Hero unit, Pet pet, int unitIdx)
+    {
+        // effectState runs through four stages: -1 waits for frame 12 with no stance pending, 0
+        // slides the ball in, 1 widens the sweep as offsets[2] grows to 12, and 2 plays the plain
+        // animation.
+        if (fadeSteps[unitIdx + 2] == 0 && unit.effectState == -1 && fadeSteps[unitIdx] == 12)
+        {
+            unit.effectState = 0;
+        }
+        else
+        {
+            // A stance change flagged by prepareUnit is applied once the unit's frame returns to
+            // 0. Clearing the flag keeps it from repeating.
+            if (fadeSteps[unitIdx + 2] == 1 && fadeSteps[unitIdx] == 0)
+            {
+                fadeSteps[unitIdx + 2] = 0;
+                applyTeamStance(unit, pet);
+            }
+
+        }
+
+        if (unit.effectState == 0)
+        {
+
+            unit.offsets[0] = (byte) Tools.getInstance().approach(unit.offsets[0], 0, 6, false);
+            unit.offsets[1] = (byte) Tools.getInstance().easeToward(unit.offsets[1], 62, 2);
+            // State 1 starts only when both offsets have reached 0.
+            if (unit.offsets[0] == 0 && unit.offsets[1] == 0)
+            {
+                unit.effectState = 1;
+            }
+        }
+        else
+        {
+            if (unit.effectState == 1)
+            {
+                if (unit.offsets[2] < 12)
+                {
+                    unit.offsets[2]++;
+                }
+                else
+                {
+                    unit.effectState = 2;
+                }
+            }
+        }
+    }
+
+    private void drawActionState(Graphics g)
+    {
+        switch (battleMode)
+        {
+            case 0:
+                // With activeCount above 2, the enemy slides in from 177+offsetX, with offsetX
+                // dropping by 4 per frame from 63. When activeCount is exactly 2, the enemy is not
+                // drawn.
+                if (activeCount > 2)
+                {
+                    if (fadeSteps[2] == 0 && enemyUnit.effectState == -1 && fadeSteps[0] == 12)
+                    {
+                        enemyUnit.effectState = 0;
+                    }
+                    else
+                    {
+                        if (enemyUnit.effectState == 0 || enemyUnit.effectState == 2)
+                        {
+                            playAnimation(0, 0, skillTable[enemyUnit.getPet().attrs[0]][1] * 3 + enemyUnit.state,
+                                    177 + offsetX, 97, false, 0);
+                            offsetX = Tools.getInstance().approach(offsetX, 0, 4, false);
+                            if (offsetX == 0)
+                            {
+                                enemyUnit.effectState = 2;
+                            }
+
+                        }
+
+                    }
+
+                }
+                else
+                {
+                    if (activeCount < 2)
+                    {
+                        drawUnitEffect(enemyUnit, enemyUnit.getPet(), 0, 177, 97);
+                    }
+                }
+                drawUnitEffect(playerUnit, playerUnit.getPet(), 1, 46, 206);
+                break;
+
+        }
+
+    }
+
+    private void checkActionDone()
+    {
+        switch (battleMode)
+        {
+            case 0:
+                if (playerUnit.effectState == 2)
+                {
+                    if (playerUnit.effectState == 2)
+                    {
+                        if (mode == -2)
+                        {
+                            setPlayerSide(0);
+                            playerUnit.turnFlag = 0;
+                            enemyUnit.turnFlag = 0;
+                        }
+                        mode = -1;
+                        initMenuLabels();
+                        // animFrame -2 or -3 becomes the next battleMode directly. Any other value
+                        // hands control to resetTeams.
+                        if (animFrame != -3 && animFrame != -2)
+                        {
+                            resetTeams(playerSide);
+                        }
+                        else
+                        {
+                            battleMode = animFrame;
+                            animFrame = 0;
+                            applyDamageModifier(enemyUnit, enemyUnit.getPet(), playerUnit.getPet());
+                        }
+                        if (teamIndex == 0)
+                        {
+                            // This uses the same excitement rule as applyDamageModifier. The
+                            // notice shows only when that rule yields a penalty, which means
+                            // attrs[6] of 79 or less. It shows once, while teamIndex stays 1.
+                            byte excitement = (byte) (playerUnit.getPet().attrs[6] - 99);
+                            byte bonus;
+                            if (excitement > 1)
+                            {
+                                bonus = 20;
+                            }
+                            else
+                            {
+                                bonus = (byte) (excitement / 20 * 20);
+                            }
+                            teamIndex = 1;
+                            if (bonus < 0)
+                            {
+                                showMessage(
+                                        "Sự hưng phấn bị giảm sút và sức tấn công bị giảm sút, hãy bổ sung kịp thời nhé!",
+                                        -1);
+                            }
+                        }
+                    }
+
+                }
+
+        }
+
+    }
+
+    private void applyDamageModifier(Hero self, Pet selfPet, Pet enemy)
+    {
+        self.modifiers[1] = 0;
+        // Excitement is attrs[6] - 99. A attrs[6] of 101 or more gives +20. Lower values truncate
+        // toward zero in steps of 20, so 90 gives 0 and 60 gives -20 (-39/20 = -1).
+        byte excitement = (byte) (selfPet.attrs[6] - 99);
+        byte bonus;
+        if (excitement > 1)
+        {
+            bonus = 20;
+        }
+        else
+        {
+            bonus = (byte) (excitement / 20 * 20);
+        }
+        self.modifiers[1] += bonus;
+
+        // A pet with an element loses 20 when the unit's element differs from it. Element -1 skips
+        // this.
+        if (selfPet.attrs[3] != -1)
+        {
+            bonus = (byte) (self.kind == selfPet.attrs[3] ? 0 : -20);
+
+            self.modifiers[1] += bonus;
+        }
+
+        // The modifier is rebuilt from zero on every call. It must be called again whenever
+        // attrs[6], either pet or the unit's element changes.
+        self.modifiers[1] += getMatchupBonus(selfPet, enemy);
+    }
+
+    // Damage from attack, defence, level gap and modifiers, then halved or raised by the passive checks
+    private void computeDamage(Hero attacker, Hero defender, Pet atk, Pet def, int skillId, int side)
+    {
+        byte atkLevel = atk.attrs[2];
+        byte defLevel = def.attrs[2];
+
+        int penalty = 0;
+        int attack = atk.vitals[6];
+        int defense = def.vitals[7];
+        byte skillMult = bonusRules[skillId][0];
+        byte resist = 100;
+        // Worked example: attack 100, skillMult 10, defense 40 and atkLevel 20 give
+        // 100*10*800/10000 - 4 - 1 = 75, and the next line adds 6 - 1 for 80.
+        // bonusRules[skillId][0] must be non-zero because it divides the level term. A defense of
+        // 200 or more makes the first term zero or less.
+        int damage = attack * skillMult * (1000 - defense * 5) / 10000 - defense / 10 - atkLevel / (skillMult * 2);
+        damage = damage + 6 - (atkLevel - 1) / 10;
+        int levelDiff = atkLevel - defLevel;
+        if (levelDiff > 10)
+        {
+            levelDiff = 10;
+        }
+        else
+        {
+            if (levelDiff < -10)
+            {
+                levelDiff = -10;
+            }
+        }
+        // Each level of difference is worth 4%, capped at ±10 levels, so the factor stays within
+        // 60..140%. A gap of 5 turns 80 into 96.
+        damage = damage * (levelDiff * 4 + 100) / 100;
+        if (def.status == 0)
+        {
+            penalty = -30;
+        }
+        // When the defender's status is 0, 30 points come off the attacker's modifier. With
+        // modifiers[1] at 20 the factor is 90%, so 96 becomes 86.
+        damage = damage * (attacker.modifiers[1] + penalty + 100) / 100;
+        int hitCount = 1;
+        // The halving rolls and the x1.5 double hit exclude each other. The trait-10 roll only
+        // happens when no halving roll succeeded.
+        if (atk.hasResistance(9))
+        {
+            if (Tools.getInstance().random(100) < bonusPercent[9])
+            {
+                damage = damage >> 1;
+
+            }
+            else if (def.hasSkill(48))
+            {
+                if (Tools.getInstance().random(100) < bonusRules[48][0])
+                {
+                    damage = damage >> 1;
+                }
+                else
+                {
+                    if (atk.hasResistance(10))
+                    {
+                        if (Tools.getInstance().random(100) < bonusPercent[10])
+                        {
+                            damage = damage * 15 / 10;
+                            hitCount = 2;
+                        }
+                    }
+                }
+            }
+            else
+            {
+                if (atk.hasResistance(10))
+                {
+                    if (Tools.getInstance().random(100) < bonusPercent[10])
+                    {
+                        damage = damage * 15 / 10;
+                        hitCount = 2;
+                    }
+                }
+            }
+        }
+        else if (def.hasSkill(48))
+        {
+            if (Tools.getInstance().random(100) < bonusRules[48][0])
+            {
+                damage = damage >> 1;
+            }
+            else
+            {
+                if (atk.hasResistance(10))
+                {
+                    if (Tools.getInstance().random(100) < bonusPercent[10])
+                    {
+                        damage = damage * 15 / 10;
+                        hitCount = 2;
+                    }
+                }
+            }
+        }
+        else
+        {
+            if (atk.hasResistance(10))
+            {
+                if (Tools.getInstance().random(100) < bonusPercent[10])
+                {
+                    damage = damage * 15 / 10;
+                    hitCount = 2;
+                }
+            }
+        }
+
+        if (def.attrs[3] == 1 && def.hasSkill(33))
+        {
+            resist = bonusRules[33][0];
+        }
+        damage = damage * resist / 100;
+
+        // Damage never drops below 1, even when defense or halving drives it to zero or below.
+        if (damage < 1)
+        {
+            damage = 1;
+        }
+
+        defender.addHit(damage, hitCount, 0);
+    }
+
+    private byte getMatchupBonus(Pet self, Pet enemy)
+    {
+        byte bonus = 0;
+        if (self.attrs[3] == -1)
+        {
+            bonus = 30;
+        }
+        else
+        {
+            // Only the first column earns 30: element e beats (e+2)%5, so 0 beats 2. A
+            // second-column match gives 0, like any other pairing, and element -1 always gets 30.
+            // attrs[3] must be -1 or 0..4 to index the table.
+            if (neighborPairs[self.attrs[3]][0] == enemy.attrs[3])
+            {
+                bonus = 30;
+            }
+            else if (neighborPairs[self.attrs[3]][1] == enemy.attrs[3])
+            {
+                bonus = 0;
+            }
+
+        }
+        return bonus;
+    }
+
+    private void grantItemReward()
+    {
+        battleMode = -4;
+        focusIndex = -1;
+        StringBuffer buffer = new StringBuffer();
+        if (Tools.getInstance().random(100) < 50)
+        {
+            if (findEntry(-2, 32, true) < 99)
+            {
+                addStock(32, 1);
+                buffer.append(new StringBuffer().append("đạt được:").append(getSkillName(32))
+                        .append("x1").toString());
+            }
+
+        }
+        loadLines(buffer.toString(), 10000, 0);
+    }
+
+    private void performAction(Hero caster, Hero target, Pet atk, Pet def, int skillId)
+    {
+        byte roll;
+        caster.clearEffects();
+        target.clearEffects();
+        tick = atk.vitals[5] - def.vitals[5];
+        // Base 92%, plus half the vitals[5] gap, plus any bonus left by a miss. The bonus is
+        // spent on this roll whether it hits or not.
+        tick = 92 + tick / 2 + caster.accuracyBonus;
+        roll = (byte) Tools.getInstance().random(100);
+        caster.accuracyBonus = 0;
+        // Skills 27 to 29 never roll to hit and skip the damage formula. 27 and 28 pass the caster
+        // a negative amount, which checkTargetHit adds back to vitals[0].
+        if (skillId > 26 && skillId < 30)
+        {
+            switch (skillId)
+            {
+                case 29:
+                    target.addHit(atk.vitals[6] * bonusRules[skillId][0] + atk.vitals[1],
+                            1, 0);
+                    caster.addHit(atk.vitals[1], 4, 2);
+                    break;
+                case 28:
+                case 27:
+                    caster.addHit(-bonusRules[skillId][0] * 10, 1, 1);
+                    break;
+
+            }
+
+            return;
+        }
+        // on side 1 attackers below level 11 never miss
+        if (roll >= tick && (playerSide != 1 || atk.attrs[2] >= 11))
+        {
+            target.addHit(0, -1, 2);
+            // A miss gives the caster 20 extra points on its next roll.
+            caster.accuracyBonus = 20;
+        }
+        else
+        {
+            computeDamage(caster, target, atk, def, skillId, playerSide ^ 1);
+            if (skillId == 26 && !target.getPet().hasSkill(40)
+                    && Tools.getInstance().random(100) < bonusRules[skillId][2])
+            {
+                // Skill 26 lowers attrs[6] by bonusRules[26][3] percent of its current value. It
+                // does nothing when the target's pet has skill 40.
+                target.addHit(bonusRules[skillId][3] * target.getPet().attrs[6] / 100, -2, 2);
+            }
+            else if (skillId < 25 || skillId == 30)
+            {
+                tryInflictStatus(target, atk, def, skillId);
+            }
+            if (atk.attrs[3] == 2 && atk.hasSkill(34))
+            {
+                target.addHit(def.vitals[3] * bonusRules[34][0] / 100, 4, 2);
+            }
+        }
+
+    }
+
+    private void endTurn()
+    {
+        // A cancelled action on either side skips the attack and clears both flags. battleMode
+        // still moves to -2 so the texts play out.
+        if (!allyUnit.actionCancelled && !rivalUnit.actionCancelled)
+        {
+            performAction(allyUnit, rivalUnit, allyUnit.getPet(), rivalUnit.getPet(),
+                    allyUnit.skillId);
+        }
+        else
+        {
+            allyUnit.actionCancelled = false;
+            rivalUnit.actionCancelled = false;
+        }
+        battleMode = -2;
+    }
+
+    private void sortUnitsByPriority()
+    {
+        // Exchange sort of party[0..partySize-1], ascending by attrs[1]. Fewer than two pets
+        // leaves the order unchanged.
+        if (partySize > 1)
+        {
+            int i = 0;
+            while (i < partySize - 1)
+            {
+                for (int j = (byte) (i + 1); j < partySize; j++)
+                {
+                    if (party[i].attrs[1] > party[j].attrs[1])
+                    {
+                        swapPets(party[i], party[j]);
+                    }
+                }
+                i++;
+            }
+        }
+    }
+
+    private void computeTotalExp(boolean infoL1)
+    {
+        byte i = 0;
+        timer = 0;
+        Tools.getInstance().maxLevel = enemyUnit.pets[0].attrs[2];
+        for (; i < enemyUnit.pets.length; i++)
+        {
+            // Each enemy pet adds 3*level+80, and maxLevel tracks the highest enemy level.
+            timer = (short) (timer + (3 * enemyUnit.pets[i].attrs[2] + 80));
+            byte level = (byte) (enemyUnit.pets[i].attrs[2]);
+            if (level > (Tools.getInstance().maxLevel))
+            {
+                Tools.getInstance().maxLevel = enemyUnit.pets[i].attrs[2];
+            }
+        }
+        // growthRates[0] must be at least 1. The scale is 100% for 1, 70% for 2 and 58% for 3. Two
+        // level-10 enemies give 220, or 154 with growthRates[0] at 2.
+        timer = (short) ((56 / growthRates[0] - 2 * (growthRates[0] - 1) + 44) * timer / 100);
+
+        if (!infoL1)
+        {
+            timer = (short) (timer / 2);
+        }
+
+    }
+
+    private void startExpReward(boolean infoL1)
+    {
+        battleMode = -5;// 结算经验
+        tickCounter = 0;
+        subState = 0;
+        // slot becomes the pet's attrs[1] before sortUnitsByPriority reorders party, so it no
+        // longer names the old position.
+        playerUnit.index = party[playerUnit.index].attrs[1];
+        // In column 2, -2 draws nothing in the experience panel, -1 shows the no-more-experience
+        // text, and 0 or more shows the amount.
+        statTable[playerUnit.index][2] = -2;
+
+        sortUnitsByPriority();
+
+        computeTotalExp(infoL1);
+
+    }
+
+    private void startRound()
+    {
+        command = -15;
+        subState = 0;
+        playerUnit.index = 0;
+        playerSide = 3;
+        mode = 1;
+        bubbleFrame = playerUnit.kind;
+        actionMenus[0].reset();
+    }
+
+    private void releaseResources()
+    {
+        // After this, playerUnit and enemyUnit are null, so no drawing or update method that reads
+        // them may run again.
+        statTable = null;
+        battleImages = null;
+        levelUpFlags = null;
+        playerUnit = null;
+        enemyUnit = null;
+    }
+
+    private void setTimerDefault()
+    {
+        command = 60;
+    }
+
+    private void tryAttack(Hero attacker, int side)
+    {
+        if (attacker.state != 0)
+        {
+            return;
+        }
+        // The skill id picks an effect row and column, so 12 gives row 2, column 2. Ids 25 and up
+        // all use row 5 with column id-25, so 27 gives row 5, column 2.
+        byte i = (byte) (attacker.skillId / 5);
+        byte j = (byte) (attacker.skillId % 5);
+        if (i > 5)
+        {
+            i = 5;
+        }
+        if (i == 5)
+        {
+            j = (byte) ((attacker.skillId - 25));
+        }
+
+        if (playEffectFrame(i, i, j, pickCoordinate(playerSide, attacker.skillId, true),
+                pickCoordinate(playerSide, attacker.skillId, false), playerSide ^ 1))
+        {
+
+            // Only on side 1 is the skill's cost taken from vitals[1], and it is clamped at
+            // once. On either side, endTurn runs after the effect finishes.
+            if (playerSide == 1)
+            {
+
+                attacker
+                        .getPet().vitals[1] -= skillDamage(attacker.getPet(), attacker.skillId);
+                clampStats(attacker.getPet());
+            }
+            endTurn();
+
+        }
+    }
+
+    private boolean isAreaSkill(int skillId)
+    {
+        if (skillId == 27)
+        {
+            return true;
+        }
+        if (skillId == 28)
+        {
+            return true;
+        }
+
+        return false;
+
+    }
+
+    private int pickCoordinate(int side, int skillId, boolean x)
+    {
+        int y = 206;
+        int tx = 46;
+        // Positions are (177,97) for the top unit and (46,206) for the bottom one. Side 1 aims at
+        // the top unit and side 0 at the bottom, except for skills 27 and 28, which land on the
+        // caster's own side.
+        if (side == 1 && !isAreaSkill(skillId) || (side == 0 && isAreaSkill(skillId)))
+        {
+            y = 97;
+            tx = 177;
+        }
+        if (x)
+        {
+            return tx;
+        }
+        return y;
+    }
+
+    private void drawBackground()
+    {
+
+        drawBars(0, 0, 240, 320, 1 + subState, 6, 1, 2, 16777215, 4802889);
+
+
+    }
+
+    // Horizontal bars that thin out along the area, from the top (pattern 1) or the bottom (pattern 2)
+    private void drawBars(int beginX, int beginY, int width, int height, int offset, int count, int reduction, int cornerRadius, int fillColor, int strokeColor)
+    {
+        int startX = beginX, startY = beginY, barWidth = width, barHeight = height;
+        int animOffset = offset, barCount = count;
+        int heightReduction = reduction, pattern = cornerRadius;
+        int skip = 1;
+        // Only a colour with a non-zero top byte fills the area, so drawBackground's 16777215
+        // (0xFFFFFF) draws bars without a fill.
+        if ((fillColor & 0xFF000000) != 0)
+        {
+            screenGraphics.setColor(fillColor);
+            screenGraphics.fillRect(startX, startY, barWidth, barHeight);
+        }
+        screenGraphics.setColor(strokeColor);
+        if (pattern == 1)
+        {
+            for (int end = startY + barHeight; startY < end;)
+            {
+                screenGraphics.fillRect(startX, startY, barWidth, animOffset);
+                startY += animOffset + skip;
+                // Each bar is reduction shorter than the last. When the height reaches zero it
+                // resets to 1 and the gap grows by one, until the gap reaches the count, which
+                // drops on every reset. With drawBackground's values and subState 0, the gaps go
+                // 1, 2, 3, 3, ...
+                animOffset -= heightReduction;
+                if (animOffset <= 0)
+                {
+                    if (skip < --barCount)
+                    {
+                        skip++;
+                    }
+
+                    animOffset = 1;
+                }
+
+            }
+
+        }
+        else if (pattern == 2)
+        {
+            for (int end = startY, cursor = startY + barHeight; cursor > end;)
+            {
+                screenGraphics.fillRect(startX, cursor - animOffset, barWidth, animOffset);
+                cursor -= (animOffset + skip);
+                animOffset -= heightReduction;
+                if (animOffset <= 0)
+                {
+                    if (skip < --barCount)
+                    {
+                        skip++;
+                    }
+
+                    animOffset = 1;
+                }
+
+            }
+
+        }
+
+    }
+
+    private void drawHud()
+    {
+        Renderer.getInstance().clear();
+        Renderer.getInstance().fillBar(-2, 108, 244, 11, 0);
+        Renderer.getInstance().drawImage(effectImages[enemyUnit.kind], 0, 0, 0);
+        Renderer.getInstance().drawImageWithFlags(effectImages[playerUnit.kind], 0, 119, 0, 8192);
+    }
+
+    private void drawAll(Graphics g)
+    {
+        drawPlayerPanel();
+        drawPlayerStats();
+
+        drawEnemyPanel();
+        drawEnemyStats();
+    }
+
+    private void updateBattle(Graphics g)
+    {
+        switch (battleMode)
+        {
+            case 2:
+                return;
+            case 3:
+                Renderer.getInstance().fillBar(25, 45, 190, 136, 0);
+                Renderer.getInstance().drawScrollBar(196, 55, 116, grid[0][0], statBuffer[8], false);
+                drawSkillList(35, 55, 152, 23, 5,
+                        grid[0]);
+                drawWrapped(
+                        skillDescriptions[statBuffer[grid[0][0]]].toString(),
+                        120, 244, 12, 0);
+                Renderer.getInstance().drawFrame(true, true);
+                return;
+            case 4:
+                return;
+            case 5:
+                return;
+            case -5:
+                if (statTable[playerUnit.index][2] > -1)
+                {
+                    String name = new StringBuffer().append(
+                            getPetName(party[playerUnit.index].attrs[0])).append("trải nghiệm:")
+                            .toString();
+                    Renderer.getInstance().drawString(name, 4, 273, 36, 1, 0);
+                    Renderer.getInstance().drawNumber(
+                            new StringBuffer().append("")
+                                    .append(statTable[playerUnit.index][2]).toString(),
+                            4 + Tools.getInstance().stringWidth(name), 268, 0, 1);
+                }
+                else
+                {
+                    if (statTable[playerUnit.index][2] == -1)
+                    {
+                        Renderer.getInstance().drawString("Thú cưng của bạn không còn có thể tích lũy kinh nghiệm", 4, 252, 36, 7, 0);
+                        Tools.getInstance().messageDelay = 600;
+                    }
+                }
+                break;
+            case -3:
+                // Skill 25 is not an area skill, so these coordinates place the active hero's
+                // texts over its own position, 15 left and 34 above.
+                boolean fb = checkTargetHit(allyUnit, rivalUnit,
+                        pickCoordinate(playerSide ^ 1, 25, true) - 15, pickCoordinate(
+                        playerSide ^ 1, 25, false) - 34);
+                if (fb)
+                {
+                    if (processTurn(rivalUnit, allyUnit, playerSide ^ 1))
+                    {
+                        battleMode = 9;
+                        decrementStatus(rivalUnit.getPet());
+                    }
+
+                }
+                break;
+            case -2:
+                // The defender's texts finish before the attacker's start, and processTurn is only
+                // called once both report finished.
+                fb = checkTargetHit(rivalUnit, allyUnit,
+                        pickCoordinate(playerSide, allyUnit.skillId, true) - 15, pickCoordinate(
+                        playerSide, allyUnit.skillId, false) - 34);
+                if (fb)
+                {
+                    fb = checkTargetHit(allyUnit, rivalUnit,
+                            pickCoordinate(playerSide ^ 1, 25, true) - 15,
+                            pickCoordinate(playerSide ^ 1, 25, false) - 34);
+                }
+                if (fb)
+                {
+                    fb = processTurn(allyUnit, rivalUnit, playerSide);
+                    if (fb)
+                    {
+                        battleMode = -3;
+                        allyUnit.clearEffects();
+                        applyHpBonus(allyUnit);
+                        applyBleedDamage(allyUnit);
+                    }
+
+                }
+                break;
+            case -1:
+                // Called every frame in mode -1. tryAttack waits for frame 0 and for the effect to
+                // finish before ending the turn.
+                tryAttack(allyUnit, playerSide);
+                return;
+        }
+    }
+
+  /**
+   * Status 2 takes precedence over status 5. Example: hp 85 gives 8, and skipTurns 3 gives 13.
+   * Skill 3 adds bonusPercent[3] percent, with integer division, so 8 with 50 becomes 12. A zero
+   * result skips addHit.
+   */
+  private void applyHpBonus(Hero actor)
+  {
+    short heal = 0;
+    if (actor.getPet().hasStatus(2))
+    {
+      heal = (short) (actor.getPet().vitals[0] / 10);
+    }
+    else if (actor.getPet().hasStatus(5))
+    {
+      heal = (short) (actor.skipTurns * actor.skipTurns + 4);
+    }
+    if (actor.getPet().hasSkill(3))
+    {
+      heal += heal * bonusPercent[3] / 100;
+    }
+    if (heal != 0)
+    {
+      actor.addHit(heal, 1, 0);
+    }
+  }
+
+  private void applyBleedDamage(Hero actor)
+  {
+    // A pet at 0 hp takes no further damage.
+    if (actor.getPet().vitals[0] < 1)
+    {
+      return;
+    }
+    if (actor.getPet().hasResistance(4))
+    {
+      // Example: vitals[2] 200 and bonusPercent[4] 5 give a change of -10.
+      actor.addHit(-actor.getPet().vitals[2] * bonusPercent[4] / 100, 1, 1);
+    }
+  }
+
+  /**
+   * Slot 0 is skipped. Finding a living pet also switches side and opens the menu, so this call
+   * has side effects.
+   */
+  private boolean hasLivingEnemy()
+  {
+    for (byte index = 1; index < partySize; index++)
+    {
+      if (party[index].vitals[0] > 0)
+      {
+        setPlayerSide(1);
+        openMenu();
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private boolean hasLivingOther(int excludedIndex)
+  {
+    for (byte index = 0; index < partySize; index++)
+    {
+      if (index != excludedIndex && party[index].vitals[0] > 0)
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Steps index forward with wraparound, skipping the start slot and any pet with hp below 1.
+   * Example: count 3, start 0, pet 1 fainted, pet 2 alive gives index 2 after two steps and
+   * returns true. When no other living pet exists, steps reaches count + 1, index is restored
+   * and the result is false. With count 0 or 1 it is always false.
+   */
+  private boolean advanceToNextTarget(Hero actor, int count)
+  {
+    byte steps = 0;
+    byte start = actor.index;
+    do
+    {
+      if (++actor.index >= count)
+      {
+        actor.index = 0;
+      }
+    }
+    while (++steps <= count
+            && (start == actor.index || actor.getPet().vitals[0] < 1));
+    if (steps > count)
+    {
+      actor.index = start;
+    }
+    if (steps <= count)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  private void updateBattleTurn()
+  {
+    // Each call moves the shown rate one step toward its target for both units.
+    playerUnit.modifiers[0] = (byte) Tools.getInstance().approach(playerUnit.modifiers[0], playerUnit.modifiers[1], 1, false);
+    enemyUnit.modifiers[0] = (byte) Tools.getInstance().approach(enemyUnit.modifiers[0], enemyUnit.modifiers[1], 1, false);
+    switch (battleMode)
+    {
+    case -4:
+      if (messageTimer == 0)
+      {
+        if (++focusIndex >= firstLines.length)
+        {
+          firstLines = null;
+          startExpReward(true);
+          return;
+        }
+        showMessage(firstLines[focusIndex].toString(), 0);
+      }
+      break;
+    case -3:
+      return;
+    case -5:
+      // growthRates[0] holds the queue length and the pet indexes follow from growthRates[1], so entry
+      // tickCounter reads growthRates[tickCounter + 1].
+      if (subState == 0 && tickCounter >= growthRates[0])
+      {
+        startRound();
+        adjustRecords(timer);
+        return;
+      }
+      byte itemIndex = growthRates[tickCounter + 1];
+      // Experience queue states: 0 starts a pet and skips fainted ones, 1 applies a gain, 2 waits
+      // for the bar to catch up, and 15 counts down to 3 as a pause. That pause lasts twelve
+      // caught-up ticks before the next pet.
+      if (subState == 0)
+      {
+        if (party[itemIndex].vitals[0] > 0)
+        {
+          if (!party[itemIndex].hasSkill(40))
+          {
+            party[itemIndex].attrs[6]--;
+          }
+          playerUnit.index = itemIndex;
+          playerUnit.displayedHp = party[itemIndex].vitals[0];
+          playerUnit.lastHp = party[itemIndex].vitals[4];
+          loadNpcSprite(2, skillTable[party[itemIndex].attrs[0]][0], 1);
+          if (applyAction(itemIndex, 0))
+          {
+            subState = 1;
+          }
+        }
+        else
+        {
+          tickCounter++;
+        }
+      }
+      else if (subState == 1)
+      {
+        applyAction(itemIndex, 1);
+        subState = 2;
+      }
+      else if (subState == 2 && playerUnit.lastHp == party[itemIndex].vitals[4])
+      {
+        if (!applyAction(itemIndex, 2))
+        {
+          subState = 15;
+        }
+        else
+        {
+          subState = 1;
+        }
+      }
+      else if (subState > 2
+              && (subState < 21 & playerUnit.lastHp == party[itemIndex].vitals[4]))
+      {
+        // Count down a short pause before moving to the next pet in the queue
+        subState--;
+        if (subState == 3)
+        {
+          subState = 0;
+          tickCounter++;
+        }
+      }
+      // The bar moves at most 8 points per call. States 2 and up wait for lastHp to equal
+      // vitals[4].
+      playerUnit.lastHp = Tools.getInstance().approach(playerUnit.lastHp, party[itemIndex].vitals[4], 8, false);
+      return;
+    case 9:
+      // A new round starts only when neither side is ready. If the player's pet has status 0, only
+      // the enemy is flagged for the round.
+      if (playerUnit.turnFlag == 0 && enemyUnit.turnFlag == 0)
+      {
+        playerUnit.turnFlag = 1;
+        enemyUnit.turnFlag = 1;
+        if (!playerUnit.getPet().hasStatus(0))
+        {
+          setPlayerSide(1);
+          initMenuLabels();
+          String message = "";
+          if (playerUnit.getPet().hasStatus(2))
+          {
+            message = "Hi\u1ec7u \u1ee9ng x\u00e9 r\u00e1ch, gi\u1ea3m 10% l\u01b0\u1ee3ng m\u00e1u hi\u1ec7n t\u1ea1i";
+          }
+          else if (playerUnit.getPet().hasStatus(3))
+          {
+            message = "Hi\u1ec7u \u1ee9ng quy\u1ebfn r\u0169, kh\u00f4ng th\u1ec3 tr\u1ed1n tho\u00e1t, t\u0103ng c\u01a1 h\u1ed9i b\u1eaft v\u1eadt nu\u00f4i";
+          }
+          else if (playerUnit.getPet().hasStatus(4))
+          {
+            message = "Hi\u1ec7u \u1ee9ng giam c\u1ea7m, kh\u00f4ng th\u1ec3 tr\u1ed1n tho\u00e1t, kh\u00f4ng th\u1ec3 thay \u0111\u1ed5i qu\u00e1i v\u1eadt, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng \u0111\u1ea1o c\u1ee5";
+          }
+          else if (playerUnit.getPet().hasStatus(5))
+          {
+            message = "Hi\u1ec7u \u1ee9ng \u0103n m\u00f2n, nh\u1eadn m\u1ed9t l\u01b0\u1ee3ng s\u00e1t th\u01b0\u01a1ng nh\u1ea5t \u0111\u1ecbnh m\u1ed7i l\u01b0\u1ee3t";
+          }
+          if (!message.equals(""))
+          {
+            showMessage(message, -1);
+          }
+          return;
+        }
+        playerUnit.turnFlag = 0;
+        showMessage("Hi\u1ec7u \u1ee9ng h\u00f3a \u0111\u00e1 kh\u00f4ng th\u1ec3 di chuy\u1ec3n v\u00e0 s\u00e1t th\u01b0\u01a1ng nh\u1eadn v\u00e0o gi\u1ea3m 30%",
+                -1);
+      }
+      if (playerUnit.turnFlag != 0 && enemyUnit.turnFlag != 0)
+      {
+        // When both sides are ready, the higher vitals[5] acts first and a tie goes to the player.
+        setPlayerSide(playerUnit.getPet().vitals[5] >= enemyUnit.getPet().vitals[5] ? 1 : 0);
+      }
+      else
+      {
+        setPlayerSide(playerUnit.turnFlag != 0 ? 1 : 0);
+      }
+      if (playerSide == 1)
+      {
+        playerUnit.turnFlag = 0;
+        // When attrs[6] is below 41, the command is refused 25% of the time. turnFlag is already
+        // cleared, so the turn is lost.
+        if (playerUnit.getPet().attrs[6] < 41)
+        {
+          Tools.getInstance();
+          if (Tools.random(100) < 25)
+          {
+            showMessage("M\u1ee9c \u0111\u1ed9 trung th\u00e0nh qu\u00e1 th\u1ea5p, v\u1eadt nu\u00f4i kh\u00f4ng tu\u00e2n theo m\u1ec7nh l\u1ec7nh c\u1ee7a ch\u1ee7",
+                    -1);
+            return;
+          }
+        }
+        if (playerUnit.getPet().hasStatus(0))
+        {
+          showMessage("Hi\u1ec7u \u1ee9ng h\u00f3a \u0111\u00e1 kh\u00f4ng th\u1ec3 di chuy\u1ec3n v\u00e0 s\u00e1t th\u01b0\u01a1ng nh\u1eadn v\u00e0o gi\u1ea3m 30%",
+                  -1);
+          return;
+        }
+        startAttack(playerUnit);
+        return;
+      }
+      if (messageTimer == 0)
+      {
+        enemyUnit.turnFlag = 0;
+        if (!enemyUnit.getPet().hasStatus(0))
+        {
+          battleMode = 1;
+          return;
+        }
+      }
+      break;
+    case 1:
+      if (isAlive(enemyUnit.getPet()))
+      {
+        chooseEnemyRows();
+        // Under status 6 a skill in slot 4 or higher is not started. The mode stays 1, so a new
+        // skill is chosen on the next call, matching the player's limit in mode 3.
+        if (enemyUnit.getPet().status == 6
+                && skillToSlot(enemyUnit.skillId) > 3)
+        {
+          return;
+        }
+        startAttack(enemyUnit);
+        return;
+      }
+      enemyUnit.turnFlag = 0;
+      battleMode = -2;
+      return;
+    default:
+      break;
+    }
+  }
+
+  /**
+   * Returns true only while the target still has hp. Otherwise it drives the faint sequence and
+   * returns false.
+   */
+  private boolean processTurn(Hero actor, Hero target, int choice)
+  {
+    if (target.getPet().vitals[0] > 0)
+    {
+      return true;
+    }
+    // fainted is set to 1 by the panel drawing code once the faint animation has played out. Until
+    // then only the else branch below runs.
+    if (target.captured == 1)
+    {
+      // Skill 38 gives a chance to get back up after fainting
+      if (target.getPet().hasSkill(38))
+      {
+        Tools.getInstance();
+        if (Tools.random(100) < bonusRules[38][1])
+        {
+          startCapture(actor, target);
+          return false;
+        }
+      }
+      if (choice == 0)
+      {
+        enemyUnit.turnFlag = 1;
+        if (hasLivingEnemy())
+        {
+          return false;
+        }
+        if (slotIndex != 0)
+        {
+          if (slotIndex == 2)
+          {
+            player.resultFlag = 1;
+          }
+          slotIndex = 0;
+          sortUnitsByPriority();
+          releaseResources();
+          reset();
+          restoreAll(false);
+          return false;
+        }
+        if (profile[6] == 10 && SmsShop.getInstance(this).active)
+        {
+          SmsShop.getInstance(this).start(3, true);
+        }
+        else
+        {
+          SmsShop.getInstance(this).active = true;
+          setTimerDefault();
+        }
+      }
+      else if (choice == 1)
+      {
+        // Brings in the enemy's next living pet. If there is none, the reward is granted instead.
+        if (advanceToNextTarget(enemyUnit, enemyUnit.pets.length))
+        {
+          resetUnits();
+          enemyUnit.turnFlag = 0;
+          command = -50;
+          animFrame = battleMode;
+          battleMode = 0;
+        }
+        else
+        {
+          grantItemReward();
+          if (slotIndex == 2)
+          {
+            player.resultFlag = 0;
+          }
+          slotIndex = 0;
+        }
+      }
+    }
+    else if (target.state != 2)
+    {
+      target.state = 2;
+      sideFlags[playerSide] = 0;
+      sideStates[playerSide] = 0;
+      if (!target.getPet().hasSkill(40))
+      {
+        target.getPet().attrs[6] -= 10;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * This clears the faint so the target keeps fighting. Hp changes by bonusRules[38][0] percent of
+   * vitals[2], the effect plays from slot 5, and the XOR flips playerSide between 0 and 1.
+   */
+  private void startCapture(Hero actor, Hero target)
+  {
+    target.clearEffects();
+    target.addHit(-target.getPet().vitals[2] * bonusRules[38][0] / 100, 1, 1);
+    target.skillId = 28;
+    target.captured = 0;
+    target.state = 0;
+    target.revived = true;
+    target.turnFlag = 0;
+    battleMode = -1;
+    resetAnimation(5);
+    applyDamageModifier(target, target.getPet(), actor.getPet());
+    setPlayerSide(playerSide ^ 1);
+  }
+
+  private void startAttack(Hero actor)
+  {
+    actor.state = 1;
+    sideFlags[playerSide] = 0;
+    sideStates[playerSide] = 0;
+    battleMode = -1;
+    // The effect slot is skillId / 5, capped at 5 by resetAnimation. Example: skill 12 uses slot 2
+    // and skill 28 uses slot 5.
+    resetAnimation(actor.skillId / 5);
+  }
+
+  public final void resetAnimation(int index)
+  {
+    // effectX and effectY have 6 entries, so slot 5 is the highest.
+    if (index > 5)
+    {
+      index = 5;
+    }
+    loadBattleSprite(index);
+    effectX[index] = 0;
+    effectY[index] = 0;
+  }
+
+  private void handleCommandInput()
+  {
+    if (Tools.getInstance().isBusy())
+    {
+      return;
+    }
+    switch (battleMode)
+    {
+    case 2:
+      if (Tools.getInstance().isHorizontalPressed())
+      {
+        menuTab = Tools.getInstance().cycle(menuTab, 0, menuItems.length - 1);
+        return;
+      }
+      if (Tools.getInstance().isOkPressed())
+      {
+        if (menuTab == 0)
+        {
+          if (playerUnit.getPet().attrs[6] == 0)
+          {
+            showMessage("M\u1ee9c \u0111\u1ed9 trung th\u00e0nh c\u1ee7a th\u00fa c\u01b0ng l\u00e0 0, h\u00e3y b\u1ed5 sung ngay l\u1eadp t\u1ee9c!",
+                    -1);
+            return;
+          }
+          battleMode = 3;
+          // Skip passive skills, which cannot be chosen
+          while (statBuffer[targetIndex] > 30)
+          {
+            targetIndex++;
+          }
+          grid[0][0] = targetIndex;
+          // The second cursor entry is the top visible row, four above the selection and clamped
+          // at 0. Example: selection 6 gives top row 2.
+          grid[0][1] = (byte) (grid[0][0] - 4);
+          if (grid[0][1] < 1)
+          {
+            grid[0][1] = 0;
+            return;
+          }
+          break;
+        }
+        if (menuTab == 1)
+        {
+          if (playerUnit.getPet().status == 4)
+          {
+            showMessage("Kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m n\u00e0o c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c s\u1eed d\u1ee5ng khi b\u1ecb giam gi\u1eef!",
+                    -1);
+            return;
+          }
+          enterArea(0);
+          return;
+        }
+        if (menuTab == 2)
+        {
+          if (playerUnit.getPet().status == 4)
+          {
+            showMessage("Kh\u00f4ng c\u00f3 v\u1eadt nu\u00f4i n\u00e0o c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c thay \u0111\u1ed5i khi b\u1ecb giam gi\u1eef!",
+                    -1);
+            return;
+          }
+          mode = -2;
+          openMenu();
+          return;
+        }
+        if (menuTab == 3)
+        {
+          loadShop(0, 0);
+          return;
+        }
+        if (menuTab == 4)
+        {
+          if (activeCount == 4)
+          {
+            // Escape chance depends on the level difference
+            short chance = (short) (playerUnit.getPet().attrs[2]
+                    - enemyUnit.getPet().attrs[2] + 60);
+            int result = 0;
+            Tools.getInstance();
+            if (Tools.random(100) >= chance)
+            {
+              result = 1;
+            }
+            // Skill 42 always allows escape, even with ailment 3 or 4, which otherwise block it.
+            if (playerUnit.getPet().hasSkill(42))
+            {
+              result = 0;
+            }
+            else if (playerUnit.getPet().hasTrait(3)
+                    || playerUnit.getPet().hasTrait(4))
+            {
+              result = 2;
+            }
+            if (result == 0)
+            {
+              sortUnitsByPriority();
+              releaseResources();
+              reset();
+            }
+            else if (result == 1)
+            {
+              showMessage("Tho\u00e1t kh\u00f4ng th\u00e0nh c\u00f4ng!", 1);
+              playerUnit.turnFlag = 0;
+              enemyUnit.turnFlag = 1;
+              // A failed escape hands the turn to the enemy through mode 9 with only the enemy
+              // ready.
+              battleMode = 9;
+            }
+            else
+            {
+              showMessage(new StringBuffer().append("B\u1edfi con qu\u00e1i v\u1eadt").append(playerUnit.getPet().hasTrait(4) ? "B\u1ecb giam c\u1ea7m" : "\u0110\u00f4i m\u1eaft \u0111\u1ea7y m\u00ea ho\u1eb7c").append("\uff0c").append("Kh\u00f4ng th\u1ec3 tr\u1ed1n tho\u00e1t!").toString(), 1);
+            }
+            return;
+          }
+          showMessage("Kh\u00f4ng th\u1ec3 tr\u1ed1n tho\u00e1t!", 0);
+          return;
+        }
+      }
+      break;
+    case 3:
+      if (Tools.getInstance().isUpPressed())
+      {
+        // statBuffer[8] is the cursor bound here. Slots 0 to 7 hold skill ids, and values above 30
+        // are passive.
+        Tools.getInstance().scrollSelection(grid[0], 0, statBuffer[8], 5);
+        targetIndex = grid[0][0];
+        return;
+      }
+      if (Tools.getInstance().isOkPressed())
+      {
+        if (statBuffer[grid[0][0]] > 30)
+        {
+          showMessage("K\u1ef9 n\u0103ng b\u1ecb \u0111\u1ed9ng kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!",
+                  -1);
+          return;
+        }
+        if (playerUnit.getPet().status == 6
+                && skillToSlot(statBuffer[grid[0][0]]) > 3)
+        {
+          showMessage("Hi\u1ec7u \u1ee9ng \u0111\u00f3ng, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng k\u1ef9 n\u0103ng tr\u00ean c\u1ea5p 4",
+                  -1);
+          return;
+        }
+        // vitals[1] must cover the value from skillDamage for the skill to be chosen.
+        if (playerUnit.getPet().vitals[1] >= skillDamage(playerUnit.getPet(), statBuffer[grid[0][0]]))
+        {
+          playerUnit.skillId = statBuffer[grid[0][0]];
+          battleMode = 9;
+          return;
+        }
+        showMessage("Kh\u00f4ng \u0111\u1ee7 gi\u00e1 tr\u1ecb Mp", -1);
+        return;
+      }
+      if (Tools.getInstance().isCancelPressed())
+      {
+        battleMode = 2;
+        return;
+      }
+      break;
+    case 4:
+      if (Tools.getInstance().isUpPressed())
+      {
+        Tools.getInstance().scrollSelection(grid[0], 0, 6, statBuffer[8]);
+        return;
+      }
+      if (Tools.getInstance().isOkPressed())
+      {
+        return;
+      }
+      if (Tools.getInstance().isCancelPressed())
+      {
+        battleMode = 2;
+      }
+      break;
+    case 5:
+      if (Tools.getInstance().isUpPressed())
+      {
+        Tools.getInstance().scrollSelection(grid[0], 0, 6, statBuffer[8]);
+        return;
+      }
+      if (Tools.getInstance().isOkPressed())
+      {
+        return;
+      }
+      if (Tools.getInstance().isCancelPressed())
+      {
+        battleMode = 2;
+        return;
+      }
+      break;
+    default:
+      break;
+    }
+  }
+
+  private void drawPetInfo(Pet pet, int y)
+  {
+    Renderer.getInstance().fillBar(-2, y, 244, 10, 0);
+    // During the experience queue the bar shows the animated lastHp instead of the real value.
+    drawUnit(pet, 37, y + 3, 195, 2, 2, battleMode != -5 ? (int)pet.vitals[4] : (int)playerUnit.lastHp);
+    Renderer.getInstance().drawNumber(new StringBuffer().append(pet.attrs[2]).append("\u7ea7").toString(), 6, y + 9, 0, 0);
+  }
+
+  private void drawCommandMenu(Graphics graphics, boolean hidden, int y)
+  {
+    Renderer.getInstance().drawWindow(1, y + 15, 238, 320 - y - 19, 0);
+    drawPetInfo(playerUnit.getPet(), y);
+    if (hidden)
+    {
+      return;
+    }
+    Renderer.getInstance().drawString("L\u00e0m g\u00ec?", 6, y + 20, 0, 0, 0);
+    for (byte index = 0; index < menuItems.length; index++)
+    {
+      Renderer.getInstance().fillPanel(5 + index * 45, y + 23 + 20 + 3, 43, 22, this.menuTab == index ? 4 : 1);
+      Renderer.getInstance().drawString(menuItems[index], 8 + index * 45, y + 25 + 20 + 2, 0, this.menuTab == index ? 0 : 3, 0);
+    }
+  }
+
+  private void drawEnemyPanel()
+  {
+    drawStatusIcon(enemyUnit.getPet(), 235, 21);
+    if (enemyUnit.getPet().vitals[0] < 1 && enemyUnit.captured == 1)
+    {
+      return;
+    }
+    // Each species row has three actions, indexed 0 idle, 1 attack, 2 faint, by state.
+    // Example: row 4 in state 1 plays action 13. Only idle loops. The shake offset shifts the
+    // sprite 3 pixels diagonally.
+    if (playAnimation(0, 0, skillTable[enemyUnit.getPet().attrs[0]][1] * 3 + enemyUnit.state, 177 + (enemyUnit.shakeOffset[0] != 0 ? 3 : 0), 97 + (enemyUnit.shakeOffset[0] != 0 ? -3 : 0), enemyUnit.state == 0, 0))
+    {
+      // When a non-looping action ends with hp below 1, the sprite stays on the faint action and
+      // fainted is set for processTurn.
+      if (enemyUnit.getPet().vitals[0] < 1)
+      {
+        enemyUnit.state = 2;
+        enemyUnit.captured = 1;
+      }
+      else if (enemyUnit.captured != 1)
+      {
+        enemyUnit.state = 0;
+      }
+    }
+    // The shake decays one step per frame back to 0.
+    enemyUnit.shakeOffset[0] = (byte) Tools.getInstance().approach(enemyUnit.shakeOffset[0], 0, 1, true);
+    drawUnit(enemyUnit.getPet(), 152, 97, 50, 0, 1, enemyUnit.displayedHp);
+    // The shown hp climbs 20 per frame when healing and falls 6 per frame when damaged.
+    enemyUnit.displayedHp = Tools.getInstance().approach(enemyUnit.displayedHp, enemyUnit.getPet().vitals[0], enemyUnit.displayedHp < enemyUnit.getPet().vitals[0] ? 20 : 6, true);
+  }
+
+  public final void drawPlayerPanel()
+  {
+    drawStatusIcon(playerUnit.getPet(), 21, 138);
+    if (playAnimation(1, 1, skillTable[playerUnit.getPet().attrs[0]][1] * 3 + playerUnit.state, 46 + (playerUnit.shakeOffset[0] != 0 ? -3 : 0), 206 + (playerUnit.shakeOffset[0] != 0 ? 3 : 0), playerUnit.state == 0, 1))
+    {
+      if (playerUnit.getPet().vitals[0] < 1)
+      {
+        playerUnit.state = 2;
+        playerUnit.captured = 1;
+      }
+      else
+      {
+        playerUnit.state = 0;
+      }
+    }
+    playerUnit.shakeOffset[0] = (byte) Tools.getInstance().approach(playerUnit.shakeOffset[0], 0, 1, true);
+    drawUnit(playerUnit.getPet(), 21, 207, 50, 0, 1, playerUnit.displayedHp);
+    drawUnit(playerUnit.getPet(), 21, 212, 50, 1, 2, playerUnit.getPet().vitals[1]);
+    playerUnit.displayedHp = Tools.getInstance().approach(playerUnit.displayedHp, playerUnit.getPet().vitals[0], playerUnit.displayedHp < playerUnit.getPet().vitals[0] ? 20 : 6, true);
+  }
+
+  private void drawEnemyStats()
+  {
+    int count = 0;
+    Renderer.getInstance().drawPanel(0, 0, 103, 28);
+    // An attrs[3] of -1 means no icon is drawn.
+    if (enemyUnit.getPet().attrs[3] != -1)
+    {
+      Renderer.getInstance().drawIcon(enemyUnit.getPet().attrs[3] + 5, 11, 14, 3, 0);
+    }
+    Renderer.getInstance().drawString(getPetName(enemyUnit.getPet().attrs[0]).toString(), 61, 1, 17, 4, 2);
+    Renderer.getInstance().drawString(new StringBuffer().append(enemyUnit.getPet().attrs[2]).append("\u7ea7").toString(), 105, 1, 0, 0, 2);
+    Renderer.getInstance().fillBar(2, 29, 62, 14, 4);
+    Renderer.getInstance().drawIcon(34, 4, 30, 0, 0);
+    // The rate is shown relative to 100. Example: -20 displays as 80%.
+    Renderer.getInstance().drawNumber(new StringBuffer().append(100 + enemyUnit.modifiers[0]).append("%").toString(), 60, 42, 1, 1);
+    Renderer.getInstance().drawIcon(flags[enemyUnit.getPet().attrs[0]] == 2 ? 25 : 26,
+            66, 29, 0, 0);
+  }
+
+  private void drawPlayerStats()
+  {
+    int count = 0;
+    int index = 0;
+    Renderer.getInstance().drawPanel(137, 199, 103, 28);
+    Renderer.getInstance().drawIcon(playerUnit.getPet().attrs[3] + 5, 148, 213, 3, 0);
+    Renderer.getInstance().drawString(getPetName(playerUnit.getPet().attrs[0]).toString(), 198, 200, 17, 4, 2);
+    Renderer.getInstance().fillBar(176, 184, 62, 14, 4);
+    Renderer.getInstance().drawIcon(34, 178, 185, 0, 0);
+    Renderer.getInstance().drawNumber(new StringBuffer().append(100 + playerUnit.modifiers[0]).append("%").toString(), 234, 197, 1, 1);
+  }
+
+  public final boolean playEffectFrame(int slot, int sprite, int action, int x, int y, int anchor)
+  {
+    // Returns true once the sequence has run past its last frame, and rewinds it to frame 0.
+    if (effectX[slot] >= effectAnims[sprite].getFrameCount(action))
+    {
+      effectX[slot] = 0;
+      return true;
+    }
+    short state;
+    // Frames with a state below 2 are markers: 0 shakes the defender, neither is drawn
+    for (state = (short) effectAnims[sprite].getFrameData(action, effectX[slot], 0); null
+            != rivalUnit && state < 2; state = (short) effectAnims[sprite].getFrameData(action,
+            effectX[slot],
+            0))
+    {
+      if (state == 0)
+      {
+        rivalUnit.shakeOffset[0] = 2;
+      }
+      // Marker frames are consumed without waiting any ticks.
+      effectY[slot] = 0;
+      if (++effectX[slot] >= effectAnims[sprite].getFrameCount(action))
+      {
+        effectX[slot] = 0;
+        return true;
+      }
+    }
+    Renderer.getInstance().drawFrame(effectAnims[sprite], state, x, y, anchor);
+    return advanceEffect(slot, sprite, action, true);
+  }
+
+  /**
+   * Column 1 of the frame data is the frame's duration in calls. Example: 3 advances every third
+   * call. Without loop the last frame is held and true is returned. playEffectFrame always passes
+   * true, so its wrap is detected on the next call.
+   */
+  private boolean advanceEffect(int slot, int sprite, int action, boolean loop)
+  {
+    if (++effectY[slot] >= effectAnims[sprite].getFrameData(action, effectX[slot], 1))
+    {
+      effectX[slot]++;
+      effectY[slot] = 0;
+      if (!loop
+              && effectX[slot] >= effectAnims[sprite].getFrameCount(action))
+      {
+        effectX[slot]--;
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public final boolean playAnimation(int side, int menu, int action, int x, int y, boolean loop, int anchor)
+  {
+    // Wraps the index when it overruns, for example after switching to a shorter action.
+    if (sideFlags[side] >= actionMenus[menu].getFrameCount(action))
+    {
+      sideFlags[side] = 0;
+    }
+    Renderer.getInstance().drawFrame(actionMenus[menu], actionMenus[menu].getFrameData(action, sideFlags[side], 0), x, y, anchor);
+    return advanceFrame(side, menu, action, loop);
+  }
+
+	/**
+	 * 画面初期化
+	 */
+	public final void initBattle(){
+		partyData=(byte[][])null;
+		partyData=new byte[1][2];
+		fillEntry(partyData[0],-1,0);
+		//播放战斗背景乐
+		Audio.instance().setTrack(6);
+		Audio.instance().setMusic(true);
+		resetBattle2();
+	}
+
+	private void initMenuLabels(){
+		menuItems=new String[]{"tấn công","Đạo cụ","Vật nuôi","Cửa hàng","Chạy trốn"};
+		command=-31;
+		battleMode=playerSide==1?(byte)2:(byte)1;
+	}
+
+	private void resetTeams(int teamMode){
+		command=-31;
+		battleMode=teamMode==1?(byte)2:(byte)1;
+		setPlayerSide(teamMode);
+		// Skill sorting only runs when the player acts.
+		if(teamMode==1)
+			sortUnitSlots(playerUnit.getPet());
+		applyDamageModifier(playerUnit,playerUnit.getPet(),enemyUnit.getPet());
+		applyDamageModifier(enemyUnit,enemyUnit.getPet(),playerUnit.getPet());
+	}
+
+	//技能栏从大到小排序，statBuffer[8]为有效数量
+	public final void sortUnitSlots(Pet pet){
+		statBuffer[8]=0;
+		for(byte i=7;i>-1;i--){
+			statBuffer[i]=pet.attrs[8+i];
+			if(statBuffer[i]!=-1)
+				statBuffer[8]++;
+		}
+
+		for(byte i=1;i<8;i++)
+			for(byte j=i;j>0 && statBuffer[j]>statBuffer[j-1];j--){
+				byte temp=statBuffer[j];
+				statBuffer[j]=statBuffer[j-1];
+				statBuffer[j-1]=temp;
+			}
+	}
+
+	private void loadBattleSprite(int type){
+		// Sprites are cached per type and loaded only once.
+		if(null!=effectAnims[type])
+			return;
+		String path="data/battle/s"+type;
+		effectAnims[type]=Tools.getInstance().loadAnimation(path,false);
+	}
+
+	public final void loadNpcSprite(int npcType,int v,int slot){
+		String path="data/npc"+npcType+"/"+v;
+		boolean flag=true;
+		if(npcType==2)
+			flag=isAvailable(v);
+		// An existing slot object is reloaded in place rather than replaced.
+		if(null==actionMenus[slot])
+			actionMenus[slot]=Tools.getInstance().loadAnimation(path,flag);
+		else
+			Tools.getInstance().reloadAnimation(actionMenus[slot],path,flag);
+	}
+
+	//重置战斗
+	public final void resetBattle2(){
+		teamIndex=0;
+		targetIndex=0;
+		subState=0;
+		battleStep=0;
+		growthRates=null;
+		// growthRates[0] is the entry count, and entries start at index 1, hence the extra element.
+		growthRates=new byte[lowerLimit+1];
+		levelUpFlags=(byte[][])null;
+		levelUpFlags=new byte[lowerLimit][2];
+
+		statTable=(short[][])null;
+		statTable=new short[party.length][7];
+		playerUnit=new Hero(party);
+		buildEnemyTeam();
+		for(byte i=0;i<partySize;i++){
+			party[i].status=7;
+			party[i].statusTurns=0;
+			// attrs[1] keeps the original team index, so the id follows the pet through swaps.
+			party[i].attrs[1]=i;
+			statTable[i][6]=(short)party[i].attrs[2];
+		}
+		//第一只存活的精灵出战
+		for(byte i=0;i<partySize;i++){
+			if(party[i].vitals[0] <=0)
+				continue;
+			growthRates[++growthRates[0]]=party[i].attrs[1];
+			// The first living pet is swapped into slot 0 so getPet() starts with it.
+			if(i!=0)
+				swapPets(party[i],party[0]);
+			break;
+		}
+		if(null==battleImages){
+			battleImages=Tools.getInstance().loadImages(7,"data/brow/e");
+		}
+		player.cursor.action=15;
+		command=-30;
+		mode=-1;
+		new Transition(this,1);
+	}
+
+	public final void reloadTeams(){
+		//回收内存
+		System.gc();
+		fadeSteps[3]=fadeSteps[2]=fadeSteps[1]=fadeSteps[0]=0;
+		applyTeamStance(enemyUnit,enemyUnit.getPet());
+		applyTeamStance(playerUnit,playerUnit.getPet());
+		resetUnits();
+		setupPlayerTurn();
+	}
+
+	private void applyTeamStance(Hero hero,Pet pet){
+		// The map default is applied first, and the first trait from 43 to 47 overrides it with
+		// terrain 0 to 4.
+		if(skillLevels.length!=0)
+			hero.kind=skillLevels[0];
+		for(byte i=0;i<5;i++){
+			if(pet.hasSkill(i+43)){
+				hero.kind=i;
+				return;
+			}
+		}
+	}
+
+	private boolean isAlive(Pet pet){
+		if(!pet.hasStatus(0))
+			return true;
+		return false;
+	}
+
+	//地图类型
+	public final void setMapType(int type){
+		activeCount=(byte)type;
+	}
+
+	private void buildEnemyTeam(){
+		Pet[] ms=new Pet[partyData.length];
+		for(int i=0;i<partyData.length;i++) {
+			// The lead pet's trait 39 is passed to every enemy. Map types 0 and 3 also read
+			// columns 2 to 4 of each row.
+			ms[i]=new Pet(this,partyData[i][0],partyData[i][1],party[0].hasSkill(39)?1:0);//编号 等级
+			if(activeCount==3 || activeCount==0){
+				if(ms[i].attrs[3]==-1)
+					ms[i].applyLevel(partyData[i][4]);
+				else
+					ms[i].applyStats(partyData[i][2],partyData[i][3],partyData[i][4]);
+				ms[i].attach(this);
+			}
+			else
+				ms[i].randomize(this,-1);
+		}
+		// Rows are consumed here, so every battle must set partyData again first.
+		partyData=(byte[][])null;
+		//全体敌人
+		enemyUnit=new Hero(ms);
+	}
+
+	//读取地图数据
+	public final void loadMapData(int mapId,boolean useMapFile){
+		Tools.getInstance().offset=0;
+		byte[] nums=Tools.getInstance().loadResource("data/map/"+(useMapFile?"m":"boss")+mapId+".d",-1);
+		skillLevels=Tools.getInstance().readBytes(nums);
+		skillIds=Tools.getInstance().readBytes(nums);
+		moveData=Tools.getInstance().readByteTable(nums);
+	}
+
+	/**
+	 * Row layout of skillLevels: [0] terrain, [1] base level, [2] level spread, [3..] candidate
+	 * types. Level is base plus random(spread+1). Passing -1 as the type picks both at random.
+	 */
+	public final void fillEntry(byte[] entry,int enemyType,int level){
+		if(enemyType==-1){
+			Tools.getInstance();
+			if(Tools.random(100)<5 && skillLevels.length>6)
+				enemyType=6;
+			else{
+				Tools.getInstance();
+				enemyType=skillLevels[Tools.random(skillLevels.length>6?3:skillLevels.length-3)+3];
+			}
+			Tools.getInstance();
+			entry[1]=(byte)(Tools.random(skillLevels[2]+1)+skillLevels[1]);
+		}else
+			entry[1]=(byte)level;
+		entry[0]=(byte)enemyType;
+	}
+
+	/**
+	 * Side 1 makes the player unit the attacker; any other value makes the enemy the attacker.
+	 */
+	public final void setPlayerSide(int newSide){
+		playerSide=(byte)newSide;
+		allyUnit=(playerSide==1)?playerUnit:enemyUnit;
+		rivalUnit=(playerSide==1)?enemyUnit:playerUnit;
+	}
+
+	//播放到最后一帧时返回true（不循环时）
+	private boolean advanceFrame(int slot,int npcType,int v,boolean repeat){
+		if(++sideStates[slot]>=actionMenus[npcType].getFrameData(v,sideFlags[slot],1)){
+			sideFlags[slot]++;
+			sideStates[slot]=0;
+			if(!repeat && sideFlags[slot]>=actionMenus[npcType].getFrameCount(v)){
+				sideFlags[slot]--;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void handleInput3(){
+		// Any input restarts the page timer.
+		GameMidlet.progress=0;
+
+		// Paging with left and right only works in the return variant, wrapping through three
+		// pages.
+		if(Tools.getInstance().isLeftPressed() && currentTip.equals("Trở về")){
+			if(frameCounter>0)
+				frameCounter--;
+			else
+				frameCounter=2;
+			Tools.getInstance().clearInput();
+		}else if(Tools.getInstance().isRightPressed() && currentTip.equals("Trở về")){
+			if(frameCounter<2)
+				frameCounter++;
+			else
+				frameCounter=0;
+			Tools.getInstance().clearInput();
+		}else if(Tools.getInstance().isOkPressed()){
+			String url[]={"MA2010090600004","MA2009112700102","MA2010012000001"};
+			String brand="Nokia";
+			String t="Term";
+			String series=GameMidlet.instance.getAppProperty(t);
+			String mlpUrl="http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries" +
+				"&resId="+url[frameCounter]+"&chargeMethod=S&feeType=F&"+
+				"brand="+brand+"&series="+series;
+			GameMidlet.instance.wap(mlpUrl);
+			// In the exit variant, confirming also closes the app after opening the link.
+			if(currentTip.equals("rơi ra ngoài")){
+				GameMidlet.quitting=true;
+				GameMidlet.instance.destroyApp(true);
+			}
+		}
+		else if(Tools.getInstance().isCancelPressed()){
+			if(currentTip.equals("Trở về")){
+				// Dropping the images and text lets loadTips build them again next time.
+				petImages=null;
+				dialogTexts=(String[][])null;
+				frameCounter=0;
+				resetScreen();
+			}else{
+				GameMidlet.quitting=true;
+				GameMidlet.instance.destroyApp(true);
+			}
+		}
+		Tools.getInstance().clearInput();
+	}
+
+	//敌方选择技能
+	private void chooseEnemyRows(){
+		byte n=5;
+		Tools.getInstance();
+		byte rand=(byte)Tools.random(100);
+
+		while(n>-1 && enemyUnit.getPet().attrs[8+n]==-1)
+			n--;
+		// n is one past the highest used slot among attrs[8..13]. Empty slots below it still
+		// count.
+		n++;//可用技能数
+		if(activeCount!=4){
+			byte count=0;
+			Tools.getInstance();
+			byte rand2=(byte)Tools.random(100);
+			// Slots 6 and 7 fire only when their code is 27 (HP under 50%) or 28 (HP under 30%)
+			// and the shared roll rand2 is under 30. count reaching 2 means neither fired.
+			for(;count<2;count++){
+				switch(enemyUnit.getPet().attrs[14+count]){
+				case(byte)27:
+					if(isHpBelow(enemyUnit.getPet(),50) && rand2<30)
+						break;
+					continue;
+				case(byte)28:
+					if(isHpBelow(enemyUnit.getPet(),30) && rand2<30)
+						break;
+					continue;
+				default:
+					continue;
+				}
+				enemyUnit.skillId=(byte)(6+count);
+				break;
+			}
+			if(count>1)
+				switch(n){
+				case 1:
+					enemyUnit.skillId=(byte)0;
+					break;
+				case 2:
+					if(rand<20)
+						enemyUnit.skillId=(byte)0;
+					else
+						enemyUnit.skillId=1;
+					break;
+				case 3:
+					if(rand<5)
+						enemyUnit.skillId=(byte)0;
+					else if(rand>40)
+						enemyUnit.skillId=2;
+					else
+						enemyUnit.skillId=1;
+					break;
+				// With four slots, slot 0 is never picked. The odds are 15/25/60 for slots 1, 2
+				// and 3.
+				case 4:
+					if(rand<15)
+						enemyUnit.skillId=1;
+					else if(rand<40)
+						enemyUnit.skillId=2;
+					else
+						enemyUnit.skillId=3;
+					break;
+				default:
+					// Weights are 60/25/10/5, starting from the highest slot.
+					if(rand<60)
+						enemyUnit.skillId=(byte)(n-1);
+					else if(rand<85)
+						enemyUnit.skillId=(byte)(n-2);
+					else if(rand<95)
+						enemyUnit.skillId=(byte)(n-3);
+					else
+						enemyUnit.skillId=(byte)(n-4);
+					break;
+				}
+
+		}else{
+			switch(n){
+			case 1:
+				enemyUnit.skillId=(byte)0;
+				break;
+			case 2:
+				if(rand<65)
+					enemyUnit.skillId=(byte)1;
+				else
+					enemyUnit.skillId=(byte)0;
+				break;
+			case 3:
+				if(rand<45)
+					enemyUnit.skillId=(byte)2;
+				else if(rand>75)
+					enemyUnit.skillId=1;
+				else
+					enemyUnit.skillId=(byte)0;
+				break;
+
+			default:
+				if(rand<45)
+					enemyUnit.skillId=(byte)(n-1);
+				else if(rand<75)
+					enemyUnit.skillId=(byte)(n-2);
+				else if(rand<95)
+					enemyUnit.skillId=(byte)(n-3);
+				else
+					enemyUnit.skillId=(byte)(n-4);
+				break;
+			}
+		}
+
+		enemyUnit.skillId=enemyUnit.getPet().attrs[enemyUnit.skillId+8];
+	}
+
+	/**
+	 * The threshold uses integer division. For example, attrs[2]=40 at 50 gives 20, and the check
+	 * is strict.
+	 */
+	private boolean isHpBelow(Pet pet,int percentage){
+		if(pet.vitals[0]<pet.attrs[2]*percentage/100)
+			return true;
+
+		return false;
+	}
+
+	/**
+	 * Slot 0 always gets skill 25. The other slots are looked up by the category in attrs[3].
+	 */
+	private void lookupSkill(int skillSlot,int category){
+		if(skillSlot==0)
+			evolveStage=(byte)25;
+		else
+			evolveStage=effectRules[skillSlot-1][category];
+	}
+
+	/**
+	 * 25 maps to slot 0. Ids below 25 map to slots 1..5 (12 gives 3). Ids above 25 look up
+	 * speciesTypes[type-26].
+	 */
+	private int skillToSlot(int type){
+		if(type==25)
+			return 0;
+		if(type<25)
+			return type%5+1;
+		return speciesTypes[type-25-1];
+	}
+
+	/**
+	 * The percentage scaling from column 0 applies only to attrs[3]==4 with trait 35. For example,
+	 * 20*150/100 gives 30.
+	 */
+	private int skillDamage(Pet pet,int skillSlot){
+		byte damage=bonusRules[skillSlot][1];
+		if(pet.attrs[3]==4 && pet.hasSkill(35))
+			return damage*bonusRules[skillSlot][0]/100;
+		return damage;
+	}
+
+	//按等级补全空的技能栏
+	public final void fillSkillSlots(Pet pet){
+		byte[] counter={0,7,14,21,28,35};
+
+		evolveStage=(byte)-1;
+		for(byte i=0;i<counter.length;i++)
+			if(pet.attrs[8+i]==-1 && pet.attrs[2]>=counter[i]){
+				lookupSkill(i,pet.attrs[3]);
+				pet.attrs[8+i]=evolveStage;
+			}
+	}
+
+	public final void drawHpBar(boolean showHp,int hp,int x,int y,int width){
+		if(showHp)
+			Renderer.getInstance().fillColorRect(5422575,0,0,240,320);
+		screenGraphics.setColor(0);
+		screenGraphics.fillRect(x,y+1,width,5);
+		screenGraphics.fillRect(x+1,y,width-2,7);
+		screenGraphics.setColor(15400191);
+		// hp is scaled against 60. For a width of 64, hp 30 fills 30 of the 60 inner pixels.
+		// Values above 60 overrun the frame.
+		screenGraphics.fillRect(x+2,y+1,(width-4)*hp/60,5);
+		screenGraphics.fillRect(x+1,y+2,(width-2)*hp/60,3);
+		if(showHp){
+			if(null!=Player.slots[1][0].image)
+				player.drawAnimation(player.cursor,0,x+(width-4)*hp/60,y+10,5);
+		}
+	}
+
+	public final void loadBrowIcons(){
+		if(iconImages!=null)
+			return;
+		iconImages=Tools.getInstance().loadImages(2,"data/brow/i");
+	}
+
+	public final void drawScrollIcons(int direction){
+		Renderer.getInstance().drawImage(iconImages[0],fadeLevel,320,36);
+		Renderer.getInstance().drawImage(iconImages[1],240-fadeLevel,320,40);
+		byte state=(byte)0;
+		// The icons only slide in on direction 0, while the UI is idle and no message is showing.
+		if(direction==0 && (!Tools.getInstance().busy && messageTimer==0))
+			state=(byte)1;
+		// The icons slide in to 0 at 4 pixels per call and back out to -124 at 10. The second icon
+		// mirrors the first from the right edge.
+		fadeLevel=(byte)Tools.getInstance().approach(fadeLevel,state!=0?0:-124,state!=0?4:10,false);
+	}
+
+	public final void loadTips(boolean isMainApp){
+		currentTip=isMainApp?"rơi ra ngoài":"Trở về";
+		if(petImages==null){
+			petImages=new Image[3];
+			for(int i=0;i<petImages.length;i++)
+				petImages[i]=Tools.getInstance().loadImage("tuijian/"+i);
+			String[][] str={
+				{
+				"Cuộc chiến đẫm máu khốc liệt của các vị thần đều nằm trong danh sách các vị thần điên loạn",
+				"Vòng tròn vũ trụ, bánh xe nóng, vô song trên thế giới",
+				"Súng bắn lửa cầm tay",
+				"Trận chiến của các vị thần thể hiện sức mạnh",
+				"Tải xuống miễn phí (không bao gồm phí liên lạc)"
+				},
+				{
+				"Khuyến nghị đặc biệt",
+				"Tự tay chế tạo con quái vật của bạn",
+				"Làm tan chảy vũ khí của bạn bằng chính tay của bạn",
+				"Truyền thuyết về con quỷ tu luyện bất tử xuất hiện trên sân khấu",
+				"Tải xuống miễn phí (không bao gồm phí liên lạc)"
+				},
+				{
+				"Khuyến nghị đặc biệt",
+				"Thú cưng bí ẩn của con người",
+				"Các cách khác nhau để có được",
+				"Con vật cưng mới gây sốc! |",
+				"Tải xuống miễn phí (không bao gồm phí liên lạc)"
+				},
+			};
+			String[][] str1={
+				{
+				"Cuộc chiến đẫm máu khốc liệt của các vị thần đều nằm trong danh sách các vị thần điên loạn",
+				"Vòng tròn vũ trụ, bánh xe nóng, vô song trên thế giới",
+				"Súng bắn lửa cầm tay",
+				"Trận chiến của các vị thần thể hiện sức mạnh",
+				},
+				{
+				"Con quái vật do chính tay bạn làm",
+				"Thiết bị nấu chảy",
+				"Truyền thuyết về những người bất tử luyện quỷ đang trên sân khấu!",
+				"Tải xuống miễn phí (không bao gồm phí liên lạc)",
+				},
+				{
+				"Hơn một trăm vật nuôi khác nhau",
+				"Pet Kingdom 4 Platinum là đây!",
+				"Tải xuống miễn phí (không bao gồm phí liên lạc)",
+				}
+			};
+			dialogTexts=isMainApp?str:str1;
+		}
+	}
+
+	//推荐画面，进度条走满后翻到下一页
+	public final void drawTips(){
+		screenGraphics.setColor(0);
+		screenGraphics.fillRect(0,0,240,320);
+		screenGraphics.drawImage(petImages[frameCounter],120,10,17);
+		screenGraphics.setColor(16777215);
+		for(int i=0;i<dialogTexts[frameCounter].length;i++)
+			screenGraphics.drawString(dialogTexts[frameCounter][i],120,10+petImages[frameCounter].getHeight()+i*20,17);
+		screenGraphics.setColor(16777215);
+		screenGraphics.drawRect(18,268,204,7);
+		screenGraphics.setColor(14614564);
+		screenGraphics.fillRect(20,271,GameMidlet.progress,3);
+		if(currentTip.equals("Trở về")){
+			String page=String.valueOf(frameCounter+1)+"/"+String.valueOf(3);
+			screenGraphics.drawString(page,120,300,20);
+			screenGraphics.drawString("Tải xuống miễn phí",3,317,36);
+			screenGraphics.drawString(currentTip,237,317,40);
+		}else{
+			screenGraphics.drawString("Tải xuống miễn phí",3,317,36);
+			screenGraphics.drawString(currentTip,237,317,40);
+		}
+		// At 3 per frame, a page turns after about 67 frames. The bar stays inside the 204-pixel
+		// frame.
+		GameMidlet.progress+=3;
+		if(GameMidlet.progress>200){
+			GameMidlet.progress=0;
+			frameCounter++;
+			if(frameCounter>2)
+				frameCounter=0;
+		}
+	}
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MainMenuScreen {
-  public static GameState gameState;
+  public static BattleScreen gameState;
   public static Image bufferImage;
   public static Graphics bufferGraphics;
   public static Graphics screenGraphics;
@@ -40,7 +40,7 @@ public class MainMenuScreen {
   public byte[] counters = new byte[4];
   public byte[] limits = new byte[4];
   public byte[][] grid = new byte[2][2];
-  public short offsetX;
+  public short fadeStart;
   public short offsetY;
   public byte[][][] slots;
   public byte[] slotCounts;
@@ -49,9 +49,9 @@ public class MainMenuScreen {
   public byte[] flags;
   public byte partySize;
   public byte storageSize;
-  public Unit currentUnit;
-  public Unit[] party;
-  public Unit[] storage;
+  public Pet currentUnit;
+  public Pet[] party;
+  public Pet[] storage;
   public byte[] status;
   public byte[] profile;
   public byte[] records;
@@ -79,13 +79,13 @@ public class MainMenuScreen {
 
   public final void loadLines(String str, int width, int target) {
     if (target == 0) {
-      this.firstLines = DataStore.getInstance().splitLines(str, width);
+      this.firstLines = Tools.getInstance().splitLines(str, width);
     } else if (target == 1) {
-      this.secondLines = DataStore.getInstance().splitLines(str, width);
+      this.secondLines = Tools.getInstance().splitLines(str, width);
     } else if (target == 2) {
-      this.thirdLines = DataStore.getInstance().splitLines(str, width);
+      this.thirdLines = Tools.getInstance().splitLines(str, width);
     } else if (target == 3) {
-      this.fourthLines = DataStore.getInstance().splitLines(str, width);
+      this.fourthLines = Tools.getInstance().splitLines(str, width);
     }
   }
 
@@ -103,23 +103,23 @@ public class MainMenuScreen {
       idx = (byte) str.indexOf("#", (int) pos);
       count = (byte) (count + 1);
     }
-    DataStore.getInstance();
-    return (short) (DataStore.stringWidth("#1") * count);
+    Tools.getInstance();
+    return (short) (Tools.stringWidth("#1") * count);
   }
 
   public static void drawContinue(int x, int y, int anchor, int color) {
-    Drawer.getInstance();
-    Drawer.drawString("\u63090\u952e\u7ee7\u7eed", x, y, anchor, color, 0);
+    Renderer.getInstance();
+    Renderer.drawString("\u63090\u952e\u7ee7\u7eed", x, y, anchor, color, 0);
   }
 
   public static void drawMessage(String str, int y) {
-    Drawer.getInstance();
-    Drawer.drawString(new StringBuffer().append("\u63090\u952e").append(str).toString(), 320 / 2, y, 33, 0, 0);
+    Renderer.getInstance();
+    Renderer.drawString(new StringBuffer().append("\u63090\u952e").append(str).toString(), 320 / 2, y, 33, 0, 0);
   }
 
   public final void drawScrollingText(String str, int left, int y, int right, int color, int style, int dx) {
-    DataStore.getInstance();
-    short width = (short) (DataStore.stringWidth(str) - measure(str));
+    Tools.getInstance();
+    short width = (short) (Tools.stringWidth(str) - measure(str));
     // Text wider than the gap scrolls left by dx each call and restarts at the right edge less 57
     // once it has fully passed left. scrollX is shared by every string drawn this way.
     if (width > (320 - left) - right) {
@@ -131,27 +131,27 @@ public class MainMenuScreen {
       this.scrollX = left;
     }
     screenGraphics.clipRect(left, y, (320 - right) - left, 25);
-    Drawer.getInstance().drawText(str, this.scrollX, y, color, style);
+    Renderer.getInstance().drawText(str, this.scrollX, y, color, style);
     // The full 320x240 clip is restored rather than the clip that was in place before.
     screenGraphics.setClip(0, 0, 320, 240);
   }
 
   public final void drawTicker(String str, int y, int margin, int color, int style, int dx) {
-    DataStore.getInstance();
-    short width = (short) DataStore.stringWidth(str);
+    Tools.getInstance();
+    short width = (short) Tools.stringWidth(str);
     this.tickerX -= dx;
     // Once the ticker's end passes twice the margin, it restarts just off the right edge.
     if (this.tickerX + width < margin << 1) {
       this.tickerX = 321;
     }
     screenGraphics.clipRect(margin, y, 320 - (margin << 1), 25);
-    Drawer.getInstance();
-    Drawer.drawString(str, this.tickerX, y, 0, color, style);
+    Renderer.getInstance();
+    Renderer.drawString(str, this.tickerX, y, 0, color, style);
     screenGraphics.setClip(0, 0, 320, 240);
   }
 
   private void drawCursor(int x, int y) {
-    Drawer.getInstance().drawIcon(40, x, y + (this.blinkCounter % 3 == 0 ? 1 : 0), 0, 0);
+    Renderer.getInstance().drawIcon(40, x, y + (this.blinkCounter % 3 == 0 ? 1 : 0), 0, 0);
     byte previous = this.blinkCounter;
     this.blinkCounter = (byte) (previous + 1);
     // The counter is reset after passing 100, so it stays in 0..101 and never wraps the byte. The
@@ -164,20 +164,20 @@ public class MainMenuScreen {
   public final void drawLines(StringBuffer[] lines, int y, int x, int frame) {
     if (frame != 0) {
       // The panel is 20 px per line plus 12. Frame 2 also draws the cursor below the last line.
-      Drawer.getInstance().drawPanel(x - 5, y, 330, (lines.length * 20) + 12);
+      Renderer.getInstance().drawPanel(x - 5, y, 330, (lines.length * 20) + 12);
       if (frame == 2) {
         drawCursor((320 / 2) + x, (y + (lines.length * 20)) + 4);
       }
     }
     for (byte line = (byte) 0; line < lines.length; line = (byte) (line + 1)) {
-      Drawer.getInstance().drawText(lines[line].toString(), x + 19, (y + 4) + (line * 20), -1, 1);
+      Renderer.getInstance().drawText(lines[line].toString(), x + 19, (y + 4) + (line * 20), -1, 1);
     }
   }
 
   public final void drawBox(String str, int y, int x) {
     // The frame height uses the same length / 17 line estimate as drawWrapped, at 20 px per line.
     byte length = (byte) (str.length() / 17);
-    Drawer.getInstance().drawFrame(x - 5, y, 330, ((length + 1) * 20) + 8, 3);
+    Renderer.getInstance().fillPanel(x - 5, y, 330, ((length + 1) * 20) + 8, 3);
     drawWrapped(str, (320 / 2) + x, y + 3, 17, 0);
   }
 
@@ -188,11 +188,11 @@ public class MainMenuScreen {
     byte length = (byte) (str.length() / width);
     for (byte line = (byte) 0; line <= length; line = (byte) (line + 1)) {
       if (length == (byte) 0) {
-        Drawer.getInstance();
-        Drawer.drawString(str, x, y, 17, color, 1);
+        Renderer.getInstance();
+        Renderer.drawString(str, x, y, 17, color, 1);
       } else {
-        Drawer.getInstance();
-        Drawer.drawString(str.substring(line * width, line + 1 > length ? str.length() : (line + 1) * width), x, y + (line * 20), 17, color, 0);
+        Renderer.getInstance();
+        Renderer.drawString(str.substring(line * width, line + 1 > length ? str.length() : (line + 1) * width), x, y + (line * 20), 17, color, 0);
       }
     }
   }
@@ -203,16 +203,16 @@ public class MainMenuScreen {
     byte first = (byte) (linesPerPage * this.pageIndex);
     byte line = first;
     while (line < first + linesPerPage && line < lines.length) {
-      Drawer.getInstance();
-      Drawer.drawString(lines[line].toString(), x, y + ((line - first) * 22), anchor, 3, 0);
+      Renderer.getInstance();
+      Renderer.drawString(lines[line].toString(), x, y + ((line - first) * 22), anchor, 3, 0);
       line = (byte) (line + 1);
     }
     if (lines.length > linesPerPage) {
       // pageCount is recomputed on every draw and set to 1 when everything fits on one page.
       this.pageCount = (byte) ((lines.length / linesPerPage) + ((lines.length % linesPerPage) != 0 ? 1 : 0));
-      Drawer.getInstance();
-      Drawer.drawString((this.pageIndex + 1) + "/" + this.pageCount, 320 / 2, 238, 33, 3, 0);
-      Drawer.getInstance().drawArrows(160, 228, 57, true, true);
+      Renderer.getInstance();
+      Renderer.drawString((this.pageIndex + 1) + "/" + this.pageCount, 320 / 2, 238, 33, 3, 0);
+      Renderer.getInstance().drawArrows(160, 228, 57, true, true);
       return;
     }
     this.pageCount = (byte) 1;
@@ -257,75 +257,75 @@ public class MainMenuScreen {
   }
 
   public static String getString(String key) {
-    DataStore.getInstance();
+    Tools.getInstance();
     // The offset is reset so parsing starts at the beginning, and only the first parsed line is
     // returned.
-    DataStore.readOffset = 0;
-    return DataStore.getInstance().parseLines(DataStore.getInstance().loadResource(key, -1))[0].toString();
+    Tools.offset = 0;
+    return Tools.getInstance().parseLines(Tools.getInstance().loadResource(key, -1))[0].toString();
   }
 
   public static byte[] loadBytes(int index) {
-    return DataStore.getInstance().loadResource("4", index);
+    return Tools.getInstance().loadResource("4", index);
   }
 
   public static void drawOptions(Object[] items, int x, int y, int width, int spacing, int color, int selected) {
     for (byte item = (byte) 0; item < items.length; item = (byte) (item + 1)) {
       // Rows are 28 px plus spacing apart. The selected row uses frame style 1 and text colour 0.
-      Drawer.getInstance().drawFrame(x, y + ((28 + spacing) * item), width, 28, item == selected ? 1 : color);
-      Drawer.getInstance();
-      Drawer.drawString(items[item].toString(), x + (width >> 1), (y + 2) + ((28 + spacing) * item), 17, item == selected ? 0 : 3, 1);
+      Renderer.getInstance().fillPanel(x, y + ((28 + spacing) * item), width, 28, item == selected ? 1 : color);
+      Renderer.getInstance();
+      Renderer.drawString(items[item].toString(), x + (width >> 1), (y + 2) + ((28 + spacing) * item), 17, item == selected ? 0 : 3, 1);
     }
   }
 
   public final void drawMenu(int x, int y, int width, int height) {
-    Drawer.getInstance();
-    Drawer.drawWindow(x, y, width, height, 1);
-    Drawer.getInstance();
-    Drawer.drawBox(x + 9, y + 20 + 11, width - 18, ((height - 20) - (3 * this.menuItems.length)) - 5, 0);
-    Drawer.getInstance().drawListBackground(this.menuItems.length, x + 8, y + 20 + 13, width - 16, 1, 27, -1, this.menuSelection, 4, 2);
-    Drawer.getInstance().drawList(this.menuItems, x + 8, y + 20 + 13, width - 16, 26, this.menuSelection, 0, 3, 0);
+    Renderer.getInstance();
+    Renderer.drawWindow(x, y, width, height, 1);
+    Renderer.getInstance();
+    Renderer.fillBar(x + 9, y + 20 + 11, width - 18, ((height - 20) - (3 * this.menuItems.length)) - 5, 0);
+    Renderer.getInstance().drawListBackground(this.menuItems.length, x + 8, y + 20 + 13, width - 16, 1, 27, -1, this.menuSelection, 4, 2);
+    Renderer.getInstance().drawList(this.menuItems, x + 8, y + 20 + 13, width - 16, 26, this.menuSelection, 0, 3, 0);
     // the system tab shows an extra image
     if (this.menuTab == (byte) 1) {
-      Drawer.getInstance();
-      Drawer.drawSprite((x + (width >> 1)) + 19 - 8, ((y + 20) + 16) + 56, Assets.getInstance().menuImage, this.menuSelection == (byte) 2);
+      Renderer.getInstance();
+      Renderer.drawSprite((x + (width >> 1)) + 19 - 8, ((y + 20) + 16) + 56, Assets.getInstance().menuImage, this.menuSelection == (byte) 2);
     }
-    Drawer.getInstance();
+    Renderer.getInstance();
     // The highlight box sits 40 px left of centre for tab 0 and at centre otherwise.
-    Drawer.drawBox((x + (width >> 1)) + (this.menuTab == (byte) 0 ? -40 : 0), y + 4, 40, 24, 4);
-    Drawer.getInstance();
-    Drawer.drawString("菜单", (x + (width >> 1)) - 19, y + 3, 17, this.menuTab == (byte) 0 ? 0 : 1, 0);
-    Drawer.getInstance();
-    Drawer.drawString("系统", (x + (width >> 1)) + 19, y + 3, 17, this.menuTab == (byte) 0 ? 1 : 0, 0);
-    Drawer.getInstance().drawArrows((x + (width >> 1)) - 3, y + 12, 59, true, true);
+    Renderer.fillBar((x + (width >> 1)) + (this.menuTab == (byte) 0 ? -40 : 0), y + 4, 40, 24, 4);
+    Renderer.getInstance();
+    Renderer.drawString("菜单", (x + (width >> 1)) - 19, y + 3, 17, this.menuTab == (byte) 0 ? 0 : 1, 0);
+    Renderer.getInstance();
+    Renderer.drawString("系统", (x + (width >> 1)) + 19, y + 3, 17, this.menuTab == (byte) 0 ? 1 : 0, 0);
+    Renderer.getInstance().drawArrows((x + (width >> 1)) - 3, y + 12, 59, true, true);
   }
 
-  public static void writeUnit(ByteArrayOutputStream out, Unit unit) throws IOException {
+  public static void writeUnit(ByteArrayOutputStream out, Pet unit) throws IOException {
     // unit.data is written whole, so it must be 18 bytes long for readUnit to stay aligned.
-    out.write(unit.data);
+    out.write(unit.attrs);
     // each value is written low byte first
     for (int index = 0; index < 5; index++) {
-      short value = unit.values[index];
+      short value = unit.vitals[index];
       out.write((byte) (value & 255));
       out.write((byte) (value >> 8 & 255));
     }
   }
 
-  public final void readUnit(ByteArrayInputStream in, Unit unit, byte[][] templates) throws IOException {
-    unit.data = new byte[18];
-    unit.values = new short[8];
+  public final void readUnit(ByteArrayInputStream in, Pet unit, byte[][] templates) throws IOException {
+    unit.attrs = new byte[18];
+    unit.vitals = new short[8];
     // Exactly 18 data bytes and then 10 value bytes are read, so each unit occupies 28 bytes in
     // the record and writeUnit must keep that size.
-    in.read(unit.data);
+    in.read(unit.attrs);
     this.scratch = new byte[10];
     in.read(this.scratch);
     for (int index = 0; index < 5; index++) {
       // Values are rebuilt low byte first, matching writeUnit; bytes 0x34 then 0x12 give 0x1234.
-      // Only values[0..4] are filled, so values[5..7] stay 0.
-      unit.values[index] = (short) ((this.scratch[1 + index * 2] & 255) << 8 | this.scratch[index * 2] & 255);
+      // Only vitals[0..4] are filled, so vitals[5..7] stay 0.
+      unit.vitals[index] = (short) ((this.scratch[1 + index * 2] & 255) << 8 | this.scratch[index * 2] & 255);
     }
     // The first data byte indexes templates, so it must lie within templates for every stored
     // unit.
-    unit.setTemplate(templates[unit.data[0]]);
+    unit.setTemplate(templates[unit.attrs[0]]);
     this.scratch = null;
   }
 
@@ -340,13 +340,13 @@ public class MainMenuScreen {
           writeUnit(stream, this.storage[index]);
         }
         // Writes here use mode 2 with data, and reads use mode 1 with null.
-        DataStore.getInstance().accessRecord(8, stream.toByteArray(), 2);
+        Tools.getInstance().saveRecord(8, stream.toByteArray(), 2);
       } else {
         stream.write(this.partySize);
         for (index = (byte) 0; index < this.partySize; index = (byte) (index + 1)) {
           writeUnit(stream, this.party[index]);
         }
-        DataStore.getInstance().accessRecord(9, stream.toByteArray(), 2);
+        Tools.getInstance().saveRecord(9, stream.toByteArray(), 2);
       }
       stream.close();
     } catch (Exception exception) {
@@ -358,11 +358,11 @@ public class MainMenuScreen {
     ByteArrayInputStream stream;
     // Target 0 reads record 8 (storage) and target 1 reads record 9 (party), the same records
     // saveUnits writes.
-    this.recordData = DataStore.getInstance().accessRecord(8 + target, null, 1);
+    this.recordData = Tools.getInstance().saveRecord(8 + target, null, 1);
     byte index;
     try {
       if (target == 0) {
-        this.storage = new Unit[95];
+        this.storage = new Pet[95];
         // A first byte of -1 means no saved record. The empty array is still allocated, with room
         // for 95 units here and 5 for the party.
         if (this.recordData[0] == (byte) -1) {
@@ -373,12 +373,12 @@ public class MainMenuScreen {
         this.storageSize = (byte) stream.read();
         index = (byte) 0;
         while (index < this.storageSize) {
-          this.storage[index] = new Unit();
+          this.storage[index] = new Pet();
           readUnit(stream, this.storage[index], templates);
           index = (byte) (index + 1);
         }
       } else {
-        this.party = new Unit[5];
+        this.party = new Pet[5];
         if (this.recordData[0] == (byte) -1) {
           this.partySize = (byte) 0;
           return;
@@ -387,7 +387,7 @@ public class MainMenuScreen {
         this.partySize = (byte) stream.read();
         index = (byte) 0;
         while (index < this.partySize) {
-          this.party[index] = new Unit();
+          this.party[index] = new Pet();
           readUnit(stream, this.party[index], templates);
           index = (byte) (index + 1);
         }
@@ -400,11 +400,11 @@ public class MainMenuScreen {
   }
 
   public final void saveFlags() {
-    DataStore.getInstance().accessRecord(6, this.flags, 2);
+    Tools.getInstance().saveRecord(6, this.flags, 2);
   }
 
   public final void loadFlags() {
-    this.recordData = DataStore.getInstance().accessRecord(6, null, 1);
+    this.recordData = Tools.getInstance().saveRecord(6, null, 1);
     if (this.recordData[0] == (byte) -1) {
       // A missing record yields 105 zeroed flags. A stored record is used at whatever length it
       // was saved with, and advance reads index 103.
@@ -419,7 +419,7 @@ public class MainMenuScreen {
   }
 
   public final void loadStatus() {
-    this.recordData = DataStore.getInstance().accessRecord(10, null, 1);
+    this.recordData = Tools.getInstance().saveRecord(10, null, 1);
     if (this.recordData[0] == (byte) -1) {
       setLimits(true);
       resetStatus();
@@ -515,12 +515,12 @@ public class MainMenuScreen {
         entry++;
       }
     }
-    DataStore.getInstance().accessRecord(4, this.recordData, 2);
+    Tools.getInstance().saveRecord(4, this.recordData, 2);
     this.recordData = null;
   }
 
   public final void loadSlots() {
-    this.recordData = DataStore.getInstance().accessRecord(4, null, 1);
+    this.recordData = Tools.getInstance().saveRecord(4, null, 1);
     // These are the per-slot capacities, and a stored count must not exceed its slot's capacity.
     this.scratch = new byte[]{(byte) 16, (byte) 19, (byte) 23, (byte) 12};
     this.slotCounts = new byte[4];
@@ -550,7 +550,7 @@ public class MainMenuScreen {
   }
 
   public final void loadProfile() {
-    this.profile = DataStore.getInstance().accessRecord(5, null, 1);
+    this.profile = Tools.getInstance().saveRecord(5, null, 1);
     if (this.profile[0] == (byte) -1) {
       this.profile = null;
       this.profile = new byte[]{(byte) -3, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
@@ -563,7 +563,7 @@ public class MainMenuScreen {
   }
 
   public final void loadRecords() {
-    this.records = DataStore.getInstance().accessRecord(3, null, 1);
+    this.records = Tools.getInstance().saveRecord(3, null, 1);
     if (this.records[0] == (byte) -1) {
       this.records = null;
       // Five empty records of five bytes each, 25 bytes in all.
@@ -582,10 +582,10 @@ public class MainMenuScreen {
     for (byte offset = (byte) 0; offset < this.records.length; offset = (byte) (offset + 5)) {
       if (this.records[offset] == (byte) -2) {
         this.records[offset] = (byte) type;
-        DataStore.getInstance();
-        DataStore.putShort(0, this.records, offset + 1);
-        DataStore.getInstance();
-        DataStore.putShort(200, this.records, offset + 3);
+        Tools.getInstance();
+        Tools.putShort(0, this.records, offset + 1);
+        Tools.getInstance();
+        Tools.putShort(200, this.records, offset + 3);
         return true;
       }
     }
@@ -602,11 +602,11 @@ public class MainMenuScreen {
     int step = amount / 10 < 1 ? 1 : amount / 10;
     for (byte index = (byte) 0; index < (byte) 5; index = (byte) (index + 1)) {
       if (recordType(index) != -2) {
-        DataStore.getInstance();
-        DataStore.putShort(recordValue(index, 1) + step, this.records, index * 5 + 1);
+        Tools.getInstance();
+        Tools.putShort(recordValue(index, 1) + step, this.records, index * 5 + 1);
         if (recordValue(index, 1) > recordValue(index, 3)) {
-          DataStore.getInstance();
-          DataStore.putShort(recordValue(index, 3), this.records, index * 5 + 1);
+          Tools.getInstance();
+          Tools.putShort(recordValue(index, 3), this.records, index * 5 + 1);
         }
       }
     }
@@ -623,7 +623,7 @@ public class MainMenuScreen {
   }
 
   public final short recordValue(int index, int offset) {
-    DataStore.getInstance();
-    return DataStore.getShort(this.records, index * 5 + offset);
+    Tools.getInstance();
+    return Tools.getShort(this.records, index * 5 + offset);
   }
 }

@@ -7,7 +7,7 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsShop {
     private static SmsShop instance;
 
-    private GameState game;
+    private BattleScreen game;
 
     private String primaryAddress;
     private String secondaryAddress;
@@ -44,7 +44,7 @@ public final class SmsShop {
     private byte[][] stepInfo;
     public byte petIndex;
 
-    public SmsShop(GameState game) {
+    public SmsShop(BattleScreen game) {
         this.messageBody = new StringBuffer();
         this.messageAddress = new StringBuffer();
         this.menuItems = new String[][] {
@@ -89,14 +89,14 @@ public final class SmsShop {
         this.game = game;
         instance = this;
         try {
-            this.smsService = new DeviceInfo(GameState.app.config);
+            this.smsService = new DeviceInfo(BattleScreen.appMain.config);
             this.loadSettings();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    public static final SmsShop getInstance(GameState game) {
+    public static final SmsShop getInstance(BattleScreen game) {
         if (instance == null) {
             instance = new SmsShop(game);
         }
@@ -175,7 +175,7 @@ public final class SmsShop {
 
     public final void start(int menu, boolean keepState) {
         if (keepState) {
-            this.savedState = GameState.command;
+            this.savedState = BattleScreen.command;
             this.savedLevel = this.game.player.playerUnit.level;
         } else {
             this.savedState = -1;
@@ -183,7 +183,7 @@ public final class SmsShop {
 
         this.active = true;
         this.petAcquired = false;
-        GameState.command = -20;
+        BattleScreen.command = -20;
         this.menuIndex = (byte)menu;
         if (this.smsService.carrierType() == 0) {
             this.menuItems[1][1] = "Là người đứng đầu trong tứ đại gia tộc, con nhà quyền quý không thể không có tiền! Đầu tư một lần đáng giá hơn, với 30.000 vàng ngay lập tức. #n Chỉ cần trả 4 nhân dân tệ cho phí thông tin, và 2 SMS, 2 / (không bao gồm phí liên lạc), gửi đi?\nVH sơ sơ by Nightjar";
@@ -194,7 +194,7 @@ public final class SmsShop {
         this.step = -1;
         this.selection[0] = this.selection[1] = (byte)(this.itemGroups[this.menuIndex].length > 1 ? 1 : 0);
         this.itemIndex = (byte)(this.itemGroups[this.menuIndex][this.selection[0]] - 1);
-        this.itemLines = GameUi.getInstance().wrapText(this.menuItems[this.itemGroups[this.menuIndex][this.selection[0]]][1], 202);
+        this.itemLines = Tools.getInstance().splitLines(this.menuItems[this.itemGroups[this.menuIndex][this.selection[0]]][1], 202);
     }
 
     public final void paint() {
@@ -207,13 +207,13 @@ public final class SmsShop {
         } else if (this.step == 2) {
             this.step = (byte)(this.sendMessage(0) ? 4 : 3);
             if (this.step == 4 && this.stepInfo[this.itemIndex][1] > 1) {
-                ++this.game.counts[this.stepInfo[this.itemIndex][2]];
-                if (this.game.counts[this.stepInfo[this.itemIndex][2]] != this.stepInfo[this.itemIndex][1]) {
+                ++this.game.profile[this.stepInfo[this.itemIndex][2]];
+                if (this.game.profile[this.stepInfo[this.itemIndex][2]] != this.stepInfo[this.itemIndex][1]) {
                     this.step = 0;
-                    GameUi.getInstance().playEffect((byte)5, this.game.counts, 2);
-                    GameUi.getInstance().playEffect((byte)5, (Object)null, 4);
+                    Tools.getInstance().saveRecord((byte)5, this.game.profile, 2);
+                    Tools.getInstance().saveRecord((byte)5, (Object)null, 4);
                 } else {
-                    this.game.counts[this.stepInfo[this.itemIndex][2]] = 0;
+                    this.game.profile[this.stepInfo[this.itemIndex][2]] = 0;
                 }
             }
         }
@@ -239,10 +239,10 @@ public final class SmsShop {
                     this.initPets();
                     break;
                 case 5:
-                    this.game.counts[0] = 10;
+                    this.game.profile[0] = 10;
                     break;
                 case 6:
-                    this.game.counts[this.stepInfo[this.itemIndex][2]] = 10;
+                    this.game.profile[this.stepInfo[this.itemIndex][2]] = 10;
                     this.game.maxTurns += 5;
                     this.petAcquired = true;
                 }
@@ -263,31 +263,31 @@ public final class SmsShop {
     }
 
     public final void handleKey() {
-        if (this.step == -1 && GameUi.getInstance().isUpPressed()) {
-            if (GameUi.getInstance().isBusy()) {
+        if (this.step == -1 && Tools.getInstance().isUpPressed()) {
+            if (Tools.getInstance().isBusy()) {
                 return;
             }
 
             if (this.itemGroups[this.menuIndex].length > 1) {
-                GameUi.getInstance().scrollSelection(this.selection, 1, this.itemGroups[this.menuIndex].length, this.visibleRows);
+                Tools.getInstance().scrollSelection(this.selection, 1, this.itemGroups[this.menuIndex].length, this.visibleRows);
                 this.itemIndex = (byte)(this.itemGroups[this.menuIndex][this.selection[0]] - 1);
-                this.itemLines = GameUi.getInstance().wrapText(this.menuItems[this.itemGroups[this.menuIndex][this.selection[0]]][1], 202);
+                this.itemLines = Tools.getInstance().splitLines(this.menuItems[this.itemGroups[this.menuIndex][this.selection[0]]][1], 202);
             }
-        } else if ((this.step == -1 || this.step == 0) && GameUi.getInstance().isOkPressed()) {
-            GameUi.getInstance().clearInput();
+        } else if ((this.step == -1 || this.step == 0) && Tools.getInstance().isOkPressed()) {
+            Tools.getInstance().clearInput();
             if (this.itemIndex == 4 && this.selection[0] != 7 && (this.game.partySize < 1 || !this.hasWeakPet())) {
                 this.step = -1;
                 this.game.showMessage("Hiện tại không có vật nuôi nào có thể được nâng cấp!", 0);
                 return;
             }
 
-            if (this.step != 0 && this.stepInfo[this.itemIndex][1] > 1 && this.game.counts[this.stepInfo[this.itemIndex][2]] > 0 && this.game.counts[this.stepInfo[this.itemIndex][2]] != this.stepInfo[this.itemIndex][1]) {
+            if (this.step != 0 && this.stepInfo[this.itemIndex][1] > 1 && this.game.profile[this.stepInfo[this.itemIndex][2]] > 0 && this.game.profile[this.stepInfo[this.itemIndex][2]] != this.stepInfo[this.itemIndex][1]) {
                 this.step = 0;
             } else {
                 this.step = 1;
             }
-        } else if ((this.step == -1 || this.step == 0 || this.step == 3 || this.step == 24) && GameUi.getInstance().isCancelPressed()) {
-            GameUi.getInstance().clearInput();
+        } else if ((this.step == -1 || this.step == 0 || this.step == 3 || this.step == 24) && Tools.getInstance().isCancelPressed()) {
+            Tools.getInstance().clearInput();
             if (this.step == -1) {
                 this.restoreState();
                 if (this.itemIndex == 6) {
@@ -302,31 +302,31 @@ public final class SmsShop {
 
     public final void drawMenu() {
         int textTop = 25;
-        ScreenRenderer.getInstance().clear();
-        ScreenRenderer.getInstance().drawBackground(1, 1, 238, 319, 0);
+        Renderer.getInstance().clear();
+        Renderer.getInstance().drawWindow(1, 1, 238, 319, 0);
         if (this.itemGroups[this.menuIndex][0] == 6) {
-            ScreenRenderer.getInstance().fillRect(63, 4, 114, 23, 4);
+            Renderer.getInstance().fillBar(63, 4, 114, 23, 4);
         } else {
-            ScreenRenderer.getInstance().fillRect(82, 4, 76, 19, 4);
+            Renderer.getInstance().fillBar(82, 4, 76, 19, 4);
         }
 
-        ScreenRenderer.getInstance().drawText(this.menuItems[this.itemGroups[this.menuIndex][0]][0], 120, 4, 17, 0, 1);
+        Renderer.getInstance().drawString(this.menuItems[this.itemGroups[this.menuIndex][0]][0], 120, 4, 17, 0, 1);
         if (this.itemGroups[this.menuIndex].length > 1) {
-            ScreenRenderer.getInstance().fillRect(6, 25, 213, 23 * this.visibleRows, 1);
-            ScreenRenderer.getInstance().drawScrollBar(221, 25, 23 * this.visibleRows, this.selection[0] - 1, this.itemGroups[this.menuIndex].length - 1, true);
-            ScreenRenderer.getInstance().drawList(this.visibleRows, 6, 27, 213, 2, 23, -1, this.selection[0] - this.selection[1], 4, 2);
+            Renderer.getInstance().fillBar(6, 25, 213, 23 * this.visibleRows, 1);
+            Renderer.getInstance().drawScrollBar(221, 25, 23 * this.visibleRows, this.selection[0] - 1, this.itemGroups[this.menuIndex].length - 1, true);
+            Renderer.getInstance().drawListBackground(this.visibleRows, 6, 27, 213, 2, 23, -1, this.selection[0] - this.selection[1], 4, 2);
 
             for(int row = this.selection[1]; row < this.selection[1] + this.visibleRows && row < this.itemGroups[this.menuIndex].length; ++row) {
-                ScreenRenderer.getInstance().drawText(this.menuItems[this.itemGroups[this.menuIndex][row]][0], 120, 29 + (row - this.selection[1]) * 22, 17, this.selection[0] == row ? 0 : 3, 0);
+                Renderer.getInstance().drawString(this.menuItems[this.itemGroups[this.menuIndex][row]][0], 120, 29 + (row - this.selection[1]) * 22, 17, this.selection[0] == row ? 0 : 3, 0);
             }
 
             textTop += 23 * this.visibleRows + 5;
         }
 
-        ScreenRenderer.getInstance().fillRect(6, textTop, 228, 319 - (textTop + 10), 2);
+        Renderer.getInstance().fillBar(6, textTop, 228, 319 - (textTop + 10), 2);
 
         for(int line = 0; line < this.itemLines.length; ++line) {
-            ScreenRenderer.getInstance().drawTextLine(this.itemLines[line].toString(), 19, textTop + 23 * line, 12, 0);
+            Renderer.getInstance().drawText(this.itemLines[line].toString(), 19, textTop + 23 * line, 12, 0);
         }
 
         this.drawStatus();
@@ -343,7 +343,7 @@ public final class SmsShop {
                 if (counterSlot < 0) {
                     sent = 0;
                 } else {
-                    sent = this.game.counts[counterSlot];
+                    sent = this.game.profile[counterSlot];
                 }
 
                 status = this.buildConfirmText(sent, this.stepInfo[this.itemIndex][1] - sent);
@@ -381,10 +381,10 @@ public final class SmsShop {
                 showConfirm = false;
             }
 
-            this.game.showText(status, 120, 0);
+            this.game.drawBox(status, 120, 0);
         }
 
-        ScreenRenderer.getInstance().setSoftKeys(showConfirm, showBack);
+        Renderer.getInstance().drawFrame(showConfirm, showBack);
     }
 
     private String buildConfirmText(int sent, int remaining) {
@@ -394,13 +394,13 @@ public final class SmsShop {
 
     private void restoreState() {
         if (this.savedState != -1) {
-            GameState.command = this.savedState;
+            BattleScreen.command = this.savedState;
             this.game.player.playerUnit.level = this.savedLevel;
-            if (GameState.command == -31) {
+            if (BattleScreen.command == -31) {
                 this.active = false;
             }
         } else {
-            GameState.command = -10;
+            BattleScreen.command = -10;
         }
 
     }
@@ -415,44 +415,44 @@ public final class SmsShop {
 
     public final void updatePet() {
         if (this.game.subState == 0) {
-            if (this.game.learnable[this.petIndex][0] == 1) {
-                this.game.learnable[this.petIndex][0] = 0;
+            if (this.game.levelUpFlags[this.petIndex][0] == 1) {
+                this.game.levelUpFlags[this.petIndex][0] = 0;
                 this.game.subState = 1;
                 this.game.counter = 52;
                 this.game.levelUpOrAdvance((byte)this.petIndex, true);
-                this.game.setInfoText("Hp：+" + this.game.statTable[this.petIndex][0] + "#n" + "Mp" + "：+" + this.game.statTable[this.petIndex][1], 240, 0);
-                this.game.setInfoText("Sức mạnh：+" + this.game.statTable[this.petIndex][3] + "#n" + "phòng thủ" + "：+" + this.game.statTable[this.petIndex][4] + "#n" + "nhanh nhẹn" + "：+" + this.game.statTable[this.petIndex][5], 240, 1);
-                this.game.loadNpcSprite(2, (byte)this.game.skillTable[this.game.party[this.petIndex].stats[0]][0], (byte)1);
+                this.game.loadLines("Hp：+" + this.game.statTable[this.petIndex][0] + "#n" + "Mp" + "：+" + this.game.statTable[this.petIndex][1], 240, 0);
+                this.game.loadLines("Sức mạnh：+" + this.game.statTable[this.petIndex][3] + "#n" + "phòng thủ" + "：+" + this.game.statTable[this.petIndex][4] + "#n" + "nhanh nhẹn" + "：+" + this.game.statTable[this.petIndex][5], 240, 1);
+                this.game.loadNpcSprite(2, (byte)this.game.skillTable[this.game.party[this.petIndex].attrs[0]][0], (byte)1);
             } else {
                 ++this.petIndex;
             }
 
             if (this.petIndex >= this.game.partySize) {
                 if (this.savedState == -1) {
-                    GameState.command = -20;
-                    this.game.learnable = null;
+                    BattleScreen.command = -20;
+                    this.game.levelUpFlags = null;
                     this.game.statTable = null;
                 } else {
-                    GameState.command = this.savedState;
+                    BattleScreen.command = this.savedState;
                     if (this.savedState == -31) {
-                        this.game.loadNpcSprite(2, (byte)this.game.skillTable[this.game.playerUnit.getCurrentPet().stats[0]][0], (byte)1);
+                        this.game.loadNpcSprite(2, (byte)this.game.skillTable[this.game.playerUnit.getPet().attrs[0]][0], (byte)1);
                         this.game.playerUnit.exp = 0;
-                        this.game.sortUnitSlots(this.game.playerUnit.getCurrentPet());
+                        this.game.sortUnitSlots(this.game.playerUnit.getPet());
 
                         for(byte slot = 0; slot < this.game.partySize; ++slot) {
-                            this.game.statTable[this.game.party[slot].stats[1]][6] = (short)this.game.party[slot].stats[2];
+                            this.game.statTable[this.game.party[slot].attrs[1]][6] = (short)this.game.party[slot].attrs[2];
                         }
                     }
                 }
             }
         } else if (this.game.subState == 1) {
-            this.game.counter = (short)(byte)GameUi.getInstance().approach(this.game.counter, 4, true);
+            this.game.counter = (short)(byte)Tools.getInstance().step(this.game.counter, 4, true);
         }
 
     }
 
     public final void resetPetState() {
-        if (GameUi.getInstance().isBusy()) {
+        if (Tools.getInstance().isBusy()) {
             return;
         }
 
@@ -463,30 +463,30 @@ public final class SmsShop {
     }
 
     public final void initPets() {
-        GameState.command = -21;
+        BattleScreen.command = -21;
         this.petIndex = 0;
         this.game.subState = 0;
         if (this.savedState != -31) {
-            this.game.learnable = null;
-            this.game.learnable = new byte[this.game.maxPets][2];
+            this.game.levelUpFlags = null;
+            this.game.levelUpFlags = new byte[this.game.lowerLimit][2];
             this.game.statTable = null;
             this.game.statTable = new short[this.game.party.length][7];
         }
 
         for(byte slot = 0; slot < this.game.partySize; ++slot) {
             // pets at level 70 or above are not upgraded
-            if (this.game.party[slot].stats[2] >= 70) {
+            if (this.game.party[slot].attrs[2] >= 70) {
                 this.game.restoreStats(this.game.party[slot]);
             } else {
-                this.game.statTable[slot][6] = (short)this.game.party[slot].stats[2];
-                this.game.learnable[slot][0] = 1;
-                this.game.learnable[slot][1] = -1;
+                this.game.statTable[slot][6] = (short)this.game.party[slot].attrs[2];
+                this.game.levelUpFlags[slot][0] = 1;
+                this.game.levelUpFlags[slot][1] = -1;
 
                 for(byte level = 0; level < 5; ++level) {
                     this.game.levelUpOrAdvance(slot, false);
                     this.game.fillSkillSlots(this.game.party[slot]);
-                    if (this.game.attempts != -1) {
-                        this.game.learnable[slot][1] = this.game.attempts;
+                    if (this.game.evolveStage != -1) {
+                        this.game.levelUpFlags[slot][1] = this.game.evolveStage;
                     }
                 }
             }
@@ -496,7 +496,7 @@ public final class SmsShop {
 
     public final boolean hasWeakPet() {
         for(byte slot = (byte)(this.game.partySize - 1); slot > -1; --slot) {
-            if (this.game.party[slot].stats[2] < 70) {
+            if (this.game.party[slot].attrs[2] < 70) {
                 return true;
             }
         }
