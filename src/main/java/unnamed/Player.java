@@ -46,6 +46,15 @@ public final class Player {
         game = g;
     }
 
+    // A new game starts on the first map.
+    public void start() {
+        mapId = 0;
+    }
+
+    // Reads the field's own record.
+    public void load() {
+    }
+
     public void update() {
     }
 

@@ -250,6 +250,10 @@ public final class Tools {
         return (keys & KEY_ZERO) != 0;
     }
 
+    public boolean isAnyPressed() {
+        return keys != 0;
+    }
+
     public boolean isBusy() {
         return busy;
     }
