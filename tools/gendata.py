@@ -279,7 +279,8 @@ write('data/box.d', byte_table([
     [34, 30, 11, 55, 30, 70, 62, 85, 31, 100],
 ]))
 write('data/book.d', byte_table([[5 * e + k for k in range(5)] for e in range(5)]))
-write('data/item_m.d', byte_table([[i % 10 * 16, i // 10 * 16, 16, 16] for i in range(45)]))
+# regions are signed bytes, so the sheet keeps within 128 pixels: eight 16x16 icons to a row
+write('data/item_m.d', byte_table([[i % 8 * 16, i // 8 * 16, 16, 16] for i in range(45)]))
 write('data/info1.d', strings([
     'Phím mũi tên để di chuyển, phím giữa hoặc phím mềm trái để chọn, phím mềm phải để trở về.#n'
     'Trên bản đồ, phím chọn mở menu hệ thống.#n'
@@ -373,7 +374,7 @@ png('3', 240, 100, (40, 50, 90, 255))
 png('data/ball', 14, 14, (220, 60, 60, 255))
 png('data/ll', 120, 30, (220, 180, 60, 255))
 png('data/icon', 160, 128, CLEAR)
-png('data/item', 160, 80, CLEAR)
+png('data/item', 128, 96, CLEAR)
 png('data/menu', 24, 24, (200, 170, 90, 255))
 for e in range(5):
     r, g, bl = ELEMENT_RGB[e]

@@ -118,7 +118,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
     }
 
     public void run() {
-        while (!quitting) {
+        while (!quitting && instance == this) {
             long start = System.currentTimeMillis();
             step();
             long wait = frameDelay - (System.currentTimeMillis() - start);
@@ -150,7 +150,9 @@ public final class GameMidlet extends MIDlet implements Runnable {
         } else {
             game.updateScene();
             game.update();
-            game.paint(g);
+            if (screenId == 0) {
+                game.paint(g);
+            }
         }
         canvas.repaint();
     }

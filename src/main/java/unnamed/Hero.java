@@ -6,7 +6,8 @@ package unnamed;
 public final class Hero {
     public Pet[] pets;
     public byte index;
-    public byte turnFlag;
+    // 1 while this side still has to act this round; both sides start a battle with a turn.
+    public byte turnFlag = 1;
     // Sprite action: 0 idle, 1 attack, 2 faint.
     public byte state;
     public byte captured;

@@ -29,8 +29,10 @@ public final class Pet {
         attrs[4] = row[5];
         attrs[5] = row[12];
         attrs[6] = 100;
+        // A species row longer than 13 names the skills (a pet with no element learns none by
+        // level).
         for (int i = 8; i < 16; i++) {
-            attrs[i] = -1;
+            attrs[i] = row.length > i + 5 ? row[i + 5] : -1;
         }
         if (variant >= 0 && Tools.random(100) < (variant == 1 ? 30 : 10)) {
             attrs[16] = (byte) (1 + Tools.random(12));

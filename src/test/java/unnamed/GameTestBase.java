@@ -4,6 +4,9 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -31,6 +34,16 @@ public abstract class GameTestBase {
         }
     }
 
+    // Ends the program and starts it again on the same record stores.
+    static void restart() {
+        RecordStoreManager records = MIDletBridge.getRecordStoreManager();
+        midlet.destroyApp(true);
+        Headless.main(new String[]{"--appclassloader", "system", "unnamed.GameMidlet"});
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(records);
+        Tools.getInstance().saveRecord(0, null, 4);
+        midlet = GameMidlet.instance;
+    }
+
     static BattleScreen game() {
         return midlet.game;
     }
@@ -45,6 +58,33 @@ public abstract class GameTestBase {
     static void key(int keyCode) {
         midlet.canvas.keyPressed(keyCode);
         frames(2);
+    }
+
+    // From the main menu, "Trò chơi mới", then the old man's gift is acknowledged.
+    static void newGame() {
+        game().resetScreen();
+        frames(1);
+        game().menuSelection = 1;
+        key(FIRE);
+        closeMessage();
+    }
+
+    // A message waits for confirm once it has slid in; a timed one runs out.
+    static void closeMessage() {
+        for (int i = 0; i < 200 && game().messageTimer != 0; i++) {
+            if (game().messageTimer < 0 && game().counter == 0) {
+                midlet.canvas.keyPressed(FIRE);
+            }
+            frames(1);
+        }
+    }
+
+    // Steps on the field, each taking the frames the avatar needs to reach the next tile.
+    static void walk(int keyCode, int steps) {
+        for (int i = 0; i < steps; i++) {
+            key(keyCode);
+            frames(8);
+        }
     }
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
