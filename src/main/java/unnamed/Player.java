@@ -153,11 +153,12 @@ public final class Player {
             objects[i].props = game.moveData[tiles.length + i];
             if (objects[i].props[0] == EGG) {
                 game.extraData[objects[i].props[3]] = (byte) i;
-            } else if (objects[i].props[0] == BOSS && state > 1) {
-                objects[i].props[4] = 0;
             }
         }
         objectLayers[0] = objects;
+        if (state > 1) {
+            hideBoss();
+        }
         game.updateAssignments(1);
         x = tx < 0 ? header[2] : tx;
         y = tx < 0 ? header[3] : ty;
@@ -175,6 +176,7 @@ public final class Player {
         if (resultFlag == 0) {
             resultFlag = -1;
             state = 2;
+            hideBoss();
             BattleScreen.command = 51;
             return;
         } else if (resultFlag == 1) {
@@ -197,6 +199,14 @@ public final class Player {
             playerUnit.phase ^= 1;
             if (px == tx && py == ty) {
                 arrive();
+            }
+        }
+    }
+
+    private void hideBoss() {
+        for (int i = 0; i < objectLayers[0].length; i++) {
+            if (objectLayers[0][i].props[0] == BOSS) {
+                objectLayers[0][i].props[4] = 0;
             }
         }
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
@@ -84,6 +87,45 @@ public abstract class GameTestBase {
         for (int i = 0; i < steps; i++) {
             key(keyCode);
             frames(8);
+        }
+    }
+
+    // Runs one of BattleScreen's own methods, private ones included, by name and argument count.
+    static Object call(String name, Object... args) throws Exception {
+        for (Method m : BattleScreen.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(game(), args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static Object field(String name) throws Exception {
+        Field f = BattleScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(game());
+    }
+
+    static int battleMode() throws Exception {
+        return (Byte) field("battleMode");
+    }
+
+    // A wild battle on the meadow as the field starts one, run up to the command menu.
+    static void wildBattle() throws Exception {
+        game().loadMapData(1, true);
+        game().setMapType(4);
+        game().initBattle();
+        untilMenu();
+    }
+
+    // Runs the battle until the command menu waits for a choice, confirming messages on the way.
+    static void untilMenu() throws Exception {
+        for (int i = 0; i < 600 && !(BattleScreen.command == -31 && battleMode() == 2 && game().messageTimer == 0); i++) {
+            if (game().messageTimer < 0 && game().counter == 0) {
+                midlet.canvas.keyPressed(FIRE);
+            }
+            frames(1);
         }
     }
 
