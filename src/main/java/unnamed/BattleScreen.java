@@ -1436,7 +1436,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             if (Tools.getInstance().isOkPressed()) {
                 string = this.fourthLines[this.cursor].toString();
-                if (Tools.getInstance().equalsText(string, "Xem c\u1eeda s\u1eadp")) {
+                if (Tools.getInstance().equalsText(string, "Xem tr\u1ee9ng")) {
                     this.playerSide = 17;
                     this.cursor = 0;
                     this.loadNpcSprite(0, 56, 1);
