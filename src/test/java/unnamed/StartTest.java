@@ -70,6 +70,8 @@ public class StartTest extends GameTestBase {
         assertEquals(2, page());
         frames(70);
         assertEquals("A full bar turns the page", 0, page());
+        key(FIRE);
+        assertEquals("Confirm opens the address and stays", GameMidlet.TIPS, midlet.screenId);
         key(SOFT_RIGHT);
         assertEquals(GameMidlet.MENU, midlet.screenId);
     }
