@@ -110,7 +110,7 @@ for e in range(5):
         else:
             shop_rules.append([0, 0, ore, 2])
 # the demon king: no element; columns 13-20 are its skills (attrs[8..15])
-templates.append([150, 60, 14, 22, 16, 4, -1, 40, 10, 6, 8, 6, 0, 25, 4, 9, 14, 19, 24, 27, -1])
+templates.append([120, 60, 14, 22, 16, 4, -1, 40, 10, 6, 8, 6, 0, 25, 4, 9, 14, 19, 24, 27, -1])
 pet_names.append('Ma Vương Hắc Ám')
 pet_desc.append('Chúa tể bóng tối trong hang sâu. Không thuộc hệ nào.')
 # where each species is found: area ids, or -2 evolution, -3 rare, -5 hatching

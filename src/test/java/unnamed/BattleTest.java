@@ -173,8 +173,11 @@ public class BattleTest extends GameTestBase {
 
     @Test
     public void beatingTheDemonKingShowsTheEnding() throws Exception {
-        lead().attrs[2] = 60;
-        lead().vitals[5] = 120;
+        // levelled as the game does
+        while (lead().attrs[2] < 120) {
+            game().levelUpOrAdvance(0, false);
+        }
+        game().fillSkillSlots(lead());
         game().player.lastEvent = 16;
         game().player.triggerEvent();
         game().profile[6] = 10;
@@ -185,8 +188,9 @@ public class BattleTest extends GameTestBase {
         game().player.triggerEvent();
         assertEquals(-30, BattleScreen.command);
         untilMenu();
-        game().enemyUnit.getPet().vitals[0] = 1;
-        fight(1500);
+        // the lead is slower, so the demon king moves first
+        lead().vitals[5] = (short) (game().enemyUnit.getPet().vitals[5] - 1);
+        fight(3000);
         frames(2);
         assertEquals(51, BattleScreen.command);
         closeMessage();
