@@ -215,8 +215,8 @@ ITEMS += [
     ('Bạc vụn', 'Nguyên liệu.', 60),
     ('Đá mặt trăng', 'Nguyên liệu huyền bí.', 300),
     ('Đá mặt trời', 'Nguyên liệu huyền bí.', 300),
-    ('Chìa khóa', 'Mở rương kho báu.', 100),
     ('Rương kho báu', 'Có thể nhận được sau trận chiến, cần chìa khóa để mở.', 100),
+    ('Chìa khóa', 'Mở rương kho báu.', 100),
     ('Đá tiến hóa đặc biệt', 'Cho phép tiến hóa đặc biệt.', 500),
 ]
 for i in range(23):
@@ -270,7 +270,7 @@ data = b''.join([
 write('data/data.d', data)
 
 # ---------------------------------------------------------------- shop, chests, book
-stock = [[0, 1, 2, 3, 4, 7, 8, 9, 10, 12, 14], [16, 17, 18, 19, 20, 21, 22, 32], [11, 13, 34, 35, 36, 37, 40, 44]]
+stock = [[0, 1, 2, 3, 4, 7, 8, 9, 10, 12, 14], [16, 17, 18, 19, 20, 21, 22, 33], [11, 13, 34, 35, 36, 37, 40, 44]]
 write('data/shop.d', byte_table(stock) + short_table([[p for _, _, p in ITEMS[:58]], [3, 2, 5, 4, 4, 6, 6, 8]]))
 write('data/box.d', byte_table([
     [0, 30, 3, 50, 12, 70, 9, 85, 16, 100],

@@ -20,21 +20,6 @@ public class BattleTest extends GameTestBase {
         return game().party[0];
     }
 
-    // Confirms each choice and message until the battle is over or n frames have passed; true
-    // when the level-up screen (-15 with its stat panel) was shown.
-    private static boolean fight(int n) throws Exception {
-        boolean levelUp = false;
-        for (int i = 0; i < n && BattleScreen.command < 0 && BattleScreen.command != -10 && BattleScreen.command != -20; i++) {
-            boolean menu = BattleScreen.command == -31 && (battleMode() == 2 || battleMode() == 3);
-            if ((menu && game().messageTimer == 0) || (game().messageTimer < 0 && game().counter == 0)) {
-                midlet.canvas.keyPressed(FIRE);
-            }
-            levelUp |= BattleScreen.command == -15 && game().subState == 1;
-            frames(1);
-        }
-        return levelUp;
-    }
-
     @Test
     public void winningGivesExperienceALevelTheNoticesAndTheField() throws Exception {
         lead().attrs[2] = 15;

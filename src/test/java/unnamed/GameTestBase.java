@@ -129,5 +129,20 @@ public abstract class GameTestBase {
         }
     }
 
+    // Confirms each choice and message until the battle is over or n frames have passed; true
+    // when the level-up screen (-15 with its stat panel) was shown.
+    static boolean fight(int n) throws Exception {
+        boolean levelUp = false;
+        for (int i = 0; i < n && BattleScreen.command < 0 && BattleScreen.command != -10 && BattleScreen.command != -20; i++) {
+            boolean menu = BattleScreen.command == -31 && (battleMode() == 2 || battleMode() == 3);
+            if ((menu && game().messageTimer == 0) || (game().messageTimer < 0 && game().counter == 0)) {
+                midlet.canvas.keyPressed(FIRE);
+            }
+            levelUp |= BattleScreen.command == -15 && game().subState == 1;
+            frames(1);
+        }
+        return levelUp;
+    }
+
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 }

@@ -157,37 +157,42 @@ public class ScreensTest extends GameTestBase {
     }
 
     @Test
-    public void keysOpenChestsWithTheItemsOfTheirTiers() throws Exception {
-        game().addStock(32, 12);
-        game().addStock(33, 13);
+    public void aChestFromABattleOpensWithAKeyFromTheShop() throws Exception {
+        for (int i = 0; i < 30 && held(32) == 0; i++) {
+            wildBattle();
+            game().enemyUnit.getPet().vitals[0] = 1;
+            fight(1500);
+        }
+        assertEquals("Won battles drop the chest", 1, held(32));
         openBag();
         key(RIGHT);
-        for (int i = 0; i < 12; i++) {
-            key(DOWN);
-            key(FIRE);
-            key(FIRE);
-            String text = message();
-            assertTrue(text, text.startsWith("đạt được:") || text.equals("Rương kho báu này trống rỗng."));
-            closeMessage();
-            game().grid[0][0] = 0;
-        }
+        key(FIRE);
+        key(FIRE);
+        assertTrue("A chest alone does not open", message().startsWith("Không cóChìa khóa"));
+        closeMessage();
+        key(SOFT_RIGHT);
+        key(SOFT_RIGHT);
+        meet(2);
+        key(UP);
+        key(FIRE);
+        confirm();
+        assertEquals("The ore shop sells the key", 1, held(33));
+        closeMessage();
+        key(SOFT_RIGHT);
+        frames(1);
+        openBag();
+        key(RIGHT);
+        key(FIRE);
+        key(FIRE);
         assertEquals(0, held(32));
-        assertEquals(1, held(33));
-        java.util.Set<Integer> drops = new java.util.HashSet<Integer>();
+        assertEquals(0, held(33));
+        boolean fromTiers = false;
         for (byte[] tier : (byte[][]) field("dataBox")) {
             for (int i = 0; i < tier.length; i += 2) {
-                drops.add((int) tier[i]);
+                fromTiers |= message().equals("đạt được:" + game().getSkillName(tier[i]) + "x1");
             }
         }
-        for (int tab = 0; tab < 4; tab++) {
-            for (int row = 0; row < game().slotCounts[tab]; row++) {
-                int id = game().slots[tab][row][0];
-                assertTrue("item " + id, id == 0 || id == 9 || id == 33 || id == 58 || drops.contains(id));
-            }
-        }
-        key(FIRE);
-        key(FIRE);
-        assertTrue("A chest alone does not open", message().startsWith("Không có"));
+        assertTrue(message(), fromTiers);
     }
 
     @Test
