@@ -407,4 +407,12 @@ for n in range(6):
     png('data/battle/s%d' % n, 32, 32, (255, 240, 120, 255))
     animation('data/battle/s%d' % n, [[0, 0, 1, 1], [0, 0, 1, 1], [0, 0, 32, 32]],
               [[[2, 3], [0, 1], [2, 3]] for _ in range(7 if n == 5 else 5)])
+
+# ---------------------------------------------------------------- placeholder music
+# one bar of silence (a tempo, then the end of the track) for each track the code plays: 0 the
+# main menu, the area tracks of the music table, 6 battles and the demon king
+SILENT_MIDI = (b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 12) +
+               b'\x00\xff\x51\x03\x07\xa1\x20' + b'\x83\x00\xff\x2f\x00')
+for t in sorted(set([0, 6] + music)):
+    write('music/%d.mid' % t, SILENT_MIDI)
 print('written to', os.path.normpath(ROOT))

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -152,15 +154,27 @@ public class FieldTest extends GameTestBase {
         assertEquals("Back leaves the menu", -10, BattleScreen.command);
     }
 
+    // The track whose player Audio has started, or -1.
+    private static int playing() throws Exception {
+        Field player = Audio.class.getDeclaredField("player");
+        Field track = Audio.class.getDeclaredField("track");
+        player.setAccessible(true);
+        track.setAccessible(true);
+        javax.microedition.media.Player p = (javax.microedition.media.Player) player.get(Audio.instance());
+        return p != null && p.getState() == javax.microedition.media.Player.STARTED ? track.getInt(Audio.instance()) : -1;
+    }
+
     @Test
-    public void systemMenuSecondPage() {
+    public void systemMenuSecondPage() throws Exception {
+        assertEquals("The village's track plays", 1, playing());
         key(FIRE);
         key(LEFT);
         assertEquals(1, game().menuTab);
         key(DOWN);
-        boolean sound = Audio.instance().enabled;
         key(FIRE);
-        assertEquals(!sound, Audio.instance().enabled);
+        assertEquals("Âm lượng turns the sound off", -1, playing());
+        key(FIRE);
+        assertEquals("and on, with the area's track", 1, playing());
         key(DOWN);
         key(FIRE);
         assertEquals(69, BattleScreen.command);
@@ -171,6 +185,12 @@ public class FieldTest extends GameTestBase {
         assertEquals("The first press asks", 97, BattleScreen.command);
         key(FIRE);
         assertEquals(GameMidlet.MENU, midlet.screenId);
+        assertEquals(0, playing());
+        game().menuSelection = 2;
+        key(FIRE);
+        assertEquals("The main menu's Âm lượng stops the track", -1, playing());
+        key(FIRE);
+        assertEquals("and starts it again", 0, playing());
     }
 
     @Test
