@@ -30,9 +30,11 @@ public class BattleTest extends GameTestBase {
         // a pet is named as able to evolve once a session
         ((boolean[]) field("alive"))[0] = true;
         wildBattle();
+        assertEquals("Battles play track 6", 6, playing());
         game().enemyUnit.getPet().vitals[0] = 1;
         assertTrue("The level-up screen shows", fight(1500));
         assertEquals(-10, BattleScreen.command);
+        assertEquals("The area's track resumes", 1, playing());
         assertEquals(16, lead().attrs[2]);
         assertEquals("The egg gains experience up to its cap", 200, game().recordValue(0, 1));
         StringBuffer notice = new StringBuffer();

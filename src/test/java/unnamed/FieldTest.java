@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -152,16 +150,6 @@ public class FieldTest extends GameTestBase {
         key(FIRE);
         key(SOFT_RIGHT);
         assertEquals("Back leaves the menu", -10, BattleScreen.command);
-    }
-
-    // The track whose player Audio has started, or -1.
-    private static int playing() throws Exception {
-        Field player = Audio.class.getDeclaredField("player");
-        Field track = Audio.class.getDeclaredField("track");
-        player.setAccessible(true);
-        track.setAccessible(true);
-        javax.microedition.media.Player p = (javax.microedition.media.Player) player.get(Audio.instance());
-        return p != null && p.getState() == javax.microedition.media.Player.STARTED ? track.getInt(Audio.instance()) : -1;
     }
 
     @Test

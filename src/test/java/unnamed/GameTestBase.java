@@ -129,6 +129,16 @@ public abstract class GameTestBase {
         }
     }
 
+    // The track whose player Audio has started, or -1.
+    static int playing() throws Exception {
+        Field player = Audio.class.getDeclaredField("player");
+        Field track = Audio.class.getDeclaredField("track");
+        player.setAccessible(true);
+        track.setAccessible(true);
+        javax.microedition.media.Player p = (javax.microedition.media.Player) player.get(Audio.instance());
+        return p != null && p.getState() == javax.microedition.media.Player.STARTED ? track.getInt(Audio.instance()) : -1;
+    }
+
     // Confirms each choice and message until the battle is over or n frames have passed; true
     // when the level-up screen (-15 with its stat panel) was shown.
     static boolean fight(int n) throws Exception {
