@@ -93,11 +93,8 @@ public class MainMenuScreen {
     byte count = (byte) 0;
     byte pos = (byte) 0;
     // Each '#' found is charged the width of "#1", and drawScrollingText subtracts the total from
-    // the drawn width. A '#' at index 0 is taken as 1; each search starts past the index found.
+    // the drawn width. Each search starts past the '#' found before.
     byte idx = (byte) str.indexOf("#", (int) pos);
-    if (idx == (byte) 0) {
-      idx = (byte) 1;
-    }
     while (idx != (byte) -1) {
       pos = (byte) (idx + 1);
       idx = (byte) str.indexOf("#", (int) pos);
