@@ -342,7 +342,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         command = -31;
                         battleMode = 9;
                     } else {
-                        Tools.getInstance();
                         // A rate of zero or below never captures, and 100 or above always
                         // captures.
                         if (Tools.random(100) < rate) {
@@ -371,7 +370,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 battleMode = 9;
                             } else {
                                 String[] escapeMsgs = {"Vừa khóc vừa chạy", "Tuyệt vọng bỏ chạy!", "Tôi nhìn chằm chằm vào bạn và bỏ chạy!"};
-                                Tools.getInstance();
                                 tips.append(new StringBuffer().append("#n").append(getPetName(enemyUnit.getPet().attrs[0])).append(escapeMsgs[Tools.random(3)]).toString());
                             }
 
@@ -576,7 +574,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             if (Target.hasResistance(11)) chance += (byte) bonusPercent[11];
             else if (Target.hasResistance(12)) chance += (byte) bonusPercent[12];
         }
-        Tools.getInstance();
         if (Tools.random(100) < chance) {
             Target.status = triggerType;
             if (triggerType == 3 || triggerType == 4 || triggerType == (byte) 5) Target.statusTurns = (byte) 4;
@@ -642,7 +639,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // readByteTable and readShortTable read from the shared Tools.offset one after the other,
         // so the offset is reset first and the byte table must be read before the short table.
         byte[] shopData = Tools.getInstance().loadResource("data/shop.d", -1);
-        Tools.getInstance();
         Tools.offset = 0;
         stockIds = Tools.getInstance().readByteTable(shopData);
         priceTable = Tools.getInstance().readShortTable(shopData, 0);
@@ -1053,7 +1049,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     {
         background = Tools.getInstance().loadImage("data/item");
         // The shared offset is zeroed before the region table is parsed.
-        Tools.getInstance();
         Tools.offset = 0;
         // Each region row gives x, y, width and height within the item sheet.
         itemRegions = Tools.getInstance().readByteTable(Tools.getInstance().loadResource("data/item_m.d", -1));
@@ -1174,7 +1169,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                             int index = 3;
                             byte i = 1;
                             byte j = -1;
-                            Tools.getInstance();
                             byte number;
                             // Tier roll on 0..99: below 70 gives tier 0 (70%), 70..84 gives tier 1
                             // (15%), 85..94 gives tier 2 (10%), and 95..99 keeps tier 3 (5%).
@@ -1190,7 +1184,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                             {
                                 index = 2;
                             }
-                            Tools.getInstance();
                             number = (byte)Tools.random(100);
                             // dataBox[index] holds (itemId, threshold) pairs with thresholds
                             // rising. The first threshold above the second roll picks the id just
@@ -1749,7 +1742,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         command = 68;
         if (null == this.colorTable) {
             byte[] data = Tools.getInstance().loadResource("data/book.d", -1);
-            Tools.getInstance();
             // offset is reset before parsing so the table is read from byte 0 of the freshly
             // loaded data.
             Tools.offset = 0;
@@ -2569,7 +2561,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // The old table is released before decoding so both never need to be held at once.
         // Tools.offset is zeroed before the load.
         dataBox = (byte[][]) null;
-        Tools.getInstance();
         Tools.offset = 0;
         dataBox = Tools.getInstance().readByteTable(Tools.getInstance().loadResource("data/box.d", -1));
     }
@@ -3037,10 +3028,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private boolean applyAction(int index, int step) {
         if (step == 0) {
             byte petLevel = party[index].attrs[2];
-            Tools.getInstance();
             byte levelGap = (byte) (petLevel - Tools.maxLevel);
             short bonusPercent = 0;
-            Tools.getInstance();
             Tools.offset = timer;
             if (party[index].hasSkill(36)) {
                 bonusPercent = 100;
@@ -3057,41 +3046,31 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 levelGap = 5;
             }
 
-            Tools.getInstance();
-            Tools.getInstance();
             // Scales the base reward by (9 - 2 * levelGap) and (100 + bonusPercent) / 1000. For
             // example, timer 200, gap 2 and status 36 give 200 * 5 * 200 / 1000 = 200. A gap
             // clamped to 5 makes the factor -1, so the result drops below 1 and the random
             // fallback replaces it.
             Tools.offset = (short) (Tools.offset * (9 - 2 * levelGap) * (100 + bonusPercent) / 1000);
-            Tools.getInstance();
             if (Tools.offset < 1) {
-                Tools.getInstance();
-                Tools.getInstance();
                 Tools.offset = Tools.random(6) + 5;
             }
 
             // An activeCount of 0 or 3 raises the reward by half after the fallback, so 180
             // becomes 270.
             if (activeCount == 3 || activeCount == 0) {
-                Tools.getInstance();
-                Tools.getInstance();
                 Tools.offset = (short) (Tools.offset * 3 / 2);
             }
 
             // The reward is also stored in column 2 of this pet's statTable row.
             short[] row = statTable[index];
-            Tools.getInstance();
             row[2] = (short) Tools.offset;
         } else if (step == 1) {
             // Pets at level 60 or above, or a non-positive reward, gain nothing, and their
             // statTable reward column is cleared.
             if (party[index].attrs[2] < 60) {
-                Tools.getInstance();
                 if (Tools.offset > 0) {
                     short maximum = maxHp(party[index]);
                     short current = party[index].vitals[4];
-                    Tools.getInstance();
                     short total;
                     // When the sum reaches maxHp, vitals[4] stops at the maximum and the overflow
                     // stays in Tools.offset for step 2. An exact hit leaves 0, which still
@@ -3099,26 +3078,21 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     if ((total = (short) (current + Tools.offset)) >= maximum) {
                         playerUnit.lastHp = party[index].vitals[4];
                         party[index].vitals[4] = maximum;
-                        Tools.getInstance();
                         Tools.offset = (short) (total - maximum);
                         return true;
                     }
                     playerUnit.lastHp = party[index].vitals[4];
                     short[] petStats = party[index].vitals;
                     short before = petStats[4];
-                    Tools.getInstance();
                     petStats[4] = (short) (before + Tools.offset);
-                    Tools.getInstance();
                     // -1 tells step 2 that nothing is left over, so no level up follows.
                     Tools.offset = -1;
                     return true;
                 }
             }
-            Tools.getInstance();
             Tools.offset = -1;
             statTable[index][2] = 0;
         } else if (step == 2) {
-            Tools.getInstance();
             // Returns false only when step 1 left no remainder. Otherwise the pet levels up,
             // vitals[4] restarts at 0 and the remainder in Tools.offset can be fed into step 1
             // again.
@@ -3753,7 +3727,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     // The tables are read one after another from the same data file.
     public final void loadData() {
         byte[] data = Tools.getInstance().loadResource("data/data.d", -1);
-        Tools.getInstance();
         // The reads advance a shared offset, so it is reset first and the calls must stay in the
         // file's order.
         Tools.offset = 0;
@@ -5064,7 +5037,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // cleared, so the turn is lost.
         if (playerUnit.getPet().attrs[6] < 41)
         {
-          Tools.getInstance();
           if (Tools.random(100) < 25)
           {
             showMessage("M\u1ee9c \u0111\u1ed9 trung th\u00e0nh qu\u00e1 th\u1ea5p, v\u1eadt nu\u00f4i kh\u00f4ng tu\u00e2n theo m\u1ec7nh l\u1ec7nh c\u1ee7a ch\u1ee7",
@@ -5130,7 +5102,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       // Skill 38 gives a chance to get back up after fainting
       if (target.getPet().hasSkill(38))
       {
-        Tools.getInstance();
         if (Tools.random(100) < bonusRules[38][1])
         {
           startCapture(actor, target);
@@ -5321,7 +5292,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             short chance = (short) (playerUnit.getPet().attrs[2]
                     - enemyUnit.getPet().attrs[2] + 60);
             int result = 0;
-            Tools.getInstance();
             if (Tools.random(100) >= chance)
             {
               result = 1;
@@ -5788,14 +5758,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	 */
 	public final void fillEntry(byte[] entry,int enemyType,int level){
 		if(enemyType==-1){
-			Tools.getInstance();
 			if(Tools.random(100)<5 && skillLevels.length>6)
 				enemyType=6;
 			else{
-				Tools.getInstance();
 				enemyType=skillLevels[Tools.random(skillLevels.length>6?3:skillLevels.length-3)+3];
 			}
-			Tools.getInstance();
 			entry[1]=(byte)(Tools.random(skillLevels[2]+1)+skillLevels[1]);
 		}else
 			entry[1]=(byte)level;
@@ -5875,7 +5842,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	//敌方选择技能
 	private void chooseEnemyRows(){
 		byte n=5;
-		Tools.getInstance();
 		byte rand=(byte)Tools.random(100);
 
 		while(n>-1 && enemyUnit.getPet().attrs[8+n]==-1)
@@ -5885,7 +5851,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		n++;//可用技能数
 		if(activeCount!=4){
 			byte count=0;
-			Tools.getInstance();
 			byte rand2=(byte)Tools.random(100);
 			// Slots 6 and 7 fire only when their code is 27 (HP under 50%) or 28 (HP under 30%)
 			// and the shared roll rand2 is under 30. count reaching 2 means neither fired.

@@ -100,22 +100,18 @@ public class MainMenuScreen {
       idx = (byte) str.indexOf("#", (int) pos);
       count = (byte) (count + 1);
     }
-    Tools.getInstance();
     return (short) (Tools.stringWidth("#1") * count);
   }
 
   public static void drawContinue(int x, int y, int anchor, int color) {
-    Renderer.getInstance();
     Renderer.drawString("\u63090\u952e\u7ee7\u7eed", x, y, anchor, color, 0);
   }
 
   public static void drawMessage(String str, int y) {
-    Renderer.getInstance();
     Renderer.drawString(new StringBuffer().append("\u63090\u952e").append(str).toString(), 320 / 2, y, 33, 0, 0);
   }
 
   public final void drawScrollingText(String str, int left, int y, int right, int color, int style, int dx) {
-    Tools.getInstance();
     short width = (short) (Tools.stringWidth(str) - measure(str));
     // Text wider than the gap scrolls left by dx each call and restarts at the right edge less 57
     // once it has fully passed left. scrollX is shared by every string drawn this way.
@@ -134,7 +130,6 @@ public class MainMenuScreen {
   }
 
   public final void drawTicker(String str, int y, int margin, int color, int style, int dx) {
-    Tools.getInstance();
     short width = (short) Tools.stringWidth(str);
     this.tickerX -= dx;
     // Once the ticker's end passes twice the margin, it restarts just off the right edge.
@@ -142,7 +137,6 @@ public class MainMenuScreen {
       this.tickerX = 321;
     }
     screenGraphics.clipRect(margin, y, 320 - (margin << 1), 25);
-    Renderer.getInstance();
     Renderer.drawString(str, this.tickerX, y, 0, color, style);
     screenGraphics.setClip(0, 0, 320, 240);
   }
@@ -185,10 +179,8 @@ public class MainMenuScreen {
     byte length = (byte) (str.length() / width);
     for (byte line = (byte) 0; line <= length; line = (byte) (line + 1)) {
       if (length == (byte) 0) {
-        Renderer.getInstance();
         Renderer.drawString(str, x, y, 17, color, 1);
       } else {
-        Renderer.getInstance();
         Renderer.drawString(str.substring(line * width, line + 1 > length ? str.length() : (line + 1) * width), x, y + (line * 20), 17, color, 0);
       }
     }
@@ -200,14 +192,12 @@ public class MainMenuScreen {
     byte first = (byte) (linesPerPage * this.pageIndex);
     byte line = first;
     while (line < first + linesPerPage && line < lines.length) {
-      Renderer.getInstance();
       Renderer.drawString(lines[line].toString(), x, y + ((line - first) * 22), anchor, 3, 0);
       line = (byte) (line + 1);
     }
     if (lines.length > linesPerPage) {
       // pageCount is recomputed on every draw and set to 1 when everything fits on one page.
       this.pageCount = (byte) ((lines.length / linesPerPage) + ((lines.length % linesPerPage) != 0 ? 1 : 0));
-      Renderer.getInstance();
       Renderer.drawString((this.pageIndex + 1) + "/" + this.pageCount, 320 / 2, 238, 33, 3, 0);
       Renderer.getInstance().drawArrows(160, 228, 57, true, true);
       return;
@@ -254,7 +244,6 @@ public class MainMenuScreen {
   }
 
   public static String getString(String key) {
-    Tools.getInstance();
     // The offset is reset so parsing starts at the beginning, and only the first parsed line is
     // returned.
     Tools.offset = 0;
@@ -269,29 +258,22 @@ public class MainMenuScreen {
     for (byte item = (byte) 0; item < items.length; item = (byte) (item + 1)) {
       // Rows are 28 px plus spacing apart. The selected row uses frame style 1 and text colour 0.
       Renderer.getInstance().fillPanel(x, y + ((28 + spacing) * item), width, 28, item == selected ? 1 : color);
-      Renderer.getInstance();
       Renderer.drawString(items[item].toString(), x + (width >> 1), (y + 2) + ((28 + spacing) * item), 17, item == selected ? 0 : 3, 1);
     }
   }
 
   public final void drawMenu(int x, int y, int width, int height) {
-    Renderer.getInstance();
     Renderer.drawWindow(x, y, width, height, 1);
-    Renderer.getInstance();
     Renderer.fillBar(x + 9, y + 20 + 11, width - 18, ((height - 20) - (3 * this.menuItems.length)) - 5, 0);
     Renderer.getInstance().drawListBackground(this.menuItems.length, x + 8, y + 20 + 13, width - 16, 1, 27, -1, this.menuSelection, 4, 2);
     Renderer.getInstance().drawList(this.menuItems, x + 8, y + 20 + 13, width - 16, 26, this.menuSelection, 0, 3, 0);
     // the system tab shows an extra image
     if (this.menuTab == (byte) 1) {
-      Renderer.getInstance();
       Renderer.drawSprite((x + (width >> 1)) + 19 - 8, ((y + 20) + 16) + 56, Assets.getInstance().menuImage, this.menuSelection == (byte) 2);
     }
-    Renderer.getInstance();
     // The highlight box sits 40 px left of centre for tab 0 and at centre otherwise.
     Renderer.fillBar((x + (width >> 1)) + (this.menuTab == (byte) 0 ? -40 : 0), y + 4, 40, 24, 4);
-    Renderer.getInstance();
     Renderer.drawString("菜单", (x + (width >> 1)) - 19, y + 3, 17, this.menuTab == (byte) 0 ? 0 : 1, 0);
-    Renderer.getInstance();
     Renderer.drawString("系统", (x + (width >> 1)) + 19, y + 3, 17, this.menuTab == (byte) 0 ? 1 : 0, 0);
     Renderer.getInstance().drawArrows((x + (width >> 1)) - 3, y + 12, 59, true, true);
   }
@@ -579,9 +561,7 @@ public class MainMenuScreen {
     for (byte offset = (byte) 0; offset < this.records.length; offset = (byte) (offset + 5)) {
       if (this.records[offset] == (byte) -2) {
         this.records[offset] = (byte) type;
-        Tools.getInstance();
         Tools.putShort(0, this.records, offset + 1);
-        Tools.getInstance();
         Tools.putShort(200, this.records, offset + 3);
         return true;
       }
@@ -599,10 +579,8 @@ public class MainMenuScreen {
     int step = amount / 10 < 1 ? 1 : amount / 10;
     for (byte index = (byte) 0; index < (byte) 5; index = (byte) (index + 1)) {
       if (recordType(index) != -2) {
-        Tools.getInstance();
         Tools.putShort(recordValue(index, 1) + step, this.records, index * 5 + 1);
         if (recordValue(index, 1) > recordValue(index, 3)) {
-          Tools.getInstance();
           Tools.putShort(recordValue(index, 3), this.records, index * 5 + 1);
         }
       }
@@ -620,7 +598,6 @@ public class MainMenuScreen {
   }
 
   public final short recordValue(int index, int offset) {
-    Tools.getInstance();
     return Tools.getShort(this.records, index * 5 + offset);
   }
 }
