@@ -276,7 +276,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 if (!Tools.getInstance().equalsText(eggTemp, "")) {
                                     eggTemp.append("、");
                                 }
-                                eggTemp.append(new StringBuffer().append((Object) labels[eggTable[lookup0(index)][6]]).append("Trứng thú cưng").toString());
+                                eggTemp.append(new StringBuffer().append(labels[eggTable[lookup0(index)][6]]).append("Trứng thú cưng").toString());
                                 flag = true;
                             }
                         }
@@ -396,9 +396,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 // Resets every 51 frames and sets anim to 1.
                 if (++blinkTimer > 50) {
                     blinkTimer = 0;
-                    anim = (byte) 1;
+                    anim = 1;
                 }
-                if (detailPage == 2 && subState == (byte) -1 && counter == 0) {
+                if (detailPage == 2 && subState == -1 && counter == 0) {
                     showStatLabels();
                 }
                 return;
@@ -547,7 +547,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
 
         // Drawn last, after every screen, so the message overlays whatever screen is active.
-        if (messageTimer != (byte) 0) {
+        if (messageTimer != 0) {
             drawMessage();
         }
     }
@@ -557,36 +557,36 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
      * matching resistance adds its bonusPercent, and a negative entry lowers the chance. Type 6 on
      * a pet with attrs[3] of -1 is reverted to 7, yet the method still returns true.
      */
-    private boolean tryInflictStatus(Hero hero, Pet actor, Pet Target, int skillIndex) { if (Target.status != (byte) 7) return false;
+    private boolean tryInflictStatus(Hero hero, Pet actor, Pet Target, int skillIndex) { if (Target.status != 7) return false;
 
         byte triggerType = bonusRules[skillIndex][3];
         byte chance = bonusRules[skillIndex][2];
 
          // A base chance of 0 never inflicts, whatever resistance bonuses apply.
          if (chance == 0) return false;
-        if (triggerType == (byte) 0) {
+        if (triggerType == 0) {
             if (Target.hasResistance(5)) chance += (byte) bonusPercent[5];
             else if (Target.hasResistance(6)) chance += (byte) bonusPercent[6];
-        } else if (triggerType == (byte) 4) {
+        } else if (triggerType == 4) {
             if (Target.hasResistance(7)) chance += (byte) bonusPercent[7];
             else if (Target.hasResistance(8)) chance += (byte) bonusPercent[8];
-        } else if (triggerType == (byte) 2 || triggerType == (byte) 5) {
+        } else if (triggerType == 2 || triggerType == 5) {
             if (Target.hasResistance(11)) chance += (byte) bonusPercent[11];
             else if (Target.hasResistance(12)) chance += (byte) bonusPercent[12];
         }
         if (Tools.random(100) < chance) {
             Target.status = triggerType;
-            if (triggerType == 3 || triggerType == 4 || triggerType == (byte) 5) Target.statusTurns = (byte) 4;
-            else if (triggerType == (byte) 2) Target.statusTurns = (byte) (actor.hasSkill(32) ? (byte) 5 : (byte) 4);
-            else if (triggerType == (byte) 0) Target.statusTurns = (byte) 2;
-            else if (triggerType == (byte) 6)
-                if (Target.attrs[3] == -1) { Target.status = (byte) 7;
+            if (triggerType == 3 || triggerType == 4 || triggerType == 5) Target.statusTurns = 4;
+            else if (triggerType == 2) Target.statusTurns = (byte) (actor.hasSkill(32) ? 5 : 4);
+            else if (triggerType == 0) Target.statusTurns = 2;
+            else if (triggerType == 6)
+                if (Target.attrs[3] == -1) { Target.status = 7;
                     showMessage("Hiệu ứng chặn, không hoạt động trên ma vương", -1);
-                } else Target.statusTurns = (byte) 4;
+                } else Target.statusTurns = 4;
 
             // The skip count is the skill index plus bonusRules[31][0] when the actor has skill
             // 31, and plus 1 otherwise.
-            if (triggerType == 5) hero.skipTurns = (byte) (skillIndex + (actor.hasSkill(31) ? (byte) bonusRules[31][0] : (byte) 1));
+            if (triggerType == 5) hero.skipTurns = (byte) (skillIndex + (actor.hasSkill(31) ? (byte) bonusRules[31][0] : 1));
             return true;
         }
 
@@ -621,7 +621,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
      * Status 7 is the no-status value. A status whose turns are already 0 is cleared too.
      */
     private void decrementStatus(Pet Target) { if (Target.statusTurns > 0) Target.statusTurns--;
-        if (Target.statusTurns == 0) Target.status = (byte) 7; }
+        if (Target.statusTurns == 0) Target.status = 7; }
 
     public final void loadShop(int shopNumber, int variant) {
         // Variant 1 gets a different set of three category names, and every other variant gets the
@@ -634,8 +634,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         grid[0][1] = 0;
         command = 18;
         level = 7;
-        confirmMode = (byte) 0;
-        cursor = (byte) -1;
+        confirmMode = 0;
+        cursor = -1;
         // readByteTable and readShortTable read from the shared Tools.offset one after the other,
         // so the offset is reset first and the byte table must be read before the short table.
         byte[] shopData = Tools.getInstance().loadResource("data/shop.d", -1);
@@ -795,7 +795,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             if (Tools.getInstance().isUpPressed())
             {
-                Tools.getInstance().scrollSelection(grid[0], 0, (shopVariant == 1) ? ((int)slotCounts[shopId]) : stockIds[shopId].length, level);
+                Tools.getInstance().scrollSelection(grid[0], 0, (shopVariant == 1) ? (slotCounts[shopId]) : stockIds[shopId].length, level);
                 return;
             }
             if (Tools.getInstance().isOkPressed())
@@ -1020,7 +1020,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // Mode 1 lists the shop's ids with buy prices.
             if ((mode == 0) || (mode == 2))
             {
-                drawItemIcon((int)slots[currentTab][i][0], x + 3, y + 4 + (i - cursorArray[1]) * 25, 0);
+                drawItemIcon(slots[currentTab][i][0], x + 3, y + 4 + (i - cursorArray[1]) * 25, 0);
                 byte stateColor = (byte)((cursorArray[0] == i) ? 0 : 3);
                 Renderer.getInstance().drawString(getSkillName(slots[currentTab][i][0]), x + 21, lineStep + 1 + (i - cursorArray[1]) * 25, 0, stateColor, 0);
                 String suffix;
@@ -1036,7 +1036,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             else
             {
-                drawItemIcon((int)stockIds[currentTab][i], x + 2, y + 4 + (i - cursorArray[1]) * 25, 0);
+                drawItemIcon(stockIds[currentTab][i], x + 2, y + 4 + (i - cursorArray[1]) * 25, 0);
                 byte stateColor = (byte)((cursorArray[0] == i) ? 0 : 3);
                 Renderer.getInstance().drawString(getSkillName(stockIds[currentTab][i]), x + 20, lineStep + (i - cursorArray[1]) * 25, 0, stateColor, 0);
                 String suffix = (currentTab == 2) ? "huy hiệu" : "金";
@@ -1370,8 +1370,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         Renderer.getInstance().clear();
         this.drawFrame(this.bubbleFrame, 1, 108, 0, 222);
-        Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append(this.cursor + 1).append("/").append(5)), 10, 106, 36, 0, 2);
-        Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : String.valueOf(new StringBuffer().append((Object)this.labels[this.eggTable[this.lookup0(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng")), 20, 110, 0, 1, 0);
+        Renderer.getInstance().drawString(new StringBuffer().append(this.cursor + 1).append("/").append(5).toString(), 10, 106, 36, 0, 2);
+        Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.labels[this.eggTable[this.lookup0(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
         if (this.recordType(this.cursor) != -2) {
             // subState -2 means browsing slots, 0 and 1 play the egg animation, 2 to 13 run the
             // twelve-step sweep, and -1 shows the hatched result. The pet sprite is loaded only
@@ -1574,9 +1574,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         this.drawFrame(24, 25);
         // The value at index 102 is scaled to thousandths of 102 before formatting. Example: 51
         // gives 500.
-        Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append("Kh\u00e1m ph\u00e1").append(Tools.getInstance().formatPermille(this.flags[102] * 1000 / 102)).append("%")), 228, 25, 24, 3, 1);
+        Renderer.getInstance().drawString(new StringBuffer().append("Kh\u00e1m ph\u00e1").append(Tools.getInstance().formatPermille(this.flags[102] * 1000 / 102)).append("%").toString(), 228, 25, 24, 3, 1);
         Renderer.getInstance().drawString(this.labels[this.bookPage].toString(), 28, 25, 0, 1, 2);
-        Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append("Lo\u1ea1i b\u1eaft").append(this.flags[103]).append("/").append(100)), 120, 317, 33, 3, 1);
+        Renderer.getInstance().drawString(new StringBuffer().append("Lo\u1ea1i b\u1eaft").append(this.flags[103]).append("/").append(100).toString(), 120, 317, 33, 3, 1);
         for (byte page = 0; page < 5; ++page) {
             // Page icons sit at 214*(page+1)/6+18, so page 0 is at 35 and page 4 at 196. The
             // current page uses the icon 5 further on.
@@ -1645,12 +1645,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // nonzero flag, and -1 marks the rest.
             int color = (byte)(cursor[0] == row && this.scrollOffset == 0 ? 0 : (this.flags[this.colorTable[this.bookPage][entry]] != 0 ? 3 : -1));
             // Numbers below 10 get a leading zero, so 1 to 9 print as 01 to 09.
-            Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append(this.flagShown + entry + 1 < 10 ? "0" : "").append(this.flagShown + entry + 1).append(" ").append(this.flags[this.colorTable[this.bookPage][entry]] != 0 ? this.getPetName(this.colorTable[this.bookPage][entry]) : "V\u1eadt nu\u00f4i kh\u00f4ng x\u00e1c \u0111\u1ecbnh")), x + indent, top - this.scrollOffset + row * rowHeight, 0, color, 0);
+            Renderer.getInstance().drawString(new StringBuffer().append(this.flagShown + entry + 1 < 10 ? "0" : "").append(this.flagShown + entry + 1).append(" ").append(this.flags[this.colorTable[this.bookPage][entry]] != 0 ? this.getPetName(this.colorTable[this.bookPage][entry]) : "V\u1eadt nu\u00f4i kh\u00f4ng x\u00e1c \u0111\u1ecbnh").toString(), x + indent, top - this.scrollOffset + row * rowHeight, 0, color, 0);
             Renderer.getInstance().drawString(this.statusText(this.itemEffects[this.colorTable[this.bookPage][entry]][0]), x + indent + 152, top - this.scrollOffset + row * rowHeight, 24, color, 0);
             ++row;
             ++entry;
         }
-        Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append(this.flagShown + this.currentIndex() + 1 < 10 ? "0" : "").append(this.flagShown + this.currentIndex() + 1)), 1, top + cursor[0] * rowHeight + 1, 0, 0, 2);
+        Renderer.getInstance().drawString(new StringBuffer().append(this.flagShown + this.currentIndex() + 1 < 10 ? "0" : "").append(this.flagShown + this.currentIndex() + 1).toString(), 1, top + cursor[0] * rowHeight + 1, 0, 0, 2);
         this.scrollOffset = Tools.getInstance().approach(this.scrollOffset, 0, 4, false);
         this.slideStep = Tools.getInstance().approach(this.slideStep, 6, 1, false);
         Renderer.getInstance().drawScrollBar(x + width + 5, y + 20 + 10, (rows - 2) * 23 - 4, cursor[1], total, false);
@@ -1802,8 +1802,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // From index 2, shopRules holds (id, count) pairs, so the three lines read pairs 2/3, 4/5
         // and 6/7. A missing pair prints an empty text.
         while (index < 7) {
-            Renderer.getInstance().drawString(String.valueOf(new StringBuffer().append("v\u1eadt ch\u1ea5t:").append(this.shopRules[entryId].length != 0 && index < this.shopRules[entryId].length ? new StringBuffer().append(this.getSkillName(this.shopRules[entryId][index])).append(" x").append(this.shopRules[entryId][index + 1]).toString() : "")), 49, 137 + 28 * line, 0, 3, 0);
-            index = (byte)(index + 2);
+            Renderer.getInstance().drawString(new StringBuffer().append("v\u1eadt ch\u1ea5t:").append(this.shopRules[entryId].length != 0 && index < this.shopRules[entryId].length ? new StringBuffer().append(this.getSkillName(this.shopRules[entryId][index])).append(" x").append(this.shopRules[entryId][index + 1]).toString() : "").toString(), 49, 137 + 28 * line, 0, 3, 0);
+            index += 2;
             ++line;
         }
         this.drawWrapped(this.getSpeciesName(entryId), 120, 236, 12, 3);
@@ -1847,7 +1847,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         Renderer.getInstance().drawScrollBar(223, 12, 122, this.grid[0][0], this.count, true);
         // Capacity shown is the carried one in state 6 and the stored one otherwise.
-        Renderer.getInstance().drawNumber(String.valueOf(new StringBuffer().append(this.count).append("/").append(this.playerSide == 6 ? (int)this.upperLimit : (int)this.lowerLimit)), 200, 12, 0, 0);
+        Renderer.getInstance().drawNumber(new StringBuffer().append(this.count).append("/").append(this.playerSide == 6 ? this.upperLimit : this.lowerLimit).toString(), 200, 12, 0, 0);
         // The menu is drawn only while an item is selected, and the popup only when confirmMode is
         // 1.
         if (this.cursor != -1) {
@@ -1895,7 +1895,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         for (i = cursor[1]; i < cursor[1] + maxRows && i < statBuffer[8]; i++) {
             Renderer.getInstance().drawIcon(statBuffer[i] > 25 ? 50 : 51, x + 8, y + 8 + (i - cursor[1]) * h, 0, 0);
             Renderer.getInstance().drawString(getAbilityName(statBuffer[i]).toString(), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
-            Renderer.getInstance().drawString(statBuffer[i] <= 30 ? new StringBuffer().append((int) bonusRules[statBuffer[i]][1]).append("Mp").toString()
+            Renderer.getInstance().drawString(statBuffer[i] <= 30 ? new StringBuffer().append(bonusRules[statBuffer[i]][1]).append("Mp").toString()
                     : "th\u1ee5 \u0111\u1ed9ng" /* "thụ động" */, x + w - 8, y + 1 + (i - cursor[1]) * h, 24, cursor[0] == i ? 0 : 3, 0);
         }
     }
@@ -1944,7 +1944,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 drawScrollingText(tipTexts[pet.attrs[16 + grid[0][0]]].toString(), 11, 278, 23, 0, 1, 2);
             }
         }
-        Renderer.getInstance().drawScrollBar(225, 141, 158, grid[0][0], cursor == 0 ? (int) statBuffer[8] : (pet.attrs[16 + grid[0][0]] > 0 ? 2 : 1), true);
+        Renderer.getInstance().drawScrollBar(225, 141, 158, grid[0][0], cursor == 0 ? statBuffer[8] : (pet.attrs[16 + grid[0][0]] > 0 ? 2 : 1), true);
         
         if (playerSide != 13) {
             Renderer.getInstance().drawArrows(120, 120, 114, true, true);
@@ -2741,7 +2741,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         statTable[0][0] = (short) (adjustDamage(pet, eggTable[nextForm][0] + eggTable[nextForm][7] * petLevel / 10) - pet.vitals[2]);
         statTable[0][1] = (short) (eggTable[nextForm][1] + eggTable[nextForm][8] * petLevel / 10 - pet.vitals[3]);
         // Stored negated: attrs[5] after an alt-table evolution, otherwise 1.
-        statTable[0][2] = (short) -(evolved != 0 ? pet.attrs[5] : (byte) 1);
+        statTable[0][2] = (short) -(evolved != 0 ? pet.attrs[5] : 1);
         statTable[0][3] = (short) (byte) (eggTable[nextForm][3] + eggTable[nextForm][10] * petLevel / 10 - pet.vitals[6]);
         statTable[0][4] = (short) (byte) (eggTable[nextForm][4] + eggTable[nextForm][11] * petLevel / 10 - pet.vitals[7]);
         statTable[0][5] = (short) (byte) (eggTable[nextForm][2] + eggTable[nextForm][9] * petLevel / 10 - pet.vitals[5]);
@@ -3699,9 +3699,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // The box is 8 wider than the text and centered on x 120.
         short width = (short) (Tools.getInstance().stringWidth(mapNames[player.areaIndex].toString()) + 8);
         Renderer.getInstance().drawPanel(120 - (width >> 1), bubbleY > 0
-                ? 0 : (int) bubbleY, width, 26);
+                ? 0 : bubbleY, width, 26);
         Renderer.getInstance().drawString(mapNames[player.areaIndex].toString(), 120, 1 + (bubbleY > 0
-                ? (byte) 0 : bubbleY), 17, 4, 2);
+                ? 0 : bubbleY), 17, 4, 2);
         bubbleY--;
     }
 
@@ -5412,7 +5412,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
   {
     Renderer.getInstance().fillBar(-2, y, 244, 10, 0);
     // During the experience queue the bar shows the animated lastHp instead of the real value.
-    drawUnit(pet, 37, y + 3, 195, 2, 2, battleMode != -5 ? (int)pet.vitals[4] : (int)playerUnit.lastHp);
+    drawUnit(pet, 37, y + 3, 195, 2, 2, battleMode != -5 ? pet.vitals[4] : playerUnit.lastHp);
     Renderer.getInstance().drawNumber(new StringBuffer().append(pet.attrs[2]).append("\u7ea7").toString(), 6, y + 9, 0, 0);
   }
 
@@ -5856,11 +5856,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 			// and the shared roll rand2 is under 30. count reaching 2 means neither fired.
 			for(;count<2;count++){
 				switch(enemyUnit.getPet().attrs[14+count]){
-				case(byte)27:
+				case 27:
 					if(isHpBelow(enemyUnit.getPet(),50) && rand2<30)
 						break;
 					continue;
-				case(byte)28:
+				case 28:
 					if(isHpBelow(enemyUnit.getPet(),30) && rand2<30)
 						break;
 					continue;
@@ -5873,17 +5873,17 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 			if(count>1)
 				switch(n){
 				case 1:
-					enemyUnit.skillId=(byte)0;
+					enemyUnit.skillId=0;
 					break;
 				case 2:
 					if(rand<20)
-						enemyUnit.skillId=(byte)0;
+						enemyUnit.skillId=0;
 					else
 						enemyUnit.skillId=1;
 					break;
 				case 3:
 					if(rand<5)
-						enemyUnit.skillId=(byte)0;
+						enemyUnit.skillId=0;
 					else if(rand>40)
 						enemyUnit.skillId=2;
 					else
@@ -5915,21 +5915,21 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		}else{
 			switch(n){
 			case 1:
-				enemyUnit.skillId=(byte)0;
+				enemyUnit.skillId=0;
 				break;
 			case 2:
 				if(rand<65)
-					enemyUnit.skillId=(byte)1;
+					enemyUnit.skillId=1;
 				else
-					enemyUnit.skillId=(byte)0;
+					enemyUnit.skillId=0;
 				break;
 			case 3:
 				if(rand<45)
-					enemyUnit.skillId=(byte)2;
+					enemyUnit.skillId=2;
 				else if(rand>75)
 					enemyUnit.skillId=1;
 				else
-					enemyUnit.skillId=(byte)0;
+					enemyUnit.skillId=0;
 				break;
 
 			default:
@@ -5964,7 +5964,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	 */
 	private void lookupSkill(int skillSlot,int category){
 		if(skillSlot==0)
-			evolveStage=(byte)25;
+			evolveStage=25;
 		else
 			evolveStage=effectRules[skillSlot-1][category];
 	}
@@ -5996,7 +5996,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	public final void fillSkillSlots(Pet pet){
 		byte[] counter={0,7,14,21,28,35};
 
-		evolveStage=(byte)-1;
+		evolveStage=-1;
 		for(byte i=0;i<counter.length;i++)
 			if(pet.attrs[8+i]==-1 && pet.attrs[2]>=counter[i]){
 				lookupSkill(i,pet.attrs[3]);
@@ -6030,10 +6030,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	public final void drawScrollIcons(int direction){
 		Renderer.getInstance().drawImage(iconImages[0],fadeLevel,320,36);
 		Renderer.getInstance().drawImage(iconImages[1],240-fadeLevel,320,40);
-		byte state=(byte)0;
+		byte state=0;
 		// The icons only slide in on direction 0, while the UI is idle and no message is showing.
 		if(direction==0 && (!Tools.getInstance().busy && messageTimer==0))
-			state=(byte)1;
+			state=1;
 		// The icons slide in to 0 at 4 pixels per call and back out to -124 at 10. The second icon
 		// mirrors the first from the right edge.
 		fadeLevel=(byte)Tools.getInstance().approach(fadeLevel,state!=0?0:-124,state!=0?4:10,false);

@@ -59,10 +59,8 @@ public class MainMenuScreen {
   public byte[][] lookupTable;
 
   public MainMenuScreen() {
-    byte[] widths = new byte[]{20, 36, 40, 24, 24, 40, 36, 20};
-    short[] transforms = new short[]{(short) 0, (short) 90, (short) 180, (short) 270, (short) 8192, (short) 8282, (short) 8372, (short) 8462};
-    this.lowerLimit = (byte) 3;
-    this.upperLimit = (byte) 10;
+    this.lowerLimit = 3;
+    this.upperLimit = 10;
   }
 
   public static void setGraphics(Graphics graphics) {
@@ -90,15 +88,15 @@ public class MainMenuScreen {
   }
 
   public static short measure(String str) {
-    byte count = (byte) 0;
-    byte pos = (byte) 0;
+    byte count = 0;
+    byte pos = 0;
     // Each '#' found is charged the width of "#1", and drawScrollingText subtracts the total from
     // the drawn width. Each search starts past the '#' found before.
-    byte idx = (byte) str.indexOf("#", (int) pos);
-    while (idx != (byte) -1) {
+    byte idx = (byte) str.indexOf("#", pos);
+    while (idx != -1) {
       pos = (byte) (idx + 1);
-      idx = (byte) str.indexOf("#", (int) pos);
-      count = (byte) (count + 1);
+      idx = (byte) str.indexOf("#", pos);
+      count++;
     }
     return (short) (Tools.stringWidth("#1") * count);
   }
@@ -147,8 +145,8 @@ public class MainMenuScreen {
     this.blinkCounter = (byte) (previous + 1);
     // The counter is reset after passing 100, so it stays in 0..101 and never wraps the byte. The
     // cursor drops 1 pixel every third frame.
-    if (previous > (byte) 100) {
-      this.blinkCounter = (byte) 0;
+    if (previous > 100) {
+      this.blinkCounter = 0;
     }
   }
 
@@ -160,7 +158,7 @@ public class MainMenuScreen {
         drawCursor((320 / 2) + x, (y + (lines.length * 20)) + 4);
       }
     }
-    for (byte line = (byte) 0; line < lines.length; line = (byte) (line + 1)) {
+    for (byte line = 0; line < lines.length; line++) {
       Renderer.getInstance().drawText(lines[line].toString(), x + 19, (y + 4) + (line * 20), -1, 1);
     }
   }
@@ -177,8 +175,8 @@ public class MainMenuScreen {
     // width 17 gives lines 0-17, 17-34 and 34-40. A length that is an exact multiple draws an
     // empty last line, and a single line uses style 1.
     byte length = (byte) (str.length() / width);
-    for (byte line = (byte) 0; line <= length; line = (byte) (line + 1)) {
-      if (length == (byte) 0) {
+    for (byte line = 0; line <= length; line++) {
+      if (length == 0) {
         Renderer.drawString(str, x, y, 17, color, 1);
       } else {
         Renderer.drawString(str.substring(line * width, line + 1 > length ? str.length() : (line + 1) * width), x, y + (line * 20), 17, color, 0);
@@ -193,7 +191,7 @@ public class MainMenuScreen {
     byte line = first;
     while (line < first + linesPerPage && line < lines.length) {
       Renderer.drawString(lines[line].toString(), x, y + ((line - first) * 22), anchor, 3, 0);
-      line = (byte) (line + 1);
+      line++;
     }
     if (lines.length > linesPerPage) {
       // pageCount is recomputed on every draw and set to 1 when everything fits on one page.
@@ -202,7 +200,7 @@ public class MainMenuScreen {
       Renderer.getInstance().drawArrows(160, 228, 57, true, true);
       return;
     }
-    this.pageCount = (byte) 1;
+    this.pageCount = 1;
   }
 
   public final void drawFade(Graphics g, int top, int height, int bands, boolean fromTop, boolean growing) {
@@ -214,32 +212,32 @@ public class MainMenuScreen {
     g.setColor(0);
     if (!fromTop) {
       s = (short) (2 << this.fadeSteps[0]);
-      for (byte band = (byte) (bands - 1); band > (byte) -1; band = (byte) (band - 1)) {
+      for (byte band = (byte) (bands - 1); band > -1; band--) {
         if (bandHeight - s > 0) {
-          g.fillRect(0, (top + (band * bandHeight)) + (s < 2 ? (short) 0 : s), 320, bandHeight - (s < 2 ? (short) 0 : s));
+          g.fillRect(0, (top + (band * bandHeight)) + (s < 2 ? 0 : s), 320, bandHeight - (s < 2 ? 0 : s));
         }
         s = (short) (s / 2);
       }
-      if (growing && this.fadeSteps[0] < (byte) 12) {
-        this.fadeSteps[0] = (byte) (this.fadeSteps[0] + 1);
-      } else if (!growing && this.fadeSteps[0] > (byte) 0) {
-        this.fadeSteps[0] = (byte) (this.fadeSteps[0] - 1);
+      if (growing && this.fadeSteps[0] < 12) {
+        this.fadeSteps[0]++;
+      } else if (!growing && this.fadeSteps[0] > 0) {
+        this.fadeSteps[0]--;
       }
       return;
     }
     s = (short) (2 << this.fadeSteps[1]);
-    byte band = (byte) 0;
+    byte band = 0;
     while (fromTop && band < bands) {
       if (bandHeight - s > 0) {
-        g.fillRect(0, top + (band * bandHeight), 320, bandHeight - (s < 2 ? (short) 0 : s));
+        g.fillRect(0, top + (band * bandHeight), 320, bandHeight - (s < 2 ? 0 : s));
       }
-      band = (byte) (band + 1);
+      band++;
       s = (short) (s / 2);
     }
-    if (growing && this.fadeSteps[1] < (byte) 12) {
-      this.fadeSteps[1] = (byte) (this.fadeSteps[1] + 1);
-    } else if (!growing && this.fadeSteps[1] > (byte) 0) {
-      this.fadeSteps[1] = (byte) (this.fadeSteps[1] - 1);
+    if (growing && this.fadeSteps[1] < 12) {
+      this.fadeSteps[1]++;
+    } else if (!growing && this.fadeSteps[1] > 0) {
+      this.fadeSteps[1]--;
     }
   }
 
@@ -255,7 +253,7 @@ public class MainMenuScreen {
   }
 
   public static void drawOptions(Object[] items, int x, int y, int width, int spacing, int color, int selected) {
-    for (byte item = (byte) 0; item < items.length; item = (byte) (item + 1)) {
+    for (byte item = 0; item < items.length; item++) {
       // Rows are 28 px plus spacing apart. The selected row uses frame style 1 and text colour 0.
       Renderer.getInstance().fillPanel(x, y + ((28 + spacing) * item), width, 28, item == selected ? 1 : color);
       Renderer.drawString(items[item].toString(), x + (width >> 1), (y + 2) + ((28 + spacing) * item), 17, item == selected ? 0 : 3, 1);
@@ -268,13 +266,13 @@ public class MainMenuScreen {
     Renderer.getInstance().drawListBackground(this.menuItems.length, x + 8, y + 20 + 13, width - 16, 1, 27, -1, this.menuSelection, 4, 2);
     Renderer.getInstance().drawList(this.menuItems, x + 8, y + 20 + 13, width - 16, 26, this.menuSelection, 0, 3, 0);
     // the system tab shows an extra image
-    if (this.menuTab == (byte) 1) {
-      Renderer.drawSprite((x + (width >> 1)) + 19 - 8, ((y + 20) + 16) + 56, Assets.getInstance().menuImage, this.menuSelection == (byte) 2);
+    if (this.menuTab == 1) {
+      Renderer.drawSprite((x + (width >> 1)) + 19 - 8, ((y + 20) + 16) + 56, Assets.getInstance().menuImage, this.menuSelection == 2);
     }
     // The highlight box sits 40 px left of centre for tab 0 and at centre otherwise.
-    Renderer.fillBar((x + (width >> 1)) + (this.menuTab == (byte) 0 ? -40 : 0), y + 4, 40, 24, 4);
-    Renderer.drawString("菜单", (x + (width >> 1)) - 19, y + 3, 17, this.menuTab == (byte) 0 ? 0 : 1, 0);
-    Renderer.drawString("系统", (x + (width >> 1)) + 19, y + 3, 17, this.menuTab == (byte) 0 ? 1 : 0, 0);
+    Renderer.fillBar((x + (width >> 1)) + (this.menuTab == 0 ? -40 : 0), y + 4, 40, 24, 4);
+    Renderer.drawString("菜单", (x + (width >> 1)) - 19, y + 3, 17, this.menuTab == 0 ? 0 : 1, 0);
+    Renderer.drawString("系统", (x + (width >> 1)) + 19, y + 3, 17, this.menuTab == 0 ? 1 : 0, 0);
     Renderer.getInstance().drawArrows((x + (width >> 1)) - 3, y + 12, 59, true, true);
   }
 
@@ -315,14 +313,14 @@ public class MainMenuScreen {
       if (target == 0) {
         // The count is written as a single byte, ahead of 28 bytes per unit.
         stream.write(this.storageSize);
-        for (index = (byte) 0; index < this.storageSize; index = (byte) (index + 1)) {
+        for (index = 0; index < this.storageSize; index++) {
           writeUnit(stream, this.storage[index]);
         }
         // Writes here use mode 2 with data, and reads use mode 1 with null.
         Tools.getInstance().saveRecord(8, stream.toByteArray(), 2);
       } else {
         stream.write(this.partySize);
-        for (index = (byte) 0; index < this.partySize; index = (byte) (index + 1)) {
+        for (index = 0; index < this.partySize; index++) {
           writeUnit(stream, this.party[index]);
         }
         Tools.getInstance().saveRecord(9, stream.toByteArray(), 2);
@@ -344,31 +342,31 @@ public class MainMenuScreen {
         this.storage = new Pet[95];
         // A first byte of -1 means no saved record. The empty array is still allocated, with room
         // for 95 units here and 5 for the party.
-        if (this.recordData[0] == (byte) -1) {
-          this.storageSize = (byte) 0;
+        if (this.recordData[0] == -1) {
+          this.storageSize = 0;
           return;
         }
         stream = new ByteArrayInputStream(this.recordData);
         this.storageSize = (byte) stream.read();
-        index = (byte) 0;
+        index = 0;
         while (index < this.storageSize) {
           this.storage[index] = new Pet();
           readUnit(stream, this.storage[index], templates);
-          index = (byte) (index + 1);
+          index++;
         }
       } else {
         this.party = new Pet[5];
-        if (this.recordData[0] == (byte) -1) {
-          this.partySize = (byte) 0;
+        if (this.recordData[0] == -1) {
+          this.partySize = 0;
           return;
         }
         stream = new ByteArrayInputStream(this.recordData);
         this.partySize = (byte) stream.read();
-        index = (byte) 0;
+        index = 0;
         while (index < this.partySize) {
           this.party[index] = new Pet();
           readUnit(stream, this.party[index], templates);
-          index = (byte) (index + 1);
+          index++;
         }
       }
       stream.close();
@@ -384,12 +382,12 @@ public class MainMenuScreen {
 
   public final void loadFlags() {
     this.recordData = Tools.getInstance().saveRecord(6, null, 1);
-    if (this.recordData[0] == (byte) -1) {
+    if (this.recordData[0] == -1) {
       // A missing record yields 105 zeroed flags. A stored record is used at whatever length it
       // was saved with, and advance reads index 103.
       this.flags = new byte[105];
       for (int index = 0; index < this.flags.length; index++) {
-        this.flags[index] = (byte) 0;
+        this.flags[index] = 0;
       }
     } else {
       this.flags = this.recordData;
@@ -399,7 +397,7 @@ public class MainMenuScreen {
 
   public final void loadStatus() {
     this.recordData = Tools.getInstance().saveRecord(10, null, 1);
-    if (this.recordData[0] == (byte) -1) {
+    if (this.recordData[0] == -1) {
       setLimits(true);
       resetStatus();
     } else {
@@ -411,19 +409,19 @@ public class MainMenuScreen {
 
   public final void setLimits(boolean reset) {
     if (reset) {
-      this.lowerLimit = (byte) 5;
+      this.lowerLimit = 5;
       this.upperLimit = Byte.MAX_VALUE;
-    } else if (this.status[3] == (byte) 2) {
-      this.lowerLimit = (byte) 5;
+    } else if (this.status[3] == 2) {
+      this.lowerLimit = 5;
       this.upperLimit = Byte.MAX_VALUE;
-    } else if (this.status[3] == (byte) 3) {
-      this.lowerLimit = (byte) 5;
+    } else if (this.status[3] == 3) {
+      this.lowerLimit = 5;
       this.upperLimit = Byte.MAX_VALUE;
-    } else if (this.status[3] == (byte) 4) {
-      this.lowerLimit = (byte) 5;
+    } else if (this.status[3] == 4) {
+      this.lowerLimit = 5;
       this.upperLimit = Byte.MAX_VALUE;
-    } else if (this.status[3] == (byte) 5) {
-      this.lowerLimit = (byte) 5;
+    } else if (this.status[3] == 5) {
+      this.lowerLimit = 5;
       this.upperLimit = Byte.MAX_VALUE;
     }
   }
@@ -436,40 +434,40 @@ public class MainMenuScreen {
     switch (this.status[3]) {
       case 1:
         if (confirm) {
-          if (this.flags[103] > (byte) 4) {
+          if (this.flags[103] > 4) {
           }
-          this.status[3] = (byte) 2;
+          this.status[3] = 2;
           break;
         }
-        return (byte) 1;
+        return 1;
       case 2:
         if (confirm) {
-          if (this.flags[103] > (byte) 9) {
+          if (this.flags[103] > 9) {
           }
-          this.status[3] = (byte) 3;
+          this.status[3] = 3;
           break;
         }
-        return (byte) 1;
+        return 1;
       case 3:
         if (confirm) {
-          if (this.flags[103] > (byte) 14) {
+          if (this.flags[103] > 14) {
           }
-          this.status[3] = (byte) 4;
+          this.status[3] = 4;
           break;
         }
-        return (byte) 1;
+        return 1;
       case 4:
         if (confirm) {
-          if (this.flags[103] > (byte) 29) {
+          if (this.flags[103] > 29) {
           }
-          this.status[3] = (byte) 5;
+          this.status[3] = 5;
           break;
         }
-        return (byte) 1;
+        return 1;
       default:
         break;
     }
-    return (byte) -1;
+    return -1;
   }
 
   public final void saveSlots() {
@@ -501,9 +499,9 @@ public class MainMenuScreen {
   public final void loadSlots() {
     this.recordData = Tools.getInstance().saveRecord(4, null, 1);
     // These are the per-slot capacities, and a stored count must not exceed its slot's capacity.
-    this.scratch = new byte[]{(byte) 16, (byte) 19, (byte) 23, (byte) 12};
+    this.scratch = new byte[]{16, 19, 23, 12};
     this.slotCounts = new byte[4];
-    if (this.recordData[0] != (byte) -1) {
+    if (this.recordData[0] != -1) {
       for (int slot = 0; slot < 4; slot++) {
         this.slotCounts[slot] = this.recordData[slot];
       }
@@ -525,17 +523,17 @@ public class MainMenuScreen {
   public final void resetStatus() {
     this.status = null;
     // status[3] starts at 1, the first stage that advance handles.
-    this.status = new byte[]{(byte) -1, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
+    this.status = new byte[]{-1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0};
   }
 
   public final void loadProfile() {
     this.profile = Tools.getInstance().saveRecord(5, null, 1);
-    if (this.profile[0] == (byte) -1) {
+    if (this.profile[0] == -1) {
       this.profile = null;
-      this.profile = new byte[]{(byte) -3, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
+      this.profile = new byte[]{-3, 0, 0, 0, 0, 0, 0};
     }
     // This sets bit 8 of status[2], so status must already be loaded or reset before this runs.
-    if (this.profile[0] == (byte) 10) {
+    if (this.profile[0] == 10) {
       byte[] bytes = this.status;
       bytes[2] = (byte) (bytes[2] | 8);
     }
@@ -543,10 +541,10 @@ public class MainMenuScreen {
 
   public final void loadRecords() {
     this.records = Tools.getInstance().saveRecord(3, null, 1);
-    if (this.records[0] == (byte) -1) {
+    if (this.records[0] == -1) {
       this.records = null;
       // Five empty records of five bytes each, 25 bytes in all.
-      this.records = new byte[]{(byte) -2, (byte) 0, (byte) 0, (byte) 10, (byte) 10, (byte) -2, (byte) 0, (byte) 0, (byte) 10, (byte) 10, (byte) -2, (byte) 0, (byte) 0, (byte) 10, (byte) 10, (byte) -2, (byte) 0, (byte) 0, (byte) 10, (byte) 10, (byte) -2, (byte) 0, (byte) 0, (byte) 10, (byte) 10};
+      this.records = new byte[]{-2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10};
     }
   }
 
@@ -558,8 +556,8 @@ public class MainMenuScreen {
   public final boolean addRecord(int type) {
     // The first free five-byte record is claimed, starting at value 0 with a cap of 200. The
     // method returns false when all five are in use.
-    for (byte offset = (byte) 0; offset < this.records.length; offset = (byte) (offset + 5)) {
-      if (this.records[offset] == (byte) -2) {
+    for (byte offset = 0; offset < this.records.length; offset += 5) {
+      if (this.records[offset] == -2) {
         this.records[offset] = (byte) type;
         Tools.putShort(0, this.records, offset + 1);
         Tools.putShort(200, this.records, offset + 3);
@@ -570,14 +568,14 @@ public class MainMenuScreen {
   }
 
   public final void removeRecord(int index) {
-    this.records[index * 5] = (byte) -2;
+    this.records[index * 5] = -2;
   }
 
   public final void adjustRecords(int amount) {
     // The step is a tenth of amount but at least 1, so 35 gives 3 and 5 or any negative amount
     // gives 1. Each value is then capped at the value at offset 3.
     int step = amount / 10 < 1 ? 1 : amount / 10;
-    for (byte index = (byte) 0; index < (byte) 5; index = (byte) (index + 1)) {
+    for (byte index = 0; index < 5; index++) {
       if (recordType(index) != -2) {
         Tools.putShort(recordValue(index, 1) + step, this.records, index * 5 + 1);
         if (recordValue(index, 1) > recordValue(index, 3)) {

@@ -210,8 +210,8 @@ public final class SmsShop {
                 ++this.game.profile[this.stepInfo[this.itemIndex][2]];
                 if (this.game.profile[this.stepInfo[this.itemIndex][2]] != this.stepInfo[this.itemIndex][1]) {
                     this.step = 0;
-                    Tools.getInstance().saveRecord((byte)5, this.game.profile, 2);
-                    Tools.getInstance().saveRecord((byte)5, (Object)null, 4);
+                    Tools.getInstance().saveRecord(5, this.game.profile, 2);
+                    Tools.getInstance().saveRecord(5, null, 4);
                 } else {
                     this.game.profile[this.stepInfo[this.itemIndex][2]] = 0;
                 }
@@ -422,7 +422,7 @@ public final class SmsShop {
                 this.game.levelUpOrAdvance((byte)this.petIndex, true);
                 this.game.loadLines("Hp：+" + this.game.statTable[this.petIndex][0] + "#n" + "Mp" + "：+" + this.game.statTable[this.petIndex][1], 240, 0);
                 this.game.loadLines("Sức mạnh：+" + this.game.statTable[this.petIndex][3] + "#n" + "phòng thủ" + "：+" + this.game.statTable[this.petIndex][4] + "#n" + "nhanh nhẹn" + "：+" + this.game.statTable[this.petIndex][5], 240, 1);
-                this.game.loadNpcSprite(2, (byte)this.game.skillTable[this.game.party[this.petIndex].attrs[0]][0], (byte)1);
+                this.game.loadNpcSprite(2, this.game.skillTable[this.game.party[this.petIndex].attrs[0]][0], 1);
             } else {
                 ++this.petIndex;
             }
@@ -435,7 +435,7 @@ public final class SmsShop {
                 } else {
                     BattleScreen.command = this.savedState;
                     if (this.savedState == -31) {
-                        this.game.loadNpcSprite(2, (byte)this.game.skillTable[this.game.playerUnit.getPet().attrs[0]][0], (byte)1);
+                        this.game.loadNpcSprite(2, this.game.skillTable[this.game.playerUnit.getPet().attrs[0]][0], 1);
                         this.game.playerUnit.exp = 0;
                         this.game.sortUnitSlots(this.game.playerUnit.getPet());
 
