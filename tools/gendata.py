@@ -118,7 +118,7 @@ spots = [[1], [-2], [-2], [2], [-5], [2], [1, 2], [-2], [-3], [-5], [1], [-2], [
          [1], [-2], [-2], [-3], [-5], [2], [-2], [-2], [-3], [-5], [3]]
 shop_rules.append([0, 0, 30, 1])
 S = len(templates)
-# an egg hatches species lookup[0][type] at level lookup[1][type]
+# an egg hatches species hatchTable[0][type] at level hatchTable[1][type]
 egg_species = [0, 5, 10, 15, 20, 4, 9, 14, 19, 24, 1, 6]
 egg_levels = [5, 5, 5, 5, 5, 3, 3, 3, 3, 3, 8, 8]
 

@@ -215,9 +215,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         saveSlots();
         // resetScreen reads a -1 here as no saved progress.
         status[0] = player.mapId;
-        Tools.getInstance().saveRecord(10, status, 2);
-        Tools.getInstance().saveRecord(3, records, 2);
-        Tools.getInstance().saveRecord(0, null, 4);
+        Tools.getInstance().accessRecord(10, status, 2);
+        Tools.getInstance().accessRecord(3, records, 2);
+        Tools.getInstance().accessRecord(0, null, 4);
     }
 
     public final void updateScene() {
@@ -276,7 +276,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 if (!Tools.getInstance().equalsText(eggTemp, "")) {
                                     eggTemp.append("、");
                                 }
-                                eggTemp.append(new StringBuffer().append(labels[eggTable[lookup0(index)][6]]).append("Trứng thú cưng").toString());
+                                eggTemp.append(new StringBuffer().append(labels[eggTable[hatchSpecies(index)][6]]).append("Trứng thú cưng").toString());
                                 flag = true;
                             }
                         }
@@ -335,7 +335,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
                     // The capture is refused only when both party and storage are full. The enemy
                     // then takes the turn.
-                    if (storageSize == upperLimit && partySize == lowerLimit) {
+                    if (storageSize == storageLimit && partySize == partyLimit) {
                         showMessage("Những vật nuôi bạn có thể mang theo đã đạt đến giới hạn trên!", -1);
                         enemyUnit.turnFlag = 1;
                         playerUnit.turnFlag = 0;
@@ -1060,7 +1060,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // Ids from 58 and 35 up map onto shared icon regions
         if (itemId >= 58)
         {
-            index = 40 + eggTable[lookupTable[0][itemId - 58]][6];
+            index = 40 + eggTable[hatchTable[0][itemId - 58]][6];
         }
         else if (itemId >= 35)
         {
@@ -1371,22 +1371,22 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().clear();
         this.drawFrame(this.bubbleFrame, 1, 108, 0, 222);
         Renderer.getInstance().drawString(new StringBuffer().append(this.cursor + 1).append("/").append(5).toString(), 10, 106, 36, 0, 2);
-        Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.labels[this.eggTable[this.lookup0(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
+        Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.labels[this.eggTable[this.hatchSpecies(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
         if (this.recordType(this.cursor) != -2) {
             // subState -2 means browsing slots, 0 and 1 play the egg animation, 2 to 13 run the
             // twelve-step sweep, and -1 shows the hatched result. The pet sprite is loaded only
             // once playAnimation returns true.
             if (this.subState < 2 && this.playAnimation(1, 1, this.anim, 177, 97, this.subState != 1, 0)) {
-                this.loadNpcSprite(2, this.skillTable[this.lookup0(this.cursor)][0], 1);
+                this.loadNpcSprite(2, this.skillTable[this.hatchSpecies(this.cursor)][0], 1);
                 this.subState = 2;
             } else if (this.subState > 1 && this.subState < 14) {
                 // The sweep step is subState-2, so it runs 0 to 11. On reaching 14 the state
                 // becomes -1.
-                this.drawSweep(this.skillTable[this.lookup0(this.cursor)][1], 1, 177, 97, 80, 77, 15, this.subState - 2, 0);
+                this.drawSweep(this.skillTable[this.hatchSpecies(this.cursor)][1], 1, 177, 97, 80, 77, 15, this.subState - 2, 0);
                 if (++this.subState == 14) {
                     this.subState = -1;
                 }
-                this.anim = (byte)(this.skillTable[this.lookup0(this.cursor)][1] * 3);
+                this.anim = (byte)(this.skillTable[this.hatchSpecies(this.cursor)][1] * 3);
             }
             if (this.subState != -1) {
                 this.progressText = new StringBuffer().append(this.recordValue(this.cursor, 1)).append("/").append(this.recordValue(this.cursor, 3)).toString();
@@ -1399,12 +1399,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 string = this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3) ? "\u1ea4p tr\u1ee9ng xong" : "\u1ea4p tr\u1ee9ng...";
                 Renderer.getInstance().drawString(string, 110, 154, 17, 3, 1);
                 Renderer.getInstance().drawString("V\u1eadt li\u1ec7u c\u1ea7n thi\u1ebft \u0111\u1ec3 \u1ea5p", 110, 188, 17, 3, 1);
-                this.drawEvoRequirements(this.lookup0(this.cursor), 25, 214, 23);
+                this.drawEvoRequirements(this.hatchSpecies(this.cursor), 25, 214, 23);
             } else {
                 Renderer.getInstance().drawLabels(this.firstLines, 26, 150, 0, 3, 25, 3, 0);
                 Renderer.getInstance().drawLabels(this.secondLines, 126, 150, 0, 3, 25, 3, 0);
                 Renderer.getInstance().drawString("C\u1ea5p:", 58, 233, 0, 3, 1);
-                this.drawItemIcon(this.eggTable[this.lookup0(this.cursor)][5], 99, 238, 0);
+                this.drawItemIcon(this.eggTable[this.hatchSpecies(this.cursor)][5], 99, 238, 0);
             }
             if (this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3)) {
                 string = "Nh\u1ea5n ph\u00edm 5 \u0111\u1ec3 ho\u00e0n t\u1ea5t qu\u00e1 tr\u00ecnh \u1ea5p";
@@ -1439,7 +1439,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         this.bubbleFrame = this.cursor;
                         return;
                     }
-                    this.bubbleFrame = this.eggTable[this.lookup0(this.cursor)][6];
+                    this.bubbleFrame = this.eggTable[this.hatchSpecies(this.cursor)][6];
                     this.anim = (byte)(this.bubbleFrame + 23);
                     return;
                 }
@@ -1464,7 +1464,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     this.bubbleFrame = this.cursor;
                     return;
                 }
-                this.bubbleFrame = this.eggTable[this.lookup0(this.cursor)][6];
+                this.bubbleFrame = this.eggTable[this.hatchSpecies(this.cursor)][6];
                 this.anim = (byte)(this.bubbleFrame + 23);
                 return;
             }
@@ -1477,17 +1477,17 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 if (this.subState == -2 && this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3)) {
                     // Hatching is refused only when both the carried and the stored groups are at
                     // capacity.
-                    if (this.storageSize == this.upperLimit && this.partySize == this.lowerLimit) {
+                    if (this.storageSize == this.storageLimit && this.partySize == this.partyLimit) {
                         this.showMessage(string, 0);
                         return;
                     }
                     // A result of 0 from canEvolve lets the hatch go ahead. The stats panel
                     // is built before consumeMaterials runs.
-                    if (this.canEvolve(this.lookup0(this.cursor)) == 0) {
+                    if (this.canEvolve(this.hatchSpecies(this.cursor)) == 0) {
                         this.anim = (byte)(this.bubbleFrame + 28);
                         this.subState = 1;
-                        this.drawStats(this.lookup0(this.cursor), 1);
-                        this.consumeMaterials(this.lookup0(this.cursor));
+                        this.drawStats(this.hatchSpecies(this.cursor), 1);
+                        this.consumeMaterials(this.hatchSpecies(this.cursor));
                         return;
                     }
                     this.showMessage("Kh\u00f4ng \u0111\u1ee7 nguy\u00ean li\u1ec7u \u0111\u1ec3 \u1ea5p", 0);
@@ -1497,7 +1497,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 // returns to browsing.
                 if (this.subState == -1) {
                     this.subState = -2;
-                    this.addPet(this.lookup0(this.cursor), this.lookup1(this.cursor), -2, -1);
+                    this.addPet(this.hatchSpecies(this.cursor), this.hatchLevel(this.cursor), -2, -1);
                     this.removeRecord(this.cursor);
                     this.loadNpcSprite(0, 56, 1);
                     return;
@@ -1541,27 +1541,27 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     // Phase 0 clears the slot-to-object links; any other phase shows or hides each linked object by slot occupancy.
     public final void updateAssignments(int phase) {
-        if (null == this.extraData) {
+        if (null == this.eggObjects) {
             // One entry per hatch slot; the five slots match the cycle range 0 to 4 used for
             // selection.
-            this.extraData = new byte[5];
+            this.eggObjects = new byte[5];
         }
         int slot = 0;
         if (phase == 0) {
-            while (slot < this.extraData.length) {
-                this.extraData[slot] = -1;
+            while (slot < this.eggObjects.length) {
+                this.eggObjects[slot] = -1;
                 ++slot;
             }
         } else {
-            while (slot < this.extraData.length) {
-                if (this.extraData[slot] != -1) {
+            while (slot < this.eggObjects.length) {
+                if (this.eggObjects[slot] != -1) {
                     if (this.recordType(slot) != -2) {
-                        this.player.objectLayers[0][this.extraData[slot]].props[4] = 1;
+                        this.player.objectLayers[0][this.eggObjects[slot]].props[4] = 1;
                         // The object's property 7 is 17 plus the pet's field 6. Example: field 6 =
                         // 2 gives 19.
-                        this.player.objectLayers[0][this.extraData[slot]].props[7] = (byte)(17 + this.eggTable[this.lookup0(slot)][6]);
+                        this.player.objectLayers[0][this.eggObjects[slot]].props[7] = (byte)(17 + this.eggTable[this.hatchSpecies(slot)][6]);
                     } else {
-                        this.player.objectLayers[0][this.extraData[slot]].props[4] = 0;
+                        this.player.objectLayers[0][this.eggObjects[slot]].props[4] = 0;
                     }
                 }
                 ++slot;
@@ -1847,7 +1847,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         Renderer.getInstance().drawScrollBar(223, 12, 122, this.grid[0][0], this.count, true);
         // Capacity shown is the carried one in state 6 and the stored one otherwise.
-        Renderer.getInstance().drawNumber(new StringBuffer().append(this.count).append("/").append(this.playerSide == 6 ? this.upperLimit : this.lowerLimit).toString(), 200, 12, 0, 0);
+        Renderer.getInstance().drawNumber(new StringBuffer().append(this.count).append("/").append(this.playerSide == 6 ? this.storageLimit : this.partyLimit).toString(), 200, 12, 0, 0);
         // The menu is drawn only while an item is selected, and the popup only when confirmMode is
         // 1.
         if (this.cursor != -1) {
@@ -1924,12 +1924,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().drawString("N\u0103ng l\u1ef1c K\u1ef9 n\u0103ng" /* "Năng lực Kỹ năng" */, 120 + 19, 111, 0, cursor == 0 ? 1 : 0, 0);
         
         //我方宠物动画
-        if (playAnimation(1, 1, skillTable[pet.attrs[0]][1] * 3 + anim, 177 - fadeStart, 97 - (offsetY), anim != 1, 0)) {
+        if (playAnimation(1, 1, skillTable[pet.attrs[0]][1] * 3 + anim, 177 - slideX, 97 - (slideY), anim != 1, 0)) {
             anim = 0;
         }
         
-        fadeStart = Tools.getInstance().step(fadeStart, 3, false);
-        offsetY = Tools.getInstance().step(offsetY, 3, false);
+        slideX = Tools.getInstance().step(slideX, 3, false);
+        slideY = Tools.getInstance().step(slideY, 3, false);
         
         //技能名称列表
         //我方宠物选中的技能名称，显示消耗Mp值
@@ -2055,7 +2055,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
         } else {
             //我方宠物动画
-            playAnimation(1, 1, skillTable[party[index].attrs[0]][1] * 3, 177 - fadeStart, 97 - (offsetY), true, 0);
+            playAnimation(1, 1, skillTable[party[index].attrs[0]][1] * 3, 177 - slideX, 97 - (slideY), true, 0);
         }
         
         // The material list replaces the two icons only on the second tab of mode 1.
@@ -2067,7 +2067,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         
         if (mode == 0) {
-            fadeStart = offsetY = 0;
+            slideX = slideY = 0;
             Renderer.getInstance().drawString(new StringBuffer().append(getPetName(party[index].attrs[0])).append("T\u0103ng l\u00ean" /* "Tăng lên" */).append(party[index].attrs[2]).append("\u7ea7" /* "级" */).toString(), 232, 112, 24, 1, 0);
             
             Renderer.getInstance().drawImage(ballImages[1], 1 - counter, 104, 36);
@@ -2083,8 +2083,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
             Renderer.getInstance().drawArrows(120, 120 + 3, 114, true, true);
             
-            fadeStart = Tools.getInstance().step(fadeStart, 3, false);
-            offsetY = Tools.getInstance().step(offsetY, 3, false);
+            slideX = Tools.getInstance().step(slideX, 3, false);
+            slideY = Tools.getInstance().step(slideY, 3, false);
             Renderer.getInstance().drawString("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn \u0111\u1ec3 ph\u00e1t tri\u1ec3n v\u1eadt nu\u00f4i n\u00e0y?"/*"Bạn có chắc chắn để phát triển vật nuôi này?"*/, 120, 278, 17, 0, 1);
         }
         Renderer.getInstance().drawFrame(true, true);
@@ -2411,7 +2411,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private void addToParty() {
-        if (storageSize >= upperLimit) {
+        if (storageSize >= storageLimit) {
             showMessage("Kh\u00f4ng gian d\u00e0nh cho th\u00fa c\u01b0ng \u0111\u00e3 \u0111\u1ea7y" /* "Không gian dành cho thú cưng đã đầy" */, 0);
             return;
         }
@@ -2470,7 +2470,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private void recruitFromReserve() {
-        if (partySize < lowerLimit) {
+        if (partySize < partyLimit) {
             // The reserve pet is appended after the last party member and marked alive.
             party[partySize] = storage[grid[0][0]];
             alive[partySize] = true;
@@ -2718,8 +2718,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         grid[0][0] = 0;
         row[1] = 0;
         cursor = (byte) initialCursor;
-        fadeStart = 116;
-        offsetY = -14;
+        slideX = 116;
+        slideY = -14;
     }
 
     private void showUpgrade(Pet pet) {
@@ -3258,7 +3258,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Pet pet = new Pet(this, species, level, variant);
         // Checks the same limits insertPet uses, so insertPet is never reached with both party and
         // storage full.
-        if (storageSize == upperLimit && partySize == lowerLimit) {
+        if (storageSize == storageLimit && partySize == partyLimit) {
             showMessage("Kh\u00f4ng gian d\u00e0nh cho th\u00fa c\u01b0ng \u0111\u00e3 \u0111\u1ea7y", 0);
             return -1;
         } else if (insertPet(pet, initValue, true) != 1) {
@@ -3279,14 +3279,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             onCaptured();
             player.registerSpecies(pet.attrs[0]);
         }
-        if (partySize < lowerLimit) {
+        if (partySize < partyLimit) {
             party[partySize] = pet;
             if (initialize) {
                 party[partySize].initStats(this, initValue);
             }
             partySize++;
             return 0;
-        } else if (storageSize < upperLimit) {
+        } else if (storageSize < storageLimit) {
             showMessage(new StringBuffer().append("Mang \u0111\u1ea7y,").append(getPetName(pet.attrs[0]))
                     .append("\u0110\u00e3 \u0111\u01b0\u1ee3c chuy\u1ec3n \u0111\u1ebfn kho l\u01b0u k\u00fd").toString(), 0);
             storage[storageSize] = pet;
@@ -3751,7 +3751,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         speciesElements = Tools.getInstance().readBytes(data);
         speciesRarity = Tools.getInstance().readBytes(data);
         player.areaTable = Tools.getInstance().readByteTable(data);
-        lookupTable = Tools.getInstance().readByteTable(data);
+        hatchTable = Tools.getInstance().readByteTable(data);
     }
 
     private void releaseData() {
@@ -5653,9 +5653,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		battleStep=0;
 		growthRates=null;
 		// growthRates[0] is the entry count, and entries start at index 1, hence the extra element.
-		growthRates=new byte[lowerLimit+1];
+		growthRates=new byte[partyLimit+1];
 		levelUpFlags=(byte[][])null;
-		levelUpFlags=new byte[lowerLimit][2];
+		levelUpFlags=new byte[partyLimit][2];
 
 		statTable=(short[][])null;
 		statTable=new short[party.length][7];

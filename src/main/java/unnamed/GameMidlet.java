@@ -113,7 +113,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
     public void destroyApp(boolean unconditional) {
         quitting = true;
         Audio.instance().stop();
-        Tools.getInstance().saveRecord(0, null, 4);
+        Tools.getInstance().accessRecord(0, null, 4);
         notifyDestroyed();
     }
 
@@ -213,7 +213,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
     private void newGame() {
         int[] records = {1, 3, 4, 6, 8, 9, 10};
         for (int i = 0; i < records.length; i++) {
-            Tools.getInstance().saveRecord(records[i], null, 2);
+            Tools.getInstance().accessRecord(records[i], null, 2);
         }
         loadGame();
         game.player.start();

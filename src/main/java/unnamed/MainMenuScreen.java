@@ -40,12 +40,12 @@ public class MainMenuScreen {
   public byte[] counters = new byte[4];
   public byte[] limits = new byte[4];
   public byte[][] grid = new byte[2][2];
-  public short fadeStart;
-  public short offsetY;
+  public short slideX;
+  public short slideY;
   public byte[][][] slots;
   public byte[] slotCounts;
-  public byte lowerLimit;
-  public byte upperLimit;
+  public byte partyLimit;
+  public byte storageLimit;
   public byte[] flags;
   public byte partySize;
   public byte storageSize;
@@ -55,12 +55,12 @@ public class MainMenuScreen {
   public byte[] status;
   public byte[] profile;
   public byte[] records;
-  public byte[] extraData;
-  public byte[][] lookupTable;
+  public byte[] eggObjects;
+  public byte[][] hatchTable;
 
   public MainMenuScreen() {
-    this.lowerLimit = 3;
-    this.upperLimit = 10;
+    this.partyLimit = 3;
+    this.storageLimit = 10;
   }
 
   public static void setGraphics(Graphics graphics) {
@@ -317,13 +317,13 @@ public class MainMenuScreen {
           writeUnit(stream, this.storage[index]);
         }
         // Writes here use mode 2 with data, and reads use mode 1 with null.
-        Tools.getInstance().saveRecord(8, stream.toByteArray(), 2);
+        Tools.getInstance().accessRecord(8, stream.toByteArray(), 2);
       } else {
         stream.write(this.partySize);
         for (index = 0; index < this.partySize; index++) {
           writeUnit(stream, this.party[index]);
         }
-        Tools.getInstance().saveRecord(9, stream.toByteArray(), 2);
+        Tools.getInstance().accessRecord(9, stream.toByteArray(), 2);
       }
       stream.close();
     } catch (Exception exception) {
@@ -335,7 +335,7 @@ public class MainMenuScreen {
     ByteArrayInputStream stream;
     // Target 0 reads record 8 (storage) and target 1 reads record 9 (party), the same records
     // saveUnits writes.
-    this.recordData = Tools.getInstance().saveRecord(8 + target, null, 1);
+    this.recordData = Tools.getInstance().accessRecord(8 + target, null, 1);
     byte index;
     try {
       if (target == 0) {
@@ -377,11 +377,11 @@ public class MainMenuScreen {
   }
 
   public final void saveFlags() {
-    Tools.getInstance().saveRecord(6, this.flags, 2);
+    Tools.getInstance().accessRecord(6, this.flags, 2);
   }
 
   public final void loadFlags() {
-    this.recordData = Tools.getInstance().saveRecord(6, null, 1);
+    this.recordData = Tools.getInstance().accessRecord(6, null, 1);
     if (this.recordData[0] == -1) {
       // A missing record yields 105 zeroed flags. A stored record is used at whatever length it
       // was saved with, and advance reads index 103.
@@ -396,7 +396,7 @@ public class MainMenuScreen {
   }
 
   public final void loadStatus() {
-    this.recordData = Tools.getInstance().saveRecord(10, null, 1);
+    this.recordData = Tools.getInstance().accessRecord(10, null, 1);
     if (this.recordData[0] == -1) {
       setLimits(true);
       resetStatus();
@@ -409,20 +409,20 @@ public class MainMenuScreen {
 
   public final void setLimits(boolean reset) {
     if (reset) {
-      this.lowerLimit = 5;
-      this.upperLimit = Byte.MAX_VALUE;
+      this.partyLimit = 5;
+      this.storageLimit = Byte.MAX_VALUE;
     } else if (this.status[3] == 2) {
-      this.lowerLimit = 5;
-      this.upperLimit = Byte.MAX_VALUE;
+      this.partyLimit = 5;
+      this.storageLimit = Byte.MAX_VALUE;
     } else if (this.status[3] == 3) {
-      this.lowerLimit = 5;
-      this.upperLimit = Byte.MAX_VALUE;
+      this.partyLimit = 5;
+      this.storageLimit = Byte.MAX_VALUE;
     } else if (this.status[3] == 4) {
-      this.lowerLimit = 5;
-      this.upperLimit = Byte.MAX_VALUE;
+      this.partyLimit = 5;
+      this.storageLimit = Byte.MAX_VALUE;
     } else if (this.status[3] == 5) {
-      this.lowerLimit = 5;
-      this.upperLimit = Byte.MAX_VALUE;
+      this.partyLimit = 5;
+      this.storageLimit = Byte.MAX_VALUE;
     }
   }
 
@@ -492,12 +492,12 @@ public class MainMenuScreen {
         entry++;
       }
     }
-    Tools.getInstance().saveRecord(4, this.recordData, 2);
+    Tools.getInstance().accessRecord(4, this.recordData, 2);
     this.recordData = null;
   }
 
   public final void loadSlots() {
-    this.recordData = Tools.getInstance().saveRecord(4, null, 1);
+    this.recordData = Tools.getInstance().accessRecord(4, null, 1);
     // These are the per-slot capacities, and a stored count must not exceed its slot's capacity.
     this.scratch = new byte[]{16, 19, 23, 12};
     this.slotCounts = new byte[4];
@@ -527,7 +527,7 @@ public class MainMenuScreen {
   }
 
   public final void loadProfile() {
-    this.profile = Tools.getInstance().saveRecord(5, null, 1);
+    this.profile = Tools.getInstance().accessRecord(5, null, 1);
     if (this.profile[0] == -1) {
       this.profile = null;
       this.profile = new byte[]{-3, 0, 0, 0, 0, 0, 0};
@@ -540,7 +540,7 @@ public class MainMenuScreen {
   }
 
   public final void loadRecords() {
-    this.records = Tools.getInstance().saveRecord(3, null, 1);
+    this.records = Tools.getInstance().accessRecord(3, null, 1);
     if (this.records[0] == -1) {
       this.records = null;
       // Five empty records of five bytes each, 25 bytes in all.
@@ -585,14 +585,14 @@ public class MainMenuScreen {
     }
   }
 
-  public final byte lookup0(int index) {
+  public final byte hatchSpecies(int index) {
     // The record type is used as an array index, so this only holds for non-empty records; -2
     // would be a negative index.
-    return this.lookupTable[0][recordType(index)];
+    return this.hatchTable[0][recordType(index)];
   }
 
-  public final byte lookup1(int index) {
-    return this.lookupTable[1][recordType(index)];
+  public final byte hatchLevel(int index) {
+    return this.hatchTable[1][recordType(index)];
   }
 
   public final short recordValue(int index, int offset) {

@@ -91,7 +91,7 @@ public final class Player {
 
     // The field's own record (1): map, place, story state, gold and badges.
     public void load() {
-        byte[] record = Tools.getInstance().saveRecord(1, null, 1);
+        byte[] record = Tools.getInstance().accessRecord(1, null, 1);
         resultFlag = -1;
         pendingEvent = -2;
         if (record[0] == -1) {
@@ -124,7 +124,7 @@ public final class Player {
             out.writeByte(state);
             out.writeInt(game.gold);
             out.writeInt(game.maxTurns);
-            Tools.getInstance().saveRecord(1, bytes.toByteArray(), 2);
+            Tools.getInstance().accessRecord(1, bytes.toByteArray(), 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public final class Player {
             objects[i] = new Actor();
             objects[i].props = game.moveData[tiles.length + i];
             if (objects[i].props[0] == EGG) {
-                game.extraData[objects[i].props[3]] = (byte) i;
+                game.eggObjects[objects[i].props[3]] = (byte) i;
             }
         }
         objectLayers[0] = objects;

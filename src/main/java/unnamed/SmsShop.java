@@ -210,8 +210,8 @@ public final class SmsShop {
                 ++this.game.profile[this.stepInfo[this.itemIndex][2]];
                 if (this.game.profile[this.stepInfo[this.itemIndex][2]] != this.stepInfo[this.itemIndex][1]) {
                     this.step = 0;
-                    Tools.getInstance().saveRecord(5, this.game.profile, 2);
-                    Tools.getInstance().saveRecord(5, null, 4);
+                    Tools.getInstance().accessRecord(5, this.game.profile, 2);
+                    Tools.getInstance().accessRecord(5, null, 4);
                 } else {
                     this.game.profile[this.stepInfo[this.itemIndex][2]] = 0;
                 }
@@ -468,7 +468,7 @@ public final class SmsShop {
         this.game.subState = 0;
         if (this.savedState != -31) {
             this.game.levelUpFlags = null;
-            this.game.levelUpFlags = new byte[this.game.lowerLimit][2];
+            this.game.levelUpFlags = new byte[this.game.partyLimit][2];
             this.game.statTable = null;
             this.game.statTable = new short[this.game.party.length][7];
         }

@@ -156,7 +156,7 @@ public final class Tools {
      * Mode 1 reads record id (a missing or empty record reads as {-1}), mode 2 writes data (null
      * empties the record), and mode 4 closes the store so the writes are kept.
      */
-    public byte[] saveRecord(int id, Object data, int mode) {
+    public byte[] accessRecord(int id, Object data, int mode) {
         try {
             if (mode == 4) {
                 if (store != null) {

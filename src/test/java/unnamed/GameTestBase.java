@@ -43,7 +43,7 @@ public abstract class GameTestBase {
         midlet.destroyApp(true);
         Headless.main(new String[]{"--appclassloader", "system", "unnamed.GameMidlet"});
         ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(records);
-        Tools.getInstance().saveRecord(0, null, 4);
+        Tools.getInstance().accessRecord(0, null, 4);
         midlet = GameMidlet.instance;
     }
 

@@ -381,7 +381,7 @@ public class ScreensTest extends GameTestBase {
         assertEquals(-10, BattleScreen.command);
         Player.Actor egg = game().player.objectLayers[0][11];
         assertEquals("The egg on the farm shows on the map", 1, egg.props[4]);
-        assertEquals(17 + game().eggTable[game().lookup0(0)][6], egg.props[7]);
+        assertEquals(17 + game().eggTable[game().hatchSpecies(0)][6], egg.props[7]);
     }
 
     @Test
