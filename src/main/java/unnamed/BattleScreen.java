@@ -109,9 +109,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private StringBuffer[] petNames;
     private StringBuffer[] petDescriptions;
     private StringBuffer[] mapNames;
-    private StringBuffer[] questTexts;
-    private StringBuffer[] tipTexts;
-    public StringBuffer[] labels;
+    private StringBuffer[] traitNames;
+    private StringBuffer[] traitDescriptions;
+    public StringBuffer[] elementNames;
     private byte[] statBuffer = new byte[9];
     private byte[][] bonusRules;
     private byte[][] effectRules;
@@ -276,7 +276,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 if (!Tools.getInstance().equalsText(eggTemp, "")) {
                                     eggTemp.append("、");
                                 }
-                                eggTemp.append(new StringBuffer().append(labels[eggTable[hatchSpecies(index)][6]]).append("Trứng thú cưng").toString());
+                                eggTemp.append(new StringBuffer().append(elementNames[eggTable[hatchSpecies(index)][6]]).append("Trứng thú cưng").toString());
                                 flag = true;
                             }
                         }
@@ -1022,7 +1022,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
                 drawItemIcon(slots[currentTab][i][0], x + 3, y + 4 + (i - cursorArray[1]) * 25, 0);
                 byte stateColor = (byte)((cursorArray[0] == i) ? 0 : 3);
-                Renderer.getInstance().drawString(getSkillName(slots[currentTab][i][0]), x + 21, lineStep + 1 + (i - cursorArray[1]) * 25, 0, stateColor, 0);
+                Renderer.getInstance().drawString(getItemName(slots[currentTab][i][0]), x + 21, lineStep + 1 + (i - cursorArray[1]) * 25, 0, stateColor, 0);
                 String suffix;
                 if (mode == 2)
                 {
@@ -1038,7 +1038,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
                 drawItemIcon(stockIds[currentTab][i], x + 2, y + 4 + (i - cursorArray[1]) * 25, 0);
                 byte stateColor = (byte)((cursorArray[0] == i) ? 0 : 3);
-                Renderer.getInstance().drawString(getSkillName(stockIds[currentTab][i]), x + 20, lineStep + (i - cursorArray[1]) * 25, 0, stateColor, 0);
+                Renderer.getInstance().drawString(getItemName(stockIds[currentTab][i]), x + 20, lineStep + (i - cursorArray[1]) * 25, 0, stateColor, 0);
                 String suffix = (currentTab == 2) ? "huy hiệu" : "金";
                 Renderer.getInstance().drawString(new StringBuffer().append(getPrice(currentTab, i, true)).append(suffix).toString(), x + width - 12, lineStep + 1 + (i - cursorArray[1]) * 25, 24, stateColor, 0);
             }
@@ -1150,7 +1150,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         if (player.playerUnit.repelState == 0)
                         {
                             player.playerUnit.applyEffect(1, itemId);
-                            showMessage(new StringBuffer().append("Sử dụng").append(getSkillName(itemId)).append("，").append("Giành được").append("Hiệu ứng né tránh quái vật").toString(), 1);
+                            showMessage(new StringBuffer().append("Sử dụng").append(getItemName(itemId)).append("，").append("Giành được").append("Hiệu ứng né tránh quái vật").toString(), 1);
                             removeStock(itemId, 1);
                         }
                         else if (player.playerUnit.repelState == 1)
@@ -1210,7 +1210,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                             if (j != -1)
                             {
                                 addStock(j, 1);
-                                showMessage(new StringBuffer().append("đạt được:").append(getSkillName(j)).append("x1").toString(), 0);
+                                showMessage(new StringBuffer().append("đạt được:").append(getItemName(j)).append("x1").toString(), 0);
                             }
                             else
                             {
@@ -1371,7 +1371,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().clear();
         this.drawFrame(this.bubbleFrame, 1, 108, 0, 222);
         Renderer.getInstance().drawString(new StringBuffer().append(this.cursor + 1).append("/").append(5).toString(), 10, 106, 36, 0, 2);
-        Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.labels[this.eggTable[this.hatchSpecies(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
+        Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.elementNames[this.eggTable[this.hatchSpecies(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
         if (this.recordType(this.cursor) != -2) {
             // subState -2 means browsing slots, 0 and 1 play the egg animation, 2 to 13 run the
             // twelve-step sweep, and -1 shows the hatched result. The pet sprite is loaded only
@@ -1575,7 +1575,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // The value at index 102 is scaled to thousandths of 102 before formatting. Example: 51
         // gives 500.
         Renderer.getInstance().drawString(new StringBuffer().append("Kh\u00e1m ph\u00e1").append(Tools.getInstance().formatPermille(this.flags[102] * 1000 / 102)).append("%").toString(), 228, 25, 24, 3, 1);
-        Renderer.getInstance().drawString(this.labels[this.bookPage].toString(), 28, 25, 0, 1, 2);
+        Renderer.getInstance().drawString(this.elementNames[this.bookPage].toString(), 28, 25, 0, 1, 2);
         Renderer.getInstance().drawString(new StringBuffer().append("Lo\u1ea1i b\u1eaft").append(this.flags[103]).append("/").append(100).toString(), 120, 317, 33, 3, 1);
         for (byte page = 0; page < 5; ++page) {
             // Page icons sit at 214*(page+1)/6+18, so page 0 is at 35 and page 4 at 196. The
@@ -1658,7 +1658,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     /**
-     * Only -1 to -5 have their own labels; every other value, including any location id of 0 or
+     * Only -1 to -5 have their own elementNames; every other value, including any location id of 0 or
      * more, gets the last label.
      */
     private String statusText(int status) {
@@ -1802,11 +1802,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // From index 2, shopRules holds (id, count) pairs, so the three lines read pairs 2/3, 4/5
         // and 6/7. A missing pair prints an empty text.
         while (index < 7) {
-            Renderer.getInstance().drawString(new StringBuffer().append("v\u1eadt ch\u1ea5t:").append(this.shopRules[entryId].length != 0 && index < this.shopRules[entryId].length ? new StringBuffer().append(this.getSkillName(this.shopRules[entryId][index])).append(" x").append(this.shopRules[entryId][index + 1]).toString() : "").toString(), 49, 137 + 28 * line, 0, 3, 0);
+            Renderer.getInstance().drawString(new StringBuffer().append("v\u1eadt ch\u1ea5t:").append(this.shopRules[entryId].length != 0 && index < this.shopRules[entryId].length ? new StringBuffer().append(this.getItemName(this.shopRules[entryId][index])).append(" x").append(this.shopRules[entryId][index + 1]).toString() : "").toString(), 49, 137 + 28 * line, 0, 3, 0);
             index += 2;
             ++line;
         }
-        this.drawWrapped(this.getSpeciesName(entryId), 120, 236, 12, 3);
+        this.drawWrapped(this.getPetDescription(entryId), 120, 236, 12, 3);
         // Every 51 frames anim is set to 1 and the counter restarts.
         if (++this.blinkTimer > 50) {
             this.blinkTimer = 0;
@@ -1832,9 +1832,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().fillPanel(14, 153, 212, 28, 3);
         Renderer.getInstance().fillPanel(14, 269, 212, 28, 3);
         if (this.count != 0) {
-            this.drawTicker(this.getSpeciesName(pets[this.grid[0][0]].attrs[0]), 271, 14, 0, 1, 2);
+            this.drawTicker(this.getPetDescription(pets[this.grid[0][0]].attrs[0]), 271, 14, 0, 1, 2);
             this.drawUnitBar(pets[this.grid[0][0]], 8, 129);
-            Renderer.getInstance().drawString(this.labels[pets[this.grid[0][0]].attrs[3]].toString(), 31, 155, 0, 0, 1);
+            Renderer.getInstance().drawString(this.elementNames[pets[this.grid[0][0]].attrs[3]].toString(), 31, 155, 0, 0, 1);
             if (pets[this.grid[0][0]].attrs[5] == 0) {
                 Renderer.getInstance().drawString("Kh\u00f4ng th\u1ec3 ph\u00e1t tri\u1ec3n", 121, 155, 0, 0, 1);
             } else {
@@ -1894,7 +1894,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // the passive label.
         for (i = cursor[1]; i < cursor[1] + maxRows && i < statBuffer[8]; i++) {
             Renderer.getInstance().drawIcon(statBuffer[i] > 25 ? 50 : 51, x + 8, y + 8 + (i - cursor[1]) * h, 0, 0);
-            Renderer.getInstance().drawString(getAbilityName(statBuffer[i]).toString(), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
+            Renderer.getInstance().drawString(getSkillName(statBuffer[i]).toString(), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
             Renderer.getInstance().drawString(statBuffer[i] <= 30 ? new StringBuffer().append(bonusRules[statBuffer[i]][1]).append("Mp").toString()
                     : "th\u1ee5 \u0111\u1ed9ng" /* "thụ động" */, x + w - 8, y + 1 + (i - cursor[1]) * h, 24, cursor[0] == i ? 0 : 3, 0);
         }
@@ -1908,7 +1908,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // Row 0 is always drawn; row 1 only when attrs[17] holds an entry.
             if (i <= 0 || pet.attrs[16 + i] >= 1) {
                 Renderer.getInstance().drawIcon(49, x + 8, y + 8 + (i - this.grid[0][1]) * h, 0, 0);
-                Renderer.getInstance().drawString(getTaskText(pet.attrs[16 + i]), x + 21, y + 1 + (i - this.grid[0][1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
+                Renderer.getInstance().drawString(getTraitName(pet.attrs[16 + i]), x + 21, y + 1 + (i - this.grid[0][1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
             }
         }
     }
@@ -1941,7 +1941,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         } else {
             drawPetStats(pet, 8, 140, 211, 26, 5, grid[0]);
             if (pet.attrs[16 + grid[0][0]] > 0) {
-                drawScrollingText(tipTexts[pet.attrs[16 + grid[0][0]]].toString(), 11, 278, 23, 0, 1, 2);
+                drawScrollingText(traitDescriptions[pet.attrs[16 + grid[0][0]]].toString(), 11, 278, 23, 0, 1, 2);
             }
         }
         Renderer.getInstance().drawScrollBar(225, 141, 158, grid[0][0], cursor == 0 ? statBuffer[8] : (pet.attrs[16 + grid[0][0]] > 0 ? 2 : 1), true);
@@ -2074,7 +2074,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // learnable is indexed by index itself for the player and by attrs[1] otherwise. A -1
             // in column 1 means no skill is gained at this level.
             if (levelUpFlags[isPlayer ? index : party[index].attrs[1]][1] != -1) {
-                Renderer.getInstance().drawString(new StringBuffer().append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :"/*"Kỹ năng có được :"*/).append(getAbilityName(levelUpFlags[isPlayer ? index : party[index].attrs[1]][1])).toString(), 120, 280, 17, 9, 0);
+                Renderer.getInstance().drawString(new StringBuffer().append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :"/*"Kỹ năng có được :"*/).append(getSkillName(levelUpFlags[isPlayer ? index : party[index].attrs[1]][1])).toString(), 120, 280, 17, 9, 0);
             }
         } else if (mode == 1) {
             Renderer.getInstance().fillBar(120 + (cursor == 0 ? -92 : 15), 78 + 36, 76, 22, 4);
@@ -2203,7 +2203,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // Draws one "name（held/needed）" line per pair from index 2, h pixels apart, walking the
         // pairs the same way canEvolve does.
         do {
-            Renderer.getInstance().drawString(new StringBuffer().append(getSkillName(shopRules[petId][k])).append("\uff08" /* "（" */).append(findEntry(-2, shopRules[petId][k], true)).append("/").append(shopRules[petId][k + 1]).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, 3, 0);
+            Renderer.getInstance().drawString(new StringBuffer().append(getItemName(shopRules[petId][k])).append("\uff08" /* "（" */).append(findEntry(-2, shopRules[petId][k], true)).append("/").append(shopRules[petId][k + 1]).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, 3, 0);
             k += 2;
             num++;
         } while (k < shopRules[petId].length - 1);
@@ -2211,7 +2211,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         j = shopRules[petId][0];
         //特殊进化所需物品
         if (j > 0 && (k = findEntry(-2, 34, true)) > 0) {
-            Renderer.getInstance().drawString(new StringBuffer().append(getSkillName(34)).append("\uff08" /* "（" */).append(k).append("/").append(1).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, -1, 0);
+            Renderer.getInstance().drawString(new StringBuffer().append(getItemName(34)).append("\uff08" /* "（" */).append(k).append("/").append(1).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, -1, 0);
         }
     }
 
@@ -2397,7 +2397,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private void onSkillLearned(Pet pet) {
-        showMessage(new StringBuffer().append(getPetName(pet.attrs[0])).append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :" /*"Kỹ năng có được :"*/).append(getAbilityName(evolveStage)).toString(), 0);
+        showMessage(new StringBuffer().append(getPetName(pet.attrs[0])).append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :" /*"Kỹ năng có được :"*/).append(getSkillName(evolveStage)).toString(), 0);
         enterArea(2);
         // The consumed stock id reduces to attempts + 9; for example, skill 27 takes one of item
         // 36.
@@ -3345,7 +3345,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     public final byte addItemAndReport(int id, int amount) {
         if (addStock(id, amount) == 1) {
-            showMessage(new StringBuffer().append("\u0111\u1ea1t \u0111\u01b0\u1ee3c : \"").append(getSkillName((byte) id)).append("\u201dx").append(amount).toString(),
+            showMessage(new StringBuffer().append("\u0111\u1ea1t \u0111\u01b0\u1ee3c : \"").append(getItemName((byte) id)).append("\u201dx").append(amount).toString(),
                     0);
             return 1;
         }
@@ -3360,7 +3360,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // shows no gain message.
             if ((slots[tier][slot][1] += amount) > 99) {
                 slots[tier][slot][1] = 99;
-                showMessage(new StringBuffer().append(getSkillName(slots[tier][slot][0]))
+                showMessage(new StringBuffer().append(getItemName(slots[tier][slot][0]))
                         .append("S\u1ed1 l\u01b0\u1ee3ng \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn gi\u1edbi h\u1ea1n tr\u00ean").toString(), 0);
                 return -1;
             }
@@ -3621,15 +3621,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         busy = false;
     }
 
-    public final String getSpeciesName(int index) {
+    public final String getPetDescription(int index) {
         return petDescriptions[index].toString();
     }
 
-    public final String getSkillName(int index) {
+    public final String getItemName(int index) {
         return itemNames[index].toString();
     }
 
-    public final String getSpeechText(int index) {
+    public final String getMapName(int index) {
         return mapNames[index].toString();
     }
 
@@ -3637,16 +3637,16 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         return petNames[index].toString();
     }
 
-    private String getAbilityName(byte index) {
+    private String getSkillName(byte index) {
         return skillNames[index].toString();
     }
 
-    private String getTaskText(int index) {
+    private String getTraitName(int index) {
         // Any index below 1 reads row 0.
         if (index < 1) {
             index = 0;
         }
-        return questTexts[index].toString();
+        return traitNames[index].toString();
     }
 
     public final void showMessage(String text, int kind) {
@@ -3735,13 +3735,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         bonusRules = Tools.getInstance().readByteTable(data);
         skillDescriptions = Tools.getInstance().parseLines(data);
         skillNames = Tools.getInstance().parseLines(data);
-        labels = Tools.getInstance().parseLines(data);
+        elementNames = Tools.getInstance().parseLines(data);
         petNames = Tools.getInstance().parseLines(data);
         itemDescriptions = Tools.getInstance().parseLines(data);
         itemNames = Tools.getInstance().parseLines(data);
         mapNames = Tools.getInstance().parseLines(data);
-        questTexts = Tools.getInstance().parseLines(data);
-        tipTexts = Tools.getInstance().parseLines(data);
+        traitNames = Tools.getInstance().parseLines(data);
+        traitDescriptions = Tools.getInstance().parseLines(data);
         itemEffects = Tools.getInstance().readByteTable(data);
         skillTable = Tools.getInstance().readByteTable(data);
         shopRules = Tools.getInstance().readByteTable(data);
@@ -3755,7 +3755,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private void releaseData() {
-        // After release, getPetName, getSkillName and getSpeechText throw NullPointerException
+        // After release, getPetName, getItemName and getMapName throw NullPointerException
         // until loadData runs again.
         effectRules = (byte[][]) null;
         eggTable = (byte[][]) null;
@@ -4371,7 +4371,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             if (findEntry(-2, 32, true) < 99)
             {
                 addStock(32, 1);
-                buffer.append(new StringBuffer().append("đạt được:").append(getSkillName(32))
+                buffer.append(new StringBuffer().append("đạt được:").append(getItemName(32))
                         .append("x1").toString());
             }
 

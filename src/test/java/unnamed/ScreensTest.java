@@ -189,7 +189,7 @@ public class ScreensTest extends GameTestBase {
         boolean fromTiers = false;
         for (byte[] tier : (byte[][]) field("dataBox")) {
             for (int i = 0; i < tier.length; i += 2) {
-                fromTiers |= message().equals("đạt được:" + game().getSkillName(tier[i]) + "x1");
+                fromTiers |= message().equals("đạt được:" + game().getItemName(tier[i]) + "x1");
             }
         }
         assertTrue(message(), fromTiers);
