@@ -32,20 +32,20 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private short[][] priceTable;
     public byte scrollPos;
     public byte confirmMode = 0;
-    private Image background;
+    private Image itemSheet;
     private byte[][] itemRegions;
     private byte level = 8;
-    private byte flagShown = 0;
+    private byte pageStartNumber = 0;
     private byte[][] rowTemplate = {
             {15, 14, 10, 6, 3, 1}, {23, 23, 22, 21, 20, 18}, {15, 18, 20, 21, 22, 23}, {0, 0, 1, 5, 9, 12},
             {0, 1, 3, 6, 11, 14}, {15, 18, 20, 21, 22, 23}, {23, 23, 22, 21, 20, 18}, {15, 14, 10, 6, 3, 1}
     };
-    private byte[][] colorTable;
+    private byte[][] bookPages;
     public int income = 0;
     private byte anim;
     private byte blinkTimer = 0;
-    private byte[][] dataBox;
-    private byte[] healThresholds = {100, 120};
+    private byte[][] chestLoot;
+    private byte[] loyaltyCaps = {100, 120};
     public byte messageTimer;
     public byte messageState;
     public short offsetX;
@@ -97,11 +97,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     public Hero rivalUnit;
     public byte evolveStage;
     public byte[] bonusPercent;
-    public byte[][] skillTable;
-    public byte[] speciesTypes;
-    public byte[] speciesElements;
-    public byte[] speciesRarity;
-    public byte[][] eggTable;
+    public byte[][] speciesSprites;
+    public byte[] scrollLevels;
+    public byte[] areaTracks;
+    public byte[] mirroredSpecies;
+    public byte[][] speciesTable;
     private StringBuffer[] skillNames;
     private StringBuffer[] skillDescriptions;
     private StringBuffer[] itemNames;
@@ -113,10 +113,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private StringBuffer[] traitDescriptions;
     public StringBuffer[] elementNames;
     private byte[] statBuffer = new byte[9];
-    private byte[][] bonusRules;
+    private byte[][] skillParams;
     private byte[][] effectRules;
-    private byte[][] itemEffects;
-    private byte[][] shopRules;
+    private byte[][] petLocations;
+    private byte[][] evolveRules;
     public Image[] iconImages;
     public byte fadeLevel = -124;
     private Image[] petImages;
@@ -239,7 +239,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 240, 0);
                         loadLines(new StringBuffer().append("Sức mạnh : +").append(statTable[playerUnit.index][3]).append("#n").append("Phòng thủ").append("：+").append(statTable[playerUnit.index][4]).append("#n").append("Tốc độ").append("：+").append(statTable[playerUnit.index][5]).toString(),
                                 240, 1);
-                        loadNpcSprite(2, skillTable[playerUnit.getPet().attrs[0]][0], 1);
+                        loadNpcSprite(2, speciesSprites[playerUnit.getPet().attrs[0]][0], 1);
                     } else {
                         playerUnit.index++;
                     }
@@ -276,7 +276,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 if (!Tools.getInstance().equalsText(eggTemp, "")) {
                                     eggTemp.append("、");
                                 }
-                                eggTemp.append(new StringBuffer().append(elementNames[eggTable[hatchSpecies(index)][6]]).append("Trứng thú cưng").toString());
+                                eggTemp.append(new StringBuffer().append(elementNames[speciesTable[hatchSpecies(index)][6]]).append("Trứng thú cưng").toString());
                                 flag = true;
                             }
                         }
@@ -559,8 +559,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
      */
     private boolean tryInflictStatus(Hero hero, Pet actor, Pet Target, int skillIndex) { if (Target.status != 7) return false;
 
-        byte triggerType = bonusRules[skillIndex][3];
-        byte chance = bonusRules[skillIndex][2];
+        byte triggerType = skillParams[skillIndex][3];
+        byte chance = skillParams[skillIndex][2];
 
          // A base chance of 0 never inflicts, whatever resistance bonuses apply.
          if (chance == 0) return false;
@@ -584,9 +584,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     showMessage("Hiệu ứng chặn, không hoạt động trên ma vương", -1);
                 } else Target.statusTurns = 4;
 
-            // The skip count is the skill index plus bonusRules[31][0] when the actor has skill
+            // The skip count is the skill index plus skillParams[31][0] when the actor has skill
             // 31, and plus 1 otherwise.
-            if (triggerType == 5) hero.skipTurns = (byte) (skillIndex + (actor.hasSkill(31) ? (byte) bonusRules[31][0] : 1));
+            if (triggerType == 5) hero.skipTurns = (byte) (skillIndex + (actor.hasSkill(31) ? (byte) skillParams[31][0] : 1));
             return true;
         }
 
@@ -721,12 +721,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         drawMoney(120, 318, 0, (shopVariant != 1) && (shopId == 2));
         if (cursor != -1)
         {
-            // Ids 35 and up carry a level requirement in speciesTypes. If it exceeds status[3], a
+            // Ids 35 and up carry a level requirement in scrollLevels. If it exceeds status[3], a
             // warning is shown before the buy prompt.
-            if ((confirmMode == 1) && (shopVariant != 1) && (stockIds[shopId][grid[0][0]] >= 35) && (speciesTypes[stockIds[shopId][grid[0][0]] - 35] > status[3]))
+            if ((confirmMode == 1) && (shopVariant != 1) && (stockIds[shopId][grid[0][0]] >= 35) && (scrollLevels[stockIds[shopId][grid[0][0]] - 35] > status[3]))
             {
                 Renderer.getInstance().drawPanel(-5, 120, 250, 88);
-                drawWrapped(new StringBuffer().append("Cần một huấn luyện viên").append(speciesTypes[stockIds[shopId][grid[0][0]] - 35]).append("Cấp độ để học!").toString(), 120, 140, 12, 3);
+                drawWrapped(new StringBuffer().append("Cần một huấn luyện viên").append(scrollLevels[stockIds[shopId][grid[0][0]] - 35]).append("Cấp độ để học!").toString(), 120, 140, 12, 3);
                 drawBox("Bạn có muốn mua?", 180, 0);
             }
             else
@@ -1047,7 +1047,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     public final void loadItemImages()
     {
-        background = Tools.getInstance().loadImage("data/item");
+        itemSheet = Tools.getInstance().loadImage("data/item");
         // The shared offset is zeroed before the region table is parsed.
         Tools.offset = 0;
         // Each region row gives x, y, width and height within the item sheet.
@@ -1060,13 +1060,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // Ids from 58 and 35 up map onto shared icon regions
         if (itemId >= 58)
         {
-            index = 40 + eggTable[hatchTable[0][itemId - 58]][6];
+            index = 40 + speciesTable[hatchTable[0][itemId - 58]][6];
         }
         else if (itemId >= 35)
         {
-            index = 34 + speciesTypes[itemId - 35];
+            index = 34 + scrollLevels[itemId - 35];
         }
-        Renderer.getInstance().drawRegion(background, itemRegions[index][0], itemRegions[index][1], itemRegions[index][2], itemRegions[index][3], viewportWidth, viewportHeight, iconSize, 0, this.iconSize);
+        Renderer.getInstance().drawRegion(itemSheet, itemRegions[index][0], itemRegions[index][1], itemRegions[index][2], itemRegions[index][3], viewportWidth, viewportHeight, iconSize, 0, this.iconSize);
     }
     
     private void showActionMenu(int tabIndex, int itemIndex)
@@ -1185,15 +1185,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 index = 2;
                             }
                             number = (byte)Tools.random(100);
-                            // dataBox[index] holds (itemId, threshold) pairs with thresholds
+                            // chestLoot[index] holds (itemId, threshold) pairs with thresholds
                             // rising. The first threshold above the second roll picks the id just
                             // before it. If no threshold is above the roll, j stays -1 and the
                             // chest is empty.
-                            for(; i < dataBox[index].length; i += 2)
+                            for(; i < chestLoot[index].length; i += 2)
                             {
-                                if (number < dataBox[index][i])
+                                if (number < chestLoot[index][i])
                                 {
-                                    j = dataBox[index][i - 1];
+                                    j = chestLoot[index][i - 1];
                                     break;
                                 }
                             }
@@ -1302,8 +1302,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     {
                         playerSide = 1;
                         initMenuLabels();
-                        loadNpcSprite(2, skillTable[party[0].attrs[0]][0], 1);
-                        dataBox = (byte[][])null;
+                        loadNpcSprite(2, speciesSprites[party[0].attrs[0]][0], 1);
+                        chestLoot = (byte[][])null;
                         return;
                     }
                     else if (mode == 2)
@@ -1316,7 +1316,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     {
                         setSceneCode(0);
                         startBattle(2);
-                        dataBox = (byte[][])null;
+                        chestLoot = (byte[][])null;
                     }
                 }
             }
@@ -1371,22 +1371,22 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().clear();
         this.drawFrame(this.bubbleFrame, 1, 108, 0, 222);
         Renderer.getInstance().drawString(new StringBuffer().append(this.cursor + 1).append("/").append(5).toString(), 10, 106, 36, 0, 2);
-        Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.elementNames[this.eggTable[this.hatchSpecies(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
+        Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.elementNames[this.speciesTable[this.hatchSpecies(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
         if (this.recordType(this.cursor) != -2) {
             // subState -2 means browsing slots, 0 and 1 play the egg animation, 2 to 13 run the
             // twelve-step sweep, and -1 shows the hatched result. The pet sprite is loaded only
             // once playAnimation returns true.
             if (this.subState < 2 && this.playAnimation(1, 1, this.anim, 177, 97, this.subState != 1, 0)) {
-                this.loadNpcSprite(2, this.skillTable[this.hatchSpecies(this.cursor)][0], 1);
+                this.loadNpcSprite(2, this.speciesSprites[this.hatchSpecies(this.cursor)][0], 1);
                 this.subState = 2;
             } else if (this.subState > 1 && this.subState < 14) {
                 // The sweep step is subState-2, so it runs 0 to 11. On reaching 14 the state
                 // becomes -1.
-                this.drawSweep(this.skillTable[this.hatchSpecies(this.cursor)][1], 1, 177, 97, 80, 77, 15, this.subState - 2, 0);
+                this.drawSweep(this.speciesSprites[this.hatchSpecies(this.cursor)][1], 1, 177, 97, 80, 77, 15, this.subState - 2, 0);
                 if (++this.subState == 14) {
                     this.subState = -1;
                 }
-                this.anim = (byte)(this.skillTable[this.hatchSpecies(this.cursor)][1] * 3);
+                this.anim = (byte)(this.speciesSprites[this.hatchSpecies(this.cursor)][1] * 3);
             }
             if (this.subState != -1) {
                 this.progressText = new StringBuffer().append(this.recordValue(this.cursor, 1)).append("/").append(this.recordValue(this.cursor, 3)).toString();
@@ -1404,7 +1404,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 Renderer.getInstance().drawLabels(this.firstLines, 26, 150, 0, 3, 25, 3, 0);
                 Renderer.getInstance().drawLabels(this.secondLines, 126, 150, 0, 3, 25, 3, 0);
                 Renderer.getInstance().drawString("C\u1ea5p:", 58, 233, 0, 3, 1);
-                this.drawItemIcon(this.eggTable[this.hatchSpecies(this.cursor)][5], 99, 238, 0);
+                this.drawItemIcon(this.speciesTable[this.hatchSpecies(this.cursor)][5], 99, 238, 0);
             }
             if (this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3)) {
                 string = "Nh\u1ea5n ph\u00edm 5 \u0111\u1ec3 ho\u00e0n t\u1ea5t qu\u00e1 tr\u00ecnh \u1ea5p";
@@ -1439,7 +1439,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         this.bubbleFrame = this.cursor;
                         return;
                     }
-                    this.bubbleFrame = this.eggTable[this.hatchSpecies(this.cursor)][6];
+                    this.bubbleFrame = this.speciesTable[this.hatchSpecies(this.cursor)][6];
                     this.anim = (byte)(this.bubbleFrame + 23);
                     return;
                 }
@@ -1464,7 +1464,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     this.bubbleFrame = this.cursor;
                     return;
                 }
-                this.bubbleFrame = this.eggTable[this.hatchSpecies(this.cursor)][6];
+                this.bubbleFrame = this.speciesTable[this.hatchSpecies(this.cursor)][6];
                 this.anim = (byte)(this.bubbleFrame + 23);
                 return;
             }
@@ -1527,14 +1527,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
      */
     private void drawStats(int petId, int level) {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(new StringBuffer().append("Hp : ").append(this.eggTable[petId][0] + this.eggTable[petId][7] * level / 10).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("Mp : ").append(this.eggTable[petId][1] + this.eggTable[petId][8] * level / 10).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("Ph\u00e1t tri\u1ec3n : ").append(this.eggTable[petId][12]).toString());
+        stringBuffer.append(new StringBuffer().append("Hp : ").append(this.speciesTable[petId][0] + this.speciesTable[petId][7] * level / 10).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("Mp : ").append(this.speciesTable[petId][1] + this.speciesTable[petId][8] * level / 10).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("Ph\u00e1t tri\u1ec3n : ").append(this.speciesTable[petId][12]).toString());
         this.loadLines(stringBuffer.toString(), 240, 0);
         stringBuffer.delete(0, stringBuffer.length());
-        stringBuffer.append(new StringBuffer().append("S\u1ee9c m\u1ea1nh : ").append(this.eggTable[petId][3] + this.eggTable[petId][10] * level / 10).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("Ph\u00f2ng th\u1ee7 : ").append(this.eggTable[petId][4] + this.eggTable[petId][11] * level / 10).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("T\u1ed1c \u0111\u1ed9 : ").append(this.eggTable[petId][2] + this.eggTable[petId][9] * level / 10).toString());
+        stringBuffer.append(new StringBuffer().append("S\u1ee9c m\u1ea1nh : ").append(this.speciesTable[petId][3] + this.speciesTable[petId][10] * level / 10).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("Ph\u00f2ng th\u1ee7 : ").append(this.speciesTable[petId][4] + this.speciesTable[petId][11] * level / 10).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("T\u1ed1c \u0111\u1ed9 : ").append(this.speciesTable[petId][2] + this.speciesTable[petId][9] * level / 10).toString());
         // The first three lines go to panel 0 and the last three to panel 1.
         this.loadLines(stringBuffer.toString(), 240, 1);
     }
@@ -1559,7 +1559,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         this.player.objectLayers[0][this.eggObjects[slot]].props[4] = 1;
                         // The object's property 7 is 17 plus the pet's field 6. Example: field 6 =
                         // 2 gives 19.
-                        this.player.objectLayers[0][this.eggObjects[slot]].props[7] = (byte)(17 + this.eggTable[this.hatchSpecies(slot)][6]);
+                        this.player.objectLayers[0][this.eggObjects[slot]].props[7] = (byte)(17 + this.speciesTable[this.hatchSpecies(slot)][6]);
                     } else {
                         this.player.objectLayers[0][this.eggObjects[slot]].props[4] = 0;
                     }
@@ -1640,17 +1640,17 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     indent = this.rowTemplate[row - cursor[0] + 5][this.slideStep];
                 }
             }
-            Renderer.getInstance().drawIcon(this.flags[this.colorTable[this.bookPage][entry]] == 2 ? 25 : 48, x + indent - 12, top - this.scrollOffset + row * rowHeight + 4, 24, 0);
+            Renderer.getInstance().drawIcon(this.flags[this.bookPages[this.bookPage][entry]] == 2 ? 25 : 48, x + indent - 12, top - this.scrollOffset + row * rowHeight + 4, 24, 0);
             // Colour 0 marks the highlighted row once the slide is at rest, 3 marks entries with a
             // nonzero flag, and -1 marks the rest.
-            int color = (byte)(cursor[0] == row && this.scrollOffset == 0 ? 0 : (this.flags[this.colorTable[this.bookPage][entry]] != 0 ? 3 : -1));
+            int color = (byte)(cursor[0] == row && this.scrollOffset == 0 ? 0 : (this.flags[this.bookPages[this.bookPage][entry]] != 0 ? 3 : -1));
             // Numbers below 10 get a leading zero, so 1 to 9 print as 01 to 09.
-            Renderer.getInstance().drawString(new StringBuffer().append(this.flagShown + entry + 1 < 10 ? "0" : "").append(this.flagShown + entry + 1).append(" ").append(this.flags[this.colorTable[this.bookPage][entry]] != 0 ? this.getPetName(this.colorTable[this.bookPage][entry]) : "V\u1eadt nu\u00f4i kh\u00f4ng x\u00e1c \u0111\u1ecbnh").toString(), x + indent, top - this.scrollOffset + row * rowHeight, 0, color, 0);
-            Renderer.getInstance().drawString(this.statusText(this.itemEffects[this.colorTable[this.bookPage][entry]][0]), x + indent + 152, top - this.scrollOffset + row * rowHeight, 24, color, 0);
+            Renderer.getInstance().drawString(new StringBuffer().append(this.pageStartNumber + entry + 1 < 10 ? "0" : "").append(this.pageStartNumber + entry + 1).append(" ").append(this.flags[this.bookPages[this.bookPage][entry]] != 0 ? this.getPetName(this.bookPages[this.bookPage][entry]) : "V\u1eadt nu\u00f4i kh\u00f4ng x\u00e1c \u0111\u1ecbnh").toString(), x + indent, top - this.scrollOffset + row * rowHeight, 0, color, 0);
+            Renderer.getInstance().drawString(this.statusText(this.petLocations[this.bookPages[this.bookPage][entry]][0]), x + indent + 152, top - this.scrollOffset + row * rowHeight, 24, color, 0);
             ++row;
             ++entry;
         }
-        Renderer.getInstance().drawString(new StringBuffer().append(this.flagShown + this.currentIndex() + 1 < 10 ? "0" : "").append(this.flagShown + this.currentIndex() + 1).toString(), 1, top + cursor[0] * rowHeight + 1, 0, 0, 2);
+        Renderer.getInstance().drawString(new StringBuffer().append(this.pageStartNumber + this.currentIndex() + 1 < 10 ? "0" : "").append(this.pageStartNumber + this.currentIndex() + 1).toString(), 1, top + cursor[0] * rowHeight + 1, 0, 0, 2);
         this.scrollOffset = Tools.getInstance().approach(this.scrollOffset, 0, 4, false);
         this.slideStep = Tools.getInstance().approach(this.slideStep, 6, 1, false);
         Renderer.getInstance().drawScrollBar(x + width + 5, y + 20 + 10, (rows - 2) * 23 - 4, cursor[1], total, false);
@@ -1693,7 +1693,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private byte currentEntryId() {
-        return this.colorTable[this.bookPage][this.currentIndex()];
+        return this.bookPages[this.bookPage][this.currentIndex()];
     }
 
     public final void updateInput() {
@@ -1705,23 +1705,23 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 this.startHatch(this.currentEntryId());
             }
         } else if (Tools.getInstance().isCancelPressed()) {
-            // Dropping colorTable here makes resetBook load and parse the book data again on the
+            // Dropping bookPages here makes resetBook load and parse the book data again on the
             // next entry.
             this.bookResource = null;
-            this.colorTable = null;
+            this.bookPages = null;
             this.setSceneCode(0);
             this.startBattle(3);
         } else if (Tools.getInstance().isHorizontalPressed()) {
             this.bookPage = Tools.getInstance().cycle(this.bookPage, 0, 4);
-            this.flagShown = 0;
+            this.pageStartNumber = 0;
             if (this.bookPage > 0) {
-                // flagShown is the total length of all earlier pages, so shown numbers continue
+                // pageStartNumber is the total length of all earlier pages, so shown numbers continue
                 // across pages. Example: pages of 20 and 18 entries make page 2 start at 39.
                 for (int page = 0; page < this.bookPage; ++page) {
-                    this.flagShown += this.colorTable[page].length;
+                    this.pageStartNumber += this.bookPages[page].length;
                 }
             }
-            this.count = (byte)this.colorTable[this.bookPage].length;
+            this.count = (byte)this.bookPages[this.bookPage].length;
             // Setting the top entry to count minus the row makes currentIndex wrap to exactly
             // 0, so a new page opens on its first entry. Example: 12 entries, row 5 gives top 7,
             // and 5 + 7 = 12 wraps to 0.
@@ -1740,21 +1740,21 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void resetBook(boolean reset) {
         command = 68;
-        if (null == this.colorTable) {
+        if (null == this.bookPages) {
             byte[] data = Tools.getInstance().loadResource("data/book.d", -1);
             // offset is reset before parsing so the table is read from byte 0 of the freshly
             // loaded data.
             Tools.offset = 0;
-            this.colorTable = Tools.getInstance().readByteTable(data);
+            this.bookPages = Tools.getInstance().readByteTable(data);
         }
         if (reset) {
-            this.flagShown = 0;
+            this.pageStartNumber = 0;
             this.bookPage = 0;
             this.scrollDir = 0;
             // A slideStep of 6 means no slide is running, so rowTemplate is not read.
             this.slideStep = 6;
             this.scrollOffset = 0;
-            this.count = (byte)this.colorTable[this.bookPage].length;
+            this.count = (byte)this.bookPages[this.bookPage].length;
             this.grid[0][0] = 5;
             // Same rule as in page switching: the top entry is chosen so the highlighted row lands
             // on entry 0.
@@ -1765,7 +1765,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void startHatch(int entryId) {
         command = 67;
-        this.loadNpcSprite(2, this.skillTable[entryId][0], 1);
+        this.loadNpcSprite(2, this.speciesSprites[entryId][0], 1);
     }
 
     private void drawMonsterDetail(int entryId) {
@@ -1781,15 +1781,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().drawString(new StringBuffer().append(this.getPetName(entryId)).append("\uff08").append(this.flags[entryId] == 2 ? "\u0110\u00e3 ch\u1ee5p" : "Kh\u00f4ng \u0111\u01b0\u1ee3c thu th\u1eadp").append("\uff09").toString(), 120, 6, 17, 0, 0);
         // The frame is the sprite base times 3 plus anim. anim goes back to 0 when
         // playAnimation returns true.
-        if (this.playAnimation(1, 1, this.skillTable[entryId][1] * 3 + this.anim, 62, 115, this.anim != 1, 0)) {
+        if (this.playAnimation(1, 1, this.speciesSprites[entryId][1] * 3 + this.anim, 62, 115, this.anim != 1, 0)) {
             this.anim = 0;
         }
         Renderer.getInstance().drawString("V\u1ecb tr\u00ed kh\u00e1m ph\u00e1", 117, 35, 0, 1, 1);
         // A first id above -1 means the entry has a list of location ids. Otherwise a single fixed
         // text is drawn.
-        if (this.itemEffects[entryId][0] > -1) {
-            for (byte index = 0; index < this.itemEffects[entryId].length; ++index) {
-                Renderer.getInstance().drawString(this.mapNames[this.itemEffects[entryId][index]].toString(), 117, 35 + 20 * (index + 1), 0, 1, 0);
+        if (this.petLocations[entryId][0] > -1) {
+            for (byte index = 0; index < this.petLocations[entryId].length; ++index) {
+                Renderer.getInstance().drawString(this.mapNames[this.petLocations[entryId][index]].toString(), 117, 35 + 20 * (index + 1), 0, 1, 0);
             }
         } else {
             Renderer.getInstance().drawString("kh\u00f4ng x\u00e1c \u0111\u1ecbnh", 117, 55, 0, 1, 0);
@@ -1799,10 +1799,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().drawListBackground(3, 43, 135, 187, 3, 28, 0, -1, 4, 2);
         byte index = 2;
         int line = 0;
-        // From index 2, shopRules holds (id, count) pairs, so the three lines read pairs 2/3, 4/5
+        // From index 2, evolveRules holds (id, count) pairs, so the three lines read pairs 2/3, 4/5
         // and 6/7. A missing pair prints an empty text.
         while (index < 7) {
-            Renderer.getInstance().drawString(new StringBuffer().append("v\u1eadt ch\u1ea5t:").append(this.shopRules[entryId].length != 0 && index < this.shopRules[entryId].length ? new StringBuffer().append(this.getItemName(this.shopRules[entryId][index])).append(" x").append(this.shopRules[entryId][index + 1]).toString() : "").toString(), 49, 137 + 28 * line, 0, 3, 0);
+            Renderer.getInstance().drawString(new StringBuffer().append("v\u1eadt ch\u1ea5t:").append(this.evolveRules[entryId].length != 0 && index < this.evolveRules[entryId].length ? new StringBuffer().append(this.getItemName(this.evolveRules[entryId][index])).append(" x").append(this.evolveRules[entryId][index + 1]).toString() : "").toString(), 49, 137 + 28 * line, 0, 3, 0);
             index += 2;
             ++line;
         }
@@ -1824,7 +1824,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             this.drawUnit(pets[this.grid[0][0]], 36, 5, 74, 2, 2, pets[this.grid[0][0]].vitals[4]);
             Renderer.getInstance().drawNumber(new StringBuffer().append(pets[this.grid[0][0]].attrs[2]).append("\u7ea7").toString(), 8, 15, 0, 0);
             Renderer.getInstance().drawIcon(pets[this.grid[0][0]].attrs[3] + 5, 15, 16, 17, 0);
-            if (this.playAnimation(1, 1, this.skillTable[pets[this.grid[0][0]].attrs[0]][1] * 3 + this.anim, 61, 111, this.anim != 1, 0)) {
+            if (this.playAnimation(1, 1, this.speciesSprites[pets[this.grid[0][0]].attrs[0]][1] * 3 + this.anim, 61, 111, this.anim != 1, 0)) {
                 this.anim = 0;
             }
         }
@@ -1890,12 +1890,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         
         Renderer.getInstance().drawListBackground(maxRows, x, y, w, 3, h, 0, cursor[0] - cursor[1], 4, 2);
         // statBuffer[8] is the count, so at most 8 entries are listed. Icon 50 marks ids above 25,
-        // and the Mp cost from bonusRules[id][1] is shown only for ids up to 30; higher ids show
+        // and the Mp cost from skillParams[id][1] is shown only for ids up to 30; higher ids show
         // the passive label.
         for (i = cursor[1]; i < cursor[1] + maxRows && i < statBuffer[8]; i++) {
             Renderer.getInstance().drawIcon(statBuffer[i] > 25 ? 50 : 51, x + 8, y + 8 + (i - cursor[1]) * h, 0, 0);
             Renderer.getInstance().drawString(getSkillName(statBuffer[i]).toString(), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
-            Renderer.getInstance().drawString(statBuffer[i] <= 30 ? new StringBuffer().append(bonusRules[statBuffer[i]][1]).append("Mp").toString()
+            Renderer.getInstance().drawString(statBuffer[i] <= 30 ? new StringBuffer().append(skillParams[statBuffer[i]][1]).append("Mp").toString()
                     : "th\u1ee5 \u0111\u1ed9ng" /* "thụ động" */, x + w - 8, y + 1 + (i - cursor[1]) * h, 24, cursor[0] == i ? 0 : 3, 0);
         }
     }
@@ -1924,7 +1924,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().drawString("N\u0103ng l\u1ef1c K\u1ef9 n\u0103ng" /* "Năng lực Kỹ năng" */, 120 + 19, 111, 0, cursor == 0 ? 1 : 0, 0);
         
         //我方宠物动画
-        if (playAnimation(1, 1, skillTable[pet.attrs[0]][1] * 3 + anim, 177 - slideX, 97 - (slideY), anim != 1, 0)) {
+        if (playAnimation(1, 1, speciesSprites[pet.attrs[0]][1] * 3 + anim, 177 - slideX, 97 - (slideY), anim != 1, 0)) {
             anim = 0;
         }
         
@@ -2043,11 +2043,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // branch is skipped and the plain animation plays again.
             if (subState == 1 && playEffectFrame(5, 5, 6, 177 , 97, 0)) {
                 //加载技能的动画数据
-                loadNpcSprite(2, skillTable[party[index].attrs[0]][0], 1);
+                loadNpcSprite(2, speciesSprites[party[index].attrs[0]][0], 1);
 
                 subState = 2;
             } else if (subState > 1 && subState < 14) {
-                drawSweep(skillTable[party[index].attrs[0]][1], mode, 177, 97, 80, 77, 15, subState - 2, 0);
+                drawSweep(speciesSprites[party[index].attrs[0]][1], mode, 177, 97, 80, 77, 15, subState - 2, 0);
                 if (++subState == 14) {
                     subState = -1;
                     showMessage(new StringBuffer().append("Ph\u00e1t tri\u1ec3n th\u00e0nh" /* "Phát triển thành" */).append(getPetName(party[index].attrs[0])).toString(), 0);
@@ -2055,7 +2055,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
         } else {
             //我方宠物动画
-            playAnimation(1, 1, skillTable[party[index].attrs[0]][1] * 3, 177 - slideX, 97 - (slideY), true, 0);
+            playAnimation(1, 1, speciesSprites[party[index].attrs[0]][1] * 3, 177 - slideX, 97 - (slideY), true, 0);
         }
         
         // The material list replaces the two icons only on the second tab of mode 1.
@@ -2108,9 +2108,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             
             if (evolveId == 0) {
-                party[menuSelection].evolve(this, shopRules[petId][1], 1);
+                party[menuSelection].evolve(this, evolveRules[petId][1], 1);
             } else if (evolveId > 0) {
-                party[menuSelection].evolve(this, shopRules[petId][0], party[menuSelection].attrs[5]);
+                party[menuSelection].evolve(this, evolveRules[petId][0], party[menuSelection].attrs[5]);
             } else if (evolveId == -1) {
                 //提示消息框
                 showMessage("Kh\u00f4ng c\u00f3 \u0111\u1ee7 nguy\u00ean li\u1ec7u \u0111\u1ec3 ph\u00e1t tri\u1ec3n!"/*"Không có đủ nguyên liệu để phát triển!"*/, 0);
@@ -2124,7 +2124,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
 
             // Only a non-negative result evolves. petId was read before evolve was called, so
-            // materials come from that shopRules row even if evolve rewrites attrs[0].
+            // materials come from that evolveRules row even if evolve rewrites attrs[0].
             if (evolveId > -1) {
                 subState = 1;
                 resetAnimation(6);
@@ -2166,8 +2166,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // keeps k + 1 in range.
         byte k = 2;
         do {
-            removeStock(shopRules[petId][k], shopRules[petId][k + 1]);
-        } while ((k += 2) < shopRules[petId].length - 1);
+            removeStock(evolveRules[petId][k], evolveRules[petId][k + 1]);
+        } while ((k += 2) < evolveRules[petId].length - 1);
     }
 
     /**
@@ -2203,12 +2203,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // Draws one "name（held/needed）" line per pair from index 2, h pixels apart, walking the
         // pairs the same way canEvolve does.
         do {
-            Renderer.getInstance().drawString(new StringBuffer().append(getItemName(shopRules[petId][k])).append("\uff08" /* "（" */).append(findEntry(-2, shopRules[petId][k], true)).append("/").append(shopRules[petId][k + 1]).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, 3, 0);
+            Renderer.getInstance().drawString(new StringBuffer().append(getItemName(evolveRules[petId][k])).append("\uff08" /* "（" */).append(findEntry(-2, evolveRules[petId][k], true)).append("/").append(evolveRules[petId][k + 1]).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, 3, 0);
             k += 2;
             num++;
-        } while (k < shopRules[petId].length - 1);
+        } while (k < evolveRules[petId].length - 1);
         
-        j = shopRules[petId][0];
+        j = evolveRules[petId][0];
         //特殊进化所需物品
         if (j > 0 && (k = findEntry(-2, 34, true)) > 0) {
             Renderer.getInstance().drawString(new StringBuffer().append(getItemName(34)).append("\uff08" /* "（" */).append(k).append("/").append(1).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, -1, 0);
@@ -2222,13 +2222,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         int k = 2;
         
         // Returns -1 as soon as any required item is held below its amount. Otherwise it returns
-        // shopRules[petId][0], lowered to 0 when no item 34 is held.
-        byte evolveNum = shopRules[petId][0];
+        // evolveRules[petId][0], lowered to 0 when no item 34 is held.
+        byte evolveNum = evolveRules[petId][0];
         do {
-            if (findEntry(-2, shopRules[petId][k], true) < shopRules[petId][k + 1]) {
+            if (findEntry(-2, evolveRules[petId][k], true) < evolveRules[petId][k + 1]) {
                 return -1;
             }
-        } while ((k += 2) < shopRules[petId].length - 1);
+        } while ((k += 2) < evolveRules[petId].length - 1);
         
         //特殊进化所需物品
         if (evolveNum > 0 && findEntry(-2, 34, true) < 1) {
@@ -2336,7 +2336,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 if (pets[0].vitals[0] > 0) {
                     if (grid[0][0] != 0) {
                         //加载技能的动画数据
-                        loadNpcSprite(2, skillTable[pets[0].attrs[0]][0], 1);
+                        loadNpcSprite(2, speciesSprites[pets[0].attrs[0]][0], 1);
                     }
                     
                     initMenuLabels();
@@ -2358,7 +2358,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // level (8) is the visible row count passed to the cursor helpers.
             Tools.getInstance().scrollSelection(grid[0], 0, count, level);
             //加载技能的动画数据
-            loadNpcSprite(2, skillTable[pets[grid[0][0]].attrs[0]][0], 1);
+            loadNpcSprite(2, speciesSprites[pets[grid[0][0]].attrs[0]][0], 1);
             showStats(pets[grid[0][0]]);
             resetTimer = 120;
             return;
@@ -2366,10 +2366,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private void tryLearnSkill(Pet pet) {
-        // Skill ids 26 and up carry a level requirement in speciesTypes at attempts - 26; for
-        // example, attempts 28 reads speciesTypes[2]. That value is compared against status[3].
-        if (evolveStage + 9 >= 9 + 26 && speciesTypes[evolveStage + 9 - (9 + 26)] > status[3]) {
-            showMessage(new StringBuffer().append("C\u1ea7n m\u1ed9t hu\u1ea5n luy\u1ec7n vi\u00ean" /* "Cần một huấn luyện viên" */).append(speciesTypes[evolveStage + 9 - (9 + 26)]).append("C\u1ea5p \u0111\u1ed9 \u0111\u1ec3 h\u1ecdc!" /* "Cấp độ để học!" */).toString(), 0);
+        // Skill ids 26 and up carry a level requirement in scrollLevels at attempts - 26; for
+        // example, attempts 28 reads scrollLevels[2]. That value is compared against status[3].
+        if (evolveStage + 9 >= 9 + 26 && scrollLevels[evolveStage + 9 - (9 + 26)] > status[3]) {
+            showMessage(new StringBuffer().append("C\u1ea7n m\u1ed9t hu\u1ea5n luy\u1ec7n vi\u00ean" /* "Cần một huấn luyện viên" */).append(scrollLevels[evolveStage + 9 - (9 + 26)]).append("C\u1ea5p \u0111\u1ed9 \u0111\u1ec3 h\u1ecdc!" /* "Cấp độ để học!" */).toString(), 0);
             return;
         }
         if (pet.hasSkill(evolveStage)) {
@@ -2444,7 +2444,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         
         //加载技能的动画数据
-        loadNpcSprite(2, skillTable[party[grid[0][0]].attrs[0]][0], 1);
+        loadNpcSprite(2, speciesSprites[party[grid[0][0]].attrs[0]][0], 1);
         showStats(party[grid[0][0]]);
         resetTimer = 120;
         count = partySize;
@@ -2494,7 +2494,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         // The sprite and stats are refreshed only when an entry remains to show.
         if (count > 0) {
-            loadNpcSprite(2, skillTable[storage[grid[0][0]].attrs[0]][0], 1);
+            loadNpcSprite(2, speciesSprites[storage[grid[0][0]].attrs[0]][0], 1);
             showStats(storage[grid[0][0]]);
         }
         resetTimer = 120;
@@ -2521,7 +2521,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         currentUnit = playerSide == 6 ? storage[grid[0][0]] : party[grid[0][0]];
         if (count != 0) {
             showStats(currentUnit);
-            loadNpcSprite(2, skillTable[currentUnit.attrs[0]][0], 1);
+            loadNpcSprite(2, speciesSprites[currentUnit.attrs[0]][0], 1);
         }
     }
 
@@ -2560,9 +2560,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
         // The old table is released before decoding so both never need to be held at once.
         // Tools.offset is zeroed before the load.
-        dataBox = (byte[][]) null;
+        chestLoot = (byte[][]) null;
         Tools.offset = 0;
-        dataBox = Tools.getInstance().readByteTable(Tools.getInstance().loadResource("data/box.d", -1));
+        chestLoot = Tools.getInstance().readByteTable(Tools.getInstance().loadResource("data/box.d", -1));
     }
 
     public final void handleMenuSelect() {
@@ -2589,7 +2589,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                             sortUnitSlots(party[grid[0][0]]);
                         }
                         swapPets(party[grid[0][0]], party[0]);
-                        loadNpcSprite(2, skillTable[party[grid[0][0]].attrs[0]][0], 1);
+                        loadNpcSprite(2, speciesSprites[party[grid[0][0]].attrs[0]][0], 1);
                         showStats(party[grid[0][0]]);
                         if (mode < 0) {
                             setupPlayerTurn();
@@ -2629,7 +2629,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         if (grid[0][0] == partySize) {
                             grid[0][0]--;
                         }
-                        loadNpcSprite(2, skillTable[party[grid[0][0]].attrs[0]][0], 1);
+                        loadNpcSprite(2, speciesSprites[party[grid[0][0]].attrs[0]][0], 1);
                         showStats(party[grid[0][0]]);
                         resetTimer = 120;
                         count = partySize;
@@ -2723,13 +2723,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private void showUpgrade(Pet pet) {
-        // The next form defaults to the following id. shopRules overrides it only when its entry is
+        // The next form defaults to the following id. evolveRules overrides it only when its entry is
         // positive and findEntry(-2, 34, true) is also positive.
         byte nextForm = (byte) (pet.attrs[0] + 1);
         byte petLevel = pet.attrs[2];
         int evolved = 0;
-        if (shopRules[pet.attrs[0]][0] > 0 && findEntry(-2, 34, true) > 0) {
-            nextForm = shopRules[pet.attrs[0]][0];
+        if (evolveRules[pet.attrs[0]][0] > 0 && findEntry(-2, 34, true) > 0) {
+            nextForm = evolveRules[pet.attrs[0]][0];
             evolved = 1;
         }
         // statTable is replaced by a one-row scratch table and nulled at the end, so any table
@@ -2738,13 +2738,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         statTable = new short[1][6];
         // Each gain is the next form's stat at the current level minus the pet's current stat. HP
         // also passes through adjustDamage.
-        statTable[0][0] = (short) (adjustDamage(pet, eggTable[nextForm][0] + eggTable[nextForm][7] * petLevel / 10) - pet.vitals[2]);
-        statTable[0][1] = (short) (eggTable[nextForm][1] + eggTable[nextForm][8] * petLevel / 10 - pet.vitals[3]);
+        statTable[0][0] = (short) (adjustDamage(pet, speciesTable[nextForm][0] + speciesTable[nextForm][7] * petLevel / 10) - pet.vitals[2]);
+        statTable[0][1] = (short) (speciesTable[nextForm][1] + speciesTable[nextForm][8] * petLevel / 10 - pet.vitals[3]);
         // Stored negated: attrs[5] after an alt-table evolution, otherwise 1.
         statTable[0][2] = (short) -(evolved != 0 ? pet.attrs[5] : 1);
-        statTable[0][3] = (short) (byte) (eggTable[nextForm][3] + eggTable[nextForm][10] * petLevel / 10 - pet.vitals[6]);
-        statTable[0][4] = (short) (byte) (eggTable[nextForm][4] + eggTable[nextForm][11] * petLevel / 10 - pet.vitals[7]);
-        statTable[0][5] = (short) (byte) (eggTable[nextForm][2] + eggTable[nextForm][9] * petLevel / 10 - pet.vitals[5]);
+        statTable[0][3] = (short) (byte) (speciesTable[nextForm][3] + speciesTable[nextForm][10] * petLevel / 10 - pet.vitals[6]);
+        statTable[0][4] = (short) (byte) (speciesTable[nextForm][4] + speciesTable[nextForm][11] * petLevel / 10 - pet.vitals[7]);
+        statTable[0][5] = (short) (byte) (speciesTable[nextForm][2] + speciesTable[nextForm][9] * petLevel / 10 - pet.vitals[5]);
         loadLines(new StringBuffer().append("Hp : +").append(statTable[0][0]).append("#n").append("Mp")
                 .append("：+").append(statTable[0][1]).append("#n").append("Phát triển").append("：")
                 .append(statTable[0][2]).toString(), 240, 0);
@@ -2756,9 +2756,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void drawUnitBar(Pet pet, int x, int y) {
         byte kind = pet.attrs[4];
-        // Slot count comes from healThresholds / 20, giving 5 slots for kind below 4 and 6
+        // Slot count comes from loyaltyCaps / 20, giving 5 slots for kind below 4 and 6
         // otherwise. The filled amount is attrs[6] / 20.
-        drawBar((byte) (healThresholds[kind < 4 ? 0 : 1] / 20), (byte) (pet.attrs[6] / 20), x, y);
+        drawBar((byte) (loyaltyCaps[kind < 4 ? 0 : 1] / 20), (byte) (pet.attrs[6] / 20), x, y);
     }
 
     public final void drawBar(int total, int filled, int x, int y) {
@@ -3116,7 +3116,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // current stat minus the base value at that level.
             byte petLevel = (byte) statTable[index][6];
             byte[] base;
-            short hp = (short) ((base = eggTable[party[index].attrs[0]])[0] + base[7] * petLevel / 10);
+            short hp = (short) ((base = speciesTable[party[index].attrs[0]])[0] + base[7] * petLevel / 10);
             short adjustedHp = adjustDamage(party[index], hp);
             statTable[index][0] = (short) (party[index].vitals[2] - adjustedHp);
             short mp = (short) (base[1] + base[8] * petLevel / 10);
@@ -3132,7 +3132,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // growth * level / 10, with base columns 0-4 paired with growth columns 7-11. For
             // example, base 50 and growth 25 at level 4 give 60.
             byte petLevel = ++party[index].attrs[2];
-            byte[] base = eggTable[party[index].attrs[0]];
+            byte[] base = speciesTable[party[index].attrs[0]];
             party[index].vitals[2] = (short) (base[0] + base[7] * petLevel / 10);
             party[index].vitals[3] = (short) (base[1] + base[8] * petLevel / 10);
             // Strength, defense and speed pass through a byte cast, so totals above 127 wrap
@@ -3409,7 +3409,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             initMenuLabels();
             battleMode = 9;
 
-            loadNpcSprite(2, skillTable[party[0].attrs[0]][0], 1);
+            loadNpcSprite(2, speciesSprites[party[0].attrs[0]][0], 1);
         } else {
             enterArea(tier);
         }
@@ -3512,7 +3512,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private void useFoodItem(int amount) {
         // Integer division: attrs[4] of 0-3 selects 100, 4-7 selects 120; attrs[4] must stay below
         // 8 to index the table.
-        byte limit = healThresholds[party[grid[0][0]].attrs[4] / 4];
+        byte limit = loyaltyCaps[party[grid[0][0]].attrs[4] / 4];
         if (party[grid[0][0]].attrs[6] < limit
                 && party[grid[0][0]].vitals[0] > 0) {
             if (amount == -1) {
@@ -3614,7 +3614,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         player.playerUnit.step = 0;
 
         // The area's music resumes when the battle ends.
-        Audio.instance().setTrack(speciesElements[player.areaIndex]);
+        Audio.instance().setTrack(areaTracks[player.areaIndex]);
         Audio.instance().setMusic(loop);
         command = -10;
         actionType = 0;
@@ -3731,8 +3731,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // file's order.
         Tools.offset = 0;
         effectRules = Tools.getInstance().readByteTable(data);
-        eggTable = Tools.getInstance().readByteTable(data);
-        bonusRules = Tools.getInstance().readByteTable(data);
+        speciesTable = Tools.getInstance().readByteTable(data);
+        skillParams = Tools.getInstance().readByteTable(data);
         skillDescriptions = Tools.getInstance().parseLines(data);
         skillNames = Tools.getInstance().parseLines(data);
         elementNames = Tools.getInstance().parseLines(data);
@@ -3742,14 +3742,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         mapNames = Tools.getInstance().parseLines(data);
         traitNames = Tools.getInstance().parseLines(data);
         traitDescriptions = Tools.getInstance().parseLines(data);
-        itemEffects = Tools.getInstance().readByteTable(data);
-        skillTable = Tools.getInstance().readByteTable(data);
-        shopRules = Tools.getInstance().readByteTable(data);
+        petLocations = Tools.getInstance().readByteTable(data);
+        speciesSprites = Tools.getInstance().readByteTable(data);
+        evolveRules = Tools.getInstance().readByteTable(data);
         petDescriptions = Tools.getInstance().parseLines(data);
         bonusPercent = Tools.getInstance().readBytes(data);
-        speciesTypes = Tools.getInstance().readBytes(data);
-        speciesElements = Tools.getInstance().readBytes(data);
-        speciesRarity = Tools.getInstance().readBytes(data);
+        scrollLevels = Tools.getInstance().readBytes(data);
+        areaTracks = Tools.getInstance().readBytes(data);
+        mirroredSpecies = Tools.getInstance().readBytes(data);
         player.areaTable = Tools.getInstance().readByteTable(data);
         hatchTable = Tools.getInstance().readByteTable(data);
     }
@@ -3758,8 +3758,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // After release, getPetName, getItemName and getMapName throw NullPointerException
         // until loadData runs again.
         effectRules = (byte[][]) null;
-        eggTable = (byte[][]) null;
-        bonusRules = (byte[][]) null;
+        speciesTable = (byte[][]) null;
+        skillParams = (byte[][]) null;
         mapNames = null;
         skillDescriptions = null;
         skillNames = null;
@@ -3768,10 +3768,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         itemNames = null;
     }
 
-    public final boolean isAvailable(int id) {
-        for (byte i = 0; i < speciesRarity.length; i++) {
-            // Ids listed in speciesRarity are reported unavailable.
-            if (speciesRarity[i] == id) {
+    public final boolean isUnmirrored(int id) {
+        for (byte i = 0; i < mirroredSpecies.length; i++) {
+            // Ids listed in mirroredSpecies are drawn mirrored.
+            if (mirroredSpecies[i] == id) {
                 return false;
             }
         }
@@ -3976,7 +3976,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private void prepareUnit(Hero unit, Pet pet, int unitIdx)
     {
         unit.effectState = -1;
-        loadNpcSprite(2, skillTable[pet.attrs[0]][0], unitIdx);
+        loadNpcSprite(2, speciesSprites[pet.attrs[0]][0], unitIdx);
         // The stance flag is set when the unit's element differs from the pet's own element (for
         // pets with skill attrs[3]+43) or from skillLevels[0] (for all others). An empty skillLevels
         // sets nothing.
@@ -4012,13 +4012,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         {
             if (unit.effectState == 1)
             {
-                drawSweep(skillTable[pet.attrs[0]][1], unitIdx, baseX, baseY, 80, 77, 15, unit.offsets[2], unitIdx);
+                drawSweep(speciesSprites[pet.attrs[0]][1], unitIdx, baseX, baseY, 80, 77, 15, unit.offsets[2], unitIdx);
             }
             else
             {
                 if (unit.effectState == 2)
                 {
-                    playAnimation(unitIdx, unitIdx, skillTable[pet.attrs[0]][1] * 3, baseX, baseY, true, unitIdx);
+                    playAnimation(unitIdx, unitIdx, speciesSprites[pet.attrs[0]][1] * 3, baseX, baseY, true, unitIdx);
                 }
 
             }
@@ -4094,7 +4094,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     {
                         if (enemyUnit.effectState == 0 || enemyUnit.effectState == 2)
                         {
-                            playAnimation(0, 0, skillTable[enemyUnit.getPet().attrs[0]][1] * 3 + enemyUnit.state,
+                            playAnimation(0, 0, speciesSprites[enemyUnit.getPet().attrs[0]][1] * 3 + enemyUnit.state,
                                     177 + offsetX, 97, false, 0);
                             offsetX = Tools.getInstance().approach(offsetX, 0, 4, false);
                             if (offsetX == 0)
@@ -4221,11 +4221,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         int penalty = 0;
         int attack = atk.vitals[6];
         int defense = def.vitals[7];
-        byte skillMult = bonusRules[skillId][0];
+        byte skillMult = skillParams[skillId][0];
         byte resist = 100;
         // Worked example: attack 100, skillMult 10, defense 40 and atkLevel 20 give
         // 100*10*800/10000 - 4 - 1 = 75, and the next line adds 6 - 1 for 80.
-        // bonusRules[skillId][0] must be non-zero because it divides the level term. A defense of
+        // skillParams[skillId][0] must be non-zero because it divides the level term. A defense of
         // 200 or more makes the first term zero or less.
         int damage = attack * skillMult * (1000 - defense * 5) / 10000 - defense / 10 - atkLevel / (skillMult * 2);
         damage = damage + 6 - (atkLevel - 1) / 10;
@@ -4263,7 +4263,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             else if (def.hasSkill(48))
             {
-                if (Tools.getInstance().random(100) < bonusRules[48][0])
+                if (Tools.getInstance().random(100) < skillParams[48][0])
                 {
                     damage = damage >> 1;
                 }
@@ -4293,7 +4293,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         else if (def.hasSkill(48))
         {
-            if (Tools.getInstance().random(100) < bonusRules[48][0])
+            if (Tools.getInstance().random(100) < skillParams[48][0])
             {
                 damage = damage >> 1;
             }
@@ -4323,7 +4323,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
         if (def.attrs[3] == 1 && def.hasSkill(33))
         {
-            resist = bonusRules[33][0];
+            resist = skillParams[33][0];
         }
         damage = damage * resist / 100;
 
@@ -4397,13 +4397,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             switch (skillId)
             {
                 case 29:
-                    target.addHit(atk.vitals[6] * bonusRules[skillId][0] + atk.vitals[1],
+                    target.addHit(atk.vitals[6] * skillParams[skillId][0] + atk.vitals[1],
                             1, 0);
                     caster.addHit(atk.vitals[1], 4, 2);
                     break;
                 case 28:
                 case 27:
-                    caster.addHit(-bonusRules[skillId][0] * 10, 1, 1);
+                    caster.addHit(-skillParams[skillId][0] * 10, 1, 1);
                     break;
 
             }
@@ -4421,11 +4421,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         {
             computeDamage(caster, target, atk, def, skillId, playerSide ^ 1);
             if (skillId == 26 && !target.getPet().hasSkill(40)
-                    && Tools.getInstance().random(100) < bonusRules[skillId][2])
+                    && Tools.getInstance().random(100) < skillParams[skillId][2])
             {
-                // Skill 26 lowers attrs[6] by bonusRules[26][3] percent of its current value. It
+                // Skill 26 lowers attrs[6] by skillParams[26][3] percent of its current value. It
                 // does nothing when the target's pet has skill 40.
-                target.addHit(bonusRules[skillId][3] * target.getPet().attrs[6] / 100, -2, 2);
+                target.addHit(skillParams[skillId][3] * target.getPet().attrs[6] / 100, -2, 2);
             }
             else if (skillId < 25 || skillId == 30)
             {
@@ -4433,7 +4433,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             if (atk.attrs[3] == 2 && atk.hasSkill(34))
             {
-                target.addHit(def.vitals[3] * bonusRules[34][0] / 100, 4, 2);
+                target.addHit(def.vitals[3] * skillParams[34][0] / 100, 4, 2);
             }
         }
 
@@ -4941,7 +4941,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
           playerUnit.index = itemIndex;
           playerUnit.displayedHp = party[itemIndex].vitals[0];
           playerUnit.lastHp = party[itemIndex].vitals[4];
-          loadNpcSprite(2, skillTable[party[itemIndex].attrs[0]][0], 1);
+          loadNpcSprite(2, speciesSprites[party[itemIndex].attrs[0]][0], 1);
           if (applyAction(itemIndex, 0))
           {
             subState = 1;
@@ -5102,7 +5102,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       // Skill 38 gives a chance to get back up after fainting
       if (target.getPet().hasSkill(38))
       {
-        if (Tools.random(100) < bonusRules[38][1])
+        if (Tools.random(100) < skillParams[38][1])
         {
           startCapture(actor, target);
           return false;
@@ -5174,13 +5174,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
   }
 
   /**
-   * This clears the faint so the target keeps fighting. Hp changes by bonusRules[38][0] percent of
+   * This clears the faint so the target keeps fighting. Hp changes by skillParams[38][0] percent of
    * vitals[2], the effect plays from slot 5, and the XOR flips playerSide between 0 and 1.
    */
   private void startCapture(Hero actor, Hero target)
   {
     target.clearEffects();
-    target.addHit(-target.getPet().vitals[2] * bonusRules[38][0] / 100, 1, 1);
+    target.addHit(-target.getPet().vitals[2] * skillParams[38][0] / 100, 1, 1);
     target.skillId = 28;
     target.captured = 0;
     target.state = 0;
@@ -5442,7 +5442,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     // Each species row has three actions, indexed 0 idle, 1 attack, 2 faint, by state.
     // Example: row 4 in state 1 plays action 13. Only idle loops. The shake offset shifts the
     // sprite 3 pixels diagonally.
-    if (playAnimation(0, 0, skillTable[enemyUnit.getPet().attrs[0]][1] * 3 + enemyUnit.state, 177 + (enemyUnit.shakeOffset[0] != 0 ? 3 : 0), 97 + (enemyUnit.shakeOffset[0] != 0 ? -3 : 0), enemyUnit.state == 0, 0))
+    if (playAnimation(0, 0, speciesSprites[enemyUnit.getPet().attrs[0]][1] * 3 + enemyUnit.state, 177 + (enemyUnit.shakeOffset[0] != 0 ? 3 : 0), 97 + (enemyUnit.shakeOffset[0] != 0 ? -3 : 0), enemyUnit.state == 0, 0))
     {
       // When a non-looping action ends with hp below 1, the sprite stays on the faint action and
       // fainted is set for processTurn.
@@ -5466,7 +5466,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
   public final void drawPlayerPanel()
   {
     drawStatusIcon(playerUnit.getPet(), 21, 138);
-    if (playAnimation(1, 1, skillTable[playerUnit.getPet().attrs[0]][1] * 3 + playerUnit.state, 46 + (playerUnit.shakeOffset[0] != 0 ? -3 : 0), 206 + (playerUnit.shakeOffset[0] != 0 ? 3 : 0), playerUnit.state == 0, 1))
+    if (playAnimation(1, 1, speciesSprites[playerUnit.getPet().attrs[0]][1] * 3 + playerUnit.state, 46 + (playerUnit.shakeOffset[0] != 0 ? -3 : 0), 206 + (playerUnit.shakeOffset[0] != 0 ? 3 : 0), playerUnit.state == 0, 1))
     {
       if (playerUnit.getPet().vitals[0] < 1)
       {
@@ -5637,7 +5637,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		String path="data/npc"+npcType+"/"+v;
 		boolean flag=true;
 		if(npcType==2)
-			flag=isAvailable(v);
+			flag=isUnmirrored(v);
 		// An existing slot object is reloaded in place rather than replaced.
 		if(null==actionMenus[slot])
 			actionMenus[slot]=Tools.getInstance().loadAnimation(path,flag);
@@ -5971,14 +5971,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
 	/**
 	 * 25 maps to slot 0. Ids below 25 map to slots 1..5 (12 gives 3). Ids above 25 look up
-	 * speciesTypes[type-26].
+	 * scrollLevels[type-26].
 	 */
 	private int skillToSlot(int type){
 		if(type==25)
 			return 0;
 		if(type<25)
 			return type%5+1;
-		return speciesTypes[type-25-1];
+		return scrollLevels[type-25-1];
 	}
 
 	/**
@@ -5986,9 +5986,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	 * 20*150/100 gives 30.
 	 */
 	private int skillDamage(Pet pet,int skillSlot){
-		byte damage=bonusRules[skillSlot][1];
+		byte damage=skillParams[skillSlot][1];
 		if(pet.attrs[3]==4 && pet.hasSkill(35))
-			return damage*bonusRules[skillSlot][0]/100;
+			return damage*skillParams[skillSlot][0]/100;
 		return damage;
 	}
 

@@ -204,8 +204,8 @@ public final class GameMidlet extends MIDlet implements Runnable {
         game.loadFlags();
         game.loadSlots();
         game.loadRecords();
-        game.loadUnits(0, game.eggTable);
-        game.loadUnits(1, game.eggTable);
+        game.loadUnits(0, game.speciesTable);
+        game.loadUnits(1, game.speciesTable);
         game.player.load();
     }
 

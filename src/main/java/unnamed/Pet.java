@@ -22,7 +22,7 @@ public final class Pet {
     public Pet(BattleScreen g, int species, int level, int variant) {
         attrs = new byte[18];
         vitals = new short[8];
-        byte[] row = g.eggTable[species];
+        byte[] row = g.speciesTable[species];
         attrs[0] = (byte) species;
         attrs[2] = (byte) level;
         attrs[3] = row[6];
@@ -57,7 +57,7 @@ public final class Pet {
     }
 
     public void evolve(BattleScreen g, int species, int cost) {
-        byte[] row = g.eggTable[species];
+        byte[] row = g.speciesTable[species];
         attrs[0] = (byte) species;
         attrs[3] = row[6];
         attrs[4] = row[5];

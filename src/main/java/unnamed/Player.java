@@ -168,7 +168,7 @@ public final class Player {
             game.bubbleY = 25;
         }
         areaIndex = areaTable[id][0];
-        Audio.instance().setTrack(game.speciesElements[areaIndex]);
+        Audio.instance().setTrack(game.areaTracks[areaIndex]);
         Audio.instance().setMusic(true);
     }
 

@@ -422,7 +422,7 @@ public final class SmsShop {
                 this.game.levelUpOrAdvance((byte)this.petIndex, true);
                 this.game.loadLines("Hp：+" + this.game.statTable[this.petIndex][0] + "#n" + "Mp" + "：+" + this.game.statTable[this.petIndex][1], 240, 0);
                 this.game.loadLines("Sức mạnh：+" + this.game.statTable[this.petIndex][3] + "#n" + "phòng thủ" + "：+" + this.game.statTable[this.petIndex][4] + "#n" + "nhanh nhẹn" + "：+" + this.game.statTable[this.petIndex][5], 240, 1);
-                this.game.loadNpcSprite(2, this.game.skillTable[this.game.party[this.petIndex].attrs[0]][0], 1);
+                this.game.loadNpcSprite(2, this.game.speciesSprites[this.game.party[this.petIndex].attrs[0]][0], 1);
             } else {
                 ++this.petIndex;
             }
@@ -435,7 +435,7 @@ public final class SmsShop {
                 } else {
                     BattleScreen.command = this.savedState;
                     if (this.savedState == -31) {
-                        this.game.loadNpcSprite(2, this.game.skillTable[this.game.playerUnit.getPet().attrs[0]][0], 1);
+                        this.game.loadNpcSprite(2, this.game.speciesSprites[this.game.playerUnit.getPet().attrs[0]][0], 1);
                         this.game.playerUnit.exp = 0;
                         this.game.sortUnitSlots(this.game.playerUnit.getPet());
 

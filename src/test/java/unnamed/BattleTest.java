@@ -235,7 +235,7 @@ public class BattleTest extends GameTestBase {
         wildBattle();
         Hero me = game().playerUnit;
         Pet foe = game().enemyUnit.getPet();
-        byte[][] rules = (byte[][]) field("bonusRules");
+        byte[][] rules = (byte[][]) field("skillParams");
         rules[12][2] = 100;
         foe.status = 7;
         assertTrue((Boolean) call("tryInflictStatus", me, me.getPet(), foe, 12));

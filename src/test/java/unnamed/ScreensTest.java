@@ -187,7 +187,7 @@ public class ScreensTest extends GameTestBase {
         assertEquals(0, held(32));
         assertEquals(0, held(33));
         boolean fromTiers = false;
-        for (byte[] tier : (byte[][]) field("dataBox")) {
+        for (byte[] tier : (byte[][]) field("chestLoot")) {
             for (int i = 0; i < tier.length; i += 2) {
                 fromTiers |= message().equals("đạt được:" + game().getItemName(tier[i]) + "x1");
             }
@@ -381,7 +381,7 @@ public class ScreensTest extends GameTestBase {
         assertEquals(-10, BattleScreen.command);
         Player.Actor egg = game().player.objectLayers[0][11];
         assertEquals("The egg on the farm shows on the map", 1, egg.props[4]);
-        assertEquals(17 + game().eggTable[game().hatchSpecies(0)][6], egg.props[7]);
+        assertEquals(17 + game().speciesTable[game().hatchSpecies(0)][6], egg.props[7]);
     }
 
     @Test
