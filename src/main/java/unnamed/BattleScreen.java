@@ -7,7 +7,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     public Player player;
     public int gold = 1000;
-    public int maxTurns = 10;
+    public int badges = 10;
     public byte mode = 1;
     public byte activeIndex;
 
@@ -24,10 +24,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     public static int command = 1;
     private byte battleMode = 0;
     private byte animFrame;
-    private byte activeCount;
+    private byte mapType;
     private boolean busy;
-    public byte counter2 = 0;
-    private Image[] battleImages;
+    public byte saveFrames = 0;
+    private Image[] statusIcons;
     private byte[][] stockIds;
     private short[][] priceTable;
     public byte scrollPos;
@@ -41,7 +41,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {0, 1, 3, 6, 11, 14}, {15, 18, 20, 21, 22, 23}, {23, 23, 22, 21, 20, 18}, {15, 14, 10, 6, 3, 1}
     };
     private byte[][] bookPages;
-    public int income = 0;
+    public int unitPrice = 0;
     private byte anim;
     private byte blinkTimer = 0;
     private byte[][] chestLoot;
@@ -50,21 +50,21 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     public byte messageState;
     public short offsetX;
     public short counter;
-    public byte bubbleY;
-    public byte bubbleFrame;
+    public byte areaNameY;
+    public byte backdropIndex;
     private Image[] ballImages;
-    private Image[] effectImages;
-    public short homeX;
-    public short damageTotal;
+    private Image[] backdrops;
+    public short ballOffsetX;
+    public short ballFallStep;
     public short baseY;
-    public String tipText;
+    public String floatingText;
     public byte[] offsetTable = {-6, -4, -3, -2, -1, 0, 1, 2, 3, 4, 8, -3, 2, -1, 1, 1};
     /**
      * Each pair is (i + 2, i + 3) mod 5 for i from 0 to 4, wrapping over five slots.
      */
     private byte[][] neighborPairs = {{2, 3}, {3, 4}, {4, 0}, {0, 1}, {1, 2}};
-    private int tick = 0;
-    public short timer;
+    private int hitChance = 0;
+    public short expReward;
     public byte selectedSlot = -2;
     public int expGained = 0;
     public int goldGained = 0;
@@ -73,11 +73,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private short[] effectX = new short[6];
     private short[] effectY = new short[6];
     public byte slotIndex = 0;
-    public byte[][] partyData;
+    public byte[][] enemyRows;
     /**
      * One flag per slot; the party loops index it by slot, so partySize must not exceed 5.
      */
-    private boolean[] alive = {true, true, true, true, true};
+    private boolean[] evolveUnannounced = {true, true, true, true, true};
     private byte[] sideFlags = new byte[2];
     private byte[] sideStates = new byte[2];
     public String[] battleStartTexts = {"Kẻ thù đã xuất hiện, chiến đấu!",
@@ -87,15 +87,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     public byte[][] moveData;
     public byte[] skillLevels;
     public byte teamIndex = 0;
-    public byte targetIndex = 0;
+    public byte skillCursor = 0;
     public byte[][] levelUpFlags;
-    public byte[] growthRates;
+    public byte[] participants;
     public short[][] statTable;
     public Hero playerUnit;
     public Hero enemyUnit;
     public Hero allyUnit;
     public Hero rivalUnit;
-    public byte evolveStage;
+    public byte newSkill;
     public byte[] bonusPercent;
     public byte[][] speciesSprites;
     public byte[] scrollLevels;
@@ -112,7 +112,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private StringBuffer[] traitNames;
     private StringBuffer[] traitDescriptions;
     public StringBuffer[] elementNames;
-    private byte[] statBuffer = new byte[9];
+    private byte[] skillList = new byte[9];
     private byte[][] skillParams;
     private byte[][] effectRules;
     private byte[][] petLocations;
@@ -196,7 +196,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         endBattle(true);
         player.resume();
         phase2 = 2;
-        bubbleY = 25;
+        areaNameY = 25;
         // -2 means no pending event. It is reset before triggerEvent so the same event does not
         // fire again.
         if (player.pendingEvent != -2) {
@@ -251,15 +251,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         boolean flag = false;
                         StringBuffer temp = new StringBuffer("");
                         for (byte index = 0; index < partySize; ++index) {
-                            // alive[index] is cleared once a pet is listed, so it is not listed
+                            // evolveUnannounced[index] is cleared once a pet is listed, so it is not listed
                             // again while the flag stays false.
-                            if (party[index].attrs[5] > 0 && alive[index] && checkEvoLevel(party[index].attrs[4], party[index].attrs[2]) == -1) {
+                            if (party[index].attrs[5] > 0 && evolveUnannounced[index] && checkEvoLevel(party[index].attrs[4], party[index].attrs[2]) == -1) {
                                 // The separator goes only between entries, never before the first.
                                 if (!Tools.getInstance().equalsText(temp, "")) {
                                     temp.append("、");
                                 }
                                 temp.append(getPetName(party[index].attrs[0]));
-                                alive[index] = false;
+                                evolveUnannounced[index] = false;
                                 flag = true;
                             }
                         }
@@ -322,9 +322,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 SmsShop.getInstance(this).update();
                 return;
             case -19:
-                // homeX reaches 0 only when the throw animation in paint has finished, so the
+                // ballOffsetX reaches 0 only when the throw animation in paint has finished, so the
                 // capture resolves after the ball lands.
-                if (homeX == 0 && subState == 0) {
+                if (ballOffsetX == 0 && subState == 0) {
                     byte index = slots[menuTab][grid[0][0]][0];
                     removeStock(index, 1);
                     // chance of a successful capture, in percent
@@ -413,9 +413,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     busy = true;
                 } else if (subState == 1 && busy) {
                     // Holds the saved message for 11 frames before leaving.
-                    if (++counter2 > 10) {
+                    if (++saveFrames > 10) {
                         subState = 0;
-                        counter2 = 0;
+                        saveFrames = 0;
                         endBattle(true);
                         return;
                     }
@@ -459,13 +459,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 drawPlayerPanel();
                 drawEnemyPanel();
                 // The step grows by 2 each frame until it reaches 17, so the ball falls faster and
-                // faster. Meanwhile homeX slides toward 0 in steps of 8.
-                if (damageTotal < 17) {
-                    baseY += damageTotal;
-                    damageTotal = Tools.getInstance().approach(damageTotal, 17, 2, false);
+                // faster. Meanwhile ballOffsetX slides toward 0 in steps of 8.
+                if (ballFallStep < 17) {
+                    baseY += ballFallStep;
+                    ballFallStep = Tools.getInstance().approach(ballFallStep, 17, 2, false);
                 }
-                homeX = Tools.getInstance().approach(homeX, 0, 8, false);
-                Renderer.getInstance().drawImage(ballImages[0], 177 - homeX, baseY, 33);
+                ballOffsetX = Tools.getInstance().approach(ballOffsetX, 0, 8, false);
+                Renderer.getInstance().drawImage(ballImages[0], 177 - ballOffsetX, baseY, 33);
                 break;
             case -15:
                 autoTrigger();
@@ -611,10 +611,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     /**
-     * Statuses 0 to 6 index battleImages directly, and the icon is hidden once its turns reach 0.
+     * Statuses 0 to 6 index statusIcons directly, and the icon is hidden once its turns reach 0.
      */
     private void drawStatusIcon(Pet Target, int bx, int by) { if (Target.status > -1 && Target.status < 7)
-     if (Target.statusTurns > 0) { Renderer.getInstance().drawImage(battleImages[Target.status], bx, by, 40);
+     if (Target.statusTurns > 0) { Renderer.getInstance().drawImage(statusIcons[Target.status], bx, by, 40);
             Renderer.getInstance().drawNumber(new StringBuffer().append("").append(Target.statusTurns).toString(), bx, by, 40, 0); } }
 
     /**
@@ -668,9 +668,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     {
         if (isLocalStock)
         {
-            // Category 2 is paid in badges (maxTurns), every other category in gold. Example: gold
+            // Category 2 is paid in badges, every other category in gold. Example: gold
             // 1000, price 30, 80 already held gives min(33, 99 - 80) = 19.
-            int max = (index == 2) ? (this.maxTurns / this.income) : (this.gold / this.income);
+            int max = (index == 2) ? (this.badges / this.unitPrice) : (this.gold / this.unitPrice);
             // The held count may not pass 99. The remainder is clamped so an over-full stack
             // yields 0 rather than a negative amount.
             int remaining = 99 - findEntry(-2, stockIds[shopId][tabIndex], true);
@@ -755,7 +755,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             text.append("đạt được:");
         }
         // The total is the unit price times the chosen amount. Example: 50 each x 3 = 150.
-        text.append(income * cursor);
+        text.append(unitPrice * cursor);
         if ((options & 1) != 0)
         {
             text.append("金");
@@ -803,7 +803,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 cursor = 1;
                 // Buy lists pass the row index to getPrice, while sell lists pass the item id.
                 // drawItemList follows the same split.
-                income = getPrice(shopId, (shopVariant != 1) ? grid[0][0] : slots[shopId][grid[0][0]][0], shopVariant != 1);
+                unitPrice = getPrice(shopId, (shopVariant != 1) ? grid[0][0] : slots[shopId][grid[0][0]][0], shopVariant != 1);
                 count = (byte)maxAffordable(shopId, grid[0][0], shopVariant != 1);
                 return;
             }
@@ -837,7 +837,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 {
                     if (shopVariant == 1)
                     {
-                        gold += income * cursor;
+                        gold += unitPrice * cursor;
                         removeStock(slots[shopId][grid[0][0]][0], cursor);
                         // If selling emptied the last row, the selection and the top visible row
                         // both step back one, never below 0.
@@ -852,7 +852,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 grid[0][1] = 0;
                             }
                         }
-                        showMessage(new StringBuffer().append("Nhận tiền:").append(income * cursor).toString(), -1);
+                        showMessage(new StringBuffer().append("Nhận tiền:").append(unitPrice * cursor).toString(), -1);
                     }
                     else if (tryBuy(shopId, stockIds[shopId][grid[0][0]], cursor, shopId != 2) && (addStock(stockIds[shopId][grid[0][0]], cursor) != -1))
                     {
@@ -891,16 +891,16 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             showMessage("Số lượng đã đạt đến giới hạn trên", 0);
             return false;
         }
-        // True spends gold and false spends badges (maxTurns). The cost is income * value, so
-        // income must already hold the unit price.
+        // True spends gold and false spends badges. The cost is unitPrice * value, so
+        // unitPrice must already hold the unit price.
         if (shouldSubtract)
         {
-            if (gold >= income * value)
+            if (gold >= unitPrice * value)
             {
-                gold -= income * value;
+                gold -= unitPrice * value;
                 return true;
             }
-            if (gold < income * value)
+            if (gold < unitPrice * value)
             {
                 showMessage("Không đủ tiền!", 0);
             }
@@ -911,12 +911,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         else
         {
-            if (maxTurns >= income * value)
+            if (badges >= unitPrice * value)
             {
-                maxTurns -= income * value;
+                badges -= unitPrice * value;
                 return true;
             }
-            if (maxTurns < income * value)
+            if (badges < unitPrice * value)
             {
                 showMessage("Không đủ huy hiệu!", 0);
             }
@@ -945,9 +945,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         else
         {
-            if (maxTurns >= index)
+            if (badges >= index)
             {
-                maxTurns -= index;
+                badges -= index;
                 return true;
             }
             showMessage("Không đủ huy hiệu!", 0);
@@ -994,7 +994,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     public final void drawMoney(int cx, int y, int baseIndex, boolean kind)
     {
-        String text = new StringBuffer().append(kind ? maxTurns : this.gold).append(kind ? "huy hiệu" : "金").toString();
+        String text = new StringBuffer().append(kind ? badges : this.gold).append(kind ? "huy hiệu" : "金").toString();
         // The icon is placed just left of the centred text: cx - stringWidth/2 - 1.
         Renderer.getInstance().drawIcon(kind ? 53 : 52, cx - (Tools.getInstance().stringWidth(text) >> 1) - 1, y, 40, 0);
         Renderer.getInstance().drawString(text, cx + 4, y - 1, 33, baseIndex, 1);
@@ -1131,8 +1131,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     case 9:
                     case 10:
                     case 11:
-                        // Capture items work only when activeCount is 4 or 1.
-                        if ((activeCount == 4) || (activeCount == 1))
+                        // Capture items work only when mapType is 4 or 1.
+                        if ((mapType == 4) || (mapType == 1))
                         {
                             resetState();
                         }
@@ -1233,7 +1233,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
                 playerSide = 13;
                 // Learning items are turned into an offset from id 9.
-                evolveStage = (byte)(itemId - 9);
+                newSkill = (byte)(itemId - 9);
                 openMenu();
             }
             else if (Tools.getInstance().equalsText(firstLines[cursor], "Đang ấp"))
@@ -1369,7 +1369,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             return;
         }
         Renderer.getInstance().clear();
-        this.drawFrame(this.bubbleFrame, 1, 108, 0, 222);
+        this.drawFrame(this.backdropIndex, 1, 108, 0, 222);
         Renderer.getInstance().drawString(new StringBuffer().append(this.cursor + 1).append("/").append(5).toString(), 10, 106, 36, 0, 2);
         Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.elementNames[this.speciesTable[this.hatchSpecies(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
         if (this.recordType(this.cursor) != -2) {
@@ -1433,14 +1433,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     this.playerSide = 17;
                     this.cursor = 0;
                     this.loadNpcSprite(0, 56, 1);
-                    // For an empty slot, bubbleFrame holds the slot index. Otherwise it holds the pet's
+                    // For an empty slot, backdropIndex holds the slot index. Otherwise it holds the pet's
                     // field 6, and anim is offset from it by 23.
                     if (this.recordType(this.cursor) == -2) {
-                        this.bubbleFrame = this.cursor;
+                        this.backdropIndex = this.cursor;
                         return;
                     }
-                    this.bubbleFrame = this.speciesTable[this.hatchSpecies(this.cursor)][6];
-                    this.anim = (byte)(this.bubbleFrame + 23);
+                    this.backdropIndex = this.speciesTable[this.hatchSpecies(this.cursor)][6];
+                    this.anim = (byte)(this.backdropIndex + 23);
                     return;
                 }
                 if (Tools.getInstance().equalsText(string, "Ch\u1ecdn tr\u1ee9ng")) {
@@ -1461,11 +1461,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             if (this.subState == -2 && Tools.getInstance().isHorizontalPressed()) {
                 this.cursor = Tools.getInstance().cycle(this.cursor, 0, 4);
                 if (this.recordType(this.cursor) == -2) {
-                    this.bubbleFrame = this.cursor;
+                    this.backdropIndex = this.cursor;
                     return;
                 }
-                this.bubbleFrame = this.speciesTable[this.hatchSpecies(this.cursor)][6];
-                this.anim = (byte)(this.bubbleFrame + 23);
+                this.backdropIndex = this.speciesTable[this.hatchSpecies(this.cursor)][6];
+                this.anim = (byte)(this.backdropIndex + 23);
                 return;
             }
             if (Tools.getInstance().isOkPressed()) {
@@ -1484,7 +1484,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     // A result of 0 from canEvolve lets the hatch go ahead. The stats panel
                     // is built before consumeMaterials runs.
                     if (this.canEvolve(this.hatchSpecies(this.cursor)) == 0) {
-                        this.anim = (byte)(this.bubbleFrame + 28);
+                        this.anim = (byte)(this.backdropIndex + 28);
                         this.subState = 1;
                         this.drawStats(this.hatchSpecies(this.cursor), 1);
                         this.consumeMaterials(this.hatchSpecies(this.cursor));
@@ -1889,13 +1889,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         int i = cursor[1];
         
         Renderer.getInstance().drawListBackground(maxRows, x, y, w, 3, h, 0, cursor[0] - cursor[1], 4, 2);
-        // statBuffer[8] is the count, so at most 8 entries are listed. Icon 50 marks ids above 25,
+        // skillList[8] is the count, so at most 8 entries are listed. Icon 50 marks ids above 25,
         // and the Mp cost from skillParams[id][1] is shown only for ids up to 30; higher ids show
         // the passive label.
-        for (i = cursor[1]; i < cursor[1] + maxRows && i < statBuffer[8]; i++) {
-            Renderer.getInstance().drawIcon(statBuffer[i] > 25 ? 50 : 51, x + 8, y + 8 + (i - cursor[1]) * h, 0, 0);
-            Renderer.getInstance().drawString(getSkillName(statBuffer[i]).toString(), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
-            Renderer.getInstance().drawString(statBuffer[i] <= 30 ? new StringBuffer().append(skillParams[statBuffer[i]][1]).append("Mp").toString()
+        for (i = cursor[1]; i < cursor[1] + maxRows && i < skillList[8]; i++) {
+            Renderer.getInstance().drawIcon(skillList[i] > 25 ? 50 : 51, x + 8, y + 8 + (i - cursor[1]) * h, 0, 0);
+            Renderer.getInstance().drawString(getSkillName(skillList[i]).toString(), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
+            Renderer.getInstance().drawString(skillList[i] <= 30 ? new StringBuffer().append(skillParams[skillList[i]][1]).append("Mp").toString()
                     : "th\u1ee5 \u0111\u1ed9ng" /* "thụ động" */, x + w - 8, y + 1 + (i - cursor[1]) * h, 24, cursor[0] == i ? 0 : 3, 0);
         }
     }
@@ -1918,7 +1918,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         int i = 0;
         int j = 0;
         
-        drawFrame(bubbleFrame, 1, 54 * 2, 0, 216);
+        drawFrame(backdropIndex, 1, 54 * 2, 0, 216);
         Renderer.getInstance().fillBar(120 + (cursor == 0 ? -92 : 15), 111, 76, 22, 4);
         Renderer.getInstance().drawString("K\u1ef9 n\u0103ng chung" /* "Kỹ năng chung" */, 120 - 19, 111, 24, cursor == 0 ? 0 : 1, 0);
         Renderer.getInstance().drawString("N\u0103ng l\u1ef1c K\u1ef9 n\u0103ng" /* "Năng lực Kỹ năng" */, 120 + 19, 111, 0, cursor == 0 ? 1 : 0, 0);
@@ -1935,8 +1935,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         //我方宠物选中的技能名称，显示消耗Mp值
         if (cursor == 0) {
             drawSkillList(8, 140, 211, 26, 5, grid[0]);
-            if (statBuffer[grid[0][0]] != -1) {
-                drawScrollingText(skillDescriptions[statBuffer[grid[0][0]]].toString(), 11, 278, 23, 0, 1, 2);
+            if (skillList[grid[0][0]] != -1) {
+                drawScrollingText(skillDescriptions[skillList[grid[0][0]]].toString(), 11, 278, 23, 0, 1, 2);
             }
         } else {
             drawPetStats(pet, 8, 140, 211, 26, 5, grid[0]);
@@ -1944,7 +1944,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 drawScrollingText(traitDescriptions[pet.attrs[16 + grid[0][0]]].toString(), 11, 278, 23, 0, 1, 2);
             }
         }
-        Renderer.getInstance().drawScrollBar(225, 141, 158, grid[0][0], cursor == 0 ? statBuffer[8] : (pet.attrs[16 + grid[0][0]] > 0 ? 2 : 1), true);
+        Renderer.getInstance().drawScrollBar(225, 141, 158, grid[0][0], cursor == 0 ? skillList[8] : (pet.attrs[16 + grid[0][0]] > 0 ? 2 : 1), true);
         
         if (playerSide != 13) {
             Renderer.getInstance().drawArrows(120, 120, 114, true, true);
@@ -1957,7 +1957,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
      * 统一界面背景框架
      */
     private void drawFrame(int bgIndex, int x, int y, int h, int panelHeight) {
-        Renderer.getInstance().drawImage(effectImages[bgIndex], 0, 0, 0);
+        Renderer.getInstance().drawImage(backdrops[bgIndex], 0, 0, 0);
         Renderer.getInstance().drawWindow(x, y, 240 - x * 2, 320 - y, 0);
         // The window is 240 - 2x wide, and the content panel is 320 - y - 36 - h high. For
         // example, y 108 and h 5 give a content top of 140 and a height of 171.
@@ -1972,15 +1972,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         if (Tools.getInstance().isOkPressed() && playerSide == 13) {
             // Skills with id 25 or below cannot be overwritten. Otherwise the pending skill goes
             // into the slot holding the selected skill, and any non-match goes to attrs[15].
-            if (statBuffer[grid[0][0]] <= 25) {
+            if (skillList[grid[0][0]] <= 25) {
                 showMessage("K\u1ef9 n\u0103ng n\u00e0y kh\u00f4ng th\u1ec3 thay th\u1ebf!"/* "Kỹ năng này không thể thay thế!" */, 0);
                 return;
 
             }
-            if (statBuffer[grid[0][0]] == party[menuSelection].attrs[14]) {
-                party[menuSelection].attrs[14] = evolveStage;
+            if (skillList[grid[0][0]] == party[menuSelection].attrs[14]) {
+                party[menuSelection].attrs[14] = newSkill;
             } else {
-                party[menuSelection].attrs[15] = evolveStage;
+                party[menuSelection].attrs[15] = newSkill;
             }
             onSkillLearned(party[menuSelection]);
             return;
@@ -2012,7 +2012,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             
             //我方技能选择
             if (cursor == 0) {
-                Tools.getInstance().scrollSelection(grid[0], 0, statBuffer[8], 5);
+                Tools.getInstance().scrollSelection(grid[0], 0, skillList[8], 5);
                 return;
             }
             // The second row exists only when attrs[17] > 0, so up/down toggles between rows 0 and
@@ -2036,7 +2036,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         int j = 0;
         
         int total = 0;
-        drawFrame(bubbleFrame, 1, 54 * 2, 5, 223);
+        drawFrame(backdropIndex, 1, 54 * 2, 5, 223);
         if (mode == 1 && subState > 0) {
             // subState runs 1, then 2..13, then -1. Step 1 waits for effect 5 to finish, then 12
             // sweep frames play (subState - 2 is 0..11), then the result message shows. At -1 this
@@ -2368,11 +2368,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private void tryLearnSkill(Pet pet) {
         // Skill ids 26 and up carry a level requirement in scrollLevels at attempts - 26; for
         // example, attempts 28 reads scrollLevels[2]. That value is compared against status[3].
-        if (evolveStage + 9 >= 9 + 26 && scrollLevels[evolveStage + 9 - (9 + 26)] > status[3]) {
-            showMessage(new StringBuffer().append("C\u1ea7n m\u1ed9t hu\u1ea5n luy\u1ec7n vi\u00ean" /* "Cần một huấn luyện viên" */).append(scrollLevels[evolveStage + 9 - (9 + 26)]).append("C\u1ea5p \u0111\u1ed9 \u0111\u1ec3 h\u1ecdc!" /* "Cấp độ để học!" */).toString(), 0);
+        if (newSkill + 9 >= 9 + 26 && scrollLevels[newSkill + 9 - (9 + 26)] > status[3]) {
+            showMessage(new StringBuffer().append("C\u1ea7n m\u1ed9t hu\u1ea5n luy\u1ec7n vi\u00ean" /* "Cần một huấn luyện viên" */).append(scrollLevels[newSkill + 9 - (9 + 26)]).append("C\u1ea5p \u0111\u1ed9 \u0111\u1ec3 h\u1ecdc!" /* "Cấp độ để học!" */).toString(), 0);
             return;
         }
-        if (pet.hasSkill(evolveStage)) {
+        if (pet.hasSkill(newSkill)) {
             showMessage(new StringBuffer().append(getPetName(pet.attrs[0])).append("\u0110\u00e3 c\u00f3 k\u1ef9 n\u0103ng" /* "Đã có kỹ năng" */).toString(), 0);
             return;
         }
@@ -2380,8 +2380,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // filled the player must pick a slot to overwrite; otherwise the first empty slot is
         // filled.
         if (pet.attrs[14] != -1 && pet.attrs[15] != -1) {
-            sortUnitSlots(pet);
-            bubbleFrame = pet.attrs[3];
+            loadSkillList(pet);
+            backdropIndex = pet.attrs[3];
             startAction(1, 0);
             showMessage("Vui l\u00f2ng ch\u1ecdn k\u1ef9 n\u0103ng c\u1ea7n thay th\u1ebf!" /* "Vui lòng chọn kỹ năng cần thay thế!" */, -1);
             return;
@@ -2389,25 +2389,25 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         
         //填空
         if (pet.attrs[14] == -1) {
-            pet.attrs[14] = evolveStage;
+            pet.attrs[14] = newSkill;
         } else {
-            pet.attrs[15] = evolveStage;
+            pet.attrs[15] = newSkill;
         }
         onSkillLearned(pet);
     }
 
     private void onSkillLearned(Pet pet) {
-        showMessage(new StringBuffer().append(getPetName(pet.attrs[0])).append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :" /*"Kỹ năng có được :"*/).append(getSkillName(evolveStage)).toString(), 0);
+        showMessage(new StringBuffer().append(getPetName(pet.attrs[0])).append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :" /*"Kỹ năng có được :"*/).append(getSkillName(newSkill)).toString(), 0);
         enterArea(2);
         // The consumed stock id reduces to attempts + 9; for example, skill 27 takes one of item
         // 36.
-        removeStock(evolveStage + 9 + 26 - 25 - 1, 1);
+        removeStock(newSkill + 9 + 26 - 25 - 1, 1);
         Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
     }
 
     private void updatePower(Pet pet) {
         // For example, attrs[2] of 10 and attrs[4] of 2 give 100 + 10 * 10 = 200.
-        income = 100 + pet.attrs[2] * (pet.attrs[4] * 5);
+        unitPrice = 100 + pet.attrs[2] * (pet.attrs[4] * 5);
     }
 
     private void addToParty() {
@@ -2427,14 +2427,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private void removeFromParty() {
-        // Entries after the removed index shift down one place, keeping alive aligned with party.
-        // Slots from the old count onward are reset to alive.
+        // Entries after the removed index shift down one place, keeping evolveUnannounced aligned
+        // with party.
+        // Slots from the old count onward are set to true again.
         for (byte i = grid[0][0]; i < partySize - 1; i++) {
             party[i] = party[i + 1];
-            alive[i] = alive[i + 1];
+            evolveUnannounced[i] = evolveUnannounced[i + 1];
         }
         for (byte i = partySize; i < party.length; i++) {
-            alive[i] = true;
+            evolveUnannounced[i] = true;
         }
         partySize--;
         
@@ -2471,9 +2472,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void recruitFromReserve() {
         if (partySize < partyLimit) {
-            // The reserve pet is appended after the last party member and marked alive.
+            // The reserve pet is appended after the last party member with its evolveUnannounced
+            // flag set.
             party[partySize] = storage[grid[0][0]];
-            alive[partySize] = true;
+            evolveUnannounced[partySize] = true;
             partySize++;
             removeHead();
         } else {
@@ -2575,18 +2577,18 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     // Only a pet with vitals[0] above 0 can be sent in.
                     if (party[grid[0][0]].vitals[0] > 0) {
                         if (mode < 0) {
-                            // growthRates[0] holds the entry count, and entries sit at 1..growthRates[0]. The
+                            // participants[0] holds the entry count, and entries sit at 1..participants[0]. The
                             // id is appended only after the last entry is checked without a match.
-                            for (byte i = 1; i <= growthRates[0]; i++) {
-                                if (growthRates[i] == party[grid[0][0]].attrs[1]) {
+                            for (byte i = 1; i <= participants[0]; i++) {
+                                if (participants[i] == party[grid[0][0]].attrs[1]) {
                                     break;
                                 }
 
-                                if (i == growthRates[0]) {
-                                    growthRates[++growthRates[0]] = party[grid[0][0]].attrs[1];
+                                if (i == participants[0]) {
+                                    participants[++participants[0]] = party[grid[0][0]].attrs[1];
                                 }
                             }
-                            sortUnitSlots(party[grid[0][0]]);
+                            loadSkillList(party[grid[0][0]]);
                         }
                         swapPets(party[grid[0][0]], party[0]);
                         loadNpcSprite(2, speciesSprites[party[grid[0][0]].attrs[0]][0], 1);
@@ -2602,14 +2604,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                             playerUnit.turnFlag = 0;
                             teamIndex = 0;
                         }
-                        targetIndex = 0;
+                        skillCursor = 0;
                     } else {
                         showMessage("Hiện tại thú cưng không thể tham gia trận chiến", 0);
                     }
                     cursor = -1;
                 } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Phát triển")) {
                     showUpgrade(party[grid[0][0]]);
-                    bubbleFrame = party[grid[0][0]].attrs[3];
+                    backdropIndex = party[grid[0][0]].attrs[3];
                     subState = 0;
                     startAction(2, 0);
                 } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Giải phóng")) {
@@ -2659,15 +2661,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Bán sủng vật")) {
                     if (confirmMode == 1) {
                         confirmMode = 0;
-                        gold += income;
-                        showMessage("Nhận tiền:" + income, 0);
+                        gold += unitPrice;
+                        showMessage("Nhận tiền:" + unitPrice, 0);
                         if (playerSide == 6) {
                             removeHead();
                         } else {
                             removeFromParty();
                         }
                     } else {
-                        // The living-pet guard applies only to side 4. On the first press, income
+                        // The living-pet guard applies only to side 4. On the first press, unitPrice
                         // is read right after updatePower, and the same value is added to gold
                         // on the confirming press.
                         if (playerSide == 4 && !hasLivingOther(grid[0][0])) {
@@ -2677,17 +2679,17 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
                         confirmMode = 1;
                         updatePower(playerSide == 4 ? party[grid[0][0]] : storage[grid[0][0]]);
-                        message = new StringBuffer().append("Nhận tiền:").append(income).append("，có bán không？").toString();
+                        message = new StringBuffer().append("Nhận tiền:").append(unitPrice).append("，có bán không？").toString();
                     }
                 } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Rời đi")) {
                     endBattle(false);
                 }
             } else {
-                sortUnitSlots(playerSide == 6 ? storage[grid[0][0]] : party[grid[0][0]]);
+                loadSkillList(playerSide == 6 ? storage[grid[0][0]] : party[grid[0][0]]);
                 if (mode > 0) {
-                    bubbleFrame = playerSide == 6 ? storage[grid[0][0]].attrs[3] : party[grid[0][0]].attrs[3];
+                    backdropIndex = playerSide == 6 ? storage[grid[0][0]].attrs[3] : party[grid[0][0]].attrs[3];
                 } else if (mode < 0 && null != playerUnit) {
-                    bubbleFrame = playerUnit.kind;
+                    backdropIndex = playerUnit.kind;
                 }
                 // Returns early so the menu cursor is not reset to -1.
                 startAction(1, Tools.getInstance().equalsText(fourthLines[cursor], "Kỹ năng") ? 0 : 1);
@@ -3030,7 +3032,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             byte petLevel = party[index].attrs[2];
             byte levelGap = (byte) (petLevel - Tools.maxLevel);
             short bonusPercent = 0;
-            Tools.offset = timer;
+            Tools.offset = expReward;
             if (party[index].hasSkill(36)) {
                 bonusPercent = 100;
             }
@@ -3047,7 +3049,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
 
             // Scales the base reward by (9 - 2 * levelGap) and (100 + bonusPercent) / 1000. For
-            // example, timer 200, gap 2 and status 36 give 200 * 5 * 200 / 1000 = 200. A gap
+            // example, expReward 200, gap 2 and status 36 give 200 * 5 * 200 / 1000 = 200. A gap
             // clamped to 5 makes the factor -1, so the result drops below 1 and the random
             // fallback replaces it.
             Tools.offset = (short) (Tools.offset * (9 - 2 * levelGap) * (100 + bonusPercent) / 1000);
@@ -3055,9 +3057,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 Tools.offset = Tools.random(6) + 5;
             }
 
-            // An activeCount of 0 or 3 raises the reward by half after the fallback, so 180
+            // An mapType of 0 or 3 raises the reward by half after the fallback, so 180
             // becomes 270.
-            if (activeCount == 3 || activeCount == 0) {
+            if (mapType == 3 || mapType == 0) {
                 Tools.offset = (short) (Tools.offset * 3 / 2);
             }
 
@@ -3103,7 +3105,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             levelUpOrAdvance(index, false);
             fillSkillSlots(party[index]);
             levelUpFlags[party[index].attrs[1]][0] = 1;
-            levelUpFlags[party[index].attrs[1]][1] = evolveStage;
+            levelUpFlags[party[index].attrs[1]][1] = newSkill;
             party[index].vitals[4] = 0;
         }
 
@@ -3183,15 +3185,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private byte removeAt(int index) {
         if (partySize > 1) {
             party[index] = null;
-            // Pets and their alive flags shift down together so each flag stays with its pet.
+            // Pets and their evolveUnannounced flags shift down together so each flag stays with its pet.
             for (byte i = (byte) index; i < partySize - 1; i++) {
                 party[i] = party[i + 1];
-                alive[i] = alive[i + 1];
+                evolveUnannounced[i] = evolveUnannounced[i + 1];
             }
             // Starts at the old count, before the decrement below; slots from there to the end are
-            // reset to alive.
+            // set to true again.
             for (byte i = partySize; i < party.length; i++) {
-                alive[i] = true;
+                evolveUnannounced[i] = true;
             }
             partySize--;
             return 1;
@@ -3690,19 +3692,19 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    public final void drawSpeechBubble() {
-        // -20 ends the bubble; while bubbleY is positive it holds at the top, then it slides up as
-        // bubbleY goes negative.
-        if (bubbleY == -20) {
+    public final void drawAreaName() {
+        // -20 ends the bubble; while areaNameY is positive it holds at the top, then it slides up as
+        // areaNameY goes negative.
+        if (areaNameY == -20) {
             return;
         }
         // The box is 8 wider than the text and centered on x 120.
         short width = (short) (Tools.getInstance().stringWidth(mapNames[player.areaIndex].toString()) + 8);
-        Renderer.getInstance().drawPanel(120 - (width >> 1), bubbleY > 0
-                ? 0 : bubbleY, width, 26);
-        Renderer.getInstance().drawString(mapNames[player.areaIndex].toString(), 120, 1 + (bubbleY > 0
-                ? 0 : bubbleY), 17, 4, 2);
-        bubbleY--;
+        Renderer.getInstance().drawPanel(120 - (width >> 1), areaNameY > 0
+                ? 0 : areaNameY, width, 26);
+        Renderer.getInstance().drawString(mapNames[player.areaIndex].toString(), 120, 1 + (areaNameY > 0
+                ? 0 : areaNameY), 17, 4, 2);
+        areaNameY--;
     }
 
     private void loadImages() {
@@ -3715,10 +3717,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             ballImages[1] = Tools.getInstance().loadImage("data/ll");
             loadItemImages();
         }
-        if (null == effectImages) {
-            effectImages = new Image[5];
-            for (byte i = 0; i < effectImages.length; i++) {
-                effectImages[i] = Tools.getInstance().loadImage(new StringBuffer().append("data/battle/").append(i).toString());
+        if (null == backdrops) {
+            backdrops = new Image[5];
+            for (byte i = 0; i < backdrops.length; i++) {
+                backdrops[i] = Tools.getInstance().loadImage(new StringBuffer().append("data/battle/").append(i).toString());
             }
         }
         loadBrowIcons();
@@ -3780,8 +3782,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void resetState() {
         command = -19;
-        homeX = 151;
-        damageTotal = -20;
+        ballOffsetX = 151;
+        ballFallStep = -20;
         baseY = 146;
         subState = 0;
     }
@@ -3817,7 +3819,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private boolean checkTargetHit(Hero h, Hero other, int x, int y)
     {
         boolean ok = true;
-        tipText = "";
+        floatingText = "";
         byte j = 0;
         for (; j < h.floatingTexts.length; j++)
         {
@@ -3829,29 +3831,29 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 ok = false;
                 if (h.floatingTexts[j][0] == -1)
                 {
-                    tipText = "né tránh";
+                    floatingText = "né tránh";
                 }
                 else if (h.floatingTexts[j][0] == -2)
                 {
-                    tipText = "Giảm lòng trung thành";
+                    floatingText = "Giảm lòng trung thành";
                 }
                 else
                 {
                     // Positive amounts, and zero, print with "-". A negative amount prints with
                     // "+" because subtracting it below raises the value.
-                    tipText = (h.floatingTexts[j][1] > -1 ? "-" : "+") + Tools.getInstance().formatAmount(h.floatingTexts[j][1]);
+                    floatingText = (h.floatingTexts[j][1] > -1 ? "-" : "+") + Tools.getInstance().formatAmount(h.floatingTexts[j][1]);
                 }
                 if (h.floatingTexts[j][0] > 0 && h.floatingTexts[j][0] < 4)
                 {
                     if (h.floatingTexts[j][0] == 2)
                     {
-                        Renderer.getInstance().drawIcon(32, h.floatingTexts[j][2] + x + (tipText.length() >> 1) * 14 + 15,
+                        Renderer.getInstance().drawIcon(32, h.floatingTexts[j][2] + x + (floatingText.length() >> 1) * 14 + 15,
                                 h.floatingTexts[j][3] + y + 8, 40, 0);
-                        Renderer.getInstance().drawIcon(33, h.floatingTexts[j][2] + x + (tipText.length() >> 1) * 14 + 15,
+                        Renderer.getInstance().drawIcon(33, h.floatingTexts[j][2] + x + (floatingText.length() >> 1) * 14 + 15,
                                 h.floatingTexts[j][3] + y + 8, 36, 0);
                     }
 
-                    Renderer.getInstance().drawNumber(tipText, h.floatingTexts[j][2] + x,
+                    Renderer.getInstance().drawNumber(floatingText, h.floatingTexts[j][2] + x,
                             h.floatingTexts[j][3] + y, 0, h.floatingTexts[j][0] == 2 ? 2
                                     : 1);
                 }
@@ -3859,7 +3861,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 {
 
                     Renderer
-                            .getInstance().drawString(tipText, h.floatingTexts[j][2] + x, h.floatingTexts[j][3] + y, 0,
+                            .getInstance().drawString(floatingText, h.floatingTexts[j][2] + x, h.floatingTexts[j][3] + y, 0,
                             h.floatingTexts[j][0] == 4 ? 1 : 0, 2);
 
                 }
@@ -4081,10 +4083,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         switch (battleMode)
         {
             case 0:
-                // With activeCount above 2, the enemy slides in from 177+offsetX, with offsetX
-                // dropping by 4 per frame from 63. When activeCount is exactly 2, the enemy is not
+                // With mapType above 2, the enemy slides in from 177+offsetX, with offsetX
+                // dropping by 4 per frame from 63. When mapType is exactly 2, the enemy is not
                 // drawn.
-                if (activeCount > 2)
+                if (mapType > 2)
                 {
                     if (fadeSteps[2] == 0 && enemyUnit.effectState == -1 && fadeSteps[0] == 12)
                     {
@@ -4109,7 +4111,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 }
                 else
                 {
-                    if (activeCount < 2)
+                    if (mapType < 2)
                     {
                         drawUnitEffect(enemyUnit, enemyUnit.getPet(), 0, 177, 97);
                     }
@@ -4384,10 +4386,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         byte roll;
         caster.clearEffects();
         target.clearEffects();
-        tick = atk.vitals[5] - def.vitals[5];
+        hitChance = atk.vitals[5] - def.vitals[5];
         // Base 92%, plus half the vitals[5] gap, plus any bonus left by a miss. The bonus is
         // spent on this roll whether it hits or not.
-        tick = 92 + tick / 2 + caster.accuracyBonus;
+        hitChance = 92 + hitChance / 2 + caster.accuracyBonus;
         roll = (byte) Tools.getInstance().random(100);
         caster.accuracyBonus = 0;
         // Skills 27 to 29 never roll to hit and skip the damage formula. 27 and 28 pass the caster
@@ -4411,7 +4413,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             return;
         }
         // on side 1 attackers below level 11 never miss
-        if (roll >= tick && (playerSide != 1 || atk.attrs[2] >= 11))
+        if (roll >= hitChance && (playerSide != 1 || atk.attrs[2] >= 11))
         {
             target.addHit(0, -1, 2);
             // A miss gives the caster 20 extra points on its next roll.
@@ -4480,25 +4482,25 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private void computeTotalExp(boolean infoL1)
     {
         byte i = 0;
-        timer = 0;
+        expReward = 0;
         Tools.getInstance().maxLevel = enemyUnit.pets[0].attrs[2];
         for (; i < enemyUnit.pets.length; i++)
         {
             // Each enemy pet adds 3*level+80, and maxLevel tracks the highest enemy level.
-            timer = (short) (timer + (3 * enemyUnit.pets[i].attrs[2] + 80));
+            expReward = (short) (expReward + (3 * enemyUnit.pets[i].attrs[2] + 80));
             byte level = (byte) (enemyUnit.pets[i].attrs[2]);
             if (level > (Tools.getInstance().maxLevel))
             {
                 Tools.getInstance().maxLevel = enemyUnit.pets[i].attrs[2];
             }
         }
-        // growthRates[0] must be at least 1. The scale is 100% for 1, 70% for 2 and 58% for 3. Two
-        // level-10 enemies give 220, or 154 with growthRates[0] at 2.
-        timer = (short) ((56 / growthRates[0] - 2 * (growthRates[0] - 1) + 44) * timer / 100);
+        // participants[0] must be at least 1. The scale is 100% for 1, 70% for 2 and 58% for 3. Two
+        // level-10 enemies give 220, or 154 with participants[0] at 2.
+        expReward = (short) ((56 / participants[0] - 2 * (participants[0] - 1) + 44) * expReward / 100);
 
         if (!infoL1)
         {
-            timer = (short) (timer / 2);
+            expReward = (short) (expReward / 2);
         }
 
     }
@@ -4528,7 +4530,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         playerUnit.index = 0;
         playerSide = 3;
         mode = 1;
-        bubbleFrame = playerUnit.kind;
+        backdropIndex = playerUnit.kind;
         actionMenus[0].reset();
     }
 
@@ -4537,7 +4539,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // After this, playerUnit and enemyUnit are null, so no drawing or update method that reads
         // them may run again.
         statTable = null;
-        battleImages = null;
+        statusIcons = null;
         levelUpFlags = null;
         playerUnit = null;
         enemyUnit = null;
@@ -4693,8 +4695,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     {
         Renderer.getInstance().clear();
         Renderer.getInstance().fillBar(-2, 108, 244, 11, 0);
-        Renderer.getInstance().drawImage(effectImages[enemyUnit.kind], 0, 0, 0);
-        Renderer.getInstance().drawImageWithFlags(effectImages[playerUnit.kind], 0, 119, 0, 8192);
+        Renderer.getInstance().drawImage(backdrops[enemyUnit.kind], 0, 0, 0);
+        Renderer.getInstance().drawImageWithFlags(backdrops[playerUnit.kind], 0, 119, 0, 8192);
     }
 
     private void drawAll(Graphics g)
@@ -4714,11 +4716,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 return;
             case 3:
                 Renderer.getInstance().fillBar(25, 45, 190, 136, 0);
-                Renderer.getInstance().drawScrollBar(196, 55, 116, grid[0][0], statBuffer[8], false);
+                Renderer.getInstance().drawScrollBar(196, 55, 116, grid[0][0], skillList[8], false);
                 drawSkillList(35, 55, 152, 23, 5,
                         grid[0]);
                 drawWrapped(
-                        skillDescriptions[statBuffer[grid[0][0]]].toString(),
+                        skillDescriptions[skillList[grid[0][0]]].toString(),
                         120, 244, 12, 0);
                 Renderer.getInstance().drawFrame(true, true);
                 return;
@@ -4918,15 +4920,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     case -3:
       return;
     case -5:
-      // growthRates[0] holds the queue length and the pet indexes follow from growthRates[1], so entry
-      // tickCounter reads growthRates[tickCounter + 1].
-      if (subState == 0 && tickCounter >= growthRates[0])
+      // participants[0] holds the queue length and the pet indexes follow from participants[1], so entry
+      // tickCounter reads participants[tickCounter + 1].
+      if (subState == 0 && tickCounter >= participants[0])
       {
         startRound();
-        adjustRecords(timer);
+        adjustRecords(expReward);
         return;
       }
-      byte itemIndex = growthRates[tickCounter + 1];
+      byte itemIndex = participants[tickCounter + 1];
       // Experience queue states: 0 starts a pet and skips fainted ones, 1 applies a gain, 2 waits
       // for the bar to catch up, and 15 counts down to 3 as a pause. That pause lasts twelve
       // caught-up ticks before the next pet.
@@ -5241,11 +5243,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
           }
           battleMode = 3;
           // Skip passive skills, which cannot be chosen
-          while (statBuffer[targetIndex] > 30)
+          while (skillList[skillCursor] > 30)
           {
-            targetIndex++;
+            skillCursor++;
           }
-          grid[0][0] = targetIndex;
+          grid[0][0] = skillCursor;
           // The second cursor entry is the top visible row, four above the selection and clamped
           // at 0. Example: selection 6 gives top row 2.
           grid[0][1] = (byte) (grid[0][0] - 4);
@@ -5286,7 +5288,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         if (menuTab == 4)
         {
-          if (activeCount == 4)
+          if (mapType == 4)
           {
             // Escape chance depends on the level difference
             short chance = (short) (playerUnit.getPet().attrs[2]
@@ -5335,31 +5337,31 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     case 3:
       if (Tools.getInstance().isUpPressed())
       {
-        // statBuffer[8] is the cursor bound here. Slots 0 to 7 hold skill ids, and values above 30
+        // skillList[8] is the cursor bound here. Slots 0 to 7 hold skill ids, and values above 30
         // are passive.
-        Tools.getInstance().scrollSelection(grid[0], 0, statBuffer[8], 5);
-        targetIndex = grid[0][0];
+        Tools.getInstance().scrollSelection(grid[0], 0, skillList[8], 5);
+        skillCursor = grid[0][0];
         return;
       }
       if (Tools.getInstance().isOkPressed())
       {
-        if (statBuffer[grid[0][0]] > 30)
+        if (skillList[grid[0][0]] > 30)
         {
           showMessage("K\u1ef9 n\u0103ng b\u1ecb \u0111\u1ed9ng kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng!",
                   -1);
           return;
         }
         if (playerUnit.getPet().status == 6
-                && skillToSlot(statBuffer[grid[0][0]]) > 3)
+                && skillToSlot(skillList[grid[0][0]]) > 3)
         {
           showMessage("Hi\u1ec7u \u1ee9ng \u0111\u00f3ng, kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng k\u1ef9 n\u0103ng tr\u00ean c\u1ea5p 4",
                   -1);
           return;
         }
         // vitals[1] must cover the value from skillDamage for the skill to be chosen.
-        if (playerUnit.getPet().vitals[1] >= skillDamage(playerUnit.getPet(), statBuffer[grid[0][0]]))
+        if (playerUnit.getPet().vitals[1] >= skillDamage(playerUnit.getPet(), skillList[grid[0][0]]))
         {
-          playerUnit.skillId = statBuffer[grid[0][0]];
+          playerUnit.skillId = skillList[grid[0][0]];
           battleMode = 9;
           return;
         }
@@ -5375,7 +5377,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     case 4:
       if (Tools.getInstance().isUpPressed())
       {
-        Tools.getInstance().scrollSelection(grid[0], 0, 6, statBuffer[8]);
+        Tools.getInstance().scrollSelection(grid[0], 0, 6, skillList[8]);
         return;
       }
       if (Tools.getInstance().isOkPressed())
@@ -5390,7 +5392,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     case 5:
       if (Tools.getInstance().isUpPressed())
       {
-        Tools.getInstance().scrollSelection(grid[0], 0, 6, statBuffer[8]);
+        Tools.getInstance().scrollSelection(grid[0], 0, 6, skillList[8]);
         return;
       }
       if (Tools.getInstance().isOkPressed())
@@ -5582,9 +5584,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	 * 画面初期化
 	 */
 	public final void initBattle(){
-		partyData=(byte[][])null;
-		partyData=new byte[1][2];
-		fillEntry(partyData[0],-1,0);
+		enemyRows=(byte[][])null;
+		enemyRows=new byte[1][2];
+		fillEntry(enemyRows[0],-1,0);
 		//播放战斗背景乐
 		Audio.instance().setTrack(6);
 		Audio.instance().setMusic(true);
@@ -5603,25 +5605,25 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		setPlayerSide(teamMode);
 		// Skill sorting only runs when the player acts.
 		if(teamMode==1)
-			sortUnitSlots(playerUnit.getPet());
+			loadSkillList(playerUnit.getPet());
 		applyDamageModifier(playerUnit,playerUnit.getPet(),enemyUnit.getPet());
 		applyDamageModifier(enemyUnit,enemyUnit.getPet(),playerUnit.getPet());
 	}
 
-	//技能栏从大到小排序，statBuffer[8]为有效数量
-	public final void sortUnitSlots(Pet pet){
-		statBuffer[8]=0;
+	//技能栏从大到小排序，skillList[8]为有效数量
+	public final void loadSkillList(Pet pet){
+		skillList[8]=0;
 		for(byte i=7;i>-1;i--){
-			statBuffer[i]=pet.attrs[8+i];
-			if(statBuffer[i]!=-1)
-				statBuffer[8]++;
+			skillList[i]=pet.attrs[8+i];
+			if(skillList[i]!=-1)
+				skillList[8]++;
 		}
 
 		for(byte i=1;i<8;i++)
-			for(byte j=i;j>0 && statBuffer[j]>statBuffer[j-1];j--){
-				byte temp=statBuffer[j];
-				statBuffer[j]=statBuffer[j-1];
-				statBuffer[j-1]=temp;
+			for(byte j=i;j>0 && skillList[j]>skillList[j-1];j--){
+				byte temp=skillList[j];
+				skillList[j]=skillList[j-1];
+				skillList[j-1]=temp;
 			}
 	}
 
@@ -5648,12 +5650,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	//重置战斗
 	public final void resetBattle2(){
 		teamIndex=0;
-		targetIndex=0;
+		skillCursor=0;
 		subState=0;
 		battleStep=0;
-		growthRates=null;
-		// growthRates[0] is the entry count, and entries start at index 1, hence the extra element.
-		growthRates=new byte[partyLimit+1];
+		participants=null;
+		// participants[0] is the entry count, and entries start at index 1, hence the extra element.
+		participants=new byte[partyLimit+1];
 		levelUpFlags=(byte[][])null;
 		levelUpFlags=new byte[partyLimit][2];
 
@@ -5672,14 +5674,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		for(byte i=0;i<partySize;i++){
 			if(party[i].vitals[0] <=0)
 				continue;
-			growthRates[++growthRates[0]]=party[i].attrs[1];
+			participants[++participants[0]]=party[i].attrs[1];
 			// The first living pet is swapped into slot 0 so getPet() starts with it.
 			if(i!=0)
 				swapPets(party[i],party[0]);
 			break;
 		}
-		if(null==battleImages){
-			battleImages=Tools.getInstance().loadImages(7,"data/brow/e");
+		if(null==statusIcons){
+			statusIcons=Tools.getInstance().loadImages(7,"data/brow/e");
 		}
 		player.cursor.action=15;
 		command=-30;
@@ -5718,27 +5720,27 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
 	//地图类型
 	public final void setMapType(int type){
-		activeCount=(byte)type;
+		mapType=(byte)type;
 	}
 
 	private void buildEnemyTeam(){
-		Pet[] ms=new Pet[partyData.length];
-		for(int i=0;i<partyData.length;i++) {
+		Pet[] ms=new Pet[enemyRows.length];
+		for(int i=0;i<enemyRows.length;i++) {
 			// The lead pet's trait 39 is passed to every enemy. Map types 0 and 3 also read
 			// columns 2 to 4 of each row.
-			ms[i]=new Pet(this,partyData[i][0],partyData[i][1],party[0].hasSkill(39)?1:0);//编号 等级
-			if(activeCount==3 || activeCount==0){
+			ms[i]=new Pet(this,enemyRows[i][0],enemyRows[i][1],party[0].hasSkill(39)?1:0);//编号 等级
+			if(mapType==3 || mapType==0){
 				if(ms[i].attrs[3]==-1)
-					ms[i].applyLevel(partyData[i][4]);
+					ms[i].applyLevel(enemyRows[i][4]);
 				else
-					ms[i].applyStats(partyData[i][2],partyData[i][3],partyData[i][4]);
+					ms[i].applyStats(enemyRows[i][2],enemyRows[i][3],enemyRows[i][4]);
 				ms[i].attach(this);
 			}
 			else
 				ms[i].randomize(this,-1);
 		}
-		// Rows are consumed here, so every battle must set partyData again first.
-		partyData=(byte[][])null;
+		// Rows are consumed here, so every battle must set enemyRows again first.
+		enemyRows=(byte[][])null;
 		//全体敌人
 		enemyUnit=new Hero(ms);
 	}
@@ -5849,7 +5851,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		// n is one past the highest used slot among attrs[8..13]. Empty slots below it still
 		// count.
 		n++;//可用技能数
-		if(activeCount!=4){
+		if(mapType!=4){
 			byte count=0;
 			byte rand2=(byte)Tools.random(100);
 			// Slots 6 and 7 fire only when their code is 27 (HP under 50%) or 28 (HP under 30%)
@@ -5964,9 +5966,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	 */
 	private void lookupSkill(int skillSlot,int category){
 		if(skillSlot==0)
-			evolveStage=25;
+			newSkill=25;
 		else
-			evolveStage=effectRules[skillSlot-1][category];
+			newSkill=effectRules[skillSlot-1][category];
 	}
 
 	/**
@@ -5996,11 +5998,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	public final void fillSkillSlots(Pet pet){
 		byte[] counter={0,7,14,21,28,35};
 
-		evolveStage=-1;
+		newSkill=-1;
 		for(byte i=0;i<counter.length;i++)
 			if(pet.attrs[8+i]==-1 && pet.attrs[2]>=counter[i]){
 				lookupSkill(i,pet.attrs[3]);
-				pet.attrs[8+i]=evolveStage;
+				pet.attrs[8+i]=newSkill;
 			}
 	}
 

@@ -98,7 +98,7 @@ public final class Player {
             start();
             pendingEvent = -2;
             game.gold = 1000;
-            game.maxTurns = 10;
+            game.badges = 10;
             return;
         }
         try {
@@ -108,7 +108,7 @@ public final class Player {
             y = in.readByte();
             state = in.readByte();
             game.gold = in.readInt();
-            game.maxTurns = in.readInt();
+            game.badges = in.readInt();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public final class Player {
             out.writeByte(y);
             out.writeByte(state);
             out.writeInt(game.gold);
-            out.writeInt(game.maxTurns);
+            out.writeInt(game.badges);
             Tools.getInstance().accessRecord(1, bytes.toByteArray(), 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,7 +165,7 @@ public final class Player {
         px = x * TILE;
         py = y * TILE;
         if (areaIndex != areaTable[id][0] || tx < 0) {
-            game.bubbleY = 25;
+            game.areaNameY = 25;
         }
         areaIndex = areaTable[id][0];
         Audio.instance().setTrack(game.areaTracks[areaIndex]);
@@ -320,7 +320,7 @@ public final class Player {
                 if (hasFighter()) {
                     game.loadMapData(p[3], false);
                     game.setMapType(0);
-                    game.partyData = new byte[][]{{25, 20, 0, 0, 22}};
+                    game.enemyRows = new byte[][]{{25, 20, 0, 0, 22}};
                     game.slotIndex = 2;
                     Audio.instance().setTrack(6);
                     Audio.instance().setMusic(true);
@@ -335,7 +335,7 @@ public final class Player {
 
     public void paint(Graphics g) {
         paintWithOffset(g, 0, false);
-        game.drawSpeechBubble();
+        game.drawAreaName();
         game.drawScrollIcons(0);
     }
 

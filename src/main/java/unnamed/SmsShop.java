@@ -228,10 +228,10 @@ public final class SmsShop {
                     this.game.gold += 5000;
                     break;
                 case 2:
-                    this.game.maxTurns += 50;
+                    this.game.badges += 50;
                     break;
                 case 3:
-                    this.game.maxTurns += 10;
+                    this.game.badges += 10;
                     break;
                 case 4:
                     this.savedState = -1;
@@ -243,7 +243,7 @@ public final class SmsShop {
                     break;
                 case 6:
                     this.game.profile[this.stepInfo[this.itemIndex][2]] = 10;
-                    this.game.maxTurns += 5;
+                    this.game.badges += 5;
                     this.petAcquired = true;
                 }
             }
@@ -437,7 +437,7 @@ public final class SmsShop {
                     if (this.savedState == -31) {
                         this.game.loadNpcSprite(2, this.game.speciesSprites[this.game.playerUnit.getPet().attrs[0]][0], 1);
                         this.game.playerUnit.exp = 0;
-                        this.game.sortUnitSlots(this.game.playerUnit.getPet());
+                        this.game.loadSkillList(this.game.playerUnit.getPet());
 
                         for(byte slot = 0; slot < this.game.partySize; ++slot) {
                             this.game.statTable[this.game.party[slot].attrs[1]][6] = (short)this.game.party[slot].attrs[2];
@@ -485,8 +485,8 @@ public final class SmsShop {
                 for(byte level = 0; level < 5; ++level) {
                     this.game.levelUpOrAdvance(slot, false);
                     this.game.fillSkillSlots(this.game.party[slot]);
-                    if (this.game.evolveStage != -1) {
-                        this.game.levelUpFlags[slot][1] = this.game.evolveStage;
+                    if (this.game.newSkill != -1) {
+                        this.game.levelUpFlags[slot][1] = this.game.newSkill;
                     }
                 }
             }

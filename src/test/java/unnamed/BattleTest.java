@@ -28,7 +28,7 @@ public class BattleTest extends GameTestBase {
         game().addRecord(0);
         Tools.putShort(195, game().records, 1);
         // a pet is named as able to evolve once a session
-        ((boolean[]) field("alive"))[0] = true;
+        ((boolean[]) field("evolveUnannounced"))[0] = true;
         wildBattle();
         assertEquals("Battles play track 6", 6, playing());
         game().enemyUnit.getPet().vitals[0] = 1;
@@ -114,7 +114,7 @@ public class BattleTest extends GameTestBase {
         assertEquals("Level 70 against a wild pet always escapes", -10, BattleScreen.command);
         game().loadMapData(1, true);
         game().setMapType(0);
-        game().partyData = new byte[][]{{0, 3, 10, 10, 10}};
+        game().enemyRows = new byte[][]{{0, 3, 10, 10, 10}};
         game().resetBattle2();
         untilMenu();
         game().menuTab = 4;
@@ -152,7 +152,7 @@ public class BattleTest extends GameTestBase {
         key(FIRE);
         assertEquals(18, BattleScreen.command);
         key(FIRE);
-        assertEquals("Prices are 1.2 times in battle", 36, game().income);
+        assertEquals("Prices are 1.2 times in battle", 36, game().unitPrice);
         key(SOFT_RIGHT);
         key(SOFT_RIGHT);
         assertEquals(-31, BattleScreen.command);
@@ -276,12 +276,12 @@ public class BattleTest extends GameTestBase {
     public void experienceScalesWithTheEnemiesAndTheLevelGap() throws Exception {
         wildBattle();
         game().enemyUnit.getPet().attrs[2] = 10;
-        byte[] queue = (byte[]) field("growthRates");
+        byte[] queue = (byte[]) field("participants");
         queue[0] = 1;
         call("computeTotalExp", true);
-        assertEquals("3 * 10 + 80", 110, game().timer);
+        assertEquals("3 * 10 + 80", 110, game().expReward);
         call("computeTotalExp", false);
-        assertEquals("Halved after a capture", 55, game().timer);
+        assertEquals("Halved after a capture", 55, game().expReward);
         call("computeTotalExp", true);
         lead().attrs[2] = 12;
         call("applyAction", 0, 0);

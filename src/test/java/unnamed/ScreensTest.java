@@ -53,7 +53,7 @@ public class ScreensTest extends GameTestBase {
         meet(1);
         assertEquals(18, BattleScreen.command);
         key(FIRE);
-        assertEquals(30, game().income);
+        assertEquals(30, game().unitPrice);
         key(RIGHT);
         confirm();
         assertEquals(940, game().gold);
@@ -65,14 +65,14 @@ public class ScreensTest extends GameTestBase {
         meet(3);
         key(FIRE);
         confirm();
-        assertEquals("Badges pay in the third category", 7, game().maxTurns);
+        assertEquals("Badges pay in the third category", 7, game().badges);
         assertEquals(1, held(11));
         closeMessage();
         key(SOFT_RIGHT);
         frames(1);
         meet(5);
         key(FIRE);
-        assertEquals(6, game().income);
+        assertEquals(6, game().unitPrice);
         confirm();
         assertEquals("Selling pays a fifth of the price", 946, game().gold);
         assertEquals(6, held(0));
@@ -101,7 +101,7 @@ public class ScreensTest extends GameTestBase {
         closeMessage();
         key(SOFT_RIGHT);
         frames(1);
-        game().maxTurns = 5;
+        game().badges = 5;
         meet(3);
         key(DOWN);
         key(DOWN);
@@ -321,9 +321,9 @@ public class ScreensTest extends GameTestBase {
         key(DOWN);
         key(DOWN);
         key(FIRE);
-        int income = game().income;
+        int unitPrice = game().unitPrice;
         key(FIRE);
-        assertEquals("Bán sủng vật pays the pet's price", 1000 + income, game().gold);
+        assertEquals("Bán sủng vật pays the pet's price", 1000 + unitPrice, game().gold);
         assertEquals(1, game().partySize);
         closeMessage();
         key(SOFT_RIGHT);
@@ -414,7 +414,7 @@ public class ScreensTest extends GameTestBase {
         key(FIRE);
         frames(3);
         assertEquals(3, smsStep());
-        assertEquals(10, game().maxTurns);
+        assertEquals(10, game().badges);
         key(SOFT_RIGHT);
         key(SOFT_RIGHT);
         assertEquals(-10, BattleScreen.command);
@@ -427,13 +427,13 @@ public class ScreensTest extends GameTestBase {
         key(DOWN);
         key(FIRE);
         frames(40);
-        assertEquals(20, game().maxTurns);
+        assertEquals(20, game().badges);
         assertEquals("The purchase saves the game", 0, game().status[0]);
         SmsShop.getInstance(game()).start(2, false);
         key(FIRE);
         frames(40);
         assertEquals("The genuine flag opens the maps past the trial", 10, game().profile[6]);
-        assertEquals(25, game().maxTurns);
+        assertEquals(25, game().badges);
     }
 
     private static int smsStep() {
