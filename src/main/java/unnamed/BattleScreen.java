@@ -192,8 +192,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    public final void resumeBattle() {
-        endBattle(true);
+    public final void resumeField() {
+        returnToField(true);
         player.resume();
         phase2 = 2;
         areaNameY = 25;
@@ -378,7 +378,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         }
                     }
                 } else if (subState == 1 && messageTimer == 0) {
-                    sortUnitsByPriority();
+                    sortPartyBySlot();
                     releaseResources();
                     reset();
                     return;
@@ -387,7 +387,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 }
                 break;
             case -11:
-                endBattle(false);
+                returnToField(false);
                 return;
             case -10:
                 player.update();
@@ -416,7 +416,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     if (++saveFrames > 10) {
                         subState = 0;
                         saveFrames = 0;
-                        endBattle(true);
+                        returnToField(true);
                         return;
                     }
                     return;
@@ -776,7 +776,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    private void handleInput()
+    private void handleShopInput()
     {
         if (Tools.getInstance().isBusy())
         {
@@ -1224,7 +1224,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         cursor = -1;
                         break;
                     default:
-                        openMenu();
+                        openPetList();
                         playerSide = 15;
                         break;
                 }
@@ -1234,7 +1234,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 playerSide = 13;
                 // Learning items are turned into an offset from id 9.
                 newSkill = (byte)(itemId - 9);
-                openMenu();
+                openPetList();
             }
             else if (Tools.getInstance().equalsText(firstLines[cursor], "Đang ấp"))
             {
@@ -1265,7 +1265,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
     
-    private void handleMenu()
+    private void handleBagInput()
     {
         if (Tools.getInstance().isBusy())
         {
@@ -1294,7 +1294,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     playerSide = 5;
                     menuSelection = activeIndex;
                     menuSelection = 0;
-                    openMenu();
+                    openPetList();
                 }
                 else
                 {
@@ -1315,7 +1315,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     else
                     {
                         setSceneCode(0);
-                        startBattle(2);
+                        openGameMenu(2);
                         chestLoot = (byte[][])null;
                     }
                 }
@@ -1336,7 +1336,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
     
-    public final void enterShop(int cursorIndex)
+    public final void openKeeperMenu(int cursorIndex)
     {
         // The command code marks the shop menu. The cursor preselects an option.
         command = 65;
@@ -1417,7 +1417,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().drawFrame(false, this.subState != -1);
     }
 
-    private void handleInput2() {
+    private void handleHatchInput() {
         String string;
         if (Tools.getInstance().isBusy()) {
             return;
@@ -1445,7 +1445,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 }
                 if (Tools.getInstance().equalsText(string, "Ch\u1ecdn tr\u1ee9ng")) {
                     this.mode = 2;
-                    this.enterArea(3);
+                    this.openBag(3);
                     return;
                 }
                 if (Tools.getInstance().equalsText(string, "R\u1eddi \u0111i")) {
@@ -1585,8 +1585,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         this.drawMonsterList(32, 44, 190, 24, this.level, this.count, this.grid[0]);
         this.drawMonsterList(32, 44, 190, 24, this.level, this.count, this.grid[0]);
         Renderer.getInstance().drawArrows(130, 12, 101, true, true);
-        // The confirm key shows only for entries with a nonzero flag, the same test updateInput
-        // uses before startHatch.
+        // The confirm key shows only for entries with a nonzero flag, the same test handleBookInput
+        // uses before openBookEntry.
         Renderer.getInstance().drawFrame(this.flags[this.currentEntryId()] != 0, true);
     }
 
@@ -1646,7 +1646,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             int color = (byte)(cursor[0] == row && this.scrollOffset == 0 ? 0 : (this.flags[this.bookPages[this.bookPage][entry]] != 0 ? 3 : -1));
             // Numbers below 10 get a leading zero, so 1 to 9 print as 01 to 09.
             Renderer.getInstance().drawString(new StringBuffer().append(this.pageStartNumber + entry + 1 < 10 ? "0" : "").append(this.pageStartNumber + entry + 1).append(" ").append(this.flags[this.bookPages[this.bookPage][entry]] != 0 ? this.getPetName(this.bookPages[this.bookPage][entry]) : "V\u1eadt nu\u00f4i kh\u00f4ng x\u00e1c \u0111\u1ecbnh").toString(), x + indent, top - this.scrollOffset + row * rowHeight, 0, color, 0);
-            Renderer.getInstance().drawString(this.statusText(this.petLocations[this.bookPages[this.bookPage][entry]][0]), x + indent + 152, top - this.scrollOffset + row * rowHeight, 24, color, 0);
+            Renderer.getInstance().drawString(this.sourceText(this.petLocations[this.bookPages[this.bookPage][entry]][0]), x + indent + 152, top - this.scrollOffset + row * rowHeight, 24, color, 0);
             ++row;
             ++entry;
         }
@@ -1661,7 +1661,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
      * Only -1 to -5 have their own elementNames; every other value, including any location id of 0 or
      * more, gets the last label.
      */
-    private String statusText(int status) {
+    private String sourceText(int status) {
         if (status == -1) {
             return "B\u00e0i t\u1eadp";
         }
@@ -1696,21 +1696,21 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         return this.bookPages[this.bookPage][this.currentIndex()];
     }
 
-    public final void updateInput() {
+    public final void handleBookInput() {
         if (Tools.getInstance().isBusy()) {
             return;
         }
         if (Tools.getInstance().isOkPressed()) {
             if (this.flags[this.currentEntryId()] != 0) {
-                this.startHatch(this.currentEntryId());
+                this.openBookEntry(this.currentEntryId());
             }
         } else if (Tools.getInstance().isCancelPressed()) {
-            // Dropping bookPages here makes resetBook load and parse the book data again on the
+            // Dropping bookPages here makes openBook load and parse the book data again on the
             // next entry.
             this.bookResource = null;
             this.bookPages = null;
             this.setSceneCode(0);
-            this.startBattle(3);
+            this.openGameMenu(3);
         } else if (Tools.getInstance().isHorizontalPressed()) {
             this.bookPage = Tools.getInstance().cycle(this.bookPage, 0, 4);
             this.pageStartNumber = 0;
@@ -1738,7 +1738,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    private void resetBook(boolean reset) {
+    private void openBook(boolean reset) {
         command = 68;
         if (null == this.bookPages) {
             byte[] data = Tools.getInstance().loadResource("data/book.d", -1);
@@ -1763,7 +1763,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         this.level = 11;
     }
 
-    private void startHatch(int entryId) {
+    private void openBookEntry(int entryId) {
         command = 67;
         this.loadNpcSprite(2, this.speciesSprites[entryId][0], 1);
     }
@@ -2305,13 +2305,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
         } else if (Tools.getInstance().isCancelPressed()) {
             if (playerSide == 13) {
-                enterArea(2);
+                openBag(2);
                 return;
             }
             
             if (mode == 1) {
                 if (playerSide == 15) {
-                    enterArea(0);
+                    openBag(0);
                     playerSide = 3;
                     return;
                 }
@@ -2319,13 +2319,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 if (playerSide == 6 || playerSide == 4) {
                     if (!player.locked) {
                         setSceneCode(0);
-                        enterShop(playerSide == 6 ? 1 : 0);
+                        openKeeperMenu(playerSide == 6 ? 1 : 0);
                     } else {
                         player.close();
                     }
                 } else {
                     setSceneCode(0);
-                    startBattle(1);
+                    openGameMenu(1);
                 }
                 
                 return;
@@ -2348,7 +2348,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             if (mode == -1) {
                 if (playerSide == 15) {
-                    enterArea(0);
+                    openBag(0);
                     return;
                 }
                 showMessage("Hi\u1ec7n t\u1ea1i th\u00fa c\u01b0ng kh\u00f4ng th\u1ec3 tham gia tr\u1eadn chi\u1ebfn" /* "Hiện tại thú cưng không thể tham gia trận chiến" */, 0);
@@ -2398,19 +2398,19 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void onSkillLearned(Pet pet) {
         showMessage(new StringBuffer().append(getPetName(pet.attrs[0])).append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :" /*"Kỹ năng có được :"*/).append(getSkillName(newSkill)).toString(), 0);
-        enterArea(2);
+        openBag(2);
         // The consumed stock id reduces to attempts + 9; for example, skill 27 takes one of item
         // 36.
         removeStock(newSkill + 9 + 26 - 25 - 1, 1);
         Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
     }
 
-    private void updatePower(Pet pet) {
+    private void setSalePrice(Pet pet) {
         // For example, attrs[2] of 10 and attrs[4] of 2 give 100 + 10 * 10 = 200.
         unitPrice = 100 + pet.attrs[2] * (pet.attrs[4] * 5);
     }
 
-    private void addToParty() {
+    private void moveToStorage() {
         if (storageSize >= storageLimit) {
             showMessage("Kh\u00f4ng gian d\u00e0nh cho th\u00fa c\u01b0ng \u0111\u00e3 \u0111\u1ea7y" /* "Không gian dành cho thú cưng đã đầy" */, 0);
             return;
@@ -2477,13 +2477,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             party[partySize] = storage[grid[0][0]];
             evolveUnannounced[partySize] = true;
             partySize++;
-            removeHead();
+            removeFromStorage();
         } else {
             showMessage("Nh\u1eefng v\u1eadt nu\u00f4i b\u1ea1n c\u00f3 th\u1ec3 mang theo \u0111\u00e3 \u0111\u1ea1t \u0111\u1ebfn gi\u1edbi h\u1ea1n tr\u00ean!"/*"Những vật nuôi bạn có thể mang theo đã đạt đến giới hạn trên!"*/, 1);
         }
     }
 
-    private void removeHead() {
+    private void removeFromStorage() {
         // Closes the gap left at the cursor by shifting later entries down one place.
         for (byte i = grid[0][0]; i < storageSize - 1; i++) {
             storage[i] = storage[i + 1];
@@ -2504,7 +2504,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Tools.getInstance().clampCursor(grid[0], count, level);
     }
 
-    public final void openMenu() {
+    public final void openPetList() {
         command = 35;
         menuTab = 0;
         menuSelection = 0;
@@ -2542,7 +2542,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         command = -11;
     }
 
-    private void enterArea(int page) {
+    private void openBag(int page) {
         playerSide = 15;
         level = 7;
         command = 25;
@@ -2644,11 +2644,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     // Command 35 means the list is already open, so the press acts on the
                     // selection. Otherwise the list is opened for side 4.
                     if (command == 35) {
-                        addToParty();
+                        moveToStorage();
                     } else {
                         playerSide = 4;
                         mode = 1;
-                        openMenu();
+                        openPetList();
                     }
                 } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Đưa ra")) {
                     if (command == 35) {
@@ -2656,7 +2656,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     } else {
                         playerSide = 6;
                         mode = 1;
-                        openMenu();
+                        openPetList();
                     }
                 } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Bán sủng vật")) {
                     if (confirmMode == 1) {
@@ -2664,13 +2664,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         gold += unitPrice;
                         showMessage("Nhận tiền:" + unitPrice, 0);
                         if (playerSide == 6) {
-                            removeHead();
+                            removeFromStorage();
                         } else {
                             removeFromParty();
                         }
                     } else {
                         // The living-pet guard applies only to side 4. On the first press, unitPrice
-                        // is read right after updatePower, and the same value is added to gold
+                        // is read right after setSalePrice, and the same value is added to gold
                         // on the confirming press.
                         if (playerSide == 4 && !hasLivingOther(grid[0][0])) {
                             showMessage("Bạn phải mang theo một con vật cưng chỉ có thể tham gia vào cuộc chiến!", 0);
@@ -2678,11 +2678,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         }
 
                         confirmMode = 1;
-                        updatePower(playerSide == 4 ? party[grid[0][0]] : storage[grid[0][0]]);
+                        setSalePrice(playerSide == 4 ? party[grid[0][0]] : storage[grid[0][0]]);
                         message = new StringBuffer().append("Nhận tiền:").append(unitPrice).append("，có bán không？").toString();
                     }
                 } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Rời đi")) {
-                    endBattle(false);
+                    returnToField(false);
                 }
             } else {
                 loadSkillList(playerSide == 6 ? storage[grid[0][0]] : party[grid[0][0]]);
@@ -2702,7 +2702,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 confirmMode = 0;
             } else {
                 if (command == 65) {
-                    endBattle(false);
+                    returnToField(false);
                     return;
                 }
                 cursor = -1;
@@ -2739,8 +2739,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         statTable = (short[][]) null;
         statTable = new short[1][6];
         // Each gain is the next form's stat at the current level minus the pet's current stat. HP
-        // also passes through adjustDamage.
-        statTable[0][0] = (short) (adjustDamage(pet, speciesTable[nextForm][0] + speciesTable[nextForm][7] * petLevel / 10) - pet.vitals[2]);
+        // also passes through traitMaxHp.
+        statTable[0][0] = (short) (traitMaxHp(pet, speciesTable[nextForm][0] + speciesTable[nextForm][7] * petLevel / 10) - pet.vitals[2]);
         statTable[0][1] = (short) (speciesTable[nextForm][1] + speciesTable[nextForm][8] * petLevel / 10 - pet.vitals[3]);
         // Stored negated: attrs[5] after an alt-table evolution, otherwise 1.
         statTable[0][2] = (short) -(evolved != 0 ? pet.attrs[5] : 1);
@@ -2785,7 +2785,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 menuItems = null;
                 resetScreen();
             } else if (cursor == 0) {
-                exitToMap();
+                loadSavedGame();
             }
             cursor = -1;
         } else if (Tools.getInstance().isUpPressed()) {
@@ -2822,10 +2822,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         switch (command) {
             case 18:
-                handleInput();
+                handleShopInput();
                 break;
             case 25:
-                handleMenu();
+                handleBagInput();
                 break;
             case 35:
                 if (Tools.getInstance().isBusy()) {
@@ -2869,14 +2869,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 handleMenuSelect();
                 break;
             case 66:
-                handleInput2();
+                handleHatchInput();
                 break;
             case 68:
-                updateInput();
+                handleBookInput();
                 break;
             case 67:
                 if (Tools.getInstance().isCancelPressed()) {
-                    resetBook(false);
+                    openBook(false);
                     Tools.getInstance().clearInput();
                 }
                 break;
@@ -2900,21 +2900,21 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 confirmMode = 1;
                             }
                         } else if (menuSelection == 1) {
-                            openMenu();
+                            openPetList();
                         } else if (menuSelection == 2) {
-                            enterArea(0);
+                            openBag(0);
                         } else if (menuSelection == 3) {
-                            resetBook(true);
+                            openBook(true);
                         } else if (menuSelection == 4) {
                             player.startAction(0, true);
                         } else if (menuSelection == 5) {
-                            endBattle(true);
+                            returnToField(true);
                             menuItems = null;
                         }
                     } else {
                         if (menuSelection == 0) {
                             if (confirmMode == 2) {
-                                exitToMap();
+                                loadSavedGame();
                             } else {
                                 confirmMode = 2;
                             }
@@ -2937,7 +2937,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     // Cancel with a pending confirmation returns to command 97 instead of leaving.
                     if (confirmMode == 0) {
                         menuItems = null;
-                        endBattle(true);
+                        returnToField(true);
                     } else {
                         setSceneCode(0);
                         command = 97;
@@ -2983,7 +2983,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    private void exitToMap() {
+    private void loadSavedGame() {
         player.pendingAction = 0;
         confirmMode = 0;
         // Effects are dropped and collected before returning to the previous screen.
@@ -2996,7 +2996,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         short current;
         short maximum;
         // Bar types 0 and 1 show vitals[barType] against vitals[2 + barType]. Higher types show
-        // value, or vitals[4] when value is 0, against maxHp.
+        // value, or vitals[4] when value is 0, against expToNextLevel.
         if (barType < 2) {
             current = pet.vitals[0 + barType];
             maximum = pet.vitals[2 + barType];
@@ -3005,7 +3005,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 value = pet.vitals[4];
             }
             current = (short) value;
-            maximum = maxHp(pet);
+            maximum = expToNextLevel(pet);
         }
 
         Renderer.getInstance().drawProgressBar(x, y, width, Tools.getInstance().scale(value, width - 2, maximum),
@@ -3019,15 +3019,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    private short maxHp(Pet pet) {
+    private short expToNextLevel(Pet pet) {
         // Grows with level attrs[2]: level 10 gives 210 * 10 / 10 - 2 = 208, level 1 gives 19.
         // Integer division happens before the subtraction.
         return (short) (210 * pet.attrs[2] / 10 - 2);
     }
 
-    // Step 0 computes the reward into Tools.offset, step 1 adds it to vitals[4] up to maxHp,
+    // Step 0 computes the reward into Tools.offset, step 1 adds it to vitals[4] up to expToNextLevel,
     // step 2 levels the pet up while a remainder is left.
-    private boolean applyAction(int index, int step) {
+    private boolean gainExp(int index, int step) {
         if (step == 0) {
             byte petLevel = party[index].attrs[2];
             byte levelGap = (byte) (petLevel - Tools.maxLevel);
@@ -3071,10 +3071,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // statTable reward column is cleared.
             if (party[index].attrs[2] < 60) {
                 if (Tools.offset > 0) {
-                    short maximum = maxHp(party[index]);
+                    short maximum = expToNextLevel(party[index]);
                     short current = party[index].vitals[4];
                     short total;
-                    // When the sum reaches maxHp, vitals[4] stops at the maximum and the overflow
+                    // When the sum reaches expToNextLevel, vitals[4] stops at the maximum and the overflow
                     // stays in Tools.offset for step 2. An exact hit leaves 0, which still
                     // counts as a level up.
                     if ((total = (short) (current + Tools.offset)) >= maximum) {
@@ -3119,7 +3119,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             byte petLevel = (byte) statTable[index][6];
             byte[] base;
             short hp = (short) ((base = speciesTable[party[index].attrs[0]])[0] + base[7] * petLevel / 10);
-            short adjustedHp = adjustDamage(party[index], hp);
+            short adjustedHp = traitMaxHp(party[index], hp);
             statTable[index][0] = (short) (party[index].vitals[2] - adjustedHp);
             short mp = (short) (base[1] + base[8] * petLevel / 10);
             statTable[index][1] = (short) (party[index].vitals[3] - mp);
@@ -3148,16 +3148,16 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     }
 
-    short adjustDamage(Pet pet, int damage) {
+    short traitMaxHp(Pet pet, int maxHp) {
         // Trait 2 takes precedence; the two bonuses never stack.
         if (pet.hasResistance(2)) {
-            // Integer math; example: damage 80 with a bonus of 25 gives 80 + 20 = 100, then
+            // Integer math; example: maxHp 80 with a bonus of 25 gives 80 + 20 = 100, then
             // truncated to short.
-            damage += damage * bonusPercent[2] / 100;
+            maxHp += maxHp * bonusPercent[2] / 100;
         } else if (pet.hasResistance(1)) {
-            damage += damage * bonusPercent[1] / 100;
+            maxHp += maxHp * bonusPercent[1] / 100;
         }
-        return (short) damage;
+        return (short) maxHp;
     }
 
     private void autoTrigger() {
@@ -3413,7 +3413,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
             loadNpcSprite(2, speciesSprites[party[0].attrs[0]][0], 1);
         } else {
-            enterArea(tier);
+            openBag(tier);
         }
         // The id is read from the slot before removeStock, which may shift the rows.
         removeStock(slots[tier][slot][0], 1);
@@ -3580,7 +3580,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    public final void startBattle(int page) {
+    public final void openGameMenu(int page) {
         command = 97;
         menuTab = 0;
         menuSelection = (byte) page;
@@ -3604,7 +3604,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    private void endBattle(boolean loop) {
+    private void returnToField(boolean loop) {
         menuSelection = 0;
         menuTab = 0;
         grid[0][1] = 0;
@@ -3615,7 +3615,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
         player.playerUnit.step = 0;
 
-        // The area's music resumes when the battle ends.
+        // The area's music resumes on the way back to the field.
         Audio.instance().setTrack(areaTracks[player.areaIndex]);
         Audio.instance().setMusic(loop);
         command = -10;
@@ -3816,7 +3816,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     // Draws and advances the floating texts of h; returns true once all of them have finished
-    private boolean checkTargetHit(Hero h, Hero other, int x, int y)
+    private boolean drawFloatingTexts(Hero h, Hero other, int x, int y)
     {
         boolean ok = true;
         floatingText = "";
@@ -4393,7 +4393,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         roll = (byte) Tools.getInstance().random(100);
         caster.accuracyBonus = 0;
         // Skills 27 to 29 never roll to hit and skip the damage formula. 27 and 28 pass the caster
-        // a negative amount, which checkTargetHit adds back to vitals[0].
+        // a negative amount, which drawFloatingTexts adds back to vitals[0].
         if (skillId > 26 && skillId < 30)
         {
             switch (skillId)
@@ -4458,7 +4458,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         battleMode = -2;
     }
 
-    private void sortUnitsByPriority()
+    private void sortPartyBySlot()
     {
         // Exchange sort of party[0..partySize-1], ascending by attrs[1]. Fewer than two pets
         // leaves the order unchanged.
@@ -4510,20 +4510,20 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         battleMode = -5;// 结算经验
         tickCounter = 0;
         subState = 0;
-        // slot becomes the pet's attrs[1] before sortUnitsByPriority reorders party, so it no
+        // slot becomes the pet's attrs[1] before sortPartyBySlot reorders party, so it no
         // longer names the old position.
         playerUnit.index = party[playerUnit.index].attrs[1];
         // In column 2, -2 draws nothing in the experience panel, -1 shows the no-more-experience
         // text, and 0 or more shows the amount.
         statTable[playerUnit.index][2] = -2;
 
-        sortUnitsByPriority();
+        sortPartyBySlot();
 
         computeTotalExp(infoL1);
 
     }
 
-    private void startRound()
+    private void startLevelUpPhase()
     {
         command = -15;
         subState = 0;
@@ -4545,7 +4545,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         enemyUnit = null;
     }
 
-    private void setTimerDefault()
+    private void showDefeat()
     {
         command = 60;
     }
@@ -4579,7 +4579,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
 
                 attacker
-                        .getPet().vitals[1] -= skillDamage(attacker.getPet(), attacker.skillId);
+                        .getPet().vitals[1] -= skillMpCost(attacker.getPet(), attacker.skillId);
                 clampStats(attacker.getPet());
             }
             endTurn();
@@ -4752,7 +4752,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             case -3:
                 // Skill 25 is not an area skill, so these coordinates place the active hero's
                 // texts over its own position, 15 left and 34 above.
-                boolean fb = checkTargetHit(allyUnit, rivalUnit,
+                boolean fb = drawFloatingTexts(allyUnit, rivalUnit,
                         pickCoordinate(playerSide ^ 1, 25, true) - 15, pickCoordinate(
                         playerSide ^ 1, 25, false) - 34);
                 if (fb)
@@ -4768,12 +4768,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             case -2:
                 // The defender's texts finish before the attacker's start, and processTurn is only
                 // called once both report finished.
-                fb = checkTargetHit(rivalUnit, allyUnit,
+                fb = drawFloatingTexts(rivalUnit, allyUnit,
                         pickCoordinate(playerSide, allyUnit.skillId, true) - 15, pickCoordinate(
                         playerSide, allyUnit.skillId, false) - 34);
                 if (fb)
                 {
-                    fb = checkTargetHit(allyUnit, rivalUnit,
+                    fb = drawFloatingTexts(allyUnit, rivalUnit,
                             pickCoordinate(playerSide ^ 1, 25, true) - 15,
                             pickCoordinate(playerSide ^ 1, 25, false) - 34);
                 }
@@ -4784,7 +4784,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     {
                         battleMode = -3;
                         allyUnit.clearEffects();
-                        applyHpBonus(allyUnit);
+                        applyStatusDamage(allyUnit);
                         applyBleedDamage(allyUnit);
                     }
 
@@ -4803,24 +4803,24 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
    * Skill 3 adds bonusPercent[3] percent, with integer division, so 8 with 50 becomes 12. A zero
    * result skips addHit.
    */
-  private void applyHpBonus(Hero actor)
+  private void applyStatusDamage(Hero actor)
   {
-    short heal = 0;
+    short damage = 0;
     if (actor.getPet().hasStatus(2))
     {
-      heal = (short) (actor.getPet().vitals[0] / 10);
+      damage = (short) (actor.getPet().vitals[0] / 10);
     }
     else if (actor.getPet().hasStatus(5))
     {
-      heal = (short) (actor.skipTurns * actor.skipTurns + 4);
+      damage = (short) (actor.skipTurns * actor.skipTurns + 4);
     }
     if (actor.getPet().hasSkill(3))
     {
-      heal += heal * bonusPercent[3] / 100;
+      damage += damage * bonusPercent[3] / 100;
     }
-    if (heal != 0)
+    if (damage != 0)
     {
-      actor.addHit(heal, 1, 0);
+      actor.addHit(damage, 1, 0);
     }
   }
 
@@ -4849,7 +4849,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       if (party[index].vitals[0] > 0)
       {
         setPlayerSide(1);
-        openMenu();
+        openPetList();
         return true;
       }
     }
@@ -4924,7 +4924,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       // tickCounter reads participants[tickCounter + 1].
       if (subState == 0 && tickCounter >= participants[0])
       {
-        startRound();
+        startLevelUpPhase();
         adjustRecords(expReward);
         return;
       }
@@ -4944,7 +4944,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
           playerUnit.displayedHp = party[itemIndex].vitals[0];
           playerUnit.lastHp = party[itemIndex].vitals[4];
           loadNpcSprite(2, speciesSprites[party[itemIndex].attrs[0]][0], 1);
-          if (applyAction(itemIndex, 0))
+          if (gainExp(itemIndex, 0))
           {
             subState = 1;
           }
@@ -4956,12 +4956,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       }
       else if (subState == 1)
       {
-        applyAction(itemIndex, 1);
+        gainExp(itemIndex, 1);
         subState = 2;
       }
       else if (subState == 2 && playerUnit.lastHp == party[itemIndex].vitals[4])
       {
-        if (!applyAction(itemIndex, 2))
+        if (!gainExp(itemIndex, 2))
         {
           subState = 15;
         }
@@ -5066,9 +5066,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       }
       break;
     case 1:
-      if (isAlive(enemyUnit.getPet()))
+      if (canAct(enemyUnit.getPet()))
       {
-        chooseEnemyRows();
+        chooseEnemySkill();
         // Under status 6 a skill in slot 4 or higher is not started. The mode stays 1, so a new
         // skill is chosen on the next call, matching the player's limit in mode 3.
         if (enemyUnit.getPet().status == 6
@@ -5106,7 +5106,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       {
         if (Tools.random(100) < skillParams[38][1])
         {
-          startCapture(actor, target);
+          revive(actor, target);
           return false;
         }
       }
@@ -5124,7 +5124,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             player.resultFlag = 1;
           }
           slotIndex = 0;
-          sortUnitsByPriority();
+          sortPartyBySlot();
           releaseResources();
           reset();
           restoreAll(false);
@@ -5137,7 +5137,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         else
         {
           SmsShop.getInstance(this).active = true;
-          setTimerDefault();
+          showDefeat();
         }
       }
       else if (choice == 1)
@@ -5179,7 +5179,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
    * This clears the faint so the target keeps fighting. Hp changes by skillParams[38][0] percent of
    * vitals[2], the effect plays from slot 5, and the XOR flips playerSide between 0 and 1.
    */
-  private void startCapture(Hero actor, Hero target)
+  private void revive(Hero actor, Hero target)
   {
     target.clearEffects();
     target.addHit(-target.getPet().vitals[2] * skillParams[38][0] / 100, 1, 1);
@@ -5266,7 +5266,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     -1);
             return;
           }
-          enterArea(0);
+          openBag(0);
           return;
         }
         if (menuTab == 2)
@@ -5278,7 +5278,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             return;
           }
           mode = -2;
-          openMenu();
+          openPetList();
           return;
         }
         if (menuTab == 3)
@@ -5310,7 +5310,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             if (result == 0)
             {
-              sortUnitsByPriority();
+              sortPartyBySlot();
               releaseResources();
               reset();
             }
@@ -5358,8 +5358,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                   -1);
           return;
         }
-        // vitals[1] must cover the value from skillDamage for the skill to be chosen.
-        if (playerUnit.getPet().vitals[1] >= skillDamage(playerUnit.getPet(), skillList[grid[0][0]]))
+        // vitals[1] must cover the value from skillMpCost for the skill to be chosen.
+        if (playerUnit.getPet().vitals[1] >= skillMpCost(playerUnit.getPet(), skillList[grid[0][0]]))
         {
           playerUnit.skillId = skillList[grid[0][0]];
           battleMode = 9;
@@ -5590,7 +5590,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		//播放战斗背景乐
 		Audio.instance().setTrack(6);
 		Audio.instance().setMusic(true);
-		resetBattle2();
+		prepareBattle();
 	}
 
 	private void initMenuLabels(){
@@ -5648,7 +5648,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	}
 
 	//重置战斗
-	public final void resetBattle2(){
+	public final void prepareBattle(){
 		teamIndex=0;
 		skillCursor=0;
 		subState=0;
@@ -5712,7 +5712,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		}
 	}
 
-	private boolean isAlive(Pet pet){
+	private boolean canAct(Pet pet){
 		if(!pet.hasStatus(0))
 			return true;
 		return false;
@@ -5793,7 +5793,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		return false;
 	}
 
-	public final void handleInput3(){
+	public final void handleTipsInput(){
 		// Any input restarts the page timer.
 		GameMidlet.progress=0;
 
@@ -5842,7 +5842,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	}
 
 	//敌方选择技能
-	private void chooseEnemyRows(){
+	private void chooseEnemySkill(){
 		byte n=5;
 		byte rand=(byte)Tools.random(100);
 
@@ -5987,7 +5987,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	 * The percentage scaling from column 0 applies only to attrs[3]==4 with trait 35. For example,
 	 * 20*150/100 gives 30.
 	 */
-	private int skillDamage(Pet pet,int skillSlot){
+	private int skillMpCost(Pet pet,int skillSlot){
 		byte damage=skillParams[skillSlot][1];
 		if(pet.attrs[3]==4 && pet.hasSkill(35))
 			return damage*skillParams[skillSlot][0]/100;

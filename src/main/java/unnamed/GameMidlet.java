@@ -142,7 +142,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
             }
         } else if (screenId == TIPS) {
             if (Tools.getInstance().isAnyPressed()) {
-                game.handleInput3();
+                game.handleTipsInput();
             }
             if (screenId == TIPS && !quitting) {
                 game.drawTips();
@@ -218,7 +218,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
         loadGame();
         game.player.start();
         screenId = 0;
-        game.resumeBattle();
+        game.resumeField();
     }
 
     public static void refresh() {
@@ -243,7 +243,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
         }
         midlet.loadGame();
         midlet.screenId = 0;
-        midlet.game.resumeBattle();
+        midlet.game.resumeField();
     }
 
     public void resetCanvas() {

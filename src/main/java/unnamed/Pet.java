@@ -43,7 +43,7 @@ public final class Pet {
     // Stats at the current level from the species row; hp and mp are filled.
     private void rebuild(BattleScreen g, byte[] row) {
         setTemplate(row);
-        vitals[2] = g.adjustDamage(this, row[0] + row[7] * attrs[2] / 10);
+        vitals[2] = g.traitMaxHp(this, row[0] + row[7] * attrs[2] / 10);
         vitals[3] = (short) (row[1] + row[8] * attrs[2] / 10);
         vitals[0] = vitals[2];
         vitals[1] = vitals[3];
@@ -67,7 +67,7 @@ public final class Pet {
 
     // Re-applies the trait bonus to the max hp just rebuilt for a new level.
     public void refresh(BattleScreen g) {
-        vitals[2] = g.adjustDamage(this, vitals[2]);
+        vitals[2] = g.traitMaxHp(this, vitals[2]);
     }
 
     // A new pet of the player's: skills for its level, no status, full hp and mp; v is its

@@ -240,7 +240,7 @@ public final class Player {
         }
         if (tools.isOkPressed()) {
             tools.clearInput();
-            game.startBattle(0);
+            game.openGameMenu(0);
         } else if (tools.isUpKeyPressed()) {
             walk(0, -1, 1);
         } else if (tools.isUpPressed()) {
@@ -299,7 +299,7 @@ public final class Player {
                 game.loadShop(p[3], p[5]);
                 break;
             case KEEPER:
-                game.enterShop(0);
+                game.openKeeperMenu(0);
                 break;
             case FARM:
             case EGG:
@@ -324,7 +324,7 @@ public final class Player {
                     game.slotIndex = 2;
                     Audio.instance().setTrack(6);
                     Audio.instance().setMusic(true);
-                    game.resetBattle2();
+                    game.prepareBattle();
                     registerSpecies(25);
                 } else {
                     game.showMessage("Không có thú cưng nào có thể chiến đấu!", 0);

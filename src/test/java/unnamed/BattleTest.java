@@ -115,7 +115,7 @@ public class BattleTest extends GameTestBase {
         game().loadMapData(1, true);
         game().setMapType(0);
         game().enemyRows = new byte[][]{{0, 3, 10, 10, 10}};
-        game().resetBattle2();
+        game().prepareBattle();
         untilMenu();
         game().menuTab = 4;
         key(FIRE);
@@ -284,10 +284,10 @@ public class BattleTest extends GameTestBase {
         assertEquals("Halved after a capture", 55, game().expReward);
         call("computeTotalExp", true);
         lead().attrs[2] = 12;
-        call("applyAction", 0, 0);
+        call("gainExp", 0, 0);
         assertEquals("Two levels above the enemy: 110 * 5 / 10", 55, Tools.offset);
         game().setMapType(0);
-        call("applyAction", 0, 0);
+        call("gainExp", 0, 0);
         assertEquals("Scripted battles give half again", 82, Tools.offset);
     }
 
@@ -300,7 +300,7 @@ public class BattleTest extends GameTestBase {
         }
         foe.attrs[8] = 25;
         for (int i = 0; i < 20; i++) {
-            call("chooseEnemyRows");
+            call("chooseEnemySkill");
             assertEquals("One skill is always chosen", 25, game().enemyUnit.skillId);
         }
         game().setMapType(0);
@@ -308,7 +308,7 @@ public class BattleTest extends GameTestBase {
         foe.attrs[10] = 1;
         foe.attrs[11] = 2;
         for (int i = 0; i < 50; i++) {
-            call("chooseEnemyRows");
+            call("chooseEnemySkill");
             assertNotEquals("With four skills the basic attack is never chosen", 25, game().enemyUnit.skillId);
         }
     }
