@@ -83,9 +83,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     public String[] battleStartTexts = {"Kẻ thù đã xuất hiện, chiến đấu!",
             "Thời gian cho bài kiểm tra là ở đây, huấn luyện viên!",
             "Thích bắt thú cưng!"};
-    public byte[] skillIds;
-    public byte[][] moveData;
-    public byte[] skillLevels;
+    public byte[] mapHeader;
+    public byte[][] mapLayout;
+    public byte[] encounterTable;
     public byte teamIndex = 0;
     public byte skillCursor = 0;
     public byte[][] levelUpFlags;
@@ -119,10 +119,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private byte[][] evolveRules;
     public Image[] iconImages;
     public byte fadeLevel = -124;
-    private Image[] petImages;
-    private String[][] dialogTexts;
-    private int frameCounter = 0;
-    private String currentTip;
+    private Image[] tipImages;
+    private String[][] tipLines;
+    private int tipPage = 0;
+    private String tipsKeyLabel;
     public Image headerImage = Tools.getInstance().loadImage("3");
     public static GameMidlet appMain;
     public byte detailPage = 0;
@@ -557,7 +557,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
      * matching resistance adds its bonusPercent, and a negative entry lowers the chance. Type 6 on
      * a pet with attrs[3] of -1 is reverted to 7, yet the method still returns true.
      */
-    private boolean tryInflictStatus(Hero hero, Pet actor, Pet Target, int skillIndex) { if (Target.status != 7) return false;
+    private boolean tryInflictStatus(Hero hero, Pet actor, Pet target, int skillIndex) { if (target.status != 7) return false;
 
         byte triggerType = skillParams[skillIndex][3];
         byte chance = skillParams[skillIndex][2];
@@ -565,24 +565,24 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
          // A base chance of 0 never inflicts, whatever resistance bonuses apply.
          if (chance == 0) return false;
         if (triggerType == 0) {
-            if (Target.hasResistance(5)) chance += (byte) bonusPercent[5];
-            else if (Target.hasResistance(6)) chance += (byte) bonusPercent[6];
+            if (target.hasResistance(5)) chance += (byte) bonusPercent[5];
+            else if (target.hasResistance(6)) chance += (byte) bonusPercent[6];
         } else if (triggerType == 4) {
-            if (Target.hasResistance(7)) chance += (byte) bonusPercent[7];
-            else if (Target.hasResistance(8)) chance += (byte) bonusPercent[8];
+            if (target.hasResistance(7)) chance += (byte) bonusPercent[7];
+            else if (target.hasResistance(8)) chance += (byte) bonusPercent[8];
         } else if (triggerType == 2 || triggerType == 5) {
-            if (Target.hasResistance(11)) chance += (byte) bonusPercent[11];
-            else if (Target.hasResistance(12)) chance += (byte) bonusPercent[12];
+            if (target.hasResistance(11)) chance += (byte) bonusPercent[11];
+            else if (target.hasResistance(12)) chance += (byte) bonusPercent[12];
         }
         if (Tools.random(100) < chance) {
-            Target.status = triggerType;
-            if (triggerType == 3 || triggerType == 4 || triggerType == 5) Target.statusTurns = 4;
-            else if (triggerType == 2) Target.statusTurns = (byte) (actor.hasSkill(32) ? 5 : 4);
-            else if (triggerType == 0) Target.statusTurns = 2;
+            target.status = triggerType;
+            if (triggerType == 3 || triggerType == 4 || triggerType == 5) target.statusTurns = 4;
+            else if (triggerType == 2) target.statusTurns = (byte) (actor.hasSkill(32) ? 5 : 4);
+            else if (triggerType == 0) target.statusTurns = 2;
             else if (triggerType == 6)
-                if (Target.attrs[3] == -1) { Target.status = 7;
+                if (target.attrs[3] == -1) { target.status = 7;
                     showMessage("Hiệu ứng chặn, không hoạt động trên ma vương", -1);
-                } else Target.statusTurns = 4;
+                } else target.statusTurns = 4;
 
             // The skip count is the skill index plus skillParams[31][0] when the actor has skill
             // 31, and plus 1 otherwise.
@@ -593,19 +593,19 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         return false;
     }
 
-    private void addMp(int mp, Pet Target) {
+    private void addMp(int mp, Pet target) {
         // Adding in int before the cap keeps the short from overflowing. Example: 40 MP with a 50
         // maximum, plus 30, stores 50. A negative amount is not floored at 0.
-        int mpmax = Target.vitals[1] + mp;
-        if (mpmax > Target.vitals[3]) Target.vitals[1] = Target.vitals[3];
-        else Target.vitals[1] = (short) mpmax;
+        int newMp = target.vitals[1] + mp;
+        if (newMp > target.vitals[3]) target.vitals[1] = target.vitals[3];
+        else target.vitals[1] = (short) newMp;
     }
 
-    private void addHp(int Hp, Pet Target) {
+    private void addHp(int hp, Pet target) {
         // Capped at vitals[2] in the same way as MP.
-        int Hpmax = Target.vitals[0] + Hp;
-        if (Hpmax >= Target.vitals[2]) Target.vitals[0] = Target.vitals[2];
-        else Target.vitals[0] = (short) Hpmax;
+        int newHp = target.vitals[0] + hp;
+        if (newHp >= target.vitals[2]) target.vitals[0] = target.vitals[2];
+        else target.vitals[0] = (short) newHp;
 
 
     }
@@ -613,15 +613,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     /**
      * Statuses 0 to 6 index statusIcons directly, and the icon is hidden once its turns reach 0.
      */
-    private void drawStatusIcon(Pet Target, int bx, int by) { if (Target.status > -1 && Target.status < 7)
-     if (Target.statusTurns > 0) { Renderer.getInstance().drawImage(statusIcons[Target.status], bx, by, 40);
-            Renderer.getInstance().drawNumber(new StringBuffer().append("").append(Target.statusTurns).toString(), bx, by, 40, 0); } }
+    private void drawStatusIcon(Pet target, int bx, int by) { if (target.status > -1 && target.status < 7)
+     if (target.statusTurns > 0) { Renderer.getInstance().drawImage(statusIcons[target.status], bx, by, 40);
+            Renderer.getInstance().drawNumber(new StringBuffer().append("").append(target.statusTurns).toString(), bx, by, 40, 0); } }
 
     /**
      * Status 7 is the no-status value. A status whose turns are already 0 is cleared too.
      */
-    private void decrementStatus(Pet Target) { if (Target.statusTurns > 0) Target.statusTurns--;
-        if (Target.statusTurns == 0) Target.status = 7; }
+    private void decrementStatus(Pet target) { if (target.statusTurns > 0) target.statusTurns--;
+        if (target.statusTurns == 0) target.status = 7; }
 
     public final void loadShop(int shopNumber, int variant) {
         // Variant 1 gets a different set of three category names, and every other variant gets the
@@ -2382,7 +2382,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         if (pet.attrs[14] != -1 && pet.attrs[15] != -1) {
             loadSkillList(pet);
             backdropIndex = pet.attrs[3];
-            startAction(1, 0);
+            openDetailPage(1, 0);
             showMessage("Vui l\u00f2ng ch\u1ecdn k\u1ef9 n\u0103ng c\u1ea7n thay th\u1ebf!" /* "Vui lòng chọn kỹ năng cần thay thế!" */, -1);
             return;
         }
@@ -2613,7 +2613,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     showUpgrade(party[grid[0][0]]);
                     backdropIndex = party[grid[0][0]].attrs[3];
                     subState = 0;
-                    startAction(2, 0);
+                    openDetailPage(2, 0);
                 } else if (Tools.getInstance().equalsText(fourthLines[cursor], "Giải phóng")) {
                     // Releasing is refused unless hasLivingOther passes for the cursor pet.
                     if (!hasLivingOther(grid[0][0])) {
@@ -2692,7 +2692,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     backdropIndex = playerUnit.kind;
                 }
                 // Returns early so the menu cursor is not reset to -1.
-                startAction(1, Tools.getInstance().equalsText(fourthLines[cursor], "Kỹ năng") ? 0 : 1);
+                openDetailPage(1, Tools.getInstance().equalsText(fourthLines[cursor], "Kỹ năng") ? 0 : 1);
                 return;
             }
         } else if (Tools.getInstance().isCancelPressed()) {
@@ -2710,12 +2710,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    private void startAction(int column, int initialCursor) {
+    private void openDetailPage(int page, int initialCursor) {
         // The list position is saved so it can be restored later. detailPage picks the handler used
         // by update for command 35: 0 list, 1 skills, 2 evolve.
         menuTab = grid[0][1];
         menuSelection = grid[0][0];
-        detailPage = (byte) column;
+        detailPage = (byte) page;
         byte[] row = grid[0];
         grid[0][0] = 0;
         row[1] = 0;
@@ -2906,7 +2906,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         } else if (menuSelection == 3) {
                             openBook(true);
                         } else if (menuSelection == 4) {
-                            player.startAction(0, true);
+                            player.showTask(0, true);
                         } else if (menuSelection == 5) {
                             returnToField(true);
                             menuItems = null;
@@ -3980,7 +3980,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         unit.effectState = -1;
         loadNpcSprite(2, speciesSprites[pet.attrs[0]][0], unitIdx);
         // The stance flag is set when the unit's element differs from the pet's own element (for
-        // pets with skill attrs[3]+43) or from skillLevels[0] (for all others). An empty skillLevels
+        // pets with skill attrs[3]+43) or from encounterTable[0] (for all others). An empty encounterTable
         // sets nothing.
         if (pet.hasSkill(pet.attrs[3] + 43))
         {
@@ -3991,9 +3991,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         else
         {
-            if (skillLevels.length != 0)
+            if (encounterTable.length != 0)
             {
-                if (unit.kind != skillLevels[0])
+                if (unit.kind != encounterTable[0])
                 {
                     fadeSteps[unitIdx + 2] = 1;
                 }
@@ -4479,7 +4479,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    private void computeTotalExp(boolean infoL1)
+    private void computeTotalExp(boolean fullReward)
     {
         byte i = 0;
         expReward = 0;
@@ -4498,14 +4498,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // level-10 enemies give 220, or 154 with participants[0] at 2.
         expReward = (short) ((56 / participants[0] - 2 * (participants[0] - 1) + 44) * expReward / 100);
 
-        if (!infoL1)
+        if (!fullReward)
         {
             expReward = (short) (expReward / 2);
         }
 
     }
 
-    private void startExpReward(boolean infoL1)
+    private void startExpReward(boolean fullReward)
     {
         battleMode = -5;// 结算经验
         tickCounter = 0;
@@ -4519,7 +4519,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
         sortPartyBySlot();
 
-        computeTotalExp(infoL1);
+        computeTotalExp(fullReward);
 
     }
 
@@ -4752,10 +4752,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             case -3:
                 // Skill 25 is not an area skill, so these coordinates place the active hero's
                 // texts over its own position, 15 left and 34 above.
-                boolean fb = drawFloatingTexts(allyUnit, rivalUnit,
+                boolean done = drawFloatingTexts(allyUnit, rivalUnit,
                         pickCoordinate(playerSide ^ 1, 25, true) - 15, pickCoordinate(
                         playerSide ^ 1, 25, false) - 34);
-                if (fb)
+                if (done)
                 {
                     if (processTurn(rivalUnit, allyUnit, playerSide ^ 1))
                     {
@@ -4768,19 +4768,19 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             case -2:
                 // The defender's texts finish before the attacker's start, and processTurn is only
                 // called once both report finished.
-                fb = drawFloatingTexts(rivalUnit, allyUnit,
+                done = drawFloatingTexts(rivalUnit, allyUnit,
                         pickCoordinate(playerSide, allyUnit.skillId, true) - 15, pickCoordinate(
                         playerSide, allyUnit.skillId, false) - 34);
-                if (fb)
+                if (done)
                 {
-                    fb = drawFloatingTexts(allyUnit, rivalUnit,
+                    done = drawFloatingTexts(allyUnit, rivalUnit,
                             pickCoordinate(playerSide ^ 1, 25, true) - 15,
                             pickCoordinate(playerSide ^ 1, 25, false) - 34);
                 }
-                if (fb)
+                if (done)
                 {
-                    fb = processTurn(allyUnit, rivalUnit, playerSide);
-                    if (fb)
+                    done = processTurn(allyUnit, rivalUnit, playerSide);
+                    if (done)
                     {
                         battleMode = -3;
                         allyUnit.clearEffects();
@@ -5702,8 +5702,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	private void applyTeamStance(Hero hero,Pet pet){
 		// The map default is applied first, and the first trait from 43 to 47 overrides it with
 		// terrain 0 to 4.
-		if(skillLevels.length!=0)
-			hero.kind=skillLevels[0];
+		if(encounterTable.length!=0)
+			hero.kind=encounterTable[0];
 		for(byte i=0;i<5;i++){
 			if(pet.hasSkill(i+43)){
 				hero.kind=i;
@@ -5724,48 +5724,48 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	}
 
 	private void buildEnemyTeam(){
-		Pet[] ms=new Pet[enemyRows.length];
+		Pet[] enemies=new Pet[enemyRows.length];
 		for(int i=0;i<enemyRows.length;i++) {
 			// The lead pet's trait 39 is passed to every enemy. Map types 0 and 3 also read
 			// columns 2 to 4 of each row.
-			ms[i]=new Pet(this,enemyRows[i][0],enemyRows[i][1],party[0].hasSkill(39)?1:0);//编号 等级
+			enemies[i]=new Pet(this,enemyRows[i][0],enemyRows[i][1],party[0].hasSkill(39)?1:0);//编号 等级
 			if(mapType==3 || mapType==0){
-				if(ms[i].attrs[3]==-1)
-					ms[i].applyLevel(enemyRows[i][4]);
+				if(enemies[i].attrs[3]==-1)
+					enemies[i].applyLevel(enemyRows[i][4]);
 				else
-					ms[i].applyStats(enemyRows[i][2],enemyRows[i][3],enemyRows[i][4]);
-				ms[i].attach(this);
+					enemies[i].applyStats(enemyRows[i][2],enemyRows[i][3],enemyRows[i][4]);
+				enemies[i].attach(this);
 			}
 			else
-				ms[i].randomize(this,-1);
+				enemies[i].randomize(this,-1);
 		}
 		// Rows are consumed here, so every battle must set enemyRows again first.
 		enemyRows=(byte[][])null;
 		//全体敌人
-		enemyUnit=new Hero(ms);
+		enemyUnit=new Hero(enemies);
 	}
 
 	//读取地图数据
 	public final void loadMapData(int mapId,boolean useMapFile){
 		Tools.getInstance().offset=0;
-		byte[] nums=Tools.getInstance().loadResource("data/map/"+(useMapFile?"m":"boss")+mapId+".d",-1);
-		skillLevels=Tools.getInstance().readBytes(nums);
-		skillIds=Tools.getInstance().readBytes(nums);
-		moveData=Tools.getInstance().readByteTable(nums);
+		byte[] data=Tools.getInstance().loadResource("data/map/"+(useMapFile?"m":"boss")+mapId+".d",-1);
+		encounterTable=Tools.getInstance().readBytes(data);
+		mapHeader=Tools.getInstance().readBytes(data);
+		mapLayout=Tools.getInstance().readByteTable(data);
 	}
 
 	/**
-	 * Row layout of skillLevels: [0] terrain, [1] base level, [2] level spread, [3..] candidate
+	 * Row layout of encounterTable: [0] terrain, [1] base level, [2] level spread, [3..] candidate
 	 * types. Level is base plus random(spread+1). Passing -1 as the type picks both at random.
 	 */
 	public final void fillEntry(byte[] entry,int enemyType,int level){
 		if(enemyType==-1){
-			if(Tools.random(100)<5 && skillLevels.length>6)
+			if(Tools.random(100)<5 && encounterTable.length>6)
 				enemyType=6;
 			else{
-				enemyType=skillLevels[Tools.random(skillLevels.length>6?3:skillLevels.length-3)+3];
+				enemyType=encounterTable[Tools.random(encounterTable.length>6?3:encounterTable.length-3)+3];
 			}
-			entry[1]=(byte)(Tools.random(skillLevels[2]+1)+skillLevels[1]);
+			entry[1]=(byte)(Tools.random(encounterTable[2]+1)+encounterTable[1]);
 		}else
 			entry[1]=(byte)level;
 		entry[0]=(byte)enemyType;
@@ -5799,17 +5799,17 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
 		// Paging with left and right only works in the return variant, wrapping through three
 		// pages.
-		if(Tools.getInstance().isLeftPressed() && currentTip.equals("Trở về")){
-			if(frameCounter>0)
-				frameCounter--;
+		if(Tools.getInstance().isLeftPressed() && tipsKeyLabel.equals("Trở về")){
+			if(tipPage>0)
+				tipPage--;
 			else
-				frameCounter=2;
+				tipPage=2;
 			Tools.getInstance().clearInput();
-		}else if(Tools.getInstance().isRightPressed() && currentTip.equals("Trở về")){
-			if(frameCounter<2)
-				frameCounter++;
+		}else if(Tools.getInstance().isRightPressed() && tipsKeyLabel.equals("Trở về")){
+			if(tipPage<2)
+				tipPage++;
 			else
-				frameCounter=0;
+				tipPage=0;
 			Tools.getInstance().clearInput();
 		}else if(Tools.getInstance().isOkPressed()){
 			String url[]={"MA2010090600004","MA2009112700102","MA2010012000001"};
@@ -5817,21 +5817,21 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 			String t="Term";
 			String series=GameMidlet.instance.getAppProperty(t);
 			String mlpUrl="http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries" +
-				"&resId="+url[frameCounter]+"&chargeMethod=S&feeType=F&"+
+				"&resId="+url[tipPage]+"&chargeMethod=S&feeType=F&"+
 				"brand="+brand+"&series="+series;
 			GameMidlet.instance.wap(mlpUrl);
 			// In the exit variant, confirming also closes the app after opening the link.
-			if(currentTip.equals("rơi ra ngoài")){
+			if(tipsKeyLabel.equals("rơi ra ngoài")){
 				GameMidlet.quitting=true;
 				GameMidlet.instance.destroyApp(true);
 			}
 		}
 		else if(Tools.getInstance().isCancelPressed()){
-			if(currentTip.equals("Trở về")){
+			if(tipsKeyLabel.equals("Trở về")){
 				// Dropping the images and text lets loadTips build them again next time.
-				petImages=null;
-				dialogTexts=(String[][])null;
-				frameCounter=0;
+				tipImages=null;
+				tipLines=(String[][])null;
+				tipPage=0;
 				resetScreen();
 			}else{
 				GameMidlet.quitting=true;
@@ -5853,17 +5853,17 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		n++;//可用技能数
 		if(mapType!=4){
 			byte count=0;
-			byte rand2=(byte)Tools.random(100);
+			byte lowHpRoll=(byte)Tools.random(100);
 			// Slots 6 and 7 fire only when their code is 27 (HP under 50%) or 28 (HP under 30%)
-			// and the shared roll rand2 is under 30. count reaching 2 means neither fired.
+			// and the shared roll lowHpRoll is under 30. count reaching 2 means neither fired.
 			for(;count<2;count++){
 				switch(enemyUnit.getPet().attrs[14+count]){
 				case 27:
-					if(isHpBelow(enemyUnit.getPet(),50) && rand2<30)
+					if(isHpBelow(enemyUnit.getPet(),50) && lowHpRoll<30)
 						break;
 					continue;
 				case 28:
-					if(isHpBelow(enemyUnit.getPet(),30) && rand2<30)
+					if(isHpBelow(enemyUnit.getPet(),30) && lowHpRoll<30)
 						break;
 					continue;
 				default:
@@ -5996,11 +5996,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
 	//按等级补全空的技能栏
 	public final void fillSkillSlots(Pet pet){
-		byte[] counter={0,7,14,21,28,35};
+		byte[] unlockLevels={0,7,14,21,28,35};
 
 		newSkill=-1;
-		for(byte i=0;i<counter.length;i++)
-			if(pet.attrs[8+i]==-1 && pet.attrs[2]>=counter[i]){
+		for(byte i=0;i<unlockLevels.length;i++)
+			if(pet.attrs[8+i]==-1 && pet.attrs[2]>=unlockLevels[i]){
 				lookupSkill(i,pet.attrs[3]);
 				pet.attrs[8+i]=newSkill;
 			}
@@ -6041,13 +6041,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		fadeLevel=(byte)Tools.getInstance().approach(fadeLevel,state!=0?0:-124,state!=0?4:10,false);
 	}
 
-	public final void loadTips(boolean isMainApp){
-		currentTip=isMainApp?"rơi ra ngoài":"Trở về";
-		if(petImages==null){
-			petImages=new Image[3];
-			for(int i=0;i<petImages.length;i++)
-				petImages[i]=Tools.getInstance().loadImage("tuijian/"+i);
-			String[][] str={
+	public final void loadTips(boolean exiting){
+		tipsKeyLabel=exiting?"rơi ra ngoài":"Trở về";
+		if(tipImages==null){
+			tipImages=new Image[3];
+			for(int i=0;i<tipImages.length;i++)
+				tipImages[i]=Tools.getInstance().loadImage("tuijian/"+i);
+			String[][] exitPages={
 				{
 				"Cuộc chiến đẫm máu khốc liệt của các vị thần đều nằm trong danh sách các vị thần điên loạn",
 				"Vòng tròn vũ trụ, bánh xe nóng, vô song trên thế giới",
@@ -6070,7 +6070,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 				"Tải xuống miễn phí (không bao gồm phí liên lạc)"
 				},
 			};
-			String[][] str1={
+			String[][] backPages={
 				{
 				"Cuộc chiến đẫm máu khốc liệt của các vị thần đều nằm trong danh sách các vị thần điên loạn",
 				"Vòng tròn vũ trụ, bánh xe nóng, vô song trên thế giới",
@@ -6089,7 +6089,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 				"Tải xuống miễn phí (không bao gồm phí liên lạc)",
 				}
 			};
-			dialogTexts=isMainApp?str:str1;
+			tipLines=exiting?exitPages:backPages;
 		}
 	}
 
@@ -6097,31 +6097,31 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	public final void drawTips(){
 		screenGraphics.setColor(0);
 		screenGraphics.fillRect(0,0,240,320);
-		screenGraphics.drawImage(petImages[frameCounter],120,10,17);
+		screenGraphics.drawImage(tipImages[tipPage],120,10,17);
 		screenGraphics.setColor(16777215);
-		for(int i=0;i<dialogTexts[frameCounter].length;i++)
-			screenGraphics.drawString(dialogTexts[frameCounter][i],120,10+petImages[frameCounter].getHeight()+i*20,17);
+		for(int i=0;i<tipLines[tipPage].length;i++)
+			screenGraphics.drawString(tipLines[tipPage][i],120,10+tipImages[tipPage].getHeight()+i*20,17);
 		screenGraphics.setColor(16777215);
 		screenGraphics.drawRect(18,268,204,7);
 		screenGraphics.setColor(14614564);
 		screenGraphics.fillRect(20,271,GameMidlet.progress,3);
-		if(currentTip.equals("Trở về")){
-			String page=String.valueOf(frameCounter+1)+"/"+String.valueOf(3);
+		if(tipsKeyLabel.equals("Trở về")){
+			String page=String.valueOf(tipPage+1)+"/"+String.valueOf(3);
 			screenGraphics.drawString(page,120,300,20);
 			screenGraphics.drawString("Tải xuống miễn phí",3,317,36);
-			screenGraphics.drawString(currentTip,237,317,40);
+			screenGraphics.drawString(tipsKeyLabel,237,317,40);
 		}else{
 			screenGraphics.drawString("Tải xuống miễn phí",3,317,36);
-			screenGraphics.drawString(currentTip,237,317,40);
+			screenGraphics.drawString(tipsKeyLabel,237,317,40);
 		}
 		// At 3 per frame, a page turns after about 67 frames. The bar stays inside the 204-pixel
 		// frame.
 		GameMidlet.progress+=3;
 		if(GameMidlet.progress>200){
 			GameMidlet.progress=0;
-			frameCounter++;
-			if(frameCounter>2)
-				frameCounter=0;
+			tipPage++;
+			if(tipPage>2)
+				tipPage=0;
 		}
 	}
 }

@@ -142,15 +142,15 @@ public final class Player {
     private void enter(int id, int tx, int ty) {
         mapId = (byte) id;
         game.loadMapData(id, true);
-        wild = game.skillLevels.length >= 4;
-        header = game.skillIds;
+        wild = game.encounterTable.length >= 4;
+        header = game.mapHeader;
         tiles = new byte[header[1]][];
-        System.arraycopy(game.moveData, 0, tiles, 0, tiles.length);
-        Actor[] objects = new Actor[game.moveData.length - tiles.length];
+        System.arraycopy(game.mapLayout, 0, tiles, 0, tiles.length);
+        Actor[] objects = new Actor[game.mapLayout.length - tiles.length];
         game.updateAssignments(0);
         for (int i = 0; i < objects.length; i++) {
             objects[i] = new Actor();
-            objects[i].props = game.moveData[tiles.length + i];
+            objects[i].props = game.mapLayout[tiles.length + i];
             if (objects[i].props[0] == EGG) {
                 game.eggObjects[objects[i].props[3]] = (byte) i;
             }
@@ -405,7 +405,7 @@ public final class Player {
     }
 
     // Shows the current task.
-    public void startAction(int a, boolean b) {
+    public void showTask(int a, boolean b) {
         game.showMessage(TASKS[state], 0);
     }
 

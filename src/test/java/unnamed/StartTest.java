@@ -87,7 +87,7 @@ public class StartTest extends GameTestBase {
     }
 
     private static int page() throws Exception {
-        Field f = BattleScreen.class.getDeclaredField("frameCounter");
+        Field f = BattleScreen.class.getDeclaredField("tipPage");
         f.setAccessible(true);
         return f.getInt(game());
     }
