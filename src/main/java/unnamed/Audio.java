@@ -52,7 +52,7 @@ public final class Audio {
     }
 
     // The volume entry turns the sound on and off.
-    public void playSound(int v) {
+    public void toggleSound(int v) {
         enabled = !enabled;
         if (enabled) {
             setMusic(true);

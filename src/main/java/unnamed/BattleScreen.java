@@ -346,7 +346,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         // captures.
                         if (Tools.random(100) < rate) {
                             enemyUnit.state = 2;
-                            enemyUnit.captured = 1;
+                            enemyUnit.fainted = 1;
 
                             showMessage(new StringBuffer().append("chiếm lấy").append(getPetName(enemyUnit.getPet().attrs[0])).append("đã thành công!").toString(), 0);
 
@@ -793,7 +793,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 optionCursor[1] = 0;
                 return;
             }
-            if (Tools.getInstance().isUpPressed())
+            if (Tools.getInstance().isVerticalPressed())
             {
                 Tools.getInstance().scrollSelection(grid[0], 0, (shopVariant == 1) ? (slotCounts[shopId]) : stockIds[shopId].length, level);
                 return;
@@ -1115,7 +1115,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     
     private void handleActions()
     {
-        if (Tools.getInstance().isUpPressed())
+        if (Tools.getInstance().isVerticalPressed())
         {
             cursor = Tools.getInstance().cycle(cursor, 0, firstLines.length - 1);
         }
@@ -1320,7 +1320,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     }
                 }
             }
-            else if (Tools.getInstance().isUpPressed())
+            else if (Tools.getInstance().isVerticalPressed())
             {
                 if (slotCounts[menuTab] > 0)
                 {
@@ -1423,7 +1423,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             return;
         }
         if (this.playerSide == 16) {
-            if (Tools.getInstance().isUpPressed()) {
+            if (Tools.getInstance().isVerticalPressed()) {
                 this.cursor = Tools.getInstance().cycle(this.cursor, 0, this.fourthLines.length - 1);
                 return;
             }
@@ -1727,13 +1727,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // and 5 + 7 = 12 wraps to 0.
             this.grid[0][1] = (byte)(this.count - this.grid[0][0]);
         } else {
-            if (Tools.getInstance().isUpPressed()) {
+            if (Tools.getInstance().isVerticalPressed()) {
                 this.grid[0][1] = Tools.getInstance().cycle(this.grid[0][1], 0, this.count - 1);
                 // The offset is one row height (24) with its sign set by direction. Together with
                 // slideStep 0, it starts the slide that drawMonsterList steps back each frame.
-                this.scrollOffset = (short)(Tools.getInstance().isUpKeyPressed() ? 24 : -24);
+                this.scrollOffset = (short)(Tools.getInstance().isUpPressed() ? 24 : -24);
                 this.slideStep = 0;
-                this.scrollDir = (byte)(Tools.getInstance().isUpKeyPressed() ? 1 : 0);
+                this.scrollDir = (byte)(Tools.getInstance().isUpPressed() ? 1 : 0);
             }
         }
     }
@@ -2007,7 +2007,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         
         //切换宠物技能选择
-        if (Tools.getInstance().isUpPressed()) {
+        if (Tools.getInstance().isVerticalPressed()) {
             keyTimer = 120;
             
             //我方技能选择
@@ -2354,7 +2354,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 showMessage("Hi\u1ec7n t\u1ea1i th\u00fa c\u01b0ng kh\u00f4ng th\u1ec3 tham gia tr\u1eadn chi\u1ebfn" /* "Hiện tại thú cưng không thể tham gia trận chiến" */, 0);
                 return;
             }
-        } else if (Tools.getInstance().isUpPressed() && count != 0) {
+        } else if (Tools.getInstance().isVerticalPressed() && count != 0) {
             // level (8) is the visible row count passed to the cursor helpers.
             Tools.getInstance().scrollSelection(grid[0], 0, count, level);
             //加载技能的动画数据
@@ -2569,7 +2569,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     public final void handleMenuSelect() {
         // The cursor cannot move while a confirmation is pending.
-        if (confirmMode == 0 && Tools.getInstance().isUpPressed()) {
+        if (confirmMode == 0 && Tools.getInstance().isVerticalPressed()) {
             cursor = Tools.getInstance().cycle(cursor, 0, fourthLines.length - 1);
         } else if (Tools.getInstance().isOkPressed()) {
             if (!Tools.getInstance().equalsText(fourthLines[cursor], "Kỹ năng") && !Tools.getInstance().equalsText(fourthLines[cursor], "Năng lực")) {
@@ -2788,7 +2788,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 loadSavedGame();
             }
             cursor = -1;
-        } else if (Tools.getInstance().isUpPressed()) {
+        } else if (Tools.getInstance().isVerticalPressed()) {
             // Toggles between the two choices, 0 and 1.
             cursor ^= 1;
         }
@@ -2799,7 +2799,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // Command 98 is checked before the message timers, so it is handled even while a message
         // is up.
         if (command == 98) {
-            if (Tools.getInstance().isActionPressed()) {
+            if (Tools.getInstance().isZeroPressed()) {
                 setSceneCode(0);
                 command = GameMidlet.previousCommand;
                 Audio.instance().setMusic(true);
@@ -2840,7 +2840,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 }
                 break;
             case 51:
-                if (Tools.getInstance().isActionPressed()) {
+                if (Tools.getInstance().isZeroPressed()) {
                     player.playerUnit.phase = 0;
                     player.state = 2;
                     Tools.getInstance().clearInput();
@@ -2881,7 +2881,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 }
                 break;
             case -10:
-                player.drawPanel();
+                player.handleKeys();
                 break;
             case 97:
                 if (Tools.getInstance().isBusy()) {
@@ -2919,9 +2919,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 confirmMode = 2;
                             }
                         } else if (menuSelection == 1) {
-                            Audio.instance().playSound(0);
+                            Audio.instance().toggleSound(0);
                         } else if (menuSelection == 2) {
-                            GameMidlet.push(1);
+                            GameMidlet.openInfo(1);
                         } else if (menuSelection == 3) {
                             if (confirmMode != 3) {
                                 confirmMode = 3;
@@ -2951,14 +2951,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                             menuTab ^= 1;
                             menuSelection = 0;
                             buildMenu(menuTab);
-                        } else if (Tools.getInstance().isUpPressed()) {
+                        } else if (Tools.getInstance().isVerticalPressed()) {
                             menuSelection = Tools.getInstance().cycle(menuSelection, 0, menuItems.length - 1);
                         }
                     }
                 }
                 break;
             case 69:
-                InfoScreen.getInstance().show(this);
+                InfoScreen.getInstance().handleKey(this);
                 break;
             case -15:
                 if (Tools.getInstance().isBusy()) {
@@ -2984,12 +2984,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private void loadSavedGame() {
-        player.pendingAction = 0;
+        player.battleDelay = 0;
         confirmMode = 0;
         // Effects are dropped and collected before returning to the previous screen.
         player.effects = null;
         System.gc();
-        GameMidlet.back();
+        GameMidlet.loadProgress();
     }
 
     private void drawUnit(Pet pet, int x, int y, int width, int barType, int textMode, int value) {
@@ -3078,12 +3078,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     // stays in Tools.offset for step 2. An exact hit leaves 0, which still
                     // counts as a level up.
                     if ((total = (short) (current + Tools.offset)) >= maximum) {
-                        playerUnit.lastHp = party[index].vitals[4];
+                        playerUnit.displayedExp = party[index].vitals[4];
                         party[index].vitals[4] = maximum;
                         Tools.offset = (short) (total - maximum);
                         return true;
                     }
-                    playerUnit.lastHp = party[index].vitals[4];
+                    playerUnit.displayedExp = party[index].vitals[4];
                     short[] petStats = party[index].vitals;
                     short before = petStats[4];
                     petStats[4] = (short) (before + Tools.offset);
@@ -4942,7 +4942,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
           }
           playerUnit.index = itemIndex;
           playerUnit.displayedHp = party[itemIndex].vitals[0];
-          playerUnit.lastHp = party[itemIndex].vitals[4];
+          playerUnit.displayedExp = party[itemIndex].vitals[4];
           loadNpcSprite(2, speciesSprites[party[itemIndex].attrs[0]][0], 1);
           if (gainExp(itemIndex, 0))
           {
@@ -4959,7 +4959,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         gainExp(itemIndex, 1);
         subState = 2;
       }
-      else if (subState == 2 && playerUnit.lastHp == party[itemIndex].vitals[4])
+      else if (subState == 2 && playerUnit.displayedExp == party[itemIndex].vitals[4])
       {
         if (!gainExp(itemIndex, 2))
         {
@@ -4971,7 +4971,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
       }
       else if (subState > 2
-              && (subState < 21 & playerUnit.lastHp == party[itemIndex].vitals[4]))
+              && (subState < 21 & playerUnit.displayedExp == party[itemIndex].vitals[4]))
       {
         // Count down a short pause before moving to the next pet in the queue
         subState--;
@@ -4981,9 +4981,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
           tickCounter++;
         }
       }
-      // The bar moves at most 8 points per call. States 2 and up wait for lastHp to equal
+      // The bar moves at most 8 points per call. States 2 and up wait for displayedExp to equal
       // vitals[4].
-      playerUnit.lastHp = Tools.getInstance().approach(playerUnit.lastHp, party[itemIndex].vitals[4], 8, false);
+      playerUnit.displayedExp = Tools.getInstance().approach(playerUnit.displayedExp, party[itemIndex].vitals[4], 8, false);
       return;
     case 9:
       // A new round starts only when neither side is ready. If the player's pet has status 0, only
@@ -5099,7 +5099,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
     // fainted is set to 1 by the panel drawing code once the faint animation has played out. Until
     // then only the else branch below runs.
-    if (target.captured == 1)
+    if (target.fainted == 1)
     {
       // Skill 38 gives a chance to get back up after fainting
       if (target.getPet().hasSkill(38))
@@ -5184,7 +5184,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     target.clearEffects();
     target.addHit(-target.getPet().vitals[2] * skillParams[38][0] / 100, 1, 1);
     target.skillId = 28;
-    target.captured = 0;
+    target.fainted = 0;
     target.state = 0;
     target.revived = true;
     target.turnFlag = 0;
@@ -5335,7 +5335,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       }
       break;
     case 3:
-      if (Tools.getInstance().isUpPressed())
+      if (Tools.getInstance().isVerticalPressed())
       {
         // skillList[8] is the cursor bound here. Slots 0 to 7 hold skill ids, and values above 30
         // are passive.
@@ -5375,7 +5375,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       }
       break;
     case 4:
-      if (Tools.getInstance().isUpPressed())
+      if (Tools.getInstance().isVerticalPressed())
       {
         Tools.getInstance().scrollSelection(grid[0], 0, 6, skillList[8]);
         return;
@@ -5390,7 +5390,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       }
       break;
     case 5:
-      if (Tools.getInstance().isUpPressed())
+      if (Tools.getInstance().isVerticalPressed())
       {
         Tools.getInstance().scrollSelection(grid[0], 0, 6, skillList[8]);
         return;
@@ -5413,8 +5413,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
   private void drawPetInfo(Pet pet, int y)
   {
     Renderer.getInstance().fillBar(-2, y, 244, 10, 0);
-    // During the experience queue the bar shows the animated lastHp instead of the real value.
-    drawUnit(pet, 37, y + 3, 195, 2, 2, battleMode != -5 ? pet.vitals[4] : playerUnit.lastHp);
+    // During the experience queue the bar shows the animated displayedExp instead of the real value.
+    drawUnit(pet, 37, y + 3, 195, 2, 2, battleMode != -5 ? pet.vitals[4] : playerUnit.displayedExp);
     Renderer.getInstance().drawNumber(new StringBuffer().append(pet.attrs[2]).append("\u7ea7").toString(), 6, y + 9, 0, 0);
   }
 
@@ -5437,7 +5437,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
   private void drawEnemyPanel()
   {
     drawStatusIcon(enemyUnit.getPet(), 235, 21);
-    if (enemyUnit.getPet().vitals[0] < 1 && enemyUnit.captured == 1)
+    if (enemyUnit.getPet().vitals[0] < 1 && enemyUnit.fainted == 1)
     {
       return;
     }
@@ -5451,9 +5451,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       if (enemyUnit.getPet().vitals[0] < 1)
       {
         enemyUnit.state = 2;
-        enemyUnit.captured = 1;
+        enemyUnit.fainted = 1;
       }
-      else if (enemyUnit.captured != 1)
+      else if (enemyUnit.fainted != 1)
       {
         enemyUnit.state = 0;
       }
@@ -5473,7 +5473,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       if (playerUnit.getPet().vitals[0] < 1)
       {
         playerUnit.state = 2;
-        playerUnit.captured = 1;
+        playerUnit.fainted = 1;
       }
       else
       {
@@ -5819,7 +5819,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 			String mlpUrl="http://csg13.3g.qq.com/g/s?cid=gamejx&aid=g_downApp&downType=bySeries" +
 				"&resId="+url[tipPage]+"&chargeMethod=S&feeType=F&"+
 				"brand="+brand+"&series="+series;
-			GameMidlet.instance.wap(mlpUrl);
+			GameMidlet.instance.openUrl(mlpUrl);
 			// In the exit variant, confirming also closes the app after opening the link.
 			if(tipsKeyLabel.equals("rơi ra ngoài")){
 				GameMidlet.quitting=true;

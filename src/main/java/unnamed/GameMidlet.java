@@ -159,25 +159,25 @@ public final class GameMidlet extends MIDlet implements Runnable {
 
     private void updateMenu() {
         Tools tools = Tools.getInstance();
-        if (tools.isUpPressed()) {
+        if (tools.isVerticalPressed()) {
             game.menuSelection = tools.cycle(game.menuSelection, 0, game.menuItems.length - 1);
         } else if (tools.isOkPressed()) {
             tools.clearInput();
             switch (game.menuSelection) {
                 case 0:
-                    back();
+                    loadProgress();
                     break;
                 case 1:
                     newGame();
                     break;
                 case 2:
-                    Audio.instance().playSound(0);
+                    Audio.instance().toggleSound(0);
                     break;
                 case 3:
-                    push(1);
+                    openInfo(1);
                     break;
                 case 4:
-                    push(2);
+                    openInfo(2);
                     break;
                 case 5:
                 case 6:
@@ -229,12 +229,12 @@ public final class GameMidlet extends MIDlet implements Runnable {
     }
 
     // Opens the help (1) or about (2) text; it returns to the screen it came from.
-    public static void push(int s) {
+    public static void openInfo(int s) {
         InfoScreen.getInstance().open(s);
     }
 
     // Loads the saved game and returns to the field; with nothing saved, a new game starts.
-    public static void back() {
+    public static void loadProgress() {
         GameMidlet midlet = instance;
         midlet.game.loadStatus();
         if (midlet.game.status[0] == -1) {
@@ -262,7 +262,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
         g.fillRect(0, 0, 240, 320);
     }
 
-    public void wap(String url) {
+    public void openUrl(String url) {
         try {
             platformRequest(url);
         } catch (Exception e) {

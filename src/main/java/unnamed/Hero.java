@@ -10,11 +10,11 @@ public final class Hero {
     public byte turnFlag = 1;
     // Sprite action: 0 idle, 1 attack, 2 faint.
     public byte state;
-    public byte captured;
+    public byte fainted;
     public byte skipTurns;
     public byte kind;
     public byte mode;
-    public short lastHp;
+    public short displayedExp;
     public short displayedHp;
     public byte[] offsets = new byte[3];
     public byte effectState;

@@ -49,7 +49,7 @@ public final class InfoScreen {
         Renderer.getInstance().drawFrame(false, true);
     }
 
-    public void show(BattleScreen g) {
+    public void handleKey(BattleScreen g) {
         Tools tools = Tools.getInstance();
         if (tools.isHorizontalPressed()) {
             g.pageIndex = tools.cycle(g.pageIndex, 0, g.pageCount - 1);

@@ -44,7 +44,7 @@ public final class Player {
     // A boss battle's result: 1 lost, 0 won, -1 none.
     public int resultFlag = -1;
     // Frames until a wild battle that has been rolled starts.
-    public int pendingAction;
+    public int battleDelay;
     // The cache of the map objects' sprites.
     public Object effects;
     private byte[] header;
@@ -183,7 +183,7 @@ public final class Player {
             resultFlag = -1;
             game.showMessage("Bạn đã bị Ma Vương đánh bại, hãy luyện thêm rồi quay lại!", 0);
         }
-        if (pendingAction > 0 && --pendingAction == 0) {
+        if (battleDelay > 0 && --battleDelay == 0) {
             game.loadMapData(mapId, true);
             game.setMapType(4);
             game.initBattle();
@@ -219,7 +219,7 @@ public final class Player {
         }
         if (wild && tiles[y][x] == 2 && playerUnit.repelState != 1 && (game.status[2] & 8) == 0 && hasFighter()
                 && ++playerUnit.step > 3 && Tools.random(100) < 15) {
-            pendingAction = 6;
+            battleDelay = 6;
         }
     }
 
@@ -233,17 +233,17 @@ public final class Player {
     }
 
     // The field's keys: the arrows walk, confirm opens the system menu.
-    public void drawPanel() {
+    public void handleKeys() {
         Tools tools = Tools.getInstance();
-        if (px != x * TILE || py != y * TILE || pendingAction > 0) {
+        if (px != x * TILE || py != y * TILE || battleDelay > 0) {
             return;
         }
         if (tools.isOkPressed()) {
             tools.clearInput();
             game.openGameMenu(0);
-        } else if (tools.isUpKeyPressed()) {
-            walk(0, -1, 1);
         } else if (tools.isUpPressed()) {
+            walk(0, -1, 1);
+        } else if (tools.isVerticalPressed()) {
             walk(0, 1, 0);
         } else if (tools.isLeftPressed()) {
             walk(-1, 0, 2);

@@ -263,7 +263,7 @@ public final class SmsShop {
     }
 
     public final void handleKey() {
-        if (this.step == -1 && Tools.getInstance().isUpPressed()) {
+        if (this.step == -1 && Tools.getInstance().isVerticalPressed()) {
             if (Tools.getInstance().isBusy()) {
                 return;
             }

@@ -218,11 +218,11 @@ public final class Tools {
         busy = messageDelay > 0;
     }
 
-    public boolean isUpPressed() {
+    public boolean isVerticalPressed() {
         return (keys & (KEY_UP | KEY_DOWN)) != 0;
     }
 
-    public boolean isUpKeyPressed() {
+    public boolean isUpPressed() {
         return (keys & KEY_UP) != 0;
     }
 
@@ -246,7 +246,7 @@ public final class Tools {
         return (keys & KEY_CANCEL) != 0;
     }
 
-    public boolean isActionPressed() {
+    public boolean isZeroPressed() {
         return (keys & KEY_ZERO) != 0;
     }
 

@@ -268,7 +268,7 @@ public class BattleTest extends GameTestBase {
         key(FIRE);
         key(FIRE);
         fight(300);
-        assertNotEquals("A rate at or below 0 never captures", 1, game().enemyUnit == null ? 0 : game().enemyUnit.captured);
+        assertNotEquals("A rate at or below 0 never captures", 1, game().enemyUnit == null ? 0 : game().enemyUnit.fainted);
         assertEquals(1, game().partySize);
     }
 
