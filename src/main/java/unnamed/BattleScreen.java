@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -151,7 +153,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     public final void resetScreen() {
-        appMain.screenId = 29;
+        appMain.screenId = GameMidlet.MENU;
         appMain.screen = null;
         releaseResources(true);
         party = null;
@@ -514,10 +516,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 InfoScreen.getInstance().paint();
                 break;
             case 97:
-                Renderer.getInstance().fillBar(-2, 0, 244, 28, 0);
-                Renderer.getInstance().drawString(new StringBuffer().append("Cấp huấn luyện viên:").append(status[3]).toString(), 120, 2, 17, 1, 2);
+                Renderer.fillBar(-2, 0, 244, 28, 0);
+                Renderer.drawString(new StringBuffer().append("Cấp huấn luyện viên:").append(status[3]).toString(), 120, 2, 17, 1, 2);
                 drawMenu(63, 40, 124, 200);
-                Renderer.getInstance().fillBar(-2, 292, 244, 28, 0);
+                Renderer.fillBar(-2, 292, 244, 28, 0);
                 drawTicker(caption, 294, 16, 3, 0, 2);
                 if (confirmMode != 0) {
                     String title = "Bạn có muốn lưu trò chơi?";
@@ -687,26 +689,26 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private void drawTradePage()
     {
         Renderer.getInstance().clear();
-        Renderer.getInstance().drawWindow(1, 2, 238, 318, 0);
+        Renderer.drawWindow(1, 2, 238, 318, 0);
         byte i = 0;
         int y = 0;
         int x = 0;
         if (shopVariant == 0)
         {
-            Renderer.getInstance().fillBar(97, 6, 46, 23, 4);
-            Renderer.getInstance().drawString(menuItems[shopId], 120, 7, 17, 0, 0);
+            Renderer.fillBar(97, 6, 46, 23, 4);
+            Renderer.drawString(menuItems[shopId], 120, 7, 17, 0, 0);
         }
         else
         {
-            Renderer.getInstance().fillBar(26 + shopId * 67, 6, 50, 23, 4);
+            Renderer.fillBar(26 + shopId * 67, 6, 50, 23, 4);
             for(; i < 3; i++)
             {
-                Renderer.getInstance().drawString(menuItems[i], 36 + i * 67, 5, 0, (shopId == i) ? 0 : 4, 0);
+                Renderer.drawString(menuItems[i], 36 + i * 67, 5, 0, (shopId == i) ? 0 : 4, 0);
             }
             Renderer.getInstance().drawArrows(120, 15, 118, true, true);
         }
-        Renderer.getInstance().fillBar(6, 32, 214, level * 25 + 6, 1);
-        Renderer.getInstance().fillBar(6, 32 + 25 * level + 16, 228, 75, 2);
+        Renderer.fillBar(6, 32, 214, level * 25 + 6, 1);
+        Renderer.fillBar(6, 32 + 25 * level + 16, 228, 75, 2);
         // This local count shadows the field count. It is first the row count, then is reused
         // below as the selected item id, which indexes itemDescriptions and feeds the dialog's
         // held-quantity line.
@@ -744,7 +746,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // x, y is the centre, so width and height act as half-sizes.
         Renderer.getInstance().drawPanel(x - width, y - height, width << 1, height << 1);
         int contentY = y - height + ((options & 0x10) != 0 ? 2 : 12);
-        Renderer.getInstance().drawString(new StringBuffer().append("Số lượng : ").append(cursor).append("/").append(count).toString(), x, contentY, 17, 3, 0);
+        Renderer.drawString(new StringBuffer().append("Số lượng : ").append(cursor).append("/").append(count).toString(), x, contentY, 17, 3, 0);
         StringBuffer text = new StringBuffer();
         if ((options & 0x10) != 0)
         {
@@ -764,10 +766,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         {
             text.append("huy hiệu");
         }
-        Renderer.getInstance().drawString(text.toString(), x, contentY + 20 + 4, 17, 6, 0);
+        Renderer.drawString(text.toString(), x, contentY + 20 + 4, 17, 6, 0);
         if ((options & 0x10) != 0)
         {
-            Renderer.getInstance().drawString(new StringBuffer().append("hiện có:").append(findEntry(-2, index, true)).toString(), x, contentY + 48, 17, 3, 0);
+            Renderer.drawString(new StringBuffer().append("hiện có:").append(findEntry(-2, index, true)).toString(), x, contentY + 48, 17, 3, 0);
         }
         Renderer.getInstance().drawArrows(x, y - 2, width, true, shopVariant != 2);
         if (confirmMode == 1)
@@ -959,22 +961,22 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     {
         byte i = (byte)(menuItems.length - 1);
         Renderer.getInstance().clear();
-        Renderer.getInstance().drawWindow(x + 1, y + 3, width - 2, height - 3, 0);
-        Renderer.getInstance().fillBar(x + 5, y + 20 + 14, width - 23, 26 * level, 1);
-        Renderer.getInstance().fillBar(x + 5, y + 20 + 20 + 26 * level, width - 10, 75, 2);
+        Renderer.drawWindow(x + 1, y + 3, width - 2, height - 3, 0);
+        Renderer.fillBar(x + 5, y + 20 + 14, width - 23, 26 * level, 1);
+        Renderer.fillBar(x + 5, y + 20 + 20 + 26 * level, width - 10, 75, 2);
         // With a single tab the title is centred. Otherwise tabs sit at fifths of the width and
         // are drawn from last to first.
         if (i == 0)
         {
-            Renderer.getInstance().fillBar(x + (width >> 1) - 19 - 9, y + 8, 54, 23, 4);
-            Renderer.getInstance().drawString(menuItems[i], x + (width >> 1), y + 9, 17, 0, 0);
+            Renderer.fillBar(x + (width >> 1) - 19 - 9, y + 8, 54, 23, 4);
+            Renderer.drawString(menuItems[i], x + (width >> 1), y + 9, 17, 0, 0);
         }
         else
         {
-            Renderer.getInstance().fillBar(x + (menuTab + 1) * width / 5 - 22, y + 8, 46, 23, 4);
+            Renderer.fillBar(x + (menuTab + 1) * width / 5 - 22, y + 8, 46, 23, 4);
             for(; i > -1; i--)
             {
-                Renderer.getInstance().drawString(menuItems[i], x + (i + 1) * width / 5 - 14, y + 9, 0, (menuTab == i) ? 0 : 1, 0);
+                Renderer.drawString(menuItems[i], x + (i + 1) * width / 5 - 14, y + 9, 0, (menuTab == i) ? 0 : 1, 0);
             }
             Renderer.getInstance().drawArrows(x + (width >> 1), y + 16, 116, true, true);
         }
@@ -996,8 +998,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     {
         String text = new StringBuffer().append(kind ? badges : this.gold).append(kind ? "huy hiệu" : "金").toString();
         // The icon is placed just left of the centred text: cx - stringWidth/2 - 1.
-        Renderer.getInstance().drawIcon(kind ? 53 : 52, cx - (Tools.getInstance().stringWidth(text) >> 1) - 1, y, 40, 0);
-        Renderer.getInstance().drawString(text, cx + 4, y - 1, 33, baseIndex, 1);
+        Renderer.getInstance().drawIcon(kind ? 53 : 52, cx - (Tools.stringWidth(text) >> 1) - 1, y, 40, 0);
+        Renderer.drawString(text, cx + 4, y - 1, 33, baseIndex, 1);
     }
     
     private void drawItemList(int x, int y, int width, int visibleLines, byte[] cursorArray, int currentTab, int displayCount, int mode)
@@ -1022,7 +1024,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
                 drawItemIcon(slots[currentTab][i][0], x + 3, y + 4 + (i - cursorArray[1]) * 25, 0);
                 byte stateColor = (byte)((cursorArray[0] == i) ? 0 : 3);
-                Renderer.getInstance().drawString(getItemName(slots[currentTab][i][0]), x + 21, lineStep + 1 + (i - cursorArray[1]) * 25, 0, stateColor, 0);
+                Renderer.drawString(getItemName(slots[currentTab][i][0]), x + 21, lineStep + 1 + (i - cursorArray[1]) * 25, 0, stateColor, 0);
                 String suffix;
                 if (mode == 2)
                 {
@@ -1032,15 +1034,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 {
                     suffix = new StringBuffer().append("x").append(slots[currentTab][i][1]).toString();
                 }
-                Renderer.getInstance().drawString(suffix, x + width - 12, lineStep + 1 + (i - cursorArray[1]) * 25, 24, (cursorArray[0] == i) ? 0 : 3, 0);
+                Renderer.drawString(suffix, x + width - 12, lineStep + 1 + (i - cursorArray[1]) * 25, 24, (cursorArray[0] == i) ? 0 : 3, 0);
             }
             else
             {
                 drawItemIcon(stockIds[currentTab][i], x + 2, y + 4 + (i - cursorArray[1]) * 25, 0);
                 byte stateColor = (byte)((cursorArray[0] == i) ? 0 : 3);
-                Renderer.getInstance().drawString(getItemName(stockIds[currentTab][i]), x + 20, lineStep + (i - cursorArray[1]) * 25, 0, stateColor, 0);
+                Renderer.drawString(getItemName(stockIds[currentTab][i]), x + 20, lineStep + (i - cursorArray[1]) * 25, 0, stateColor, 0);
                 String suffix = (currentTab == 2) ? "huy hiệu" : "金";
-                Renderer.getInstance().drawString(new StringBuffer().append(getPrice(currentTab, i, true)).append(suffix).toString(), x + width - 12, lineStep + 1 + (i - cursorArray[1]) * 25, 24, stateColor, 0);
+                Renderer.drawString(new StringBuffer().append(getPrice(currentTab, i, true)).append(suffix).toString(), x + width - 12, lineStep + 1 + (i - cursorArray[1]) * 25, 24, stateColor, 0);
             }
         }
     }
@@ -1346,9 +1348,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     
     private void drawPetPanel()
     {
-        Renderer.getInstance().drawWindow(74, 112, 92, 136, 0);
+        Renderer.drawWindow(74, 112, 92, 136, 0);
         drawOptions(fourthLines, 97, 140, 46, 2, 0, cursor);
-        Renderer.getInstance().drawString("Giữ vật nuôi", 120, 114, 17, 1, 1);
+        Renderer.drawString("Giữ vật nuôi", 120, 114, 17, 1, 1);
         Renderer.getInstance().drawFrame(true, true);
     }
     
@@ -1370,8 +1372,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         Renderer.getInstance().clear();
         this.drawFrame(this.backdropIndex, 1, 108, 0, 222);
-        Renderer.getInstance().drawString(new StringBuffer().append(this.cursor + 1).append("/").append(5).toString(), 10, 106, 36, 0, 2);
-        Renderer.getInstance().drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.elementNames[this.speciesTable[this.hatchSpecies(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
+        Renderer.drawString(new StringBuffer().append(this.cursor + 1).append("/").append(5).toString(), 10, 106, 36, 0, 2);
+        Renderer.drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.elementNames[this.speciesTable[this.hatchSpecies(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
         if (this.recordType(this.cursor) != -2) {
             // subState -2 means browsing slots, 0 and 1 play the egg animation, 2 to 13 run the
             // twelve-step sweep, and -1 shows the hatched result. The pet sprite is loaded only
@@ -1397,18 +1399,18 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 // at 20 + (180-40)/2 = 90.
                 Renderer.getInstance().drawNumber(this.progressText, 20 + (180 - 8 * this.progressText.length() >> 1), 154, 0, 0);
                 string = this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3) ? "\u1ea4p tr\u1ee9ng xong" : "\u1ea4p tr\u1ee9ng...";
-                Renderer.getInstance().drawString(string, 110, 154, 17, 3, 1);
-                Renderer.getInstance().drawString("V\u1eadt li\u1ec7u c\u1ea7n thi\u1ebft \u0111\u1ec3 \u1ea5p", 110, 188, 17, 3, 1);
+                Renderer.drawString(string, 110, 154, 17, 3, 1);
+                Renderer.drawString("V\u1eadt li\u1ec7u c\u1ea7n thi\u1ebft \u0111\u1ec3 \u1ea5p", 110, 188, 17, 3, 1);
                 this.drawEvoRequirements(this.hatchSpecies(this.cursor), 25, 214, 23);
             } else {
                 Renderer.getInstance().drawLabels(this.firstLines, 26, 150, 0, 3, 25, 3, 0);
                 Renderer.getInstance().drawLabels(this.secondLines, 126, 150, 0, 3, 25, 3, 0);
-                Renderer.getInstance().drawString("C\u1ea5p:", 58, 233, 0, 3, 1);
+                Renderer.drawString("C\u1ea5p:", 58, 233, 0, 3, 1);
                 this.drawItemIcon(this.speciesTable[this.hatchSpecies(this.cursor)][5], 99, 238, 0);
             }
             if (this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3)) {
                 string = "Nh\u1ea5n ph\u00edm 5 \u0111\u1ec3 ho\u00e0n t\u1ea5t qu\u00e1 tr\u00ecnh \u1ea5p";
-                Renderer.getInstance().drawString(string, 20, 279, 0, 0, 0);
+                Renderer.drawString(string, 20, 279, 0, 0, 0);
             }
         }
         if (this.subState == -2) {
@@ -1574,9 +1576,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         this.drawFrame(24, 25);
         // The value at index 102 is scaled to thousandths of 102 before formatting. Example: 51
         // gives 500.
-        Renderer.getInstance().drawString(new StringBuffer().append("Kh\u00e1m ph\u00e1").append(Tools.getInstance().formatPermille(this.flags[102] * 1000 / 102)).append("%").toString(), 228, 25, 24, 3, 1);
-        Renderer.getInstance().drawString(this.elementNames[this.bookPage].toString(), 28, 25, 0, 1, 2);
-        Renderer.getInstance().drawString(new StringBuffer().append("Lo\u1ea1i b\u1eaft").append(this.flags[103]).append("/").append(100).toString(), 120, 317, 33, 3, 1);
+        Renderer.drawString(new StringBuffer().append("Kh\u00e1m ph\u00e1").append(Tools.getInstance().formatPermille(this.flags[102] * 1000 / 102)).append("%").toString(), 228, 25, 24, 3, 1);
+        Renderer.drawString(this.elementNames[this.bookPage].toString(), 28, 25, 0, 1, 2);
+        Renderer.drawString(new StringBuffer().append("Lo\u1ea1i b\u1eaft").append(this.flags[103]).append("/").append(100).toString(), 120, 317, 33, 3, 1);
         for (byte page = 0; page < 5; ++page) {
             // Page icons sit at 214*(page+1)/6+18, so page 0 is at 35 and page 4 at 196. The
             // current page uses the icon 5 further on.
@@ -1608,7 +1610,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void drawMonsterList(int x, int y, int width, int rowHeight, int rows, int total, byte[] cursor) {
         int top = y;
-        Renderer.getInstance().fillBar(x + 19 + 2, y + this.scrollOffset / 8 + cursor[0] * rowHeight - 2, width - 19 - 2, rowHeight + 2, 4);
+        Renderer.fillBar(x + 19 + 2, y + this.scrollOffset / 8 + cursor[0] * rowHeight - 2, width - 19 - 2, rowHeight + 2, 4);
         // The clip hides the first and last rows. With 11 rows of 24 px, 9 rows (216 px) show,
         // starting 24 px below y.
         screenGraphics.setClip(0, y + rowHeight, 240, (rows - 2) * rowHeight);
@@ -1645,12 +1647,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // nonzero flag, and -1 marks the rest.
             int color = (byte)(cursor[0] == row && this.scrollOffset == 0 ? 0 : (this.flags[this.bookPages[this.bookPage][entry]] != 0 ? 3 : -1));
             // Numbers below 10 get a leading zero, so 1 to 9 print as 01 to 09.
-            Renderer.getInstance().drawString(new StringBuffer().append(this.pageStartNumber + entry + 1 < 10 ? "0" : "").append(this.pageStartNumber + entry + 1).append(" ").append(this.flags[this.bookPages[this.bookPage][entry]] != 0 ? this.getPetName(this.bookPages[this.bookPage][entry]) : "V\u1eadt nu\u00f4i kh\u00f4ng x\u00e1c \u0111\u1ecbnh").toString(), x + indent, top - this.scrollOffset + row * rowHeight, 0, color, 0);
-            Renderer.getInstance().drawString(this.sourceText(this.petLocations[this.bookPages[this.bookPage][entry]][0]), x + indent + 152, top - this.scrollOffset + row * rowHeight, 24, color, 0);
+            Renderer.drawString(new StringBuffer().append(this.pageStartNumber + entry + 1 < 10 ? "0" : "").append(this.pageStartNumber + entry + 1).append(" ").append(this.flags[this.bookPages[this.bookPage][entry]] != 0 ? this.getPetName(this.bookPages[this.bookPage][entry]) : "V\u1eadt nu\u00f4i kh\u00f4ng x\u00e1c \u0111\u1ecbnh").toString(), x + indent, top - this.scrollOffset + row * rowHeight, 0, color, 0);
+            Renderer.drawString(this.sourceText(this.petLocations[this.bookPages[this.bookPage][entry]][0]), x + indent + 152, top - this.scrollOffset + row * rowHeight, 24, color, 0);
             ++row;
             ++entry;
         }
-        Renderer.getInstance().drawString(new StringBuffer().append(this.pageStartNumber + this.currentIndex() + 1 < 10 ? "0" : "").append(this.pageStartNumber + this.currentIndex() + 1).toString(), 1, top + cursor[0] * rowHeight + 1, 0, 0, 2);
+        Renderer.drawString(new StringBuffer().append(this.pageStartNumber + this.currentIndex() + 1 < 10 ? "0" : "").append(this.pageStartNumber + this.currentIndex() + 1).toString(), 1, top + cursor[0] * rowHeight + 1, 0, 0, 2);
         this.scrollOffset = Tools.getInstance().approach(this.scrollOffset, 0, 4, false);
         this.slideStep = Tools.getInstance().approach(this.slideStep, 6, 1, false);
         Renderer.getInstance().drawScrollBar(x + width + 5, y + 20 + 10, (rows - 2) * 23 - 4, cursor[1], total, false);
@@ -1770,39 +1772,39 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void drawMonsterDetail(int entryId) {
         Renderer.getInstance().clear();
-        Renderer.getInstance().drawWindow(1, 2, 238, 318, 0);
-        Renderer.getInstance().fillBar(24, 6, 184, 24, 4);
-        Renderer.getInstance().fillBar(12, 35, 100, 90, 1);
-        Renderer.getInstance().fillBar(43, 129, 187, 96, 1);
-        Renderer.getInstance().fillBar(12, 129, 23, 96, 3);
-        Renderer.getInstance().fillBar(12, 235, 218, 82, 2);
+        Renderer.drawWindow(1, 2, 238, 318, 0);
+        Renderer.fillBar(24, 6, 184, 24, 4);
+        Renderer.fillBar(12, 35, 100, 90, 1);
+        Renderer.fillBar(43, 129, 187, 96, 1);
+        Renderer.fillBar(12, 129, 23, 96, 3);
+        Renderer.fillBar(12, 235, 218, 82, 2);
         Renderer.getInstance().drawFrame(false, true);
         Renderer.getInstance().drawIcon(this.bookPage + 5, 14, 37, 0, 0);
-        Renderer.getInstance().drawString(new StringBuffer().append(this.getPetName(entryId)).append("\uff08").append(this.flags[entryId] == 2 ? "\u0110\u00e3 ch\u1ee5p" : "Kh\u00f4ng \u0111\u01b0\u1ee3c thu th\u1eadp").append("\uff09").toString(), 120, 6, 17, 0, 0);
+        Renderer.drawString(new StringBuffer().append(this.getPetName(entryId)).append("\uff08").append(this.flags[entryId] == 2 ? "\u0110\u00e3 ch\u1ee5p" : "Kh\u00f4ng \u0111\u01b0\u1ee3c thu th\u1eadp").append("\uff09").toString(), 120, 6, 17, 0, 0);
         // The frame is the sprite base times 3 plus anim. anim goes back to 0 when
         // playAnimation returns true.
         if (this.playAnimation(1, 1, this.speciesSprites[entryId][1] * 3 + this.anim, 62, 115, this.anim != 1, 0)) {
             this.anim = 0;
         }
-        Renderer.getInstance().drawString("V\u1ecb tr\u00ed kh\u00e1m ph\u00e1", 117, 35, 0, 1, 1);
+        Renderer.drawString("V\u1ecb tr\u00ed kh\u00e1m ph\u00e1", 117, 35, 0, 1, 1);
         // A first id above -1 means the entry has a list of location ids. Otherwise a single fixed
         // text is drawn.
         if (this.petLocations[entryId][0] > -1) {
             for (byte index = 0; index < this.petLocations[entryId].length; ++index) {
-                Renderer.getInstance().drawString(this.mapNames[this.petLocations[entryId][index]].toString(), 117, 35 + 20 * (index + 1), 0, 1, 0);
+                Renderer.drawString(this.mapNames[this.petLocations[entryId][index]].toString(), 117, 35 + 20 * (index + 1), 0, 1, 0);
             }
         } else {
-            Renderer.getInstance().drawString("kh\u00f4ng x\u00e1c \u0111\u1ecbnh", 117, 55, 0, 1, 0);
+            Renderer.drawString("kh\u00f4ng x\u00e1c \u0111\u1ecbnh", 117, 55, 0, 1, 0);
         }
-        Renderer.getInstance().drawString("\u8fdb", 23, 145, 17, 3, 1);
-        Renderer.getInstance().drawString("\u5316", 23, 177, 17, 3, 1);
+        Renderer.drawString("\u8fdb", 23, 145, 17, 3, 1);
+        Renderer.drawString("\u5316", 23, 177, 17, 3, 1);
         Renderer.getInstance().drawListBackground(3, 43, 135, 187, 3, 28, 0, -1, 4, 2);
         byte index = 2;
         int line = 0;
         // From index 2, evolveRules holds (id, count) pairs, so the three lines read pairs 2/3, 4/5
         // and 6/7. A missing pair prints an empty text.
         while (index < 7) {
-            Renderer.getInstance().drawString(new StringBuffer().append("v\u1eadt ch\u1ea5t:").append(this.evolveRules[entryId].length != 0 && index < this.evolveRules[entryId].length ? new StringBuffer().append(this.getItemName(this.evolveRules[entryId][index])).append(" x").append(this.evolveRules[entryId][index + 1]).toString() : "").toString(), 49, 137 + 28 * line, 0, 3, 0);
+            Renderer.drawString(new StringBuffer().append("v\u1eadt ch\u1ea5t:").append(this.evolveRules[entryId].length != 0 && index < this.evolveRules[entryId].length ? new StringBuffer().append(this.getItemName(this.evolveRules[entryId][index])).append(" x").append(this.evolveRules[entryId][index + 1]).toString() : "").toString(), 49, 137 + 28 * line, 0, 3, 0);
             index += 2;
             ++line;
         }
@@ -1816,8 +1818,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void drawPartyScreen(Pet[] pets) {
         Renderer.getInstance().clear();
-        Renderer.getInstance().drawWindow(1, 2, 238, 318, 0);
-        Renderer.getInstance().fillBar(6, 11, 118, 116, 1);
+        Renderer.drawWindow(1, 2, 238, 318, 0);
+        Renderer.fillBar(6, 11, 118, 116, 1);
         // Each pet access through grid[0][0] is guarded by count, so an empty list draws
         // only frames.
         if (this.count != 0) {
@@ -1828,17 +1830,17 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 this.anim = 0;
             }
         }
-        Renderer.getInstance().fillBar(6, 143, 228, 172, 1);
+        Renderer.fillBar(6, 143, 228, 172, 1);
         Renderer.getInstance().fillPanel(14, 153, 212, 28, 3);
         Renderer.getInstance().fillPanel(14, 269, 212, 28, 3);
         if (this.count != 0) {
             this.drawTicker(this.getPetDescription(pets[this.grid[0][0]].attrs[0]), 271, 14, 0, 1, 2);
             this.drawUnitBar(pets[this.grid[0][0]], 8, 129);
-            Renderer.getInstance().drawString(this.elementNames[pets[this.grid[0][0]].attrs[3]].toString(), 31, 155, 0, 0, 1);
+            Renderer.drawString(this.elementNames[pets[this.grid[0][0]].attrs[3]].toString(), 31, 155, 0, 0, 1);
             if (pets[this.grid[0][0]].attrs[5] == 0) {
-                Renderer.getInstance().drawString("Kh\u00f4ng th\u1ec3 ph\u00e1t tri\u1ec3n", 121, 155, 0, 0, 1);
+                Renderer.drawString("Kh\u00f4ng th\u1ec3 ph\u00e1t tri\u1ec3n", 121, 155, 0, 0, 1);
             } else {
-                Renderer.getInstance().drawString(new StringBuffer().append("C\u00f3 th\u1ec3 ph\u00e1t tri\u1ec3n").append(pets[this.grid[0][0]].attrs[5]).append("\u6b21").toString(), 121, 155, 0, 0, 1);
+                Renderer.drawString(new StringBuffer().append("C\u00f3 th\u1ec3 ph\u00e1t tri\u1ec3n").append(pets[this.grid[0][0]].attrs[5]).append("\u6b21").toString(), 121, 155, 0, 0, 1);
             }
         }
         this.drawPartyHeader(pets, (short)6, (short)143);
@@ -1881,7 +1883,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             if (cursor[0] == i) {
                 Renderer.getInstance().fillPanel(x - 38, y + (i - cursor[1]) * 24, 76, 21, 1);
             }
-            Renderer.getInstance().drawString(getPetName(pets[i].attrs[0]).toString(), x, y + (i - cursor[1]) * 24, 17, cursor[0] == i ? 0 : 1, 1);
+            Renderer.drawString(getPetName(pets[i].attrs[0]).toString(), x, y + (i - cursor[1]) * 24, 17, cursor[0] == i ? 0 : 1, 1);
         }
     }
 
@@ -1894,8 +1896,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // the passive label.
         for (i = cursor[1]; i < cursor[1] + maxRows && i < skillList[8]; i++) {
             Renderer.getInstance().drawIcon(skillList[i] > 25 ? 50 : 51, x + 8, y + 8 + (i - cursor[1]) * h, 0, 0);
-            Renderer.getInstance().drawString(getSkillName(skillList[i]).toString(), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
-            Renderer.getInstance().drawString(skillList[i] <= 30 ? new StringBuffer().append(skillParams[skillList[i]][1]).append("Mp").toString()
+            Renderer.drawString(getSkillName(skillList[i]).toString(), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
+            Renderer.drawString(skillList[i] <= 30 ? new StringBuffer().append(skillParams[skillList[i]][1]).append("Mp").toString()
                     : "th\u1ee5 \u0111\u1ed9ng" /* "thụ động" */, x + w - 8, y + 1 + (i - cursor[1]) * h, 24, cursor[0] == i ? 0 : 3, 0);
         }
     }
@@ -1908,7 +1910,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // Row 0 is always drawn; row 1 only when attrs[17] holds an entry.
             if (i <= 0 || pet.attrs[16 + i] >= 1) {
                 Renderer.getInstance().drawIcon(49, x + 8, y + 8 + (i - this.grid[0][1]) * h, 0, 0);
-                Renderer.getInstance().drawString(getTraitName(pet.attrs[16 + i]), x + 21, y + 1 + (i - this.grid[0][1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
+                Renderer.drawString(getTraitName(pet.attrs[16 + i]), x + 21, y + 1 + (i - this.grid[0][1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
             }
         }
     }
@@ -1919,9 +1921,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         int j = 0;
         
         drawFrame(backdropIndex, 1, 54 * 2, 0, 216);
-        Renderer.getInstance().fillBar(120 + (cursor == 0 ? -92 : 15), 111, 76, 22, 4);
-        Renderer.getInstance().drawString("K\u1ef9 n\u0103ng chung" /* "Kỹ năng chung" */, 120 - 19, 111, 24, cursor == 0 ? 0 : 1, 0);
-        Renderer.getInstance().drawString("N\u0103ng l\u1ef1c K\u1ef9 n\u0103ng" /* "Năng lực Kỹ năng" */, 120 + 19, 111, 0, cursor == 0 ? 1 : 0, 0);
+        Renderer.fillBar(120 + (cursor == 0 ? -92 : 15), 111, 76, 22, 4);
+        Renderer.drawString("K\u1ef9 n\u0103ng chung" /* "Kỹ năng chung" */, 120 - 19, 111, 24, cursor == 0 ? 0 : 1, 0);
+        Renderer.drawString("N\u0103ng l\u1ef1c K\u1ef9 n\u0103ng" /* "Năng lực Kỹ năng" */, 120 + 19, 111, 0, cursor == 0 ? 1 : 0, 0);
         
         //我方宠物动画
         if (playAnimation(1, 1, speciesSprites[pet.attrs[0]][1] * 3 + anim, 177 - slideX, 97 - (slideY), anim != 1, 0)) {
@@ -1958,13 +1960,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
      */
     private void drawFrame(int bgIndex, int x, int y, int h, int panelHeight) {
         Renderer.getInstance().drawImage(backdrops[bgIndex], 0, 0, 0);
-        Renderer.getInstance().drawWindow(x, y, 240 - x * 2, 320 - y, 0);
+        Renderer.drawWindow(x, y, 240 - x * 2, 320 - y, 0);
         // The window is 240 - 2x wide, and the content panel is 320 - y - 36 - h high. For
         // example, y 108 and h 5 give a content top of 140 and a height of 171.
         int contentLeft = x + 5;
         int contentTop = y + 20 + 7 + h;
         int contentHeight = 320 - y - 36 - h;
-        Renderer.getInstance().fillBar(contentLeft, contentTop, panelHeight, contentHeight, 1);
+        Renderer.fillBar(contentLeft, contentTop, panelHeight, contentHeight, 1);
         Renderer.getInstance().fillPanel(x + 7, 278, panelHeight - 4, 24, 3);
     }
 
@@ -2068,24 +2070,24 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         
         if (mode == 0) {
             slideX = slideY = 0;
-            Renderer.getInstance().drawString(new StringBuffer().append(getPetName(party[index].attrs[0])).append("T\u0103ng l\u00ean" /* "Tăng lên" */).append(party[index].attrs[2]).append("\u7ea7" /* "级" */).toString(), 232, 112, 24, 1, 0);
+            Renderer.drawString(new StringBuffer().append(getPetName(party[index].attrs[0])).append("T\u0103ng l\u00ean" /* "Tăng lên" */).append(party[index].attrs[2]).append("\u7ea7" /* "级" */).toString(), 232, 112, 24, 1, 0);
             
             Renderer.getInstance().drawImage(ballImages[1], 1 - counter, 104, 36);
             // learnable is indexed by index itself for the player and by attrs[1] otherwise. A -1
             // in column 1 means no skill is gained at this level.
             if (levelUpFlags[isPlayer ? index : party[index].attrs[1]][1] != -1) {
-                Renderer.getInstance().drawString(new StringBuffer().append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :"/*"Kỹ năng có được :"*/).append(getSkillName(levelUpFlags[isPlayer ? index : party[index].attrs[1]][1])).toString(), 120, 280, 17, 9, 0);
+                Renderer.drawString(new StringBuffer().append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :"/*"Kỹ năng có được :"*/).append(getSkillName(levelUpFlags[isPlayer ? index : party[index].attrs[1]][1])).toString(), 120, 280, 17, 9, 0);
             }
         } else if (mode == 1) {
-            Renderer.getInstance().fillBar(120 + (cursor == 0 ? -92 : 15), 78 + 36, 76, 22, 4);
-            Renderer.getInstance().drawString("Thu\u1ed9c t\u00ednh c\u01a1 b\u1ea3n"/*"Thuộc tính cơ bản"*/, 120 - 53, 78 + 35, 17, cursor == 0 ? 0 : 1, 0);
-            Renderer.getInstance().drawString("V\u1eadt li\u1ec7u ti\u1ebfn h\u00f3a"/*"Vật liệu tiến hóa"*/, 120 + 53, 78 + 35, 17, cursor == 0 ? 1 : 0, 0);
+            Renderer.fillBar(120 + (cursor == 0 ? -92 : 15), 78 + 36, 76, 22, 4);
+            Renderer.drawString("Thu\u1ed9c t\u00ednh c\u01a1 b\u1ea3n"/*"Thuộc tính cơ bản"*/, 120 - 53, 78 + 35, 17, cursor == 0 ? 0 : 1, 0);
+            Renderer.drawString("V\u1eadt li\u1ec7u ti\u1ebfn h\u00f3a"/*"Vật liệu tiến hóa"*/, 120 + 53, 78 + 35, 17, cursor == 0 ? 1 : 0, 0);
 
             Renderer.getInstance().drawArrows(120, 120 + 3, 114, true, true);
             
             slideX = Tools.getInstance().step(slideX, 3, false);
             slideY = Tools.getInstance().step(slideY, 3, false);
-            Renderer.getInstance().drawString("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn \u0111\u1ec3 ph\u00e1t tri\u1ec3n v\u1eadt nu\u00f4i n\u00e0y?"/*"Bạn có chắc chắn để phát triển vật nuôi này?"*/, 120, 278, 17, 0, 1);
+            Renderer.drawString("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn \u0111\u1ec3 ph\u00e1t tri\u1ec3n v\u1eadt nu\u00f4i n\u00e0y?"/*"Bạn có chắc chắn để phát triển vật nuôi này?"*/, 120, 278, 17, 0, 1);
         }
         Renderer.getInstance().drawFrame(true, true);
     }
@@ -2203,7 +2205,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // Draws one "name（held/needed）" line per pair from index 2, h pixels apart, walking the
         // pairs the same way canEvolve does.
         do {
-            Renderer.getInstance().drawString(new StringBuffer().append(getItemName(evolveRules[petId][k])).append("\uff08" /* "（" */).append(findEntry(-2, evolveRules[petId][k], true)).append("/").append(evolveRules[petId][k + 1]).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, 3, 0);
+            Renderer.drawString(new StringBuffer().append(getItemName(evolveRules[petId][k])).append("\uff08" /* "（" */).append(findEntry(-2, evolveRules[petId][k], true)).append("/").append(evolveRules[petId][k + 1]).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, 3, 0);
             k += 2;
             num++;
         } while (k < evolveRules[petId].length - 1);
@@ -2211,7 +2213,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         j = evolveRules[petId][0];
         //特殊进化所需物品
         if (j > 0 && (k = findEntry(-2, 34, true)) > 0) {
-            Renderer.getInstance().drawString(new StringBuffer().append(getItemName(34)).append("\uff08" /* "（" */).append(k).append("/").append(1).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, -1, 0);
+            Renderer.drawString(new StringBuffer().append(getItemName(34)).append("\uff08" /* "（" */).append(k).append("/").append(1).append("\uff09" /* "）" */).toString(), x, y + num * h, 0, -1, 0);
         }
     }
 
@@ -3699,10 +3701,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             return;
         }
         // The box is 8 wider than the text and centered on x 120.
-        short width = (short) (Tools.getInstance().stringWidth(mapNames[player.areaIndex].toString()) + 8);
+        short width = (short) (Tools.stringWidth(mapNames[player.areaIndex].toString()) + 8);
         Renderer.getInstance().drawPanel(120 - (width >> 1), areaNameY > 0
                 ? 0 : areaNameY, width, 26);
-        Renderer.getInstance().drawString(mapNames[player.areaIndex].toString(), 120, 1 + (areaNameY > 0
+        Renderer.drawString(mapNames[player.areaIndex].toString(), 120, 1 + (areaNameY > 0
                 ? 0 : areaNameY), 17, 4, 2);
         areaNameY--;
     }
@@ -4258,14 +4260,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // happens when no halving roll succeeded.
         if (atk.hasResistance(9))
         {
-            if (Tools.getInstance().random(100) < bonusPercent[9])
+            if (Tools.random(100) < bonusPercent[9])
             {
                 damage = damage >> 1;
 
             }
             else if (def.hasSkill(48))
             {
-                if (Tools.getInstance().random(100) < skillParams[48][0])
+                if (Tools.random(100) < skillParams[48][0])
                 {
                     damage = damage >> 1;
                 }
@@ -4273,7 +4275,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 {
                     if (atk.hasResistance(10))
                     {
-                        if (Tools.getInstance().random(100) < bonusPercent[10])
+                        if (Tools.random(100) < bonusPercent[10])
                         {
                             damage = damage * 15 / 10;
                             hitCount = 2;
@@ -4285,7 +4287,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
                 if (atk.hasResistance(10))
                 {
-                    if (Tools.getInstance().random(100) < bonusPercent[10])
+                    if (Tools.random(100) < bonusPercent[10])
                     {
                         damage = damage * 15 / 10;
                         hitCount = 2;
@@ -4295,7 +4297,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         else if (def.hasSkill(48))
         {
-            if (Tools.getInstance().random(100) < skillParams[48][0])
+            if (Tools.random(100) < skillParams[48][0])
             {
                 damage = damage >> 1;
             }
@@ -4303,7 +4305,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
                 if (atk.hasResistance(10))
                 {
-                    if (Tools.getInstance().random(100) < bonusPercent[10])
+                    if (Tools.random(100) < bonusPercent[10])
                     {
                         damage = damage * 15 / 10;
                         hitCount = 2;
@@ -4315,7 +4317,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         {
             if (atk.hasResistance(10))
             {
-                if (Tools.getInstance().random(100) < bonusPercent[10])
+                if (Tools.random(100) < bonusPercent[10])
                 {
                     damage = damage * 15 / 10;
                     hitCount = 2;
@@ -4368,7 +4370,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         battleMode = -4;
         focusIndex = -1;
         StringBuffer buffer = new StringBuffer();
-        if (Tools.getInstance().random(100) < 50)
+        if (Tools.random(100) < 50)
         {
             if (findEntry(-2, 32, true) < 99)
             {
@@ -4390,7 +4392,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // Base 92%, plus half the vitals[5] gap, plus any bonus left by a miss. The bonus is
         // spent on this roll whether it hits or not.
         hitChance = 92 + hitChance / 2 + caster.accuracyBonus;
-        roll = (byte) Tools.getInstance().random(100);
+        roll = (byte) Tools.random(100);
         caster.accuracyBonus = 0;
         // Skills 27 to 29 never roll to hit and skip the damage formula. 27 and 28 pass the caster
         // a negative amount, which drawFloatingTexts adds back to vitals[0].
@@ -4423,7 +4425,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         {
             computeDamage(caster, target, atk, def, skillId, playerSide ^ 1);
             if (skillId == 26 && !target.getPet().hasSkill(40)
-                    && Tools.getInstance().random(100) < skillParams[skillId][2])
+                    && Tools.random(100) < skillParams[skillId][2])
             {
                 // Skill 26 lowers attrs[6] by skillParams[26][3] percent of its current value. It
                 // does nothing when the target's pet has skill 40.
@@ -4483,15 +4485,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     {
         byte i = 0;
         expReward = 0;
-        Tools.getInstance().maxLevel = enemyUnit.pets[0].attrs[2];
+        Tools.maxLevel = enemyUnit.pets[0].attrs[2];
         for (; i < enemyUnit.pets.length; i++)
         {
             // Each enemy pet adds 3*level+80, and maxLevel tracks the highest enemy level.
             expReward = (short) (expReward + (3 * enemyUnit.pets[i].attrs[2] + 80));
             byte level = (byte) (enemyUnit.pets[i].attrs[2]);
-            if (level > (Tools.getInstance().maxLevel))
+            if (level > (Tools.maxLevel))
             {
-                Tools.getInstance().maxLevel = enemyUnit.pets[i].attrs[2];
+                Tools.maxLevel = enemyUnit.pets[i].attrs[2];
             }
         }
         // participants[0] must be at least 1. The scale is 100% for 1, 70% for 2 and 58% for 3. Two
@@ -4694,9 +4696,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private void drawHud()
     {
         Renderer.getInstance().clear();
-        Renderer.getInstance().fillBar(-2, 108, 244, 11, 0);
+        Renderer.fillBar(-2, 108, 244, 11, 0);
         Renderer.getInstance().drawImage(backdrops[enemyUnit.kind], 0, 0, 0);
-        Renderer.getInstance().drawImageWithFlags(backdrops[playerUnit.kind], 0, 119, 0, 8192);
+        Renderer.getInstance().drawImageWithFlags(backdrops[playerUnit.kind], 0, 119, 0, DirectGraphics.FLIP_HORIZONTAL);
     }
 
     private void drawAll(Graphics g)
@@ -4715,7 +4717,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             case 2:
                 return;
             case 3:
-                Renderer.getInstance().fillBar(25, 45, 190, 136, 0);
+                Renderer.fillBar(25, 45, 190, 136, 0);
                 Renderer.getInstance().drawScrollBar(196, 55, 116, grid[0][0], skillList[8], false);
                 drawSkillList(35, 55, 152, 23, 5,
                         grid[0]);
@@ -4734,17 +4736,17 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     String name = new StringBuffer().append(
                             getPetName(party[playerUnit.index].attrs[0])).append("trải nghiệm:")
                             .toString();
-                    Renderer.getInstance().drawString(name, 4, 273, 36, 1, 0);
+                    Renderer.drawString(name, 4, 273, 36, 1, 0);
                     Renderer.getInstance().drawNumber(
                             new StringBuffer().append("")
                                     .append(statTable[playerUnit.index][2]).toString(),
-                            4 + Tools.getInstance().stringWidth(name), 268, 0, 1);
+                            4 + Tools.stringWidth(name), 268, 0, 1);
                 }
                 else
                 {
                     if (statTable[playerUnit.index][2] == -1)
                     {
-                        Renderer.getInstance().drawString("Thú cưng của bạn không còn có thể tích lũy kinh nghiệm", 4, 252, 36, 7, 0);
+                        Renderer.drawString("Thú cưng của bạn không còn có thể tích lũy kinh nghiệm", 4, 252, 36, 7, 0);
                         Tools.getInstance().messageDelay = 600;
                     }
                 }
@@ -5412,7 +5414,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
   private void drawPetInfo(Pet pet, int y)
   {
-    Renderer.getInstance().fillBar(-2, y, 244, 10, 0);
+    Renderer.fillBar(-2, y, 244, 10, 0);
     // During the experience queue the bar shows the animated displayedExp instead of the real value.
     drawUnit(pet, 37, y + 3, 195, 2, 2, battleMode != -5 ? pet.vitals[4] : playerUnit.displayedExp);
     Renderer.getInstance().drawNumber(new StringBuffer().append(pet.attrs[2]).append("\u7ea7").toString(), 6, y + 9, 0, 0);
@@ -5420,17 +5422,17 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
   private void drawCommandMenu(Graphics graphics, boolean hidden, int y)
   {
-    Renderer.getInstance().drawWindow(1, y + 15, 238, 320 - y - 19, 0);
+    Renderer.drawWindow(1, y + 15, 238, 320 - y - 19, 0);
     drawPetInfo(playerUnit.getPet(), y);
     if (hidden)
     {
       return;
     }
-    Renderer.getInstance().drawString("L\u00e0m g\u00ec?", 6, y + 20, 0, 0, 0);
+    Renderer.drawString("L\u00e0m g\u00ec?", 6, y + 20, 0, 0, 0);
     for (byte index = 0; index < menuItems.length; index++)
     {
       Renderer.getInstance().fillPanel(5 + index * 45, y + 23 + 20 + 3, 43, 22, this.menuTab == index ? 4 : 1);
-      Renderer.getInstance().drawString(menuItems[index], 8 + index * 45, y + 25 + 20 + 2, 0, this.menuTab == index ? 0 : 3, 0);
+      Renderer.drawString(menuItems[index], 8 + index * 45, y + 25 + 20 + 2, 0, this.menuTab == index ? 0 : 3, 0);
     }
   }
 
@@ -5495,9 +5497,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     {
       Renderer.getInstance().drawIcon(enemyUnit.getPet().attrs[3] + 5, 11, 14, 3, 0);
     }
-    Renderer.getInstance().drawString(getPetName(enemyUnit.getPet().attrs[0]).toString(), 61, 1, 17, 4, 2);
-    Renderer.getInstance().drawString(new StringBuffer().append(enemyUnit.getPet().attrs[2]).append("\u7ea7").toString(), 105, 1, 0, 0, 2);
-    Renderer.getInstance().fillBar(2, 29, 62, 14, 4);
+    Renderer.drawString(getPetName(enemyUnit.getPet().attrs[0]).toString(), 61, 1, 17, 4, 2);
+    Renderer.drawString(new StringBuffer().append(enemyUnit.getPet().attrs[2]).append("\u7ea7").toString(), 105, 1, 0, 0, 2);
+    Renderer.fillBar(2, 29, 62, 14, 4);
     Renderer.getInstance().drawIcon(34, 4, 30, 0, 0);
     // The rate is shown relative to 100. Example: -20 displays as 80%.
     Renderer.getInstance().drawNumber(new StringBuffer().append(100 + enemyUnit.modifiers[0]).append("%").toString(), 60, 42, 1, 1);
@@ -5511,8 +5513,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     int index = 0;
     Renderer.getInstance().drawPanel(137, 199, 103, 28);
     Renderer.getInstance().drawIcon(playerUnit.getPet().attrs[3] + 5, 148, 213, 3, 0);
-    Renderer.getInstance().drawString(getPetName(playerUnit.getPet().attrs[0]).toString(), 198, 200, 17, 4, 2);
-    Renderer.getInstance().fillBar(176, 184, 62, 14, 4);
+    Renderer.drawString(getPetName(playerUnit.getPet().attrs[0]).toString(), 198, 200, 17, 4, 2);
+    Renderer.fillBar(176, 184, 62, 14, 4);
     Renderer.getInstance().drawIcon(34, 178, 185, 0, 0);
     Renderer.getInstance().drawNumber(new StringBuffer().append(100 + playerUnit.modifiers[0]).append("%").toString(), 234, 197, 1, 1);
   }
@@ -5747,7 +5749,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
 	//读取地图数据
 	public final void loadMapData(int mapId,boolean useMapFile){
-		Tools.getInstance().offset=0;
+		Tools.offset=0;
 		byte[] data=Tools.getInstance().loadResource("data/map/"+(useMapFile?"m":"boss")+mapId+".d",-1);
 		encounterTable=Tools.getInstance().readBytes(data);
 		mapHeader=Tools.getInstance().readBytes(data);

@@ -303,27 +303,27 @@ public final class SmsShop {
     public final void drawMenu() {
         int textTop = 25;
         Renderer.getInstance().clear();
-        Renderer.getInstance().drawWindow(1, 1, 238, 319, 0);
+        Renderer.drawWindow(1, 1, 238, 319, 0);
         if (this.itemGroups[this.menuIndex][0] == 6) {
-            Renderer.getInstance().fillBar(63, 4, 114, 23, 4);
+            Renderer.fillBar(63, 4, 114, 23, 4);
         } else {
-            Renderer.getInstance().fillBar(82, 4, 76, 19, 4);
+            Renderer.fillBar(82, 4, 76, 19, 4);
         }
 
-        Renderer.getInstance().drawString(this.menuItems[this.itemGroups[this.menuIndex][0]][0], 120, 4, 17, 0, 1);
+        Renderer.drawString(this.menuItems[this.itemGroups[this.menuIndex][0]][0], 120, 4, 17, 0, 1);
         if (this.itemGroups[this.menuIndex].length > 1) {
-            Renderer.getInstance().fillBar(6, 25, 213, 23 * this.visibleRows, 1);
+            Renderer.fillBar(6, 25, 213, 23 * this.visibleRows, 1);
             Renderer.getInstance().drawScrollBar(221, 25, 23 * this.visibleRows, this.selection[0] - 1, this.itemGroups[this.menuIndex].length - 1, true);
             Renderer.getInstance().drawListBackground(this.visibleRows, 6, 27, 213, 2, 23, -1, this.selection[0] - this.selection[1], 4, 2);
 
             for(int row = this.selection[1]; row < this.selection[1] + this.visibleRows && row < this.itemGroups[this.menuIndex].length; ++row) {
-                Renderer.getInstance().drawString(this.menuItems[this.itemGroups[this.menuIndex][row]][0], 120, 29 + (row - this.selection[1]) * 22, 17, this.selection[0] == row ? 0 : 3, 0);
+                Renderer.drawString(this.menuItems[this.itemGroups[this.menuIndex][row]][0], 120, 29 + (row - this.selection[1]) * 22, 17, this.selection[0] == row ? 0 : 3, 0);
             }
 
             textTop += 23 * this.visibleRows + 5;
         }
 
-        Renderer.getInstance().fillBar(6, textTop, 228, 319 - (textTop + 10), 2);
+        Renderer.fillBar(6, textTop, 228, 319 - (textTop + 10), 2);
 
         for(int line = 0; line < this.itemLines.length; ++line) {
             Renderer.getInstance().drawText(this.itemLines[line].toString(), 19, textTop + 23 * line, 12, 0);
