@@ -567,14 +567,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
          // A base chance of 0 never inflicts, whatever resistance bonuses apply.
          if (chance == 0) return false;
         if (triggerType == 0) {
-            if (target.hasResistance(5)) chance += (byte) bonusPercent[5];
-            else if (target.hasResistance(6)) chance += (byte) bonusPercent[6];
+            if (target.hasResistance(5)) chance += bonusPercent[5];
+            else if (target.hasResistance(6)) chance += bonusPercent[6];
         } else if (triggerType == 4) {
-            if (target.hasResistance(7)) chance += (byte) bonusPercent[7];
-            else if (target.hasResistance(8)) chance += (byte) bonusPercent[8];
+            if (target.hasResistance(7)) chance += bonusPercent[7];
+            else if (target.hasResistance(8)) chance += bonusPercent[8];
         } else if (triggerType == 2 || triggerType == 5) {
-            if (target.hasResistance(11)) chance += (byte) bonusPercent[11];
-            else if (target.hasResistance(12)) chance += (byte) bonusPercent[12];
+            if (target.hasResistance(11)) chance += bonusPercent[11];
+            else if (target.hasResistance(12)) chance += bonusPercent[12];
         }
         if (Tools.random(100) < chance) {
             target.status = triggerType;
@@ -588,7 +588,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
             // The skip count is the skill index plus skillParams[31][0] when the actor has skill
             // 31, and plus 1 otherwise.
-            if (triggerType == 5) hero.skipTurns = (byte) (skillIndex + (actor.hasSkill(31) ? (byte) skillParams[31][0] : 1));
+            if (triggerType == 5) hero.skipTurns = (byte) (skillIndex + (actor.hasSkill(31) ? skillParams[31][0] : 1));
             return true;
         }
 
@@ -691,8 +691,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().clear();
         Renderer.drawWindow(1, 2, 238, 318, 0);
         byte i = 0;
-        int y = 0;
-        int x = 0;
         if (shopVariant == 0)
         {
             Renderer.fillBar(97, 6, 46, 23, 4);
@@ -790,9 +788,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
                 shopId = Tools.getInstance().cycle(shopId, 0, 2);
                 // Changing category resets both the selected row and the top visible row to 0.
-                byte[] optionCursor = grid[0];
                 grid[0][0] = 0;
-                optionCursor[1] = 0;
+                grid[0][1] = 0;
                 return;
             }
             if (Tools.getInstance().isVerticalPressed())
@@ -812,8 +809,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             if (Tools.getInstance().isCancelPressed())
             {
                 // Leaving releases the shop's stock and price tables.
-                stockIds = (byte[][])null;
-                priceTable = (short[][])null;
+                stockIds = null;
+                priceTable = null;
                 if (mode == -1)
                 {
                     initMenuLabels();
@@ -1005,10 +1002,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private void drawItemList(int x, int y, int width, int visibleLines, byte[] cursorArray, int currentTab, int displayCount, int mode)
     {
         byte i = cursorArray[1];
-        int textX = 0;
-        int lineY = 0;
         int lineStep = y + 2;
-        Object o = null;
         Renderer.getInstance().drawListBackground(visibleLines, x - 4, y, width, 4, 26, -1, cursorArray[0] - cursorArray[1], 4, 2);
         // cursorArray[1] is the first visible row and cursorArray[0] the selected one. Rows past
         // displayCount are skipped, and each row is placed 25 pixels below the one above.
@@ -1305,7 +1299,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         playerSide = 1;
                         initMenuLabels();
                         loadNpcSprite(2, speciesSprites[party[0].attrs[0]][0], 1);
-                        chestLoot = (byte[][])null;
+                        chestLoot = null;
                         return;
                     }
                     else if (mode == 2)
@@ -1318,7 +1312,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     {
                         setSceneCode(0);
                         openGameMenu(2);
-                        chestLoot = (byte[][])null;
+                        chestLoot = null;
                     }
                 }
             }
@@ -1645,7 +1639,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             Renderer.getInstance().drawIcon(this.flags[this.bookPages[this.bookPage][entry]] == 2 ? 25 : 48, x + indent - 12, top - this.scrollOffset + row * rowHeight + 4, 24, 0);
             // Colour 0 marks the highlighted row once the slide is at rest, 3 marks entries with a
             // nonzero flag, and -1 marks the rest.
-            int color = (byte)(cursor[0] == row && this.scrollOffset == 0 ? 0 : (this.flags[this.bookPages[this.bookPage][entry]] != 0 ? 3 : -1));
+            int color = (cursor[0] == row && this.scrollOffset == 0 ? 0 : (this.flags[this.bookPages[this.bookPage][entry]] != 0 ? 3 : -1));
             // Numbers below 10 get a leading zero, so 1 to 9 print as 01 to 09.
             Renderer.drawString(new StringBuffer().append(this.pageStartNumber + entry + 1 < 10 ? "0" : "").append(this.pageStartNumber + entry + 1).append(" ").append(this.flags[this.bookPages[this.bookPage][entry]] != 0 ? this.getPetName(this.bookPages[this.bookPage][entry]) : "V\u1eadt nu\u00f4i kh\u00f4ng x\u00e1c \u0111\u1ecbnh").toString(), x + indent, top - this.scrollOffset + row * rowHeight, 0, color, 0);
             Renderer.drawString(this.sourceText(this.petLocations[this.bookPages[this.bookPage][entry]][0]), x + indent + 152, top - this.scrollOffset + row * rowHeight, 24, color, 0);
@@ -1883,7 +1877,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             if (cursor[0] == i) {
                 Renderer.getInstance().fillPanel(x - 38, y + (i - cursor[1]) * 24, 76, 21, 1);
             }
-            Renderer.drawString(getPetName(pets[i].attrs[0]).toString(), x, y + (i - cursor[1]) * 24, 17, cursor[0] == i ? 0 : 1, 1);
+            Renderer.drawString(getPetName(pets[i].attrs[0]), x, y + (i - cursor[1]) * 24, 17, cursor[0] == i ? 0 : 1, 1);
         }
     }
 
@@ -1896,7 +1890,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // the passive label.
         for (i = cursor[1]; i < cursor[1] + maxRows && i < skillList[8]; i++) {
             Renderer.getInstance().drawIcon(skillList[i] > 25 ? 50 : 51, x + 8, y + 8 + (i - cursor[1]) * h, 0, 0);
-            Renderer.drawString(getSkillName(skillList[i]).toString(), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
+            Renderer.drawString(getSkillName(skillList[i]), x + 21, y + 1 + (i - cursor[1]) * h, 0, cursor[0] == i ? 0 : 3, 0);
             Renderer.drawString(skillList[i] <= 30 ? new StringBuffer().append(skillParams[skillList[i]][1]).append("Mp").toString()
                     : "th\u1ee5 \u0111\u1ed9ng" /* "thụ động" */, x + w - 8, y + 1 + (i - cursor[1]) * h, 24, cursor[0] == i ? 0 : 3, 0);
         }
@@ -1917,8 +1911,6 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void drawSkillMenu(Pet pet) {
         Renderer.getInstance().clear();
-        int i = 0;
-        int j = 0;
         
         drawFrame(backdropIndex, 1, 54 * 2, 0, 216);
         Renderer.fillBar(120 + (cursor == 0 ? -92 : 15), 111, 76, 22, 4);
@@ -2034,10 +2026,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     public final void drawPetDetail(int mode, int index, boolean isPlayer) {
         Renderer.getInstance().clear();
-        int i = 0;
-        int j = 0;
         
-        int total = 0;
         drawFrame(backdropIndex, 1, 54 * 2, 5, 223);
         if (mode == 1 && subState > 0) {
             // subState runs 1, then 2..13, then -1. Step 1 waits for effect 5 to finish, then 12
@@ -2180,11 +2169,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private byte checkEvoLevel(byte combLevel, byte petLevel) {
         int evo = -1;
         if (combLevel == 1 && petLevel < 15) {
-            evo = -1 - 1;
+            evo = -2;
         } else if (combLevel == 2 && petLevel < 25) {
-            evo = -1 - 2;
+            evo = -3;
         } else if (combLevel == 3 && petLevel < 30) {
-            evo = -1 - 3;
+            evo = -4;
         }
         return (byte) evo;
     }
@@ -2368,10 +2357,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private void tryLearnSkill(Pet pet) {
-        // Skill ids 26 and up carry a level requirement in scrollLevels at attempts - 26; for
-        // example, attempts 28 reads scrollLevels[2]. That value is compared against status[3].
-        if (newSkill + 9 >= 9 + 26 && scrollLevels[newSkill + 9 - (9 + 26)] > status[3]) {
-            showMessage(new StringBuffer().append("C\u1ea7n m\u1ed9t hu\u1ea5n luy\u1ec7n vi\u00ean" /* "Cần một huấn luyện viên" */).append(scrollLevels[newSkill + 9 - (9 + 26)]).append("C\u1ea5p \u0111\u1ed9 \u0111\u1ec3 h\u1ecdc!" /* "Cấp độ để học!" */).toString(), 0);
+        // The scroll for a skill is item newSkill + 9. Scrolls from item 35 (skill 26) carry a level
+        // requirement in scrollLevels; for example, skill 28 reads scrollLevels[2]. That value is
+        // compared against status[3].
+        if (newSkill + 9 >= 35 && scrollLevels[newSkill + 9 - 35] > status[3]) {
+            showMessage(new StringBuffer().append("C\u1ea7n m\u1ed9t hu\u1ea5n luy\u1ec7n vi\u00ean" /* "Cần một huấn luyện viên" */).append(scrollLevels[newSkill + 9 - 35]).append("C\u1ea5p \u0111\u1ed9 \u0111\u1ec3 h\u1ecdc!" /* "Cấp độ để học!" */).toString(), 0);
             return;
         }
         if (pet.hasSkill(newSkill)) {
@@ -2401,9 +2391,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private void onSkillLearned(Pet pet) {
         showMessage(new StringBuffer().append(getPetName(pet.attrs[0])).append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :" /*"Kỹ năng có được :"*/).append(getSkillName(newSkill)).toString(), 0);
         openBag(2);
-        // The consumed stock id reduces to attempts + 9; for example, skill 27 takes one of item
-        // 36.
-        removeStock(newSkill + 9 + 26 - 25 - 1, 1);
+        // The consumed stock id is newSkill + 9; for example, skill 27 takes one of item 36.
+        removeStock(newSkill + 9, 1);
         Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
     }
 
@@ -2514,9 +2503,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // Side 6 lists storageSize entries from reserve, and any other side lists partySize
         // entries from party.
         count = playerSide == 6 ? storageSize : partySize;
-        byte[] row = grid[0];
         grid[0][1] = 0;
-        row[0] = 0;
+        grid[0][0] = 0;
         cursor = -1;
         level = 5;
         anim = 0;
@@ -2530,8 +2518,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     private void showStats(Pet pet) {
-        StringBuffer buffer;
-        (buffer = new StringBuffer()).append(new StringBuffer().append(pet.vitals[6]).append("#n").toString());
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(new StringBuffer().append(pet.vitals[6]).append("#n").toString());
         buffer.append(new StringBuffer().append(pet.vitals[7]).append("#n").toString());
         buffer.append(pet.vitals[5]);
         loadLines(buffer.toString(), 240, 2);
@@ -2564,7 +2552,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
         // The old table is released before decoding so both never need to be held at once.
         // Tools.offset is zeroed before the load.
-        chestLoot = (byte[][]) null;
+        chestLoot = null;
         Tools.offset = 0;
         chestLoot = Tools.getInstance().readByteTable(Tools.getInstance().loadResource("data/box.d", -1));
     }
@@ -2718,9 +2706,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         menuTab = grid[0][1];
         menuSelection = grid[0][0];
         detailPage = (byte) page;
-        byte[] row = grid[0];
         grid[0][0] = 0;
-        row[1] = 0;
+        grid[0][1] = 0;
         cursor = (byte) initialCursor;
         slideX = 116;
         slideY = -14;
@@ -2738,7 +2725,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         // statTable is replaced by a one-row scratch table and nulled at the end, so any table
         // stored there before is gone after this call.
-        statTable = (short[][]) null;
+        statTable = null;
         statTable = new short[1][6];
         // Each gain is the next form's stat at the current level minus the pet's current stat. HP
         // also passes through traitMaxHp.
@@ -2755,7 +2742,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         loadLines(new StringBuffer().append("Sức mạnh : +").append(statTable[0][3]).append("#n")
                 .append("Phòng thủ").append("：+").append(statTable[0][4]).append("#n").append("Tốc độ")
                 .append("：+").append(statTable[0][5]).toString(), 240, 1);
-        statTable = (short[][]) null;
+        statTable = null;
     }
 
     private void drawUnitBar(Pet pet, int x, int y) {
@@ -3000,7 +2987,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // Bar types 0 and 1 show vitals[barType] against vitals[2 + barType]. Higher types show
         // value, or vitals[4] when value is 0, against expToNextLevel.
         if (barType < 2) {
-            current = pet.vitals[0 + barType];
+            current = pet.vitals[barType];
             maximum = pet.vitals[2 + barType];
         } else {
             if (value == 0) {
@@ -3761,9 +3748,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private void releaseData() {
         // After release, getPetName, getItemName and getMapName throw NullPointerException
         // until loadData runs again.
-        effectRules = (byte[][]) null;
-        speciesTable = (byte[][]) null;
-        skillParams = (byte[][]) null;
+        effectRules = null;
+        speciesTable = null;
+        skillParams = null;
         mapNames = null;
         skillDescriptions = null;
         skillNames = null;
@@ -3862,8 +3849,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 else if (h.floatingTexts[j][0] < 0 || h.floatingTexts[j][0] == 4)
                 {
 
-                    Renderer
-                            .getInstance().drawString(floatingText, h.floatingTexts[j][2] + x, h.floatingTexts[j][3] + y, 0,
+                    Renderer.drawString(floatingText, h.floatingTexts[j][2] + x, h.floatingTexts[j][3] + y, 0,
                             h.floatingTexts[j][0] == 4 ? 1 : 0, 2);
 
                 }
@@ -5490,14 +5476,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
   private void drawEnemyStats()
   {
-    int count = 0;
     Renderer.getInstance().drawPanel(0, 0, 103, 28);
     // An attrs[3] of -1 means no icon is drawn.
     if (enemyUnit.getPet().attrs[3] != -1)
     {
       Renderer.getInstance().drawIcon(enemyUnit.getPet().attrs[3] + 5, 11, 14, 3, 0);
     }
-    Renderer.drawString(getPetName(enemyUnit.getPet().attrs[0]).toString(), 61, 1, 17, 4, 2);
+    Renderer.drawString(getPetName(enemyUnit.getPet().attrs[0]), 61, 1, 17, 4, 2);
     Renderer.drawString(new StringBuffer().append(enemyUnit.getPet().attrs[2]).append("\u7ea7").toString(), 105, 1, 0, 0, 2);
     Renderer.fillBar(2, 29, 62, 14, 4);
     Renderer.getInstance().drawIcon(34, 4, 30, 0, 0);
@@ -5509,11 +5494,9 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
   private void drawPlayerStats()
   {
-    int count = 0;
-    int index = 0;
     Renderer.getInstance().drawPanel(137, 199, 103, 28);
     Renderer.getInstance().drawIcon(playerUnit.getPet().attrs[3] + 5, 148, 213, 3, 0);
-    Renderer.drawString(getPetName(playerUnit.getPet().attrs[0]).toString(), 198, 200, 17, 4, 2);
+    Renderer.drawString(getPetName(playerUnit.getPet().attrs[0]), 198, 200, 17, 4, 2);
     Renderer.fillBar(176, 184, 62, 14, 4);
     Renderer.getInstance().drawIcon(34, 178, 185, 0, 0);
     Renderer.getInstance().drawNumber(new StringBuffer().append(100 + playerUnit.modifiers[0]).append("%").toString(), 234, 197, 1, 1);
@@ -5586,7 +5569,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	 * 画面初期化
 	 */
 	public final void initBattle(){
-		enemyRows=(byte[][])null;
+		enemyRows=null;
 		enemyRows=new byte[1][2];
 		fillEntry(enemyRows[0],-1,0);
 		//播放战斗背景乐
@@ -5658,10 +5641,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		participants=null;
 		// participants[0] is the entry count, and entries start at index 1, hence the extra element.
 		participants=new byte[partyLimit+1];
-		levelUpFlags=(byte[][])null;
+		levelUpFlags=null;
 		levelUpFlags=new byte[partyLimit][2];
 
-		statTable=(short[][])null;
+		statTable=null;
 		statTable=new short[party.length][7];
 		playerUnit=new Hero(party);
 		buildEnemyTeam();
@@ -5670,7 +5653,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 			party[i].statusTurns=0;
 			// attrs[1] keeps the original team index, so the id follows the pet through swaps.
 			party[i].attrs[1]=i;
-			statTable[i][6]=(short)party[i].attrs[2];
+			statTable[i][6]=party[i].attrs[2];
 		}
 		//第一只存活的精灵出战
 		for(byte i=0;i<partySize;i++){
@@ -5742,7 +5725,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 				enemies[i].randomize(this,-1);
 		}
 		// Rows are consumed here, so every battle must set enemyRows again first.
-		enemyRows=(byte[][])null;
+		enemyRows=null;
 		//全体敌人
 		enemyUnit=new Hero(enemies);
 	}
@@ -5832,7 +5815,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 			if(tipsKeyLabel.equals("Trở về")){
 				// Dropping the images and text lets loadTips build them again next time.
 				tipImages=null;
-				tipLines=(String[][])null;
+				tipLines=null;
 				tipPage=0;
 				resetScreen();
 			}else{
@@ -5982,7 +5965,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 			return 0;
 		if(type<25)
 			return type%5+1;
-		return scrollLevels[type-25-1];
+		return scrollLevels[type-26];
 	}
 
 	/**

@@ -410,7 +410,7 @@ public final class SmsShop {
             return;
         }
 
-        this.game.drawPetDetail(0, (byte)this.petIndex, true);
+        this.game.drawPetDetail(0, this.petIndex, true);
     }
 
     public final void updatePet() {
@@ -419,7 +419,7 @@ public final class SmsShop {
                 this.game.levelUpFlags[this.petIndex][0] = 0;
                 this.game.subState = 1;
                 this.game.counter = 52;
-                this.game.levelUpOrAdvance((byte)this.petIndex, true);
+                this.game.levelUpOrAdvance(this.petIndex, true);
                 this.game.loadLines("Hp：+" + this.game.statTable[this.petIndex][0] + "#n" + "Mp" + "：+" + this.game.statTable[this.petIndex][1], 240, 0);
                 this.game.loadLines("Sức mạnh：+" + this.game.statTable[this.petIndex][3] + "#n" + "phòng thủ" + "：+" + this.game.statTable[this.petIndex][4] + "#n" + "nhanh nhẹn" + "：+" + this.game.statTable[this.petIndex][5], 240, 1);
                 this.game.loadNpcSprite(2, this.game.speciesSprites[this.game.party[this.petIndex].attrs[0]][0], 1);
@@ -440,13 +440,13 @@ public final class SmsShop {
                         this.game.loadSkillList(this.game.playerUnit.getPet());
 
                         for(byte slot = 0; slot < this.game.partySize; ++slot) {
-                            this.game.statTable[this.game.party[slot].attrs[1]][6] = (short)this.game.party[slot].attrs[2];
+                            this.game.statTable[this.game.party[slot].attrs[1]][6] = this.game.party[slot].attrs[2];
                         }
                     }
                 }
             }
         } else if (this.game.subState == 1) {
-            this.game.counter = (short)(byte)Tools.getInstance().step(this.game.counter, 4, true);
+            this.game.counter = (byte)Tools.getInstance().step(this.game.counter, 4, true);
         }
 
     }
@@ -478,7 +478,7 @@ public final class SmsShop {
             if (this.game.party[slot].attrs[2] >= 70) {
                 this.game.restoreStats(this.game.party[slot]);
             } else {
-                this.game.statTable[slot][6] = (short)this.game.party[slot].attrs[2];
+                this.game.statTable[slot][6] = this.game.party[slot].attrs[2];
                 this.game.levelUpFlags[slot][0] = 1;
                 this.game.levelUpFlags[slot][1] = -1;
 
