@@ -36,7 +36,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     public byte confirmMode = 0;
     private Image itemSheet;
     private byte[][] itemRegions;
-    private byte level = 8;
+    private byte visibleRows = 8;
     private byte pageStartNumber = 0;
     private byte[][] rowTemplate = {
             {15, 14, 10, 6, 3, 1}, {23, 23, 22, 21, 20, 18}, {15, 18, 20, 21, 22, 23}, {0, 0, 1, 5, 9, 12},
@@ -635,7 +635,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         shopVariant = (byte) variant; grid[0][0] = 0;
         grid[0][1] = 0;
         command = 18;
-        level = 7;
+        visibleRows = 7;
         confirmMode = 0;
         cursor = -1;
         // readByteTable and readShortTable read from the shared Tools.offset one after the other,
@@ -705,18 +705,18 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             Renderer.getInstance().drawArrows(120, 15, 118, true, true);
         }
-        Renderer.fillBar(6, 32, 214, level * 25 + 6, 1);
-        Renderer.fillBar(6, 32 + 25 * level + 16, 228, 75, 2);
+        Renderer.fillBar(6, 32, 214, visibleRows * 25 + 6, 1);
+        Renderer.fillBar(6, 32 + 25 * visibleRows + 16, 228, 75, 2);
         // This local count shadows the field count. It is first the row count, then is reused
         // below as the selected item id, which indexes itemDescriptions and feeds the dialog's
         // held-quantity line.
         byte count = (byte)((shopVariant == 1) ? slotCounts[shopId] : stockIds[shopId].length);
-        drawItemList(10, 35, 214, level, grid[0], shopId, count, (shopVariant == 1) ? 2 : 1);
-        Renderer.getInstance().drawScrollBar(225, 37, level * 25 - 6, grid[0][0], count, true);
+        drawItemList(10, 35, 214, visibleRows, grid[0], shopId, count, (shopVariant == 1) ? 2 : 1);
+        Renderer.getInstance().drawScrollBar(225, 37, visibleRows * 25 - 6, grid[0][0], count, true);
         if (count > 0)
         {
             count = (shopVariant == 1) ? slots[shopId][grid[0][0]][0] : stockIds[shopId][grid[0][0]];
-            drawWrapped(itemDescriptions[count].toString(), 120, 32 + 25 * level + 18, 12, 3);
+            drawWrapped(itemDescriptions[count].toString(), 120, 32 + 25 * visibleRows + 18, 12, 3);
         }
         drawMoney(120, 318, 0, (shopVariant != 1) && (shopId == 2));
         if (cursor != -1)
@@ -794,7 +794,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             if (Tools.getInstance().isVerticalPressed())
             {
-                Tools.getInstance().scrollSelection(grid[0], 0, (shopVariant == 1) ? (slotCounts[shopId]) : stockIds[shopId].length, level);
+                Tools.getInstance().scrollSelection(grid[0], 0, (shopVariant == 1) ? (slotCounts[shopId]) : stockIds[shopId].length, visibleRows);
                 return;
             }
             if (Tools.getInstance().isOkPressed())
@@ -959,8 +959,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         byte i = (byte)(menuItems.length - 1);
         Renderer.getInstance().clear();
         Renderer.drawWindow(x + 1, y + 3, width - 2, height - 3, 0);
-        Renderer.fillBar(x + 5, y + 20 + 14, width - 23, 26 * level, 1);
-        Renderer.fillBar(x + 5, y + 20 + 20 + 26 * level, width - 10, 75, 2);
+        Renderer.fillBar(x + 5, y + 20 + 14, width - 23, 26 * visibleRows, 1);
+        Renderer.fillBar(x + 5, y + 20 + 20 + 26 * visibleRows, width - 10, 75, 2);
         // With a single tab the title is centred. Otherwise tabs sit at fifths of the width and
         // are drawn from last to first.
         if (i == 0)
@@ -977,11 +977,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             Renderer.getInstance().drawArrows(x + (width >> 1), y + 16, 116, true, true);
         }
-        drawItemList(x + 9, y + 20 + 17, width - 23, level, grid[0], menuTab, slotCounts[menuTab], 0);
-        Renderer.getInstance().drawScrollBar(x + width - 15, y + 20 + 17, level * 26 - 6, grid[0][0], slotCounts[menuTab], true);
+        drawItemList(x + 9, y + 20 + 17, width - 23, visibleRows, grid[0], menuTab, slotCounts[menuTab], 0);
+        Renderer.getInstance().drawScrollBar(x + width - 15, y + 20 + 17, visibleRows * 26 - 6, grid[0][0], slotCounts[menuTab], true);
         if (slotCounts[menuTab] > 0)
         {
-            drawWrapped(itemDescriptions[slots[menuTab][grid[0][0]][0]].toString(), x + (width >> 1), y + 20 + 22 + 26 * level, 12, 3);
+            drawWrapped(itemDescriptions[slots[menuTab][grid[0][0]][0]].toString(), x + (width >> 1), y + 20 + 22 + 26 * visibleRows, 12, 3);
         }
         drawMoney(x + (width >> 1), y + height - 2, 0, menuTab == 2);
         Renderer.getInstance().drawFrame(slotCounts[menuTab] > 0, true);
@@ -1253,7 +1253,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 cursor = -1;
             }
             // Any action may have shrunk the tab, so the cursor is clamped to the new count.
-            Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
+            Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], visibleRows);
         }
         else if (Tools.getInstance().isCancelPressed())
         {
@@ -1320,7 +1320,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
                 if (slotCounts[menuTab] > 0)
                 {
-                    Tools.getInstance().scrollSelection(grid[0], 0, slotCounts[menuTab], level);
+                    Tools.getInstance().scrollSelection(grid[0], 0, slotCounts[menuTab], visibleRows);
                 }
                 counters[menuTab] = grid[0][0];
                 limits[menuTab] = grid[0][1];
@@ -1578,8 +1578,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // current page uses the icon 5 further on.
             Renderer.getInstance().drawIcon(page + (this.bookPage == page ? 5 : 0), 214 * (page + 1) / 6 + 18, 12, 6, 0);
         }
-        this.drawMonsterList(32, 44, 190, 24, this.level, this.count, this.grid[0]);
-        this.drawMonsterList(32, 44, 190, 24, this.level, this.count, this.grid[0]);
+        this.drawMonsterList(32, 44, 190, 24, this.visibleRows, this.count, this.grid[0]);
+        this.drawMonsterList(32, 44, 190, 24, this.visibleRows, this.count, this.grid[0]);
         Renderer.getInstance().drawArrows(130, 12, 101, true, true);
         // The confirm key shows only for entries with a nonzero flag, the same test handleBookInput
         // uses before openBookEntry.
@@ -1756,7 +1756,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             // on entry 0.
             this.grid[0][1] = (byte)(this.count - this.grid[0][0]);
         }
-        this.level = 11;
+        this.visibleRows = 11;
     }
 
     private void openBookEntry(int entryId) {
@@ -1839,10 +1839,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         this.drawPartyHeader(pets, (short)6, (short)143);
         if (this.count != 0) {
-            this.drawPetList(pets, 183, 13, this.level, this.count, this.grid[0]);
+            this.drawPetList(pets, 183, 13, this.visibleRows, this.count, this.grid[0]);
         }
         Renderer.getInstance().drawScrollBar(223, 12, 122, this.grid[0][0], this.count, true);
-        // Capacity shown is the carried one in state 6 and the stored one otherwise.
+        // Capacity shown is the stored one in state 6 and the carried one otherwise.
         Renderer.getInstance().drawNumber(new StringBuffer().append(this.count).append("/").append(this.playerSide == 6 ? this.storageLimit : this.partyLimit).toString(), 200, 12, 0, 0);
         // The menu is drawn only while an item is selected, and the popup only when confirmMode is
         // 1.
@@ -2062,7 +2062,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             Renderer.drawString(new StringBuffer().append(getPetName(party[index].attrs[0])).append("T\u0103ng l\u00ean" /* "Tăng lên" */).append(party[index].attrs[2]).append("\u7ea7" /* "级" */).toString(), 232, 112, 24, 1, 0);
             
             Renderer.getInstance().drawImage(ballImages[1], 1 - counter, 104, 36);
-            // learnable is indexed by index itself for the player and by attrs[1] otherwise. A -1
+            // levelUpFlags is indexed by index itself for the player and by attrs[1] otherwise. A -1
             // in column 1 means no skill is gained at this level.
             if (levelUpFlags[isPlayer ? index : party[index].attrs[1]][1] != -1) {
                 Renderer.drawString(new StringBuffer().append("K\u1ef9 n\u0103ng c\u00f3 \u0111\u01b0\u1ee3c :"/*"Kỹ năng có được :"*/).append(getSkillName(levelUpFlags[isPlayer ? index : party[index].attrs[1]][1])).toString(), 120, 280, 17, 9, 0);
@@ -2346,8 +2346,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 return;
             }
         } else if (Tools.getInstance().isVerticalPressed() && count != 0) {
-            // level (8) is the visible row count passed to the cursor helpers.
-            Tools.getInstance().scrollSelection(grid[0], 0, count, level);
+            Tools.getInstance().scrollSelection(grid[0], 0, count, visibleRows);
             //加载技能的动画数据
             loadNpcSprite(2, speciesSprites[pets[grid[0][0]].attrs[0]][0], 1);
             showStats(pets[grid[0][0]]);
@@ -2393,7 +2392,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         openBag(2);
         // The consumed stock id is newSkill + 9; for example, skill 27 takes one of item 36.
         removeStock(newSkill + 9, 1);
-        Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
+        Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], visibleRows);
     }
 
     private void setSalePrice(Pet pet) {
@@ -2441,7 +2440,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         resetTimer = 120;
         count = partySize;
         cursor = -1;
-        Tools.getInstance().clampCursor(grid[0], count, level);
+        Tools.getInstance().clampCursor(grid[0], count, visibleRows);
     }
 
     private void swapPets(Pet first, Pet second) {
@@ -2492,7 +2491,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         resetTimer = 120;
         cursor = -1;
-        Tools.getInstance().clampCursor(grid[0], count, level);
+        Tools.getInstance().clampCursor(grid[0], count, visibleRows);
     }
 
     public final void openPetList() {
@@ -2506,7 +2505,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         grid[0][1] = 0;
         grid[0][0] = 0;
         cursor = -1;
-        level = 5;
+        visibleRows = 5;
         anim = 0;
         loadLines("Hp#nMp#nBậc", 240, 0);
         loadLines("Sức mạnh#nPhòng thủ#nTốc độ", 240, 1);
@@ -2534,7 +2533,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     private void openBag(int page) {
         playerSide = 15;
-        level = 7;
+        visibleRows = 7;
         command = 25;
         cursor = -1;
         // A mode other than 1, -1 or 2 keeps the previous choices.
@@ -2549,7 +2548,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         menuSelection = 0;
         grid[0][1] = limits[menuTab];
         grid[0][0] = counters[menuTab];
-        Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], level);
+        Tools.getInstance().clampCursor(grid[0], slotCounts[menuTab], visibleRows);
         // The old table is released before decoding so both never need to be held at once.
         // Tools.offset is zeroed before the load.
         chestLoot = null;
@@ -3020,14 +3019,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         if (step == 0) {
             byte petLevel = party[index].attrs[2];
             byte levelGap = (byte) (petLevel - Tools.maxLevel);
-            short bonusPercent = 0;
+            short expBonus = 0;
             Tools.offset = expReward;
             if (party[index].hasSkill(36)) {
-                bonusPercent = 100;
+                expBonus = 100;
             }
 
             if (party[index].hasSkill(37)) {
-                bonusPercent += 200;
+                expBonus += 200;
             }
 
             // A negative gap counts as 0, and any gap above 4 becomes 5 rather than 4.
@@ -3037,16 +3036,16 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 levelGap = 5;
             }
 
-            // Scales the base reward by (9 - 2 * levelGap) and (100 + bonusPercent) / 1000. For
-            // example, expReward 200, gap 2 and status 36 give 200 * 5 * 200 / 1000 = 200. A gap
+            // Scales the base reward by (9 - 2 * levelGap) and (100 + expBonus) / 1000. For
+            // example, expReward 200, gap 2 and skill 36 give 200 * 5 * 200 / 1000 = 200. A gap
             // clamped to 5 makes the factor -1, so the result drops below 1 and the random
             // fallback replaces it.
-            Tools.offset = (short) (Tools.offset * (9 - 2 * levelGap) * (100 + bonusPercent) / 1000);
+            Tools.offset = (short) (Tools.offset * (9 - 2 * levelGap) * (100 + expBonus) / 1000);
             if (Tools.offset < 1) {
                 Tools.offset = Tools.random(6) + 5;
             }
 
-            // An mapType of 0 or 3 raises the reward by half after the fallback, so 180
+            // A mapType of 0 or 3 raises the reward by half after the fallback, so 180
             // becomes 270.
             if (mapType == 3 || mapType == 0) {
                 Tools.offset = (short) (Tools.offset * 3 / 2);
@@ -5685,7 +5684,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	}
 
 	private void applyTeamStance(Hero hero,Pet pet){
-		// The map default is applied first, and the first trait from 43 to 47 overrides it with
+		// The map default is applied first, and the first skill from 43 to 47 overrides it with
 		// terrain 0 to 4.
 		if(encounterTable.length!=0)
 			hero.kind=encounterTable[0];
@@ -5711,7 +5710,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	private void buildEnemyTeam(){
 		Pet[] enemies=new Pet[enemyRows.length];
 		for(int i=0;i<enemyRows.length;i++) {
-			// The lead pet's trait 39 is passed to every enemy. Map types 0 and 3 also read
+			// The lead pet's skill 39 is passed to every enemy. Map types 0 and 3 also read
 			// columns 2 to 4 of each row.
 			enemies[i]=new Pet(this,enemyRows[i][0],enemyRows[i][1],party[0].hasSkill(39)?1:0);//编号 等级
 			if(mapType==3 || mapType==0){
@@ -5839,7 +5838,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		if(mapType!=4){
 			byte count=0;
 			byte lowHpRoll=(byte)Tools.random(100);
-			// Slots 6 and 7 fire only when their code is 27 (HP under 50%) or 28 (HP under 30%)
+			// Slots 6 and 7 fire only when their code is 27 (hp under 50% of attrs[2]) or 28 (under 30%)
 			// and the shared roll lowHpRoll is under 30. count reaching 2 means neither fired.
 			for(;count<2;count++){
 				switch(enemyUnit.getPet().attrs[14+count]){
@@ -5969,14 +5968,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	}
 
 	/**
-	 * The percentage scaling from column 0 applies only to attrs[3]==4 with trait 35. For example,
+	 * The percentage scaling from column 0 applies only to attrs[3]==4 with skill 35. For example,
 	 * 20*150/100 gives 30.
 	 */
-	private int skillMpCost(Pet pet,int skillSlot){
-		byte damage=skillParams[skillSlot][1];
+	private int skillMpCost(Pet pet,int skillId){
+		byte cost=skillParams[skillId][1];
 		if(pet.attrs[3]==4 && pet.hasSkill(35))
-			return damage*skillParams[skillSlot][0]/100;
-		return damage;
+			return cost*skillParams[skillId][0]/100;
+		return cost;
 	}
 
 	//按等级补全空的技能栏

@@ -277,7 +277,7 @@ public class MainMenuScreen {
   }
 
   public static void writeUnit(ByteArrayOutputStream out, Pet unit) throws IOException {
-    // unit.data is written whole, so it must be 18 bytes long for readUnit to stay aligned.
+    // unit.attrs is written whole, so it must be 18 bytes long for readUnit to stay aligned.
     out.write(unit.attrs);
     // each value is written low byte first
     for (int index = 0; index < 5; index++) {
