@@ -70,18 +70,18 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     public byte selectedSlot = -2;
     public int expGained = 0;
     public int goldGained = 0;
-    public Animation[] actionMenus = new Animation[2];
+    public Animation[] unitAnims = new Animation[2];
     public Animation[] effectAnims = new Animation[6];
-    private short[] effectX = new short[6];
-    private short[] effectY = new short[6];
+    private short[] effectFrames = new short[6];
+    private short[] effectTicks = new short[6];
     public byte slotIndex = 0;
     public byte[][] enemyRows;
     /**
      * One flag per slot; the party loops index it by slot, so partySize must not exceed 5.
      */
     private boolean[] evolveUnannounced = {true, true, true, true, true};
-    private byte[] sideFlags = new byte[2];
-    private byte[] sideStates = new byte[2];
+    private byte[] unitFrames = new byte[2];
+    private byte[] unitTicks = new byte[2];
     public String[] battleStartTexts = {"Kẻ thù đã xuất hiện, chiến đấu!",
             "Thời gian cho bài kiểm tra là ở đây, huấn luyện viên!",
             "Thích bắt thú cưng!"};
@@ -183,11 +183,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         if (player != null) {
             player.release();
         }
-        if (null != actionMenus[0]) {
-            actionMenus[0].release();
+        if (null != unitAnims[0]) {
+            unitAnims[0].release();
         }
-        if (null != actionMenus[1]) {
-            actionMenus[1].release();
+        if (null != unitAnims[1]) {
+            unitAnims[1].release();
         }
         if (flag) {
             releaseData();
@@ -331,7 +331,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     removeStock(index, 1);
                     // chance of a successful capture, in percent
                     short rate = (short) ((short) ((50 + (new byte[]{1, 3, 14})[index - 9] * 30) - enemyUnit.getPet().attrs[2] + (60 / (enemyUnit.getPet().attrs[2])) - (enemyUnit.getPet().vitals[0] * 100 / enemyUnit.getPet().vitals[2])) * (7 - 2 * (enemyUnit.getPet().attrs[5] - 1)) / 10);
-                    if (enemyUnit.getPet().hasTrait(3)) {
+                    if (enemyUnit.getPet().hasStatus(3)) {
                         rate += 30;
                     }
 
@@ -362,10 +362,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         } else {
                             subState = 1;
                             StringBuffer tips = new StringBuffer(new StringBuffer().append("Không bị bắt").append(getPetName(enemyUnit.getPet().attrs[0])).toString());
-                            // Skill 41 or trait 3 or 4 keeps the enemy in battle and hands it the
+                            // Skill 41 or status 3 or 4 keeps the enemy in battle and hands it the
                             // turn. Otherwise it flees, and the battle ends once the message has
                             // expired.
-                            if (playerUnit.getPet().hasSkill(41) || enemyUnit.getPet().hasTrait(4) || enemyUnit.getPet().hasTrait(3)) {
+                            if (playerUnit.getPet().hasSkill(41) || enemyUnit.getPet().hasStatus(4) || enemyUnit.getPet().hasStatus(3)) {
                                 enemyUnit.turnFlag = 1;
                                 playerUnit.turnFlag = 0;
                                 command = -31;
@@ -567,14 +567,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
          // A base chance of 0 never inflicts, whatever resistance bonuses apply.
          if (chance == 0) return false;
         if (triggerType == 0) {
-            if (target.hasResistance(5)) chance += bonusPercent[5];
-            else if (target.hasResistance(6)) chance += bonusPercent[6];
+            if (target.hasTrait(5)) chance += bonusPercent[5];
+            else if (target.hasTrait(6)) chance += bonusPercent[6];
         } else if (triggerType == 4) {
-            if (target.hasResistance(7)) chance += bonusPercent[7];
-            else if (target.hasResistance(8)) chance += bonusPercent[8];
+            if (target.hasTrait(7)) chance += bonusPercent[7];
+            else if (target.hasTrait(8)) chance += bonusPercent[8];
         } else if (triggerType == 2 || triggerType == 5) {
-            if (target.hasResistance(11)) chance += bonusPercent[11];
-            else if (target.hasResistance(12)) chance += bonusPercent[12];
+            if (target.hasTrait(11)) chance += bonusPercent[11];
+            else if (target.hasTrait(12)) chance += bonusPercent[12];
         }
         if (Tools.random(100) < chance) {
             target.status = triggerType;
@@ -1513,7 +1513,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
      */
     public final void exitHatch() {
         command = -10;
-        this.actionMenus[1] = null;
+        this.unitAnims[1] = null;
         this.updateAssignments(1);
     }
 
@@ -3138,11 +3138,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
     short traitMaxHp(Pet pet, int maxHp) {
         // Trait 2 takes precedence; the two bonuses never stack.
-        if (pet.hasResistance(2)) {
+        if (pet.hasTrait(2)) {
             // Integer math; example: maxHp 80 with a bonus of 25 gives 80 + 20 = 100, then
             // truncated to short.
             maxHp += maxHp * bonusPercent[2] / 100;
-        } else if (pet.hasResistance(1)) {
+        } else if (pet.hasTrait(1)) {
             maxHp += maxHp * bonusPercent[1] / 100;
         }
         return (short) maxHp;
@@ -4243,7 +4243,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         int hitCount = 1;
         // The halving rolls and the x1.5 double hit exclude each other. The trait-10 roll only
         // happens when no halving roll succeeded.
-        if (atk.hasResistance(9))
+        if (atk.hasTrait(9))
         {
             if (Tools.random(100) < bonusPercent[9])
             {
@@ -4258,7 +4258,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 }
                 else
                 {
-                    if (atk.hasResistance(10))
+                    if (atk.hasTrait(10))
                     {
                         if (Tools.random(100) < bonusPercent[10])
                         {
@@ -4270,7 +4270,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             else
             {
-                if (atk.hasResistance(10))
+                if (atk.hasTrait(10))
                 {
                     if (Tools.random(100) < bonusPercent[10])
                     {
@@ -4288,7 +4288,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             else
             {
-                if (atk.hasResistance(10))
+                if (atk.hasTrait(10))
                 {
                     if (Tools.random(100) < bonusPercent[10])
                     {
@@ -4300,7 +4300,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         else
         {
-            if (atk.hasResistance(10))
+            if (atk.hasTrait(10))
             {
                 if (Tools.random(100) < bonusPercent[10])
                 {
@@ -4518,7 +4518,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         playerSide = 3;
         mode = 1;
         backdropIndex = playerUnit.kind;
-        actionMenus[0].reset();
+        unitAnims[0].reset();
     }
 
     private void releaseResources()
@@ -4818,7 +4818,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     {
       return;
     }
-    if (actor.getPet().hasResistance(4))
+    if (actor.getPet().hasTrait(4))
     {
       // Example: vitals[2] 200 and bonusPercent[4] 5 give a change of -10.
       actor.addHit(-actor.getPet().vitals[2] * bonusPercent[4] / 100, 1, 1);
@@ -5152,8 +5152,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     else if (target.state != 2)
     {
       target.state = 2;
-      sideFlags[playerSide] = 0;
-      sideStates[playerSide] = 0;
+      unitFrames[playerSide] = 0;
+      unitTicks[playerSide] = 0;
       if (!target.getPet().hasSkill(40))
       {
         target.getPet().attrs[6] -= 10;
@@ -5184,8 +5184,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
   private void startAttack(Hero actor)
   {
     actor.state = 1;
-    sideFlags[playerSide] = 0;
-    sideStates[playerSide] = 0;
+    unitFrames[playerSide] = 0;
+    unitTicks[playerSide] = 0;
     battleMode = -1;
     // The effect slot is skillId / 5, capped at 5 by resetAnimation. Example: skill 12 uses slot 2
     // and skill 28 uses slot 5.
@@ -5194,14 +5194,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
   public final void resetAnimation(int index)
   {
-    // effectX and effectY have 6 entries, so slot 5 is the highest.
+    // effectFrames and effectTicks have 6 entries, so slot 5 is the highest.
     if (index > 5)
     {
       index = 5;
     }
     loadBattleSprite(index);
-    effectX[index] = 0;
-    effectY[index] = 0;
+    effectFrames[index] = 0;
+    effectTicks[index] = 0;
   }
 
   private void handleCommandInput()
@@ -5285,13 +5285,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
               result = 1;
             }
-            // Skill 42 always allows escape, even with ailment 3 or 4, which otherwise block it.
+            // Skill 42 always allows escape, even with status 3 or 4, which otherwise block it.
             if (playerUnit.getPet().hasSkill(42))
             {
               result = 0;
             }
-            else if (playerUnit.getPet().hasTrait(3)
-                    || playerUnit.getPet().hasTrait(4))
+            else if (playerUnit.getPet().hasStatus(3)
+                    || playerUnit.getPet().hasStatus(4))
             {
               result = 2;
             }
@@ -5312,7 +5312,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             }
             else
             {
-              showMessage(new StringBuffer().append("B\u1edfi con qu\u00e1i v\u1eadt").append(playerUnit.getPet().hasTrait(4) ? "B\u1ecb giam c\u1ea7m" : "\u0110\u00f4i m\u1eaft \u0111\u1ea7y m\u00ea ho\u1eb7c").append("\uff0c").append("Kh\u00f4ng th\u1ec3 tr\u1ed1n tho\u00e1t!").toString(), 1);
+              showMessage(new StringBuffer().append("B\u1edfi con qu\u00e1i v\u1eadt").append(playerUnit.getPet().hasStatus(4) ? "B\u1ecb giam c\u1ea7m" : "\u0110\u00f4i m\u1eaft \u0111\u1ea7y m\u00ea ho\u1eb7c").append("\uff0c").append("Kh\u00f4ng th\u1ec3 tr\u1ed1n tho\u00e1t!").toString(), 1);
             }
             return;
           }
@@ -5504,16 +5504,16 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
   public final boolean playEffectFrame(int slot, int sprite, int action, int x, int y, int anchor)
   {
     // Returns true once the sequence has run past its last frame, and rewinds it to frame 0.
-    if (effectX[slot] >= effectAnims[sprite].getFrameCount(action))
+    if (effectFrames[slot] >= effectAnims[sprite].getFrameCount(action))
     {
-      effectX[slot] = 0;
+      effectFrames[slot] = 0;
       return true;
     }
     short state;
     // Frames with a state below 2 are markers: 0 shakes the defender, neither is drawn
-    for (state = (short) effectAnims[sprite].getFrameData(action, effectX[slot], 0); null
+    for (state = (short) effectAnims[sprite].getFrameData(action, effectFrames[slot], 0); null
             != rivalUnit && state < 2; state = (short) effectAnims[sprite].getFrameData(action,
-            effectX[slot],
+            effectFrames[slot],
             0))
     {
       if (state == 0)
@@ -5521,10 +5521,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         rivalUnit.shakeOffset[0] = 2;
       }
       // Marker frames are consumed without waiting any ticks.
-      effectY[slot] = 0;
-      if (++effectX[slot] >= effectAnims[sprite].getFrameCount(action))
+      effectTicks[slot] = 0;
+      if (++effectFrames[slot] >= effectAnims[sprite].getFrameCount(action))
       {
-        effectX[slot] = 0;
+        effectFrames[slot] = 0;
         return true;
       }
     }
@@ -5539,14 +5539,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
    */
   private boolean advanceEffect(int slot, int sprite, int action, boolean loop)
   {
-    if (++effectY[slot] >= effectAnims[sprite].getFrameData(action, effectX[slot], 1))
+    if (++effectTicks[slot] >= effectAnims[sprite].getFrameData(action, effectFrames[slot], 1))
     {
-      effectX[slot]++;
-      effectY[slot] = 0;
+      effectFrames[slot]++;
+      effectTicks[slot] = 0;
       if (!loop
-              && effectX[slot] >= effectAnims[sprite].getFrameCount(action))
+              && effectFrames[slot] >= effectAnims[sprite].getFrameCount(action))
       {
-        effectX[slot]--;
+        effectFrames[slot]--;
         return true;
       }
     }
@@ -5556,11 +5556,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
   public final boolean playAnimation(int side, int menu, int action, int x, int y, boolean loop, int anchor)
   {
     // Wraps the index when it overruns, for example after switching to a shorter action.
-    if (sideFlags[side] >= actionMenus[menu].getFrameCount(action))
+    if (unitFrames[side] >= unitAnims[menu].getFrameCount(action))
     {
-      sideFlags[side] = 0;
+      unitFrames[side] = 0;
     }
-    Renderer.getInstance().drawFrame(actionMenus[menu], actionMenus[menu].getFrameData(action, sideFlags[side], 0), x, y, anchor);
+    Renderer.getInstance().drawFrame(unitAnims[menu], unitAnims[menu].getFrameData(action, unitFrames[side], 0), x, y, anchor);
     return advanceFrame(side, menu, action, loop);
   }
 
@@ -5625,10 +5625,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		if(npcType==2)
 			flag=isUnmirrored(v);
 		// An existing slot object is reloaded in place rather than replaced.
-		if(null==actionMenus[slot])
-			actionMenus[slot]=Tools.getInstance().loadAnimation(path,flag);
+		if(null==unitAnims[slot])
+			unitAnims[slot]=Tools.getInstance().loadAnimation(path,flag);
 		else
-			Tools.getInstance().reloadAnimation(actionMenus[slot],path,flag);
+			Tools.getInstance().reloadAnimation(unitAnims[slot],path,flag);
 	}
 
 	//重置战斗
@@ -5766,11 +5766,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
 	//播放到最后一帧时返回true（不循环时）
 	private boolean advanceFrame(int slot,int npcType,int v,boolean repeat){
-		if(++sideStates[slot]>=actionMenus[npcType].getFrameData(v,sideFlags[slot],1)){
-			sideFlags[slot]++;
-			sideStates[slot]=0;
-			if(!repeat && sideFlags[slot]>=actionMenus[npcType].getFrameCount(v)){
-				sideFlags[slot]--;
+		if(++unitTicks[slot]>=unitAnims[npcType].getFrameData(v,unitFrames[slot],1)){
+			unitFrames[slot]++;
+			unitTicks[slot]=0;
+			if(!repeat && unitFrames[slot]>=unitAnims[npcType].getFrameCount(v)){
+				unitFrames[slot]--;
 				return true;
 			}
 		}

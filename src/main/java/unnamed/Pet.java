@@ -114,12 +114,8 @@ public final class Pet {
         return false;
     }
 
-    public boolean hasResistance(int id) {
+    public boolean hasTrait(int id) {
         return attrs[16] == id || attrs[17] == id;
-    }
-
-    public boolean hasTrait(int s) {
-        return status == s;
     }
 
     public boolean hasStatus(int s) {
