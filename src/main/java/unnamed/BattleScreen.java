@@ -530,7 +530,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     }
                     drawBox(title, 60, 0);
                 }
-                Renderer.getInstance().drawFrame(true, true);
+                Renderer.getInstance().drawSoftKeys(true, true);
                 break;
             case 98:
                 appMain.clearCanvas();
@@ -736,7 +736,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 drawQuantityDialog(count, 120, 160, 76, 40, (shopVariant == 1) ? 1 : ((shopId == 2) ? 16 : 17));
             }
         }
-        Renderer.getInstance().drawFrame(true, true);
+        Renderer.getInstance().drawSoftKeys(true, true);
     }
     
     private void drawQuantityDialog(int index, int x, int y, int width, int height, int options)
@@ -984,7 +984,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             drawWrapped(itemDescriptions[slots[menuTab][grid[0][0]][0]].toString(), x + (width >> 1), y + 20 + 22 + 26 * visibleRows, 12, 3);
         }
         drawMoney(x + (width >> 1), y + height - 2, 0, menuTab == 2);
-        Renderer.getInstance().drawFrame(slotCounts[menuTab] > 0, true);
+        Renderer.getInstance().drawSoftKeys(slotCounts[menuTab] > 0, true);
         if (cursor != -1)
         {
             drawOptions(firstLines, x + (width >> 1) - 19 - 8, 50, 57, 2, 0, cursor);
@@ -1345,7 +1345,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.drawWindow(74, 112, 92, 136, 0);
         drawOptions(fourthLines, 97, 140, 46, 2, 0, cursor);
         Renderer.drawString("Giữ vật nuôi", 120, 114, 17, 1, 1);
-        Renderer.getInstance().drawFrame(true, true);
+        Renderer.getInstance().drawSoftKeys(true, true);
     }
     
     public final void openEggMenu(int cursorIndex)
@@ -1410,7 +1410,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         if (this.subState == -2) {
             Renderer.getInstance().drawArrows(120, 120, 114, true, true);
         }
-        Renderer.getInstance().drawFrame(false, this.subState != -1);
+        Renderer.getInstance().drawSoftKeys(false, this.subState != -1);
     }
 
     private void handleHatchInput() {
@@ -1583,7 +1583,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().drawArrows(130, 12, 101, true, true);
         // The confirm key shows only for entries with a nonzero flag, the same test handleBookInput
         // uses before openBookEntry.
-        Renderer.getInstance().drawFrame(this.flags[this.currentEntryId()] != 0, true);
+        Renderer.getInstance().drawSoftKeys(this.flags[this.currentEntryId()] != 0, true);
     }
 
     private void drawFrame(int width, int border) {
@@ -1772,7 +1772,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.fillBar(43, 129, 187, 96, 1);
         Renderer.fillBar(12, 129, 23, 96, 3);
         Renderer.fillBar(12, 235, 218, 82, 2);
-        Renderer.getInstance().drawFrame(false, true);
+        Renderer.getInstance().drawSoftKeys(false, true);
         Renderer.getInstance().drawIcon(this.bookPage + 5, 14, 37, 0, 0);
         Renderer.drawString(new StringBuffer().append(this.getPetName(entryId)).append("\uff08").append(this.flags[entryId] == 2 ? "\u0110\u00e3 ch\u1ee5p" : "Kh\u00f4ng \u0111\u01b0\u1ee3c thu th\u1eadp").append("\uff09").toString(), 120, 6, 17, 0, 0);
         // The frame is the sprite base times 3 plus anim. anim goes back to 0 when
@@ -1852,7 +1852,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 this.drawBox(this.message, 140, 0);
             }
         }
-        Renderer.getInstance().drawFrame(this.count != 0, true);
+        Renderer.getInstance().drawSoftKeys(this.count != 0, true);
     }
 
     private void drawPartyHeader(Pet[] pets, short x, short y) {
@@ -1944,7 +1944,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             Renderer.getInstance().drawArrows(120, 120, 114, true, true);
         }
 
-        Renderer.getInstance().drawFrame(playerSide == 13, true);
+        Renderer.getInstance().drawSoftKeys(playerSide == 13, true);
     }
 
     /**
@@ -2078,7 +2078,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             slideY = Tools.getInstance().step(slideY, 3, false);
             Renderer.drawString("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn \u0111\u1ec3 ph\u00e1t tri\u1ec3n v\u1eadt nu\u00f4i n\u00e0y?"/*"Bạn có chắc chắn để phát triển vật nuôi này?"*/, 120, 278, 17, 0, 1);
         }
-        Renderer.getInstance().drawFrame(true, true);
+        Renderer.getInstance().drawSoftKeys(true, true);
     }
 
     private void handleEvolveKeys() {
@@ -3244,14 +3244,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         return best;
     }
 
-    public final byte addPet(int species, int level, int initValue, int variant) {
+    public final byte addPet(int species, int level, int loyalty, int variant) {
         Pet pet = new Pet(this, species, level, variant);
         // Checks the same limits insertPet uses, so insertPet is never reached with both party and
         // storage full.
         if (storageSize == storageLimit && partySize == partyLimit) {
             showMessage("Kh\u00f4ng gian d\u00e0nh cho th\u00fa c\u01b0ng \u0111\u00e3 \u0111\u1ea7y", 0);
             return -1;
-        } else if (insertPet(pet, initValue, true) != 1) {
+        } else if (insertPet(pet, loyalty, true) != 1) {
             showMessage(new StringBuffer().append("Nh\u1eadn v\u1eadt nu\u00f4i:").append(getPetName((byte) species)).toString(), 0);
         } else {
             showMessage(new StringBuffer().append("Mang \u0111\u1ea7y,").append(getPetName(pet.attrs[0]))
@@ -3261,7 +3261,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     // Returns 0 when placed in the party, 1 when placed in storage, -1 when both are full.
-    private byte insertPet(Pet pet, int initValue, boolean initialize) {
+    private byte insertPet(Pet pet, int loyalty, boolean initialize) {
         // Runs before the space checks, so a species counts as registered even when -1 is
         // returned.
         if (flags[pet.attrs[0]] != 2) {
@@ -3272,7 +3272,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         if (partySize < partyLimit) {
             party[partySize] = pet;
             if (initialize) {
-                party[partySize].initStats(this, initValue);
+                party[partySize].initStats(this, loyalty);
             }
             partySize++;
             return 0;
@@ -3281,7 +3281,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     .append("\u0110\u00e3 \u0111\u01b0\u1ee3c chuy\u1ec3n \u0111\u1ebfn kho l\u01b0u k\u00fd").toString(), 0);
             storage[storageSize] = pet;
             if (initialize) {
-                storage[storageSize].initStats(this, initValue);
+                storage[storageSize].initStats(this, loyalty);
             }
             storageSize++;
             return 1;
@@ -4709,7 +4709,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 drawWrapped(
                         skillDescriptions[skillList[grid[0][0]]].toString(),
                         120, 244, 12, 0);
-                Renderer.getInstance().drawFrame(true, true);
+                Renderer.getInstance().drawSoftKeys(true, true);
                 return;
             case 4:
                 return;

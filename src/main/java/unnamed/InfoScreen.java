@@ -46,7 +46,7 @@ public final class InfoScreen {
         Renderer.fillBar(60, 6, 120, 23, 4);
         Renderer.drawString(title, 120, 7, Graphics.TOP | Graphics.HCENTER, 0, 1);
         game.drawPage(g, lines, LINES_PER_PAGE, 14, 40, Graphics.TOP | Graphics.LEFT);
-        Renderer.getInstance().drawFrame(false, true);
+        Renderer.getInstance().drawSoftKeys(false, true);
     }
 
     public void handleKey(BattleScreen g) {

@@ -70,25 +70,25 @@ public final class Pet {
         vitals[2] = g.traitMaxHp(this, vitals[2]);
     }
 
-    // A new pet of the player's: skills for its level, no status, full hp and mp; v is its
-    // loyalty, or 100 when negative.
-    public void initStats(BattleScreen g, int v) {
-        attrs[6] = (byte) (v < 0 ? 100 : v);
+    // A new pet of the player's: skills for its level, no status, full hp and mp; its loyalty,
+    // or 100 when negative.
+    public void initStats(BattleScreen g, int loyalty) {
+        attrs[6] = (byte) (loyalty < 0 ? 100 : loyalty);
         attach(g);
     }
 
-    public void applyLevel(int v) {
-        attrs[2] = (byte) v;
+    public void applyLevel(int level) {
+        attrs[2] = (byte) level;
         setTemplate(template);
-        vitals[2] = (short) (template[0] + template[7] * v / 10);
-        vitals[3] = (short) (template[1] + template[8] * v / 10);
+        vitals[2] = (short) (template[0] + template[7] * level / 10);
+        vitals[3] = (short) (template[1] + template[8] * level / 10);
     }
 
     // Fixed strength, defence and speed.
-    public void applyStats(int a, int b, int c) {
-        vitals[6] = (short) a;
-        vitals[7] = (short) b;
-        vitals[5] = (short) c;
+    public void applyStats(int strength, int defence, int speed) {
+        vitals[6] = (short) strength;
+        vitals[7] = (short) defence;
+        vitals[5] = (short) speed;
     }
 
     public void attach(BattleScreen g) {

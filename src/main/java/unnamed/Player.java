@@ -62,7 +62,7 @@ public final class Player {
     public static final class Actor {
         public byte[] props = new byte[8];
         // The avatar's facing: 0 down, 1 up, 2 left, 3 right.
-        public byte level;
+        public byte facing;
         public byte phase;
         // Steps since the last battle.
         public int step;
@@ -253,7 +253,7 @@ public final class Player {
     }
 
     private void walk(int dx, int dy, int facing) {
-        playerUnit.level = (byte) facing;
+        playerUnit.facing = (byte) facing;
         int tx = x + dx;
         int ty = y + dy;
         Actor[] objects = objectLayers[0];

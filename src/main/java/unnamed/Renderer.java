@@ -131,7 +131,7 @@ public final class Renderer {
     }
 
     // Soft key labels: confirm bottom-left, back bottom-right.
-    public void drawFrame(boolean confirm, boolean back) {
+    public void drawSoftKeys(boolean confirm, boolean back) {
         if (confirm) {
             drawString("Chọn", 3, 318, Graphics.BOTTOM | Graphics.LEFT, 0, 2);
         }

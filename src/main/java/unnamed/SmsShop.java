@@ -35,7 +35,7 @@ public final class SmsShop {
     private byte[][] itemGroups;
     private byte[] selection;
     private byte visibleRows;
-    private byte savedLevel;
+    private byte savedFacing;
     private byte menuIndex;
     private byte itemIndex;
     // -1 idle, 0 more messages needed, 1-2 sending, 3 send failed, 4-14 purchase done, 15-23 saving, 24-33 done without save
@@ -176,7 +176,7 @@ public final class SmsShop {
     public final void start(int menu, boolean keepState) {
         if (keepState) {
             this.savedState = BattleScreen.command;
-            this.savedLevel = this.game.player.playerUnit.level;
+            this.savedFacing = this.game.player.playerUnit.facing;
         } else {
             this.savedState = -1;
         }
@@ -384,7 +384,7 @@ public final class SmsShop {
             this.game.drawBox(status, 120, 0);
         }
 
-        Renderer.getInstance().drawFrame(showConfirm, showBack);
+        Renderer.getInstance().drawSoftKeys(showConfirm, showBack);
     }
 
     private String buildConfirmText(int sent, int remaining) {
@@ -395,7 +395,7 @@ public final class SmsShop {
     private void restoreState() {
         if (this.savedState != -1) {
             BattleScreen.command = this.savedState;
-            this.game.player.playerUnit.level = this.savedLevel;
+            this.game.player.playerUnit.facing = this.savedFacing;
             if (BattleScreen.command == -31) {
                 this.active = false;
             }
