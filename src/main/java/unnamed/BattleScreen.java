@@ -218,7 +218,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         // resetScreen reads a -1 here as no saved progress.
         status[0] = player.mapId;
         Tools.getInstance().accessRecord(10, status, 2);
-        Tools.getInstance().accessRecord(3, records, 2);
+        Tools.getInstance().accessRecord(3, eggs, 2);
         Tools.getInstance().accessRecord(0, null, 4);
     }
 
@@ -274,7 +274,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         flag = false;
                         // Checks all five egg slots, whatever the party size.
                         for (byte index = 0; index < 5; ++index) {
-                            if (recordType(index) != -2 && recordValue(index, 1) == recordValue(index, 3)) {
+                            if (eggType(index) != -2 && eggValue(index, 1) == eggValue(index, 3)) {
                                 if (!Tools.getInstance().equalsText(eggTemp, "")) {
                                     eggTemp.append("、");
                                 }
@@ -1236,7 +1236,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
                 // Incubation passes the id offset from 58. The item is removed only if the farm
                 // accepted it.
-                if (addRecord(itemId - 58))
+                if (addEgg(itemId - 58))
                 {
                     removeStock(itemId, 1);
                     counters[menuTab] = grid[0][0];
@@ -1367,8 +1367,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().clear();
         this.drawFrame(this.backdropIndex, 1, 108, 0, 222);
         Renderer.drawString(new StringBuffer().append(this.cursor + 1).append("/").append(5).toString(), 10, 106, 36, 0, 2);
-        Renderer.drawString(this.recordType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.elementNames[this.speciesTable[this.hatchSpecies(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
-        if (this.recordType(this.cursor) != -2) {
+        Renderer.drawString(this.eggType(this.cursor) == -2 ? "V\u1ecb tr\u00ed n\u00e0y hi\u1ec7n \u0111ang b\u1ecf tr\u1ed1ng" : new StringBuffer().append(this.elementNames[this.speciesTable[this.hatchSpecies(this.cursor)][6]]).append("Tr\u1ee9ng th\u00fa c\u01b0ng").toString(), 20, 110, 0, 1, 0);
+        if (this.eggType(this.cursor) != -2) {
             // subState -2 means browsing slots, 0 and 1 play the egg animation, 2 to 13 run the
             // twelve-step sweep, and -1 shows the hatched result. The pet sprite is loaded only
             // once playAnimation returns true.
@@ -1385,14 +1385,14 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 this.anim = (byte)(this.speciesSprites[this.hatchSpecies(this.cursor)][1] * 3);
             }
             if (this.subState != -1) {
-                this.progressText = new StringBuffer().append(this.recordValue(this.cursor, 1)).append("/").append(this.recordValue(this.cursor, 3)).toString();
+                this.progressText = new StringBuffer().append(this.eggValue(this.cursor, 1)).append("/").append(this.eggValue(this.cursor, 3)).toString();
                 // The bar width is the current value scaled to 178 px against the maximum at index
                 // 3.
-                Renderer.getInstance().drawProgressBar(20, 148, 180, Tools.getInstance().scale(this.recordValue(this.cursor, 1), 178, this.recordValue(this.cursor, 3)), Tools.getInstance().scale(this.recordValue(this.cursor, 1), 178, this.recordValue(this.cursor, 3)), 2);
+                Renderer.getInstance().drawProgressBar(20, 148, 180, Tools.getInstance().scale(this.eggValue(this.cursor, 1), 178, this.eggValue(this.cursor, 3)), Tools.getInstance().scale(this.eggValue(this.cursor, 1), 178, this.eggValue(this.cursor, 3)), 2);
                 // This centres the digits in 180 px at 8 px per character. Example: "12/30" starts
                 // at 20 + (180-40)/2 = 90.
                 Renderer.getInstance().drawNumber(this.progressText, 20 + (180 - 8 * this.progressText.length() >> 1), 154, 0, 0);
-                string = this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3) ? "\u1ea4p tr\u1ee9ng xong" : "\u1ea4p tr\u1ee9ng...";
+                string = this.eggValue(this.cursor, 1) == this.eggValue(this.cursor, 3) ? "\u1ea4p tr\u1ee9ng xong" : "\u1ea4p tr\u1ee9ng...";
                 Renderer.drawString(string, 110, 154, 17, 3, 1);
                 Renderer.drawString("V\u1eadt li\u1ec7u c\u1ea7n thi\u1ebft \u0111\u1ec3 \u1ea5p", 110, 188, 17, 3, 1);
                 this.drawEvoRequirements(this.hatchSpecies(this.cursor), 25, 214, 23);
@@ -1402,7 +1402,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 Renderer.drawString("C\u1ea5p:", 58, 233, 0, 3, 1);
                 this.drawItemIcon(this.speciesTable[this.hatchSpecies(this.cursor)][5], 99, 238, 0);
             }
-            if (this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3)) {
+            if (this.eggValue(this.cursor, 1) == this.eggValue(this.cursor, 3)) {
                 string = "Nh\u1ea5n ph\u00edm 5 \u0111\u1ec3 ho\u00e0n t\u1ea5t qu\u00e1 tr\u00ecnh \u1ea5p";
                 Renderer.drawString(string, 20, 279, 0, 0, 0);
             }
@@ -1431,7 +1431,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     this.loadNpcSprite(0, 56, 1);
                     // For an empty slot, backdropIndex holds the slot index. Otherwise it holds the pet's
                     // field 6, and anim is offset from it by 23.
-                    if (this.recordType(this.cursor) == -2) {
+                    if (this.eggType(this.cursor) == -2) {
                         this.backdropIndex = this.cursor;
                         return;
                     }
@@ -1456,7 +1456,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             string = "Kh\u00f4ng gian d\u00e0nh cho th\u00fa c\u01b0ng \u0111\u00e3 \u0111\u1ea7y";
             if (this.subState == -2 && Tools.getInstance().isHorizontalPressed()) {
                 this.cursor = Tools.getInstance().cycle(this.cursor, 0, 4);
-                if (this.recordType(this.cursor) == -2) {
+                if (this.eggType(this.cursor) == -2) {
                     this.backdropIndex = this.cursor;
                     return;
                 }
@@ -1465,12 +1465,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 return;
             }
             if (Tools.getInstance().isOkPressed()) {
-                if (this.recordType(this.cursor) == -2) {
+                if (this.eggType(this.cursor) == -2) {
                     return;
                 }
                 // Hatching starts only while browsing and only when the slot value at index 1 has
                 // reached the one at index 3.
-                if (this.subState == -2 && this.recordValue(this.cursor, 1) == this.recordValue(this.cursor, 3)) {
+                if (this.subState == -2 && this.eggValue(this.cursor, 1) == this.eggValue(this.cursor, 3)) {
                     // Hatching is refused only when both the carried and the stored groups are at
                     // capacity.
                     if (this.storageSize == this.storageLimit && this.partySize == this.partyLimit) {
@@ -1494,7 +1494,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 if (this.subState == -1) {
                     this.subState = -2;
                     this.addPet(this.hatchSpecies(this.cursor), this.hatchLevel(this.cursor), -2, -1);
-                    this.removeRecord(this.cursor);
+                    this.removeEgg(this.cursor);
                     this.loadNpcSprite(0, 56, 1);
                     return;
                 }
@@ -1551,7 +1551,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         } else {
             while (slot < this.eggObjects.length) {
                 if (this.eggObjects[slot] != -1) {
-                    if (this.recordType(slot) != -2) {
+                    if (this.eggType(slot) != -2) {
                         this.player.objectLayers[0][this.eggObjects[slot]].props[4] = 1;
                         // The object's property 7 is 17 plus the pet's field 6. Example: field 6 =
                         // 2 gives 19.
@@ -4912,7 +4912,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       if (subState == 0 && tickCounter >= participants[0])
       {
         startLevelUpPhase();
-        adjustRecords(expReward);
+        growEggs(expReward);
         return;
       }
       byte itemIndex = participants[tickCounter + 1];

@@ -203,7 +203,7 @@ public final class GameMidlet extends MIDlet implements Runnable {
         game.loadProfile();
         game.loadFlags();
         game.loadSlots();
-        game.loadRecords();
+        game.loadEggs();
         game.loadUnits(0, game.speciesTable);
         game.loadUnits(1, game.speciesTable);
         game.player.load();

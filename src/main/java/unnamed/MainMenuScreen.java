@@ -54,7 +54,7 @@ public class MainMenuScreen {
   public Pet[] storage;
   public byte[] status;
   public byte[] profile;
-  public byte[] records;
+  public byte[] eggs;
   public byte[] eggObjects;
   public byte[][] hatchTable;
 
@@ -539,63 +539,63 @@ public class MainMenuScreen {
     }
   }
 
-  public final void loadRecords() {
-    this.records = Tools.getInstance().accessRecord(3, null, 1);
-    if (this.records[0] == -1) {
-      this.records = null;
-      // Five empty records of five bytes each, 25 bytes in all.
-      this.records = new byte[]{-2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10};
+  public final void loadEggs() {
+    this.eggs = Tools.getInstance().accessRecord(3, null, 1);
+    if (this.eggs[0] == -1) {
+      this.eggs = null;
+      // Five empty egg slots of five bytes each, 25 bytes in all.
+      this.eggs = new byte[]{-2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10};
     }
   }
 
-  // each record takes five bytes: a type (-2 when empty) followed by two short values
-  public final byte recordType(int index) {
-    return this.records[index * 5];
+  // each egg slot takes five bytes: a type (-2 when empty) followed by two short values
+  public final byte eggType(int index) {
+    return this.eggs[index * 5];
   }
 
-  public final boolean addRecord(int type) {
-    // The first free five-byte record is claimed, starting at value 0 with a cap of 200. The
+  public final boolean addEgg(int type) {
+    // The first free five-byte slot is claimed, starting at value 0 with a cap of 200. The
     // method returns false when all five are in use.
-    for (byte offset = 0; offset < this.records.length; offset += 5) {
-      if (this.records[offset] == -2) {
-        this.records[offset] = (byte) type;
-        Tools.putShort(0, this.records, offset + 1);
-        Tools.putShort(200, this.records, offset + 3);
+    for (byte offset = 0; offset < this.eggs.length; offset += 5) {
+      if (this.eggs[offset] == -2) {
+        this.eggs[offset] = (byte) type;
+        Tools.putShort(0, this.eggs, offset + 1);
+        Tools.putShort(200, this.eggs, offset + 3);
         return true;
       }
     }
     return false;
   }
 
-  public final void removeRecord(int index) {
-    this.records[index * 5] = -2;
+  public final void removeEgg(int index) {
+    this.eggs[index * 5] = -2;
   }
 
-  public final void adjustRecords(int amount) {
+  public final void growEggs(int amount) {
     // The step is a tenth of amount but at least 1, so 35 gives 3 and 5 or any negative amount
     // gives 1. Each value is then capped at the value at offset 3.
     int step = amount / 10 < 1 ? 1 : amount / 10;
     for (byte index = 0; index < 5; index++) {
-      if (recordType(index) != -2) {
-        Tools.putShort(recordValue(index, 1) + step, this.records, index * 5 + 1);
-        if (recordValue(index, 1) > recordValue(index, 3)) {
-          Tools.putShort(recordValue(index, 3), this.records, index * 5 + 1);
+      if (eggType(index) != -2) {
+        Tools.putShort(eggValue(index, 1) + step, this.eggs, index * 5 + 1);
+        if (eggValue(index, 1) > eggValue(index, 3)) {
+          Tools.putShort(eggValue(index, 3), this.eggs, index * 5 + 1);
         }
       }
     }
   }
 
   public final byte hatchSpecies(int index) {
-    // The record type is used as an array index, so this only holds for non-empty records; -2
+    // The egg type is used as an array index, so this only holds for non-empty slots; -2
     // would be a negative index.
-    return this.hatchTable[0][recordType(index)];
+    return this.hatchTable[0][eggType(index)];
   }
 
   public final byte hatchLevel(int index) {
-    return this.hatchTable[1][recordType(index)];
+    return this.hatchTable[1][eggType(index)];
   }
 
-  public final short recordValue(int index, int offset) {
-    return Tools.getShort(this.records, index * 5 + offset);
+  public final short eggValue(int index, int offset) {
+    return Tools.getShort(this.eggs, index * 5 + offset);
   }
 }

@@ -25,8 +25,8 @@ public class BattleTest extends GameTestBase {
         lead().attrs[2] = 15;
         lead().vitals[4] = 310;
         lead().vitals[5] = 120;
-        game().addRecord(0);
-        Tools.putShort(195, game().records, 1);
+        game().addEgg(0);
+        Tools.putShort(195, game().eggs, 1);
         // a pet is named as able to evolve once a session
         ((boolean[]) field("evolveUnannounced"))[0] = true;
         wildBattle();
@@ -36,7 +36,7 @@ public class BattleTest extends GameTestBase {
         assertEquals(-10, BattleScreen.command);
         assertEquals("The area's track resumes", 1, playing());
         assertEquals(16, lead().attrs[2]);
-        assertEquals("The egg gains experience up to its cap", 200, game().recordValue(0, 1));
+        assertEquals("The egg gains experience up to its cap", 200, game().eggValue(0, 1));
         StringBuffer notice = new StringBuffer();
         for (int i = 0; i < game().extraLines.length; i++) {
             notice.append(game().extraLines[i]);

@@ -353,7 +353,7 @@ public class ScreensTest extends GameTestBase {
         assertEquals("Chọn trứng opens the bag's eggs", 25, BattleScreen.command);
         key(FIRE);
         key(FIRE);
-        assertEquals(0, game().recordType(0));
+        assertEquals(0, game().eggType(0));
         assertEquals(0, held(58));
         key(SOFT_RIGHT);
         assertEquals(66, BattleScreen.command);
@@ -361,7 +361,7 @@ public class ScreensTest extends GameTestBase {
         assertEquals("Xem trứng shows the slots", 17, game().playerSide);
         key(FIRE);
         assertEquals("An egg without experience does not hatch", -2, game().subState);
-        Tools.putShort(200, game().records, 1);
+        Tools.putShort(200, game().eggs, 1);
         key(FIRE);
         assertTrue(message().startsWith("Không đủ nguyên liệu"));
         closeMessage();
@@ -374,8 +374,8 @@ public class ScreensTest extends GameTestBase {
         assertEquals(2, game().partySize);
         assertEquals(0, game().party[1].attrs[0]);
         assertEquals(5, game().party[1].attrs[2]);
-        assertEquals(-2, game().recordType(0));
-        game().addRecord(3);
+        assertEquals(-2, game().eggType(0));
+        game().addEgg(3);
         closeMessage();
         key(SOFT_RIGHT);
         assertEquals(-10, BattleScreen.command);
