@@ -647,13 +647,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     /**
-     * When flag is true this is a buying price. Category 2 indexes priceTable[1] by slot, and
-     * other categories map the slot through this shop's stockIds. When flag is false it is a
+     * When buying is true this is a buying price. Category 2 indexes priceTable[1] by slot, and
+     * other categories map the slot through this shop's stockIds. When buying is false it is a
      * selling price, one fifth of priceTable[0][slot] indexed by slot directly.
      */
-    private short getPrice(int category, int slot, boolean flag) {
+    private short getPrice(int category, int slot, boolean buying) {
         short price;
-        if (flag) {
+        if (buying) {
             price = category == 2 ? priceTable[1][slot] : priceTable[0][stockIds[shopId][slot]];
             if (mode == -1) {
                 // Mode -1 adds 20%, so 150 becomes 180. Integer division drops remainders, so 14
@@ -991,12 +991,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    public final void drawMoney(int cx, int y, int baseIndex, boolean kind)
+    public final void drawMoney(int cx, int y, int color, boolean inBadges)
     {
-        String text = new StringBuffer().append(kind ? badges : this.gold).append(kind ? "huy hiệu" : "金").toString();
+        String text = new StringBuffer().append(inBadges ? badges : this.gold).append(inBadges ? "huy hiệu" : "金").toString();
         // The icon is placed just left of the centred text: cx - stringWidth/2 - 1.
-        Renderer.getInstance().drawIcon(kind ? 53 : 52, cx - (Tools.stringWidth(text) >> 1) - 1, y, 40, 0);
-        Renderer.drawString(text, cx + 4, y - 1, 33, baseIndex, 1);
+        Renderer.getInstance().drawIcon(inBadges ? 53 : 52, cx - (Tools.stringWidth(text) >> 1) - 1, y, 40, 0);
+        Renderer.drawString(text, cx + 4, y - 1, 33, color, 1);
     }
     
     private void drawItemList(int x, int y, int width, int visibleLines, byte[] cursorArray, int currentTab, int displayCount, int mode)
@@ -1050,7 +1050,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         itemRegions = Tools.getInstance().readByteTable(Tools.getInstance().loadResource("data/item_m.d", -1));
     }
     
-    public final void drawItemIcon(int itemId, int viewportWidth, int viewportHeight, int iconSize)
+    public final void drawItemIcon(int itemId, int x, int y, int anchor)
     {
         int index = itemId;
         // Ids from 58 and 35 up map onto shared icon regions
@@ -1062,7 +1062,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         {
             index = 34 + scrollLevels[itemId - 35];
         }
-        Renderer.getInstance().drawRegion(itemSheet, itemRegions[index][0], itemRegions[index][1], itemRegions[index][2], itemRegions[index][3], viewportWidth, viewportHeight, iconSize, 0, this.iconSize);
+        Renderer.getInstance().drawRegion(itemSheet, itemRegions[index][0], itemRegions[index][1], itemRegions[index][2], itemRegions[index][3], x, y, anchor, 0, this.iconSize);
     }
     
     private void showActionMenu(int tabIndex, int itemIndex)
@@ -1950,7 +1950,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     /**
      * 统一界面背景框架
      */
-    private void drawFrame(int bgIndex, int x, int y, int h, int panelHeight) {
+    private void drawFrame(int bgIndex, int x, int y, int h, int panelWidth) {
         Renderer.getInstance().drawImage(backdrops[bgIndex], 0, 0, 0);
         Renderer.drawWindow(x, y, 240 - x * 2, 320 - y, 0);
         // The window is 240 - 2x wide, and the content panel is 320 - y - 36 - h high. For
@@ -1958,8 +1958,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         int contentLeft = x + 5;
         int contentTop = y + 20 + 7 + h;
         int contentHeight = 320 - y - 36 - h;
-        Renderer.fillBar(contentLeft, contentTop, panelHeight, contentHeight, 1);
-        Renderer.getInstance().fillPanel(x + 7, 278, panelHeight - 4, 24, 3);
+        Renderer.fillBar(contentLeft, contentTop, panelWidth, contentHeight, 1);
+        Renderer.getInstance().fillPanel(x + 7, 278, panelWidth - 4, 24, 3);
     }
 
     private void handleSkillKeys() {
@@ -3777,30 +3777,30 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     // Draws the animation through vertical strips that close in towards x
-    private void drawSweep(int anim, int frame, int x, int y, int w, int h, int steps, int shift, int tick) {
-        // s is the strip pitch, w/steps, which is 80/15 = 5 from drawUnitEffect. s2 starts at
-        // 2<<shift and halves each step. A strip is s wide while s2 >= s, then s2 wide, down to 0.
+    private void drawSweep(int anim, int slot, int x, int y, int w, int h, int steps, int shift, int flip) {
+        // pitch is w/steps, which is 80/15 = 5 from drawUnitEffect. stripWidth starts at 2<<shift
+        // and halves each step. A strip is pitch wide while stripWidth >= pitch, then stripWidth
+        // wide, down to 0.
         // Shift 0 gives widths 2,1,0,... and shift 2 gives 5,4,2,1,0, so a larger shift shows
         // more.
         byte step = 1;
-        byte s = (byte)(w / steps);
-        short s2 = (short)(2 << shift);
+        byte pitch = (byte)(w / steps);
+        short stripWidth = (short)(2 << shift);
         while (step < steps) {
             // The left strip sits step pitches left of x and the right strip step-1 pitches right
             // of x, so the two halves meet at x.
-            screenGraphics.clipRect(x - step * s, y - h, (s - s2) <= 0 ? s : s2, h + 20);
+            screenGraphics.clipRect(x - step * pitch, y - h, (pitch - stripWidth) <= 0 ? pitch : stripWidth, h + 20);
 
-            playAnimation(frame, frame, anim * 3, x, y, true, tick);
+            playAnimation(slot, slot, anim * 3, x, y, true, flip);
             // The full 240x320 clip must be restored here because clipRect only narrows the
             // current clip.
             screenGraphics.setClip(0, 0, 240, 320);
-            screenGraphics.clipRect(x + (step - 1) * s, y - h, (s - s2) <= 0 ? s : s2, h + 20);
-            playAnimation(frame, frame, anim * 3, x, y, true, tick);
+            screenGraphics.clipRect(x + (step - 1) * pitch, y - h, (pitch - stripWidth) <= 0 ? pitch : stripWidth, h + 20);
+            playAnimation(slot, slot, anim * 3, x, y, true, flip);
             screenGraphics.setClip(0, 0, 240, 320);
             step += 1;
-            s2 /= 2;
+            stripWidth /= 2;
         }
-        return;
     }
 
     // Draws and advances the floating texts of h; returns true once all of them have finished
@@ -5501,7 +5501,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     Renderer.getInstance().drawNumber(new StringBuffer().append(100 + playerUnit.modifiers[0]).append("%").toString(), 234, 197, 1, 1);
   }
 
-  public final boolean playEffectFrame(int slot, int sprite, int action, int x, int y, int anchor)
+  public final boolean playEffectFrame(int slot, int sprite, int action, int x, int y, int flip)
   {
     // Returns true once the sequence has run past its last frame, and rewinds it to frame 0.
     if (effectFrames[slot] >= effectAnims[sprite].getFrameCount(action))
@@ -5528,7 +5528,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         return true;
       }
     }
-    Renderer.getInstance().drawFrame(effectAnims[sprite], state, x, y, anchor);
+    Renderer.getInstance().drawFrame(effectAnims[sprite], state, x, y, flip);
     return advanceEffect(slot, sprite, action, true);
   }
 
@@ -5553,15 +5553,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     return false;
   }
 
-  public final boolean playAnimation(int side, int menu, int action, int x, int y, boolean loop, int anchor)
+  public final boolean playAnimation(int side, int anim, int action, int x, int y, boolean loop, int flip)
   {
     // Wraps the index when it overruns, for example after switching to a shorter action.
-    if (unitFrames[side] >= unitAnims[menu].getFrameCount(action))
+    if (unitFrames[side] >= unitAnims[anim].getFrameCount(action))
     {
       unitFrames[side] = 0;
     }
-    Renderer.getInstance().drawFrame(unitAnims[menu], unitAnims[menu].getFrameData(action, unitFrames[side], 0), x, y, anchor);
-    return advanceFrame(side, menu, action, loop);
+    Renderer.getInstance().drawFrame(unitAnims[anim], unitAnims[anim].getFrameData(action, unitFrames[side], 0), x, y, flip);
+    return advanceFrame(side, anim, action, loop);
   }
 
 	/**
@@ -5619,11 +5619,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 		effectAnims[type]=Tools.getInstance().loadAnimation(path,false);
 	}
 
-	public final void loadNpcSprite(int npcType,int v,int slot){
-		String path="data/npc"+npcType+"/"+v;
+	public final void loadNpcSprite(int npcType,int spriteId,int slot){
+		String path="data/npc"+npcType+"/"+spriteId;
 		boolean flag=true;
 		if(npcType==2)
-			flag=isUnmirrored(v);
+			flag=isUnmirrored(spriteId);
 		// An existing slot object is reloaded in place rather than replaced.
 		if(null==unitAnims[slot])
 			unitAnims[slot]=Tools.getInstance().loadAnimation(path,flag);
@@ -5765,11 +5765,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	}
 
 	//播放到最后一帧时返回true（不循环时）
-	private boolean advanceFrame(int slot,int npcType,int v,boolean repeat){
-		if(++unitTicks[slot]>=unitAnims[npcType].getFrameData(v,unitFrames[slot],1)){
+	private boolean advanceFrame(int slot,int anim,int action,boolean loop){
+		if(++unitTicks[slot]>=unitAnims[anim].getFrameData(action,unitFrames[slot],1)){
 			unitFrames[slot]++;
 			unitTicks[slot]=0;
-			if(!repeat && unitFrames[slot]>=unitAnims[npcType].getFrameCount(v)){
+			if(!loop && unitFrames[slot]>=unitAnims[anim].getFrameCount(action)){
 				unitFrames[slot]--;
 				return true;
 			}
