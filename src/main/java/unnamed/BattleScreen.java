@@ -74,7 +74,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     public Animation[] effectAnims = new Animation[6];
     private short[] effectFrames = new short[6];
     private short[] effectTicks = new short[6];
-    public byte slotIndex = 0;
+    public byte battleKind = 0;
     public byte[][] enemyRows;
     /**
      * One flag per slot; the party loops index it by slot, so partySize must not exceed 5.
@@ -88,15 +88,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     public byte[] mapHeader;
     public byte[][] mapLayout;
     public byte[] encounterTable;
-    public byte teamIndex = 0;
+    public byte loyaltyNoticeShown = 0;
     public byte skillCursor = 0;
     public byte[][] levelUpFlags;
     public byte[] participants;
     public short[][] statTable;
     public Hero playerUnit;
     public Hero enemyUnit;
-    public Hero allyUnit;
-    public Hero rivalUnit;
+    public Hero attackingUnit;
+    public Hero defendingUnit;
     public byte newSkill;
     public byte[] bonusPercent;
     public byte[][] speciesSprites;
@@ -120,7 +120,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private byte[][] petLocations;
     private byte[][] evolveRules;
     public Image[] iconImages;
-    public byte fadeLevel = -124;
+    public byte iconSlide = -124;
     private Image[] tipImages;
     private String[][] tipLines;
     private int tipPage = 0;
@@ -133,7 +133,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     public byte resetTimer = 0;
     public byte keyTimer = 0;
     public byte focusIndex = 0;
-    public byte tickCounter = 0;
+    public byte expQueueIndex = 0;
     public byte battleStep = 0;
     public byte bookPage = 0;
     public byte scrollDir = 0;
@@ -2591,7 +2591,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                                 enemyUnit.mode = 1;
                             }
                             playerUnit.turnFlag = 0;
-                            teamIndex = 0;
+                            loyaltyNoticeShown = 0;
                         }
                         skillCursor = 0;
                     } else {
@@ -4139,11 +4139,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                             animFrame = 0;
                             applyDamageModifier(enemyUnit, enemyUnit.getPet(), playerUnit.getPet());
                         }
-                        if (teamIndex == 0)
+                        if (loyaltyNoticeShown == 0)
                         {
                             // This uses the same excitement rule as applyDamageModifier. The
                             // notice shows only when that rule yields a penalty, which means
-                            // attrs[6] of 79 or less. It shows once, while teamIndex stays 1.
+                            // attrs[6] of 79 or less. It shows once, while loyaltyNoticeShown stays 1.
                             byte excitement = (byte) (playerUnit.getPet().attrs[6] - 99);
                             byte bonus;
                             if (excitement > 1)
@@ -4154,7 +4154,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                             {
                                 bonus = (byte) (excitement / 20 * 20);
                             }
-                            teamIndex = 1;
+                            loyaltyNoticeShown = 1;
                             if (bonus < 0)
                             {
                                 showMessage(
@@ -4432,15 +4432,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     {
         // A cancelled action on either side skips the attack and clears both flags. battleMode
         // still moves to -2 so the texts play out.
-        if (!allyUnit.actionCancelled && !rivalUnit.actionCancelled)
+        if (!attackingUnit.actionCancelled && !defendingUnit.actionCancelled)
         {
-            performAction(allyUnit, rivalUnit, allyUnit.getPet(), rivalUnit.getPet(),
-                    allyUnit.skillId);
+            performAction(attackingUnit, defendingUnit, attackingUnit.getPet(), defendingUnit.getPet(),
+                    attackingUnit.skillId);
         }
         else
         {
-            allyUnit.actionCancelled = false;
-            rivalUnit.actionCancelled = false;
+            attackingUnit.actionCancelled = false;
+            defendingUnit.actionCancelled = false;
         }
         battleMode = -2;
     }
@@ -4495,7 +4495,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     private void startExpReward(boolean fullReward)
     {
         battleMode = -5;// 结算经验
-        tickCounter = 0;
+        expQueueIndex = 0;
         subState = 0;
         // slot becomes the pet's attrs[1] before sortPartyBySlot reorders party, so it no
         // longer names the old position.
@@ -4739,15 +4739,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             case -3:
                 // Skill 25 is not an area skill, so these coordinates place the active hero's
                 // texts over its own position, 15 left and 34 above.
-                boolean done = drawFloatingTexts(allyUnit, rivalUnit,
+                boolean done = drawFloatingTexts(attackingUnit, defendingUnit,
                         pickCoordinate(playerSide ^ 1, 25, true) - 15, pickCoordinate(
                         playerSide ^ 1, 25, false) - 34);
                 if (done)
                 {
-                    if (processTurn(rivalUnit, allyUnit, playerSide ^ 1))
+                    if (processTurn(defendingUnit, attackingUnit, playerSide ^ 1))
                     {
                         battleMode = 9;
-                        decrementStatus(rivalUnit.getPet());
+                        decrementStatus(defendingUnit.getPet());
                     }
 
                 }
@@ -4755,24 +4755,24 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             case -2:
                 // The defender's texts finish before the attacker's start, and processTurn is only
                 // called once both report finished.
-                done = drawFloatingTexts(rivalUnit, allyUnit,
-                        pickCoordinate(playerSide, allyUnit.skillId, true) - 15, pickCoordinate(
-                        playerSide, allyUnit.skillId, false) - 34);
+                done = drawFloatingTexts(defendingUnit, attackingUnit,
+                        pickCoordinate(playerSide, attackingUnit.skillId, true) - 15, pickCoordinate(
+                        playerSide, attackingUnit.skillId, false) - 34);
                 if (done)
                 {
-                    done = drawFloatingTexts(allyUnit, rivalUnit,
+                    done = drawFloatingTexts(attackingUnit, defendingUnit,
                             pickCoordinate(playerSide ^ 1, 25, true) - 15,
                             pickCoordinate(playerSide ^ 1, 25, false) - 34);
                 }
                 if (done)
                 {
-                    done = processTurn(allyUnit, rivalUnit, playerSide);
+                    done = processTurn(attackingUnit, defendingUnit, playerSide);
                     if (done)
                     {
                         battleMode = -3;
-                        allyUnit.clearEffects();
-                        applyStatusDamage(allyUnit);
-                        applyBleedDamage(allyUnit);
+                        attackingUnit.clearEffects();
+                        applyStatusDamage(attackingUnit);
+                        applyBleedDamage(attackingUnit);
                     }
 
                 }
@@ -4780,7 +4780,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             case -1:
                 // Called every frame in mode -1. tryAttack waits for frame 0 and for the effect to
                 // finish before ending the turn.
-                tryAttack(allyUnit, playerSide);
+                tryAttack(attackingUnit, playerSide);
                 return;
         }
     }
@@ -4829,7 +4829,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
    * Slot 0 is skipped. Finding a living pet also switches side and opens the menu, so this call
    * has side effects.
    */
-  private boolean hasLivingEnemy()
+  private boolean switchToLivingPet()
   {
     for (byte index = 1; index < partySize; index++)
     {
@@ -4861,7 +4861,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
    * returns true. When no other living pet exists, steps reaches count + 1, index is restored
    * and the result is false. With count 0 or 1 it is always false.
    */
-  private boolean advanceToNextTarget(Hero actor, int count)
+  private boolean advanceToNextLivingPet(Hero actor, int count)
   {
     byte steps = 0;
     byte start = actor.index;
@@ -4908,47 +4908,47 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       return;
     case -5:
       // participants[0] holds the queue length and the pet indexes follow from participants[1], so entry
-      // tickCounter reads participants[tickCounter + 1].
-      if (subState == 0 && tickCounter >= participants[0])
+      // expQueueIndex reads participants[expQueueIndex + 1].
+      if (subState == 0 && expQueueIndex >= participants[0])
       {
         startLevelUpPhase();
         growEggs(expReward);
         return;
       }
-      byte itemIndex = participants[tickCounter + 1];
+      byte petIndex = participants[expQueueIndex + 1];
       // Experience queue states: 0 starts a pet and skips fainted ones, 1 applies a gain, 2 waits
       // for the bar to catch up, and 15 counts down to 3 as a pause. That pause lasts twelve
       // caught-up ticks before the next pet.
       if (subState == 0)
       {
-        if (party[itemIndex].vitals[0] > 0)
+        if (party[petIndex].vitals[0] > 0)
         {
-          if (!party[itemIndex].hasSkill(40))
+          if (!party[petIndex].hasSkill(40))
           {
-            party[itemIndex].attrs[6]--;
+            party[petIndex].attrs[6]--;
           }
-          playerUnit.index = itemIndex;
-          playerUnit.displayedHp = party[itemIndex].vitals[0];
-          playerUnit.displayedExp = party[itemIndex].vitals[4];
-          loadNpcSprite(2, speciesSprites[party[itemIndex].attrs[0]][0], 1);
-          if (gainExp(itemIndex, 0))
+          playerUnit.index = petIndex;
+          playerUnit.displayedHp = party[petIndex].vitals[0];
+          playerUnit.displayedExp = party[petIndex].vitals[4];
+          loadNpcSprite(2, speciesSprites[party[petIndex].attrs[0]][0], 1);
+          if (gainExp(petIndex, 0))
           {
             subState = 1;
           }
         }
         else
         {
-          tickCounter++;
+          expQueueIndex++;
         }
       }
       else if (subState == 1)
       {
-        gainExp(itemIndex, 1);
+        gainExp(petIndex, 1);
         subState = 2;
       }
-      else if (subState == 2 && playerUnit.displayedExp == party[itemIndex].vitals[4])
+      else if (subState == 2 && playerUnit.displayedExp == party[petIndex].vitals[4])
       {
-        if (!gainExp(itemIndex, 2))
+        if (!gainExp(petIndex, 2))
         {
           subState = 15;
         }
@@ -4958,19 +4958,19 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
       }
       else if (subState > 2
-              && (subState < 21 & playerUnit.displayedExp == party[itemIndex].vitals[4]))
+              && (subState < 21 & playerUnit.displayedExp == party[petIndex].vitals[4]))
       {
         // Count down a short pause before moving to the next pet in the queue
         subState--;
         if (subState == 3)
         {
           subState = 0;
-          tickCounter++;
+          expQueueIndex++;
         }
       }
       // The bar moves at most 8 points per call. States 2 and up wait for displayedExp to equal
       // vitals[4].
-      playerUnit.displayedExp = Tools.getInstance().approach(playerUnit.displayedExp, party[itemIndex].vitals[4], 8, false);
+      playerUnit.displayedExp = Tools.getInstance().approach(playerUnit.displayedExp, party[petIndex].vitals[4], 8, false);
       return;
     case 9:
       // A new round starts only when neither side is ready. If the player's pet has status 0, only
@@ -5100,17 +5100,17 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       if (choice == 0)
       {
         enemyUnit.turnFlag = 1;
-        if (hasLivingEnemy())
+        if (switchToLivingPet())
         {
           return false;
         }
-        if (slotIndex != 0)
+        if (battleKind != 0)
         {
-          if (slotIndex == 2)
+          if (battleKind == 2)
           {
             player.resultFlag = 1;
           }
-          slotIndex = 0;
+          battleKind = 0;
           sortPartyBySlot();
           releaseResources();
           reset();
@@ -5130,7 +5130,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
       else if (choice == 1)
       {
         // Brings in the enemy's next living pet. If there is none, the reward is granted instead.
-        if (advanceToNextTarget(enemyUnit, enemyUnit.pets.length))
+        if (advanceToNextLivingPet(enemyUnit, enemyUnit.pets.length))
         {
           resetUnits();
           enemyUnit.turnFlag = 0;
@@ -5141,11 +5141,11 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         else
         {
           grantItemReward();
-          if (slotIndex == 2)
+          if (battleKind == 2)
           {
             player.resultFlag = 0;
           }
-          slotIndex = 0;
+          battleKind = 0;
         }
       }
     }
@@ -5512,13 +5512,13 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     short state;
     // Frames with a state below 2 are markers: 0 shakes the defender, neither is drawn
     for (state = (short) effectAnims[sprite].getFrameData(action, effectFrames[slot], 0); null
-            != rivalUnit && state < 2; state = (short) effectAnims[sprite].getFrameData(action,
+            != defendingUnit && state < 2; state = (short) effectAnims[sprite].getFrameData(action,
             effectFrames[slot],
             0))
     {
       if (state == 0)
       {
-        rivalUnit.shakeOffset[0] = 2;
+        defendingUnit.shakeOffset[0] = 2;
       }
       // Marker frames are consumed without waiting any ticks.
       effectTicks[slot] = 0;
@@ -5633,7 +5633,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 
 	//重置战斗
 	public final void prepareBattle(){
-		teamIndex=0;
+		loyaltyNoticeShown=0;
 		skillCursor=0;
 		subState=0;
 		battleStep=0;
@@ -5760,8 +5760,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	 */
 	public final void setPlayerSide(int newSide){
 		playerSide=(byte)newSide;
-		allyUnit=(playerSide==1)?playerUnit:enemyUnit;
-		rivalUnit=(playerSide==1)?enemyUnit:playerUnit;
+		attackingUnit=(playerSide==1)?playerUnit:enemyUnit;
+		defendingUnit=(playerSide==1)?enemyUnit:playerUnit;
 	}
 
 	//播放到最后一帧时返回true（不循环时）
@@ -6014,15 +6014,15 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
 	}
 
 	public final void drawScrollIcons(int direction){
-		Renderer.getInstance().drawImage(iconImages[0],fadeLevel,320,36);
-		Renderer.getInstance().drawImage(iconImages[1],240-fadeLevel,320,40);
+		Renderer.getInstance().drawImage(iconImages[0],iconSlide,320,36);
+		Renderer.getInstance().drawImage(iconImages[1],240-iconSlide,320,40);
 		byte state=0;
 		// The icons only slide in on direction 0, while the UI is idle and no message is showing.
 		if(direction==0 && (!Tools.getInstance().busy && messageTimer==0))
 			state=1;
 		// The icons slide in to 0 at 4 pixels per call and back out to -124 at 10. The second icon
 		// mirrors the first from the right edge.
-		fadeLevel=(byte)Tools.getInstance().approach(fadeLevel,state!=0?0:-124,state!=0?4:10,false);
+		iconSlide=(byte)Tools.getInstance().approach(iconSlide,state!=0?0:-124,state!=0?4:10,false);
 	}
 
 	public final void loadTips(boolean exiting){

@@ -321,7 +321,7 @@ public final class Player {
                     game.loadMapData(p[3], false);
                     game.setMapType(0);
                     game.enemyRows = new byte[][]{{25, 20, 0, 0, 22}};
-                    game.slotIndex = 2;
+                    game.battleKind = 2;
                     Audio.instance().setTrack(6);
                     Audio.instance().setMusic(true);
                     game.prepareBattle();

@@ -111,7 +111,7 @@ public class FieldTest extends GameTestBase {
         assertEquals(2, player().mapId);
         walk(DOWN, 12);
         assertEquals("Meeting the demon king starts the scripted battle", -50, BattleScreen.command);
-        assertEquals(2, game().slotIndex);
+        assertEquals(2, game().battleKind);
         assertEquals(25, game().enemyUnit.getPet().attrs[0]);
         game().status[2] &= ~8;
     }
