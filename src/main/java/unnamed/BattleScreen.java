@@ -179,7 +179,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         appMain.refresh();
     }
 
-    public final void releaseResources(boolean flag) {
+    public final void releaseResources(boolean releaseTables) {
         if (player != null) {
             player.release();
         }
@@ -189,7 +189,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         if (null != unitAnims[1]) {
             unitAnims[1].release();
         }
-        if (flag) {
+        if (releaseTables) {
             releaseData();
         }
     }
@@ -294,7 +294,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                         if (!Tools.getInstance().equalsText(temp, "")) {
                             showMessage(temp.toString(), -1);
                         }
-                        releaseResources();
+                        releaseBattle();
                         reset();
                         return;
                     }
@@ -381,7 +381,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     }
                 } else if (subState == 1 && messageTimer == 0) {
                     sortPartyBySlot();
-                    releaseResources();
+                    releaseBattle();
                     reset();
                     return;
                 } else {
@@ -4521,7 +4521,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         unitAnims[0].reset();
     }
 
-    private void releaseResources()
+    private void releaseBattle()
     {
         // After this, playerUnit and enemyUnit are null, so no drawing or update method that reads
         // them may run again.
@@ -4617,11 +4617,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
 
     // Horizontal bars that thin out along the area, from the top (pattern 1) or the bottom (pattern 2)
-    private void drawBars(int beginX, int beginY, int width, int height, int offset, int count, int reduction, int cornerRadius, int fillColor, int strokeColor)
+    private void drawBars(int startX, int startY, int barWidth, int barHeight, int animOffset, int barCount, int heightReduction, int pattern, int fillColor, int strokeColor)
     {
-        int startX = beginX, startY = beginY, barWidth = width, barHeight = height;
-        int animOffset = offset, barCount = count;
-        int heightReduction = reduction, pattern = cornerRadius;
         int skip = 1;
         // Only a colour with a non-zero top byte fills the area, so drawBackground's 16777215
         // (0xFFFFFF) draws bars without a fill.
@@ -4637,8 +4634,8 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             {
                 screenGraphics.fillRect(startX, startY, barWidth, animOffset);
                 startY += animOffset + skip;
-                // Each bar is reduction shorter than the last. When the height reaches zero it
-                // resets to 1 and the gap grows by one, until the gap reaches the count, which
+                // Each bar is heightReduction shorter than the last. When the height reaches zero
+                // it resets to 1 and the gap grows by one, until the gap reaches barCount, which
                 // drops on every reset. With drawBackground's values and subState 0, the gaps go
                 // 1, 2, 3, 3, ...
                 animOffset -= heightReduction;
@@ -5078,7 +5075,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
    * Returns true only while the target still has hp. Otherwise it drives the faint sequence and
    * returns false.
    */
-  private boolean processTurn(Hero actor, Hero target, int choice)
+  private boolean processTurn(Hero actor, Hero target, int actorSide)
   {
     if (target.getPet().vitals[0] > 0)
     {
@@ -5097,7 +5094,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
           return false;
         }
       }
-      if (choice == 0)
+      if (actorSide == 0)
       {
         enemyUnit.turnFlag = 1;
         if (switchToLivingPet())
@@ -5112,7 +5109,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
           }
           battleKind = 0;
           sortPartyBySlot();
-          releaseResources();
+          releaseBattle();
           reset();
           restoreAll(false);
           return false;
@@ -5127,7 +5124,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
           showDefeat();
         }
       }
-      else if (choice == 1)
+      else if (actorSide == 1)
       {
         // Brings in the enemy's next living pet. If there is none, the reward is granted instead.
         if (advanceToNextLivingPet(enemyUnit, enemyUnit.pets.length))
@@ -5298,7 +5295,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
             if (result == 0)
             {
               sortPartyBySlot();
-              releaseResources();
+              releaseBattle();
               reset();
             }
             else if (result == 1)
