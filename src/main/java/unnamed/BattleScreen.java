@@ -666,23 +666,23 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         return price;
     }
 
-    private int maxAffordable(int index, int tabIndex, boolean isLocalStock)
+    private int maxAffordable(int category, int row, boolean buying)
     {
-        if (isLocalStock)
+        if (buying)
         {
             // Category 2 is paid in badges, every other category in gold. Example: gold
             // 1000, price 30, 80 already held gives min(33, 99 - 80) = 19.
-            int max = (index == 2) ? (this.badges / this.unitPrice) : (this.gold / this.unitPrice);
+            int max = (category == 2) ? (this.badges / this.unitPrice) : (this.gold / this.unitPrice);
             // The held count may not pass 99. The remainder is clamped so an over-full stack
             // yields 0 rather than a negative amount.
-            int remaining = 99 - findEntry(-2, stockIds[shopId][tabIndex], true);
+            int remaining = 99 - findEntry(-2, stockIds[shopId][row], true);
             if (remaining < 0) remaining = 0;
             return (max > remaining) ? remaining : max;
         }
         else
         {
             // When selling, the cap is the quantity of the stack in that row.
-            return slots[shopId][tabIndex][1];
+            return slots[shopId][row][1];
         }
     }
     
@@ -739,7 +739,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.getInstance().drawSoftKeys(true, true);
     }
     
-    private void drawQuantityDialog(int index, int x, int y, int width, int height, int options)
+    private void drawQuantityDialog(int itemId, int x, int y, int width, int height, int options)
     {
         // x, y is the centre, so width and height act as half-sizes.
         Renderer.getInstance().drawPanel(x - width, y - height, width << 1, height << 1);
@@ -767,7 +767,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         Renderer.drawString(text.toString(), x, contentY + 20 + 4, 17, 6, 0);
         if ((options & 0x10) != 0)
         {
-            Renderer.drawString(new StringBuffer().append("hiện có:").append(findEntry(-2, index, true)).toString(), x, contentY + 48, 17, 3, 0);
+            Renderer.drawString(new StringBuffer().append("hiện có:").append(findEntry(-2, itemId, true)).toString(), x, contentY + 48, 17, 3, 0);
         }
         Renderer.getInstance().drawArrows(x, y - 2, width, true, shopVariant != 2);
         if (confirmMode == 1)
@@ -882,24 +882,24 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
     
-    public final boolean tryBuy(int attribute, int index, int value, boolean shouldSubtract)
+    public final boolean tryBuy(int category, int itemId, int amount, boolean payWithGold)
     {
         // Every item is capped at 99 per stack, whichever currency pays for it.
-        if (findEntry(-2, index, true) + value > 99)
+        if (findEntry(-2, itemId, true) + amount > 99)
         {
             showMessage("Số lượng đã đạt đến giới hạn trên", 0);
             return false;
         }
-        // True spends gold and false spends badges. The cost is unitPrice * value, so
+        // True spends gold and false spends badges. The cost is unitPrice * amount, so
         // unitPrice must already hold the unit price.
-        if (shouldSubtract)
+        if (payWithGold)
         {
-            if (gold >= unitPrice * value)
+            if (gold >= unitPrice * amount)
             {
-                gold -= unitPrice * value;
+                gold -= unitPrice * amount;
                 return true;
             }
-            if (gold < unitPrice * value)
+            if (gold < unitPrice * amount)
             {
                 showMessage("Không đủ tiền!", 0);
             }
@@ -910,12 +910,12 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
         else
         {
-            if (badges >= unitPrice * value)
+            if (badges >= unitPrice * amount)
             {
-                badges -= unitPrice * value;
+                badges -= unitPrice * amount;
                 return true;
             }
-            if (badges < unitPrice * value)
+            if (badges < unitPrice * amount)
             {
                 showMessage("Không đủ huy hiệu!", 0);
             }
@@ -928,25 +928,24 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
     }
     
     /**
-     * Here index is an amount of currency, not a position. It is deducted only when the whole
-     * amount is available.
+     * The amount of currency is deducted only when all of it is available.
      */
-    public final boolean spendCurrency(int index, boolean shouldSubtract)
+    public final boolean spendCurrency(int amount, boolean payWithGold)
     {
-        if (shouldSubtract)
+        if (payWithGold)
         {
-            if (gold >= index)
+            if (gold >= amount)
             {
-                gold -= index;
+                gold -= amount;
                 return true;
             }
             showMessage("Không đủ tiền!", 0);
         }
         else
         {
-            if (badges >= index)
+            if (badges >= amount)
             {
-                badges -= index;
+                badges -= amount;
                 return true;
             }
             showMessage("Không đủ huy hiệu!", 0);
