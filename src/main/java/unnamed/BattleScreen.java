@@ -250,49 +250,49 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     // After every party slot has been handled, the evolution and egg notices are
                     // built, then the battle ends.
                     if (playerUnit.index >= partySize) {
-                        boolean flag = false;
-                        StringBuffer temp = new StringBuffer("");
+                        boolean found = false;
+                        StringBuffer notice = new StringBuffer("");
                         for (byte index = 0; index < partySize; ++index) {
-                            // evolveUnannounced[index] is cleared once a pet is listed, so it is not listed
-                            // again while the flag stays false.
+                            // evolveUnannounced[index] is cleared once a pet is listed, so it is not
+                            // listed again while the flag stays false.
                             if (party[index].attrs[5] > 0 && evolveUnannounced[index] && checkEvoLevel(party[index].attrs[4], party[index].attrs[2]) == -1) {
                                 // The separator goes only between entries, never before the first.
-                                if (!Tools.getInstance().equalsText(temp, "")) {
-                                    temp.append("、");
+                                if (!Tools.getInstance().equalsText(notice, "")) {
+                                    notice.append("、");
                                 }
-                                temp.append(getPetName(party[index].attrs[0]));
+                                notice.append(getPetName(party[index].attrs[0]));
                                 evolveUnannounced[index] = false;
-                                flag = true;
+                                found = true;
                             }
                         }
-                        if (flag) {
-                            temp.append("Có thể phát triển");
+                        if (found) {
+                            notice.append("Có thể phát triển");
                         }
 
 
-                        StringBuffer eggTemp = new StringBuffer("");
-                        flag = false;
+                        StringBuffer eggNotice = new StringBuffer("");
+                        found = false;
                         // Checks all five egg slots, whatever the party size.
                         for (byte index = 0; index < 5; ++index) {
                             if (eggType(index) != -2 && eggValue(index, 1) == eggValue(index, 3)) {
-                                if (!Tools.getInstance().equalsText(eggTemp, "")) {
-                                    eggTemp.append("、");
+                                if (!Tools.getInstance().equalsText(eggNotice, "")) {
+                                    eggNotice.append("、");
                                 }
-                                eggTemp.append(new StringBuffer().append(elementNames[speciesTable[hatchSpecies(index)][6]]).append("Trứng thú cưng").toString());
-                                flag = true;
+                                eggNotice.append(new StringBuffer().append(elementNames[speciesTable[hatchSpecies(index)][6]]).append("Trứng thú cưng").toString());
+                                found = true;
                             }
                         }
-                        if (flag) {
-                            eggTemp.append("Kinh nghiệm đầy đủ và bạn có thể ấp.");
+                        if (found) {
+                            eggNotice.append("Kinh nghiệm đầy đủ và bạn có thể ấp.");
                             // "#n" separates the evolution list from the egg list only when both
                             // are present.
-                            if (!Tools.getInstance().equalsText(temp, "")) {
-                                temp.append("#n");
+                            if (!Tools.getInstance().equalsText(notice, "")) {
+                                notice.append("#n");
                             }
-                            temp.append(eggTemp.toString());
+                            notice.append(eggNotice.toString());
                         }
-                        if (!Tools.getInstance().equalsText(temp, "")) {
-                            showMessage(temp.toString(), -1);
+                        if (!Tools.getInstance().equalsText(notice, "")) {
+                            showMessage(notice.toString(), -1);
                         }
                         releaseBattle();
                         reset();
@@ -327,10 +327,10 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 // ballOffsetX reaches 0 only when the throw animation in paint has finished, so the
                 // capture resolves after the ball lands.
                 if (ballOffsetX == 0 && subState == 0) {
-                    byte index = slots[menuTab][grid[0][0]][0];
-                    removeStock(index, 1);
+                    byte ballId = slots[menuTab][grid[0][0]][0];
+                    removeStock(ballId, 1);
                     // chance of a successful capture, in percent
-                    short rate = (short) ((short) ((50 + (new byte[]{1, 3, 14})[index - 9] * 30) - enemyUnit.getPet().attrs[2] + (60 / (enemyUnit.getPet().attrs[2])) - (enemyUnit.getPet().vitals[0] * 100 / enemyUnit.getPet().vitals[2])) * (7 - 2 * (enemyUnit.getPet().attrs[5] - 1)) / 10);
+                    short rate = (short) ((short) ((50 + (new byte[]{1, 3, 14})[ballId - 9] * 30) - enemyUnit.getPet().attrs[2] + (60 / (enemyUnit.getPet().attrs[2])) - (enemyUnit.getPet().vitals[0] * 100 / enemyUnit.getPet().vitals[2])) * (7 - 2 * (enemyUnit.getPet().attrs[5] - 1)) / 10);
                     if (enemyUnit.getPet().hasStatus(3)) {
                         rate += 30;
                     }
@@ -1161,51 +1161,51 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                             // spent even when the chest turns out empty.
                             removeStock(32, 1);
                             removeStock(33, 1);
-                            int index = 3;
+                            int tier = 3;
                             byte i = 1;
-                            byte j = -1;
-                            byte number;
+                            byte lootId = -1;
+                            byte roll;
                             // Tier roll on 0..99: below 70 gives tier 0 (70%), 70..84 gives tier 1
                             // (15%), 85..94 gives tier 2 (10%), and 95..99 keeps tier 3 (5%).
-                            if ((number = (byte)Tools.random(100)) < 70)
+                            if ((roll = (byte)Tools.random(100)) < 70)
                             {
-                                index = 0;
+                                tier = 0;
                             }
-                            else if (number < 85)
+                            else if (roll < 85)
                             {
-                                index = 1;
+                                tier = 1;
                             }
-                            else if (number < 95)
+                            else if (roll < 95)
                             {
-                                index = 2;
+                                tier = 2;
                             }
-                            number = (byte)Tools.random(100);
-                            // chestLoot[index] holds (itemId, threshold) pairs with thresholds
+                            roll = (byte)Tools.random(100);
+                            // chestLoot[tier] holds (itemId, threshold) pairs with thresholds
                             // rising. The first threshold above the second roll picks the id just
-                            // before it. If no threshold is above the roll, j stays -1 and the
+                            // before it. If no threshold is above the roll, lootId stays -1 and the
                             // chest is empty.
-                            for(; i < chestLoot[index].length; i += 2)
+                            for(; i < chestLoot[tier].length; i += 2)
                             {
-                                if (number < chestLoot[index][i])
+                                if (roll < chestLoot[tier][i])
                                 {
-                                    j = chestLoot[index][i - 1];
+                                    lootId = chestLoot[tier][i - 1];
                                     break;
                                 }
                             }
                             // Id 34 is granted only while none is held. Any other id is dropped
                             // once its stack is already at 99.
-                            if ((j == 34) && (findEntry(-2, j, true) > 0))
+                            if ((lootId == 34) && (findEntry(-2, lootId, true) > 0))
                             {
-                                j = -1;
+                                lootId = -1;
                             }
-                            else if ((j == -1) || (findEntry(-2, j, true) >= 99))
+                            else if ((lootId == -1) || (findEntry(-2, lootId, true) >= 99))
                             {
-                                j = -1;
+                                lootId = -1;
                             }
-                            if (j != -1)
+                            if (lootId != -1)
                             {
-                                addStock(j, 1);
-                                showMessage(new StringBuffer().append("đạt được:").append(getItemName(j)).append("x1").toString(), 0);
+                                addStock(lootId, 1);
+                                showMessage(new StringBuffer().append("đạt được:").append(getItemName(lootId)).append("x1").toString(), 0);
                             }
                             else
                             {
