@@ -1481,7 +1481,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                     if (this.canEvolve(this.hatchSpecies(this.cursor)) == 0) {
                         this.anim = (byte)(this.backdropIndex + 28);
                         this.subState = 1;
-                        this.drawStats(this.hatchSpecies(this.cursor), 1);
+                        this.loadStatLines(this.hatchSpecies(this.cursor), 1);
                         this.consumeMaterials(this.hatchSpecies(this.cursor));
                         return;
                     }
@@ -1520,7 +1520,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
      * Each stat is base + growth * level / 10 in integer maths. Bases are at 0 to 4 and growth at
      * 7 to 11. Example: base 30, growth 25, level 1 gives 32.
      */
-    private void drawStats(int petId, int level) {
+    private void loadStatLines(int petId, int level) {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(new StringBuffer().append("Hp : ").append(this.speciesTable[petId][0] + this.speciesTable[petId][7] * level / 10).append("#n").toString());
         stringBuffer.append(new StringBuffer().append("Mp : ").append(this.speciesTable[petId][1] + this.speciesTable[petId][8] * level / 10).append("#n").toString());
@@ -1895,7 +1895,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
         }
     }
 
-    private void drawPetStats(Pet pet, int x, int y, int w, int h, int maxRows, byte[] cursor) {
+    private void drawTraitList(Pet pet, int x, int y, int w, int h, int maxRows, byte[] cursor) {
         int i = 0;
         
         Renderer.getInstance().drawListBackground(maxRows, x, y, w, 3, h, 0, cursor[0] - cursor[1], 4, 2);
@@ -1932,7 +1932,7 @@ public final class BattleScreen extends MainMenuScreen { public byte turnState =
                 drawScrollingText(skillDescriptions[skillList[grid[0][0]]].toString(), 11, 278, 23, 0, 1, 2);
             }
         } else {
-            drawPetStats(pet, 8, 140, 211, 26, 5, grid[0]);
+            drawTraitList(pet, 8, 140, 211, 26, 5, grid[0]);
             if (pet.attrs[16 + grid[0][0]] > 0) {
                 drawScrollingText(traitDescriptions[pet.attrs[16 + grid[0][0]]].toString(), 11, 278, 23, 0, 1, 2);
             }
